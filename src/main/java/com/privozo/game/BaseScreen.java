@@ -1,0 +1,79 @@
+package com.privozo.game;
+
+import com.privozo.buffer.ScreenBuffer;
+
+/**
+ * Base hooks for screens. currentScreen and screenBuffer are static, so all screens share them.
+ * The static lifecycle methods and the pointer, key and update hooks default to doing nothing;
+ * subclasses override what they need.
+ */
+public abstract class BaseScreen {
+    public static GameBase currentScreen = null;
+    public static ScreenBuffer screenBuffer = new ScreenBuffer();
+
+    public static void setCurrentScreen(GameBase currentScreen) {
+        BaseScreen.currentScreen = currentScreen;
+    }
+
+    public static void onStart() {
+    }
+
+    public static void onStop() {
+    }
+
+    public static void onPause() {
+    }
+
+    public static void onResume() {
+    }
+
+    public void onPointerDrag(int x, int y) {
+
+    }
+
+    public abstract void drawBackground(com.privozo.data.Unit g);
+
+    public void onSpriteAction(com.privozo.engine.Actor sprite) {
+    }
+
+    public abstract void drawOverlay(com.privozo.ui.ScreenManager drawableState);
+
+    public abstract void paintScreen(com.privozo.util.Graphics g);
+
+    public abstract void onData(Object packet);
+
+    public void onPointerMove(int x, int y) {
+
+    }
+
+    public abstract void setActive(boolean flag);
+
+    public void onKeyRepeat(int keyCode) {
+
+    }
+
+    public abstract void onEnter();
+
+    public abstract void onCommand(int keyCode);
+
+    public abstract void onLeave();
+
+    public void onUpdate() {
+    }
+
+    public abstract boolean isBusy();
+
+    public abstract boolean isFinished();
+
+    public abstract void onTick();
+
+    public abstract void onRefresh();
+
+    public abstract boolean isReady();
+
+    public abstract void onShowMenu();
+
+    public abstract void onHideMenu();
+
+    public abstract void onReset();
+}

@@ -1,0 +1,52 @@
+package com.privozo.game;
+
+import com.privozo.game.com.GameControl;
+import com.privozo.game.com.GameWindow;
+import com.privozo.ui.special.VirtualKeyboard;
+
+public class MyWindows extends GameWindow
+{
+
+  /**
+   * Logical size is 960x540 in HD, 480x320 otherwise.
+   */
+  @Override
+  public final void initSize()
+  {
+    if (GameControl.hdMode)
+    {
+      GameManager.logicalWidth = 960;
+      GameManager.logicalHeight = 540;
+    } else {
+      GameManager.logicalWidth = 480;
+      GameManager.logicalHeight = 320;
+    }
+  }
+
+  @Override
+  public final void onResize(int j, int j1)
+  {
+    // Outside Android, remember how much smaller the window is than the logical size
+    if (!GameControl.platformName.equals("And")) {
+      // E.g. a 400-wide window against 480 gives offsetX 80. A window at least as large leaves the
+      // old offset in place.
+      if (j < GameManager.logicalWidth)
+        GameManager.offsetX = (GameManager.logicalWidth - j);
+      if (j1 < GameManager.logicalHeight)
+        GameManager.offsetY = (GameManager.logicalHeight - j1);
+    }
+    VirtualKeyboard lxAlertPopup = GameManager.popup;
+  }
+
+  /**
+   * The screen is never allowed to exceed the logical size.
+   */
+  @Override
+  public final void clampScreen()
+  {
+    if (GameManager.screenWidth > GameManager.logicalWidth)
+      GameManager.screenWidth = GameManager.logicalWidth;
+    if (GameManager.screenHeight > GameManager.logicalHeight)
+      GameManager.screenHeight = GameManager.logicalHeight;
+  }
+}

@@ -1,0 +1,177 @@
+package com.privozo.game;
+
+import com.privozo.data.GameDataLoader;
+import com.privozo.data.TerrainData;
+import com.privozo.engine.Actor;
+import com.privozo.engine.SpriteActor;
+import com.privozo.game.com.GameCore;
+import com.privozo.game.com.GameSettings;
+import com.privozo.ui.dialog.SplashDialog;
+import com.privozo.util.Graphics;
+import com.privozo.util.SpriteDraw;
+
+public final class SplashScreen extends GameBase {
+
+	public SplashScreen() {
+		hud.attach(this, true);
+		// The secondary table replaces the primary value on screens that are not tall.
+		mode2 = GameDataLoader.configPrimary[GameCore.stateFlag].bytes[0];
+		if (!GameManager.isTall) {
+			mode2 = GameDataLoader.configSecondary[GameCore.stateFlag].bytes[0];
+		}
+		// Modes: 0 goes to the menu on the first tick, 1 plays the sprite, 2 plays the sprite and
+		// then sends 30005, 3 sends 30005 at once, and 4 adds the logo dialog to the sprite.
+		if (mode2 == 1) {
+			initSplash();
+		} else if (mode2 == 2) {
+			initSplash();
+		} else if (mode2 == 3) {
+			hud.messenger.send(30005, null);
+		} else if (mode2 == 4) {
+			showingLogo = true;
+			SplashDialog dialog = new SplashDialog();
+			dialog.onShow();
+			hud.showPopup(dialog);
+			initSplash();
+		} else if (mode2 == 0) {
+			introPending = true;
+		}
+		GameManager.popup.active = false;
+		GameManager.maxBarWidth = 100;
+		GameManager.maxBarHeight = 100;
+	}
+
+	private void initSplash() {
+		TerrainData spriteData = (TerrainData) GameDataLoader.getMotion(402);
+		// If motion 402 is missing, splashSprite stays null and paint draws only the background.
+		if (spriteData == null) {
+			splashMissing = true;
+			return;
+		}
+		splashSprite = new SpriteActor(spriteData);
+		splashSprite.attach(this, (short) 1);
+		int posY = GameManager.screenHeight;
+		int offsetY = splashSprite.getOffsetX();
+		// Centres the sprite between its offset and the bottom: with height 320 and offset 100, y
+		// = 320 - 110 = 210.
+		splashSprite.setPosition(
+				GameManager.screenWidth / 2,
+				posY - (posY - offsetY) / 2
+		);
+	}
+
+	private void goToMenu() {
+		if (mode2 == 4) {
+			resetSound();
+			playOtherSound(2);
+		}
+		GameMenu menu = new GameMenu();
+		menu.initialize();
+		GameManager.getInstance().setScreen(menu);
+	}
+
+	@Override
+	public final void onKeyPressed(int key) {
+		// Input reaches the HUD only in modes 3 and 4, or in mode 2 after the sprite has finished.
+		if (mode2 == 3 || (mode2 == 2 && subState == 1)) {
+			hud.consumeKeyPress(key);
+		} else if (mode2 == 4) {
+			hud.consumeKeyPress(key);
+		}
+	}
+
+	@Override
+	public final void onSpriteEvent(Actor actor) {
+		if (mode2 == 1 || mode2 == 4) {
+			// Motion 402 is released before leaving, because the menu does not use it.
+			GameDataLoader.releaseMotion(402);
+			goToMenu();
+		} else if (mode2 == 2) {
+			subState = 1;
+			hud.messenger.send(30005, null);
+		}
+	}
+
+	@Override
+	public final void paint(Graphics g) {
+		GameSettings settings = GameCore.gameHandler;
+		if (mode2 == 0) return;
+		if (mode2 == 1 || mode2 == 4) {
+			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
+			if (splashSprite != null) {
+				splashSprite.render(g);
+				// The sprite advances every third hold count. Modes 1 and 4 also wait for an
+				// active HUD.
+				if (GameManager.holdCounter % 3 == 0 && hud.isActive()) {
+					splashSprite.update();
+				}
+			}
+		} else if (mode2 == 2) {
+			if (subState == 0) {
+				if (splashSprite == null) return;
+				if (GameCore.stateFlag == 2 && splashSprite.getPriority() == 0) {
+					SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, fillColor);
+				} else {
+					SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
+				}
+				splashSprite.render(g);
+				if (GameManager.holdCounter % 3 == 0) {
+					splashSprite.update();
+				}
+			} else if (subState == 1) {
+				SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, overlayColor);
+			}
+		} else if (GameCore.stateFlag == 2) {
+			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, textColor);
+		} else {
+			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
+		}
+	}
+
+	@Override
+	protected final void onPointerReleased(int x, int y) {
+		if (mode2 == 3 || (mode2 == 2 && subState == 1)) {
+			hud.onPointerRelease(x, y);
+		} else if (mode2 == 4) {
+			hud.onPointerRelease(x, y);
+		}
+	}
+
+	@Override
+	public final void paintOverlay(Graphics g) {
+		if (hud != null) {
+			hud.paint(g);
+		}
+	}
+
+	@Override
+	protected final void onPointerHeld(int x, int y) {
+		if (hud.consumePointerDrag(x, y)) return;
+	}
+
+	@Override
+	protected final void onPointerLongPress(int x, int y) {
+		if (hud.consumePointer(x, y)) return;
+	}
+
+	@Override
+	public final void onTick() {
+		if (mode2 == 0 && introPending) {
+			introPending = false;
+			goToMenu();
+		}
+	}
+
+	public static int backgroundColor = 0x00FFFFFF;
+	public static int fillColor = 0x00FFFFFF;
+	public static int textColor = 0x00000000;
+	public static int overlayColor = 0x00000000;
+	public static boolean showingLogo = false;
+
+	public SpriteActor splashSprite = null;
+	public boolean splashMissing = false;
+	public byte mode2 = 0;
+	public byte subState = 0;
+	public short frameCounter = 0;
+	public boolean introPending = false;
+}

@@ -1,0 +1,74 @@
+package com.privozo.ui;
+
+import com.privozo.data.GameDataLoader;
+import com.privozo.game.GameBase;
+import com.privozo.game.GameManager;
+import com.privozo.game.GameScreen;
+import com.privozo.game.MyGame;
+import com.privozo.game.com.GameCore;
+import com.privozo.ui.upgrade.UpgradeScreen;
+
+public class DealTwo extends MenuHandler {
+    @Override
+    public final void returnToGame() {
+        GameCore.currentRoot.exit();
+    }
+
+    @Override
+    public final void showHelp(ScreenManager s) {
+        UpgradeScreen ts = new UpgradeScreen(22);
+        ts.onShow();
+        s.addWidget(ts);
+    }
+
+    @Override
+    public final void showMessage(ScreenManager s, String text) {
+        UpgradeScreen gs = new UpgradeScreen(14);
+        gs.configure(text);
+        s.addWidget(gs);
+    }
+
+    @Override
+    public final void confirmExit() {
+        UpgradeScreen qs = new UpgradeScreen(16);
+        if (GameCore.stateFlag == 4 && MyGame.pausedFlag) {
+            qs.configure(GameDataLoader.getString(67));
+        } else if (GameCore.networkBusy) {
+            qs.configure(GameDataLoader.getString(67));
+        } else {
+            qs.configure(GameDataLoader.getString(36));
+        }
+        qs.slots[0][7] = 30011;
+        GameManager.getInstance().currentScreen.hud.show(qs);
+    }
+
+    @Override
+    public final void showSettings(ScreenManager s) {
+        UpgradeScreen us = new UpgradeScreen(13);
+        us.onShow();
+        s.addWidget(us);
+    }
+
+    @Override
+    public final void closeMenu() {
+        UpgradeScreen qs = new UpgradeScreen(16);
+        qs.configure(GameDataLoader.getString(37));
+        qs.slots[0][7] = 30010;
+        GameManager.getInstance().currentScreen.hud.show(qs);
+    }
+
+    @Override
+    public final void showShop(ScreenManager s) {
+        GameBase.pauseSound();
+        GameBase.playOtherSound(2);
+        s.close();
+        GameCore.specialView.sendCommand(4, (byte) 1, null);
+    }
+
+    @Override
+    public final void onGameOver() {
+        if ((GameManager.getInstance().currentScreen instanceof GameScreen) && GameManager.getInstance().currentScreen.hud.isBusy()) {
+            GameManager.getInstance().currentScreen.hud.dealTwo.dispatchCommand(1001, null);
+        }
+    }
+}

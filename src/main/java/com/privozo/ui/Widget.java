@@ -1,0 +1,148 @@
+package com.privozo.ui;
+
+import com.privozo.game.com.GameCore;
+import com.privozo.util.Graphics;
+
+import java.util.Vector;
+
+public abstract class Widget {
+    public static byte FADE_STEPS = 10;
+    public static byte SLIDE_STEPS = 25;
+    public boolean animating = true;
+    public byte align = 0;
+    private int curX = -2000;
+    private int curY = -2000;
+    public short cursorIndex = 0;
+    public short maxCount = 3;
+    public short selectedIndex = -1;
+    private short slideState = 0;
+    private short slideSteps = 0;
+    public int slideDistance;
+    private int stepDelta = 0;
+    public int originX;
+    public int width;
+    public int height;
+    public short tag;
+    public boolean visible = true;
+    public boolean focused = false;
+    public boolean pressed = false;
+    public short previousIndex = -1;
+    public ScreenManager screen = null;
+    public short type = 0;
+    public boolean selected = false;
+    public short offset = 0;
+    public short limit = 0;
+    public byte mode = 0;
+    public Vector items = null;
+    public String text = null;
+    public Vector lines = null;
+    public short lineCount = 0;
+    public byte style = 0;
+    public short position = 0;
+    public short count = 0;
+    public boolean enabled = true;
+
+    public void tick() {
+    }
+
+    public final void setScreen(ScreenManager screen) {
+        this.screen = screen;
+    }
+
+    public abstract void paint(Graphics graphics);
+
+    public void paintAt(Graphics g, int x, int y) {
+    }
+
+    public boolean onPress(int mx, int my) {
+        return true;
+    }
+
+    public void onShow() {
+    }
+
+    public boolean onDrag(int mx, int my) {
+        return true;
+    }
+
+    /** Moves the widget upwards and draws it; returns true once it has left the screen. */
+    public final boolean paintSlideIn(Graphics g) {
+        boolean done = true;
+        if (this.slideState == 1) {
+            this.slideState = 2;
+        }
+        if (this.slideState == 2) {
+            this.curY -= this.stepDelta;
+            if (this.curY + this.height < 0) {
+                return done;
+            }
+        }
+        paintAt(g, this.curX, this.curY);
+        return false;
+    }
+
+    public void onHide() {
+    }
+
+    public final void paintCurrent(Graphics g) {
+        paintAt(g, this.curX, this.curY);
+    }
+
+    public boolean canScroll(int p, int y) {
+        if (this.count < this.maxCount || this.slideSteps != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public abstract int getState();
+
+    public boolean onRelease(int mx, int my) {
+        if (this.count < this.maxCount) {
+        }
+        return true;
+    }
+
+    public abstract Object getValue();
+
+    public boolean onLongPress(int mx, int my) {
+        if (this.count < 3) {
+        }
+        return true;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+
+    /** Advances the slide-in from above the screen; returns true when it has finished. */
+    public final boolean slideIn() {
+        boolean done = true;
+        if (this.animating) {
+            if (this.slideState == 0) {
+                this.slideState = 1;
+                this.curX = this.originX;
+                this.curY = -this.height;
+                if (GameCore.testMode) {
+                    this.slideSteps = (short) ((this.height + this.slideDistance) / SLIDE_STEPS);
+                } else {
+                    this.slideSteps = 5;
+                }
+                this.stepDelta = (this.height + this.slideDistance) / this.slideSteps;
+            } else if (this.slideState == 1) {
+                this.curY += this.stepDelta;
+                this.slideSteps = (short) (this.slideSteps - 1);
+                if (this.slideSteps == 0) {
+                    return done;
+                }
+            }
+            done = false;
+        }
+        return done;
+    }
+}

@@ -1,0 +1,56 @@
+package com.privozo.ui.special;
+
+import com.privozo.ui.Widget;
+import com.privozo.util.Graphics;
+import com.privozo.util.SpriteDraw;
+
+/**
+ * Short press feedback: draws one sprite over a button for four paints, then sets enabled.
+ */
+public final class TargetEffect extends Widget {
+   public int frameCount = 0;
+   public Widget owner = null;
+   public int x;
+   public int y;
+   public int x3;
+   public int y3;
+   public int id;
+
+   /**
+    * x3,y3 take the touch point; x,y take the draw position. Callers pass them in that order.
+    */
+   public TargetEffect(int x3, int y3, int x, int y, int id, Widget owner) {
+      this.x = x;
+      this.y = y;
+      this.x3 = x3;
+      this.y3 = y3;
+      this.id = id;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void paint(Graphics g) {
+      if (this.frameCount != 4) {
+         if (this.frameCount < 4) {
+            SpriteDraw.drawSpriteMode(g, this.id, this.x, this.y, 1);
+         }
+
+         ++this.frameCount;
+         // After the fourth draw, counting stops and later paints draw nothing.
+         if (this.frameCount == 4) {
+            this.enabled = true;
+         }
+      }
+
+   }
+
+   @Override
+   public final int getState() {
+      return 0;
+   }
+
+   @Override
+   public final Object getValue() {
+      return null;
+   }
+}
