@@ -56,13 +56,13 @@ public final class BattleEffectView {
 		}
 		if (kind == 0) {
 			if (damageValue > 0) {
-				SpriteDraw.setClip(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+				SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 				// Damage of 100000000 or more draws nothing, although the clip has already been
 				// set.
 				if (damageValue < 100000000) {
 					// offsets is indexed by slot - 1, so slot must be at least 1 for kind 0. The
 					// icon sits 12 pixels left of and 4 pixels below the digit anchor.
-					SpriteDraw.drawImage(g, 20, x + offsets[slot - 1][0] - 12, y - owner.getHeight() - offsets[slot - 1][1] + 4);
+					SpriteDraw.drawTile(g, 20, x + offsets[slot - 1][0] - 12, y - owner.getHeight() - offsets[slot - 1][1] + 4);
 					SpriteDraw.drawDigits(g, String.valueOf(damageValue), x + offsets[slot - 1][0], y
 							- owner.getHeight() - offsets[slot - 1][1], x + offsets[slot - 1][0], y
 							- owner.getHeight() - offsets[slot - 1][1]);
@@ -72,17 +72,17 @@ public final class BattleEffectView {
 		}
 		if (kind == 1) {
 			if (text != null) {
-				SpriteDraw.resetClip(g);
+				SpriteDraw.resetClipToScreen(g);
 				// Each slot moves the line down by lineSpacing. With the default of 2, slot 3 is
 				// drawn 6 pixels below screenHeight / 2 - 70.
-				SpriteDraw.drawString(g, text, GameManager.screenWidth / 2 - FontManager.stringWidth(text) / 2, GameManager.screenHeight / 2
+				SpriteDraw.drawStringColor(g, text, GameManager.screenWidth / 2 - FontManager.stringWidth(text) / 2, GameManager.screenHeight / 2
 						- 70 + (lineSpacing * slot), 0xFF00FF);
 			} else if (layout != null) {
-				SpriteDraw.setClip(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+				SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 				// layout holds triples of image id, x offset and y offset. Elements left over
 				// after the last full triple are ignored.
 				for (int i = 0; i < layout.length / 3; i++) {
-					SpriteDraw.drawImage(g, layout[i * 3], GameManager.screenWidth - 120 + layout[i * 3 + 1], GameManager.screenHeight
+					SpriteDraw.drawTile(g, layout[i * 3], GameManager.screenWidth - 120 + layout[i * 3 + 1], GameManager.screenHeight
 							/ 2 - 70 - layout[i * 3 + 2] + (lineSpacing * slot));
 				}
 			}
@@ -111,13 +111,13 @@ public final class BattleEffectView {
 				// Each row of animOffsets is per slot. Element 0 lifts the sprite upward and
 				// element 1 is passed on as the transform argument.
 				if (animOffsets == null) {
-					SpriteDraw.drawImage(g, layout[0], x, y + iconOffsetY);
-					SpriteDraw.drawImage(g, layout[1], x + src[2], y + iconOffsetY);
-					SpriteDraw.drawNumberImage(g, layout[2], rightSprite, x + atk[2], y + numberOffsetY);
+					SpriteDraw.drawTile(g, layout[0], x, y + iconOffsetY);
+					SpriteDraw.drawTile(g, layout[1], x + src[2], y + iconOffsetY);
+					SpriteDraw.drawSpriteCentered(g, layout[2], rightSprite, x + atk[2], y + numberOffsetY);
 				} else {
-					SpriteDraw.drawImageTransformed(g, layout[0], x, y + iconOffsetY - animOffsets[slot][0] - 7, animOffsets[slot][1]);
-					SpriteDraw.drawImageTransformed(g, layout[1], x + src[2], y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
-					SpriteDraw.drawNumberImageTransformed(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY
+					SpriteDraw.drawTileAt(g, layout[0], x, y + iconOffsetY - animOffsets[slot][0] - 7, animOffsets[slot][1]);
+					SpriteDraw.drawTileAt(g, layout[1], x + src[2], y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
+					SpriteDraw.drawSpriteScaled(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY
 							- animOffsets[slot][0], animOffsets[slot][1]);
 				}
 			} else {
@@ -133,11 +133,11 @@ public final class BattleEffectView {
 					numberOffsetY = 0;
 				}
 				if (animOffsets == null) {
-					SpriteDraw.drawImage(g, leftSprite, x, y + iconOffsetY);
-					SpriteDraw.drawNumberImage(g, damageValue, rightSprite, x + src[2], y + numberOffsetY);
+					SpriteDraw.drawTile(g, leftSprite, x, y + iconOffsetY);
+					SpriteDraw.drawSpriteCentered(g, damageValue, rightSprite, x + src[2], y + numberOffsetY);
 				} else {
-					SpriteDraw.drawImageTransformed(g, leftSprite, x, y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
-					SpriteDraw.drawNumberImageTransformed(g, damageValue, rightSprite, x + src[2], y + numberOffsetY
+					SpriteDraw.drawTileAt(g, leftSprite, x, y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
+					SpriteDraw.drawSpriteScaled(g, damageValue, rightSprite, x + src[2], y + numberOffsetY
 							- animOffsets[slot][0], animOffsets[slot][1]);
 				}
 			}
@@ -145,7 +145,7 @@ public final class BattleEffectView {
 		}
 		if (kind == 3) {
 			// kind 3 always reads animOffsets, so that array must be present before drawing.
-			SpriteDraw.drawImageTransformed(g, leftSprite, x, y - animOffsets[slot][0], animOffsets[slot][1]);
+			SpriteDraw.drawTileAt(g, leftSprite, x, y - animOffsets[slot][0], animOffsets[slot][1]);
 			return;
 		}
 	}

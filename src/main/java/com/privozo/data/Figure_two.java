@@ -41,12 +41,12 @@ public class Figure_two extends ActionHandler{
 			// The threshold is checked against row i-1 but subtracted from row i after the
 			// increment. Example: tier 2, row1 threshold 100, row2 threshold 150, exp 280. 280 >
 			// 100 moves to tier 3 with exp 130, and 130 > 150 fails, so the loop stops.
-			while (t_exp > l_units[i - 1].data[5]) {					
+			while (t_exp > l_units[i - 1].ints[5]) {					
 				i++;
-				t_exp -= l_units[i - 1].data[5];
+				t_exp -= l_units[i - 1].ints[5];
 				if (p_hero == GameScreen.currentObject) {
-					GameManager.getInstance().game.playSound(126);
-					GameScreen.saveData.values[20]++;
+					GameManager.getInstance().currentScreen.playSound(126);
+					GameScreen.saveData.shorts[20]++;
 				}
 				levelUp = 1;
 			}
@@ -143,25 +143,25 @@ public class Figure_two extends ActionHandler{
 			   // switches. The unit gets code+100 and the spare gets the base code. Comparing
 			   // first avoids resetting a sprite already shown.
 			   if(hp*100/maxhp>50){
-				   if(ByteUtil.get(p_unit.attrs, (int) Unit.ATTR_UNIT_CODE)!=MyGame.primaryUnitCodes[GameScreen.saveData.values[28]]+100){
-					   p_unit.setSprite(MyGame.primaryUnitCodes[GameScreen.saveData.values[28]]+100);
-					   MyGame.spareUnit.setSprite(MyGame.primaryUnitCodes[GameScreen.saveData.values[28]]);
+				   if(ByteUtil.get(p_unit.attrs, (int) Unit.ATTR_UNIT_CODE)!=MyGame.primaryUnitCodes[GameScreen.saveData.shorts[28]]+100){
+					   p_unit.setSpriteId(MyGame.primaryUnitCodes[GameScreen.saveData.shorts[28]]+100);
+					   MyGame.spareUnit.setSpriteId(MyGame.primaryUnitCodes[GameScreen.saveData.shorts[28]]);
 				   }
 			   }else{
-				   if(ByteUtil.get(p_unit.attrs, (int) Unit.ATTR_UNIT_CODE)!=MyGame.alternateUnitCodes[GameScreen.saveData.values[28]]+100){
-					   p_unit.setSprite(MyGame.alternateUnitCodes[GameScreen.saveData.values[28]]+100);
-					   MyGame.spareUnit.setSprite(MyGame.alternateUnitCodes[GameScreen.saveData.values[28]]);
+				   if(ByteUtil.get(p_unit.attrs, (int) Unit.ATTR_UNIT_CODE)!=MyGame.alternateUnitCodes[GameScreen.saveData.shorts[28]]+100){
+					   p_unit.setSpriteId(MyGame.alternateUnitCodes[GameScreen.saveData.shorts[28]]+100);
+					   MyGame.spareUnit.setSpriteId(MyGame.alternateUnitCodes[GameScreen.saveData.shorts[28]]);
 				   }
 			   }
 		   }else{
 			   if(hp*100/maxhp>50){
 				   if(ByteUtil.get(p_unit.attrs, (int) Unit.ATTR_UNIT_CODE)!=15){
-					   p_unit.setSprite(15);
-					   MyGame.supportUnit.setSprite(115);
+					   p_unit.setSpriteId(15);
+					   MyGame.supportUnit.setSpriteId(115);
 				   }
 			   }else{
-				   p_unit.setSprite(32);
-				   MyGame.supportUnit.setSprite(33);
+				   p_unit.setSpriteId(32);
+				   MyGame.supportUnit.setSpriteId(33);
 			   }
 		   }
 		   
@@ -271,10 +271,10 @@ public class Figure_two extends ActionHandler{
 		// the sound depends on who they are.
 		if(src.getGroup()==2){	
 			if(ByteUtil.getByte(src.flags,Unit.FLAG_ENABLED)==1){
-				src.setDirection((byte)9);
+				src.setAction((byte)9);
 				ByteUtil.set(src.flags,Unit.ATTR_STATE,(byte)1);
 				ByteUtil.set(MyGame.supportUnit.flags,Unit.FLAG_LOCKED,false);
-				GameManager.getInstance().game.playSound(127);
+				GameManager.getInstance().currentScreen.playSound(127);
 			}else{
 				ByteUtil.set(src.flags,Unit.ATTR_STATE,(byte)2);
 				ByteUtil.set(src.flags,Unit.FLAG_LOCKED,false);
@@ -288,17 +288,17 @@ public class Figure_two extends ActionHandler{
 			
 		}else{	
 			ByteUtil.set(src.flags,Unit.ATTR_STATE,(byte)1);
-			src.setDirection((byte)9);
+			src.setAction((byte)9);
 			if(src==GameScreen.currentObject){
-				GameManager.getInstance().game.playSound(124);
+				GameManager.getInstance().currentScreen.playSound(124);
 			}else if(ByteUtil.getByte(src.flags,Unit.FLAG_ENABLED)==1){
-				GameManager.getInstance().game.playSound(127);
+				GameManager.getInstance().currentScreen.playSound(127);
 			}else if(src.getGroup()==GameScreen.currentObject.getGroup()){
-				GameManager.getInstance().game.playSound(111);
+				GameManager.getInstance().currentScreen.playSound(111);
 			}
 		}
 		// Skills are triggered only for units whose kind byte is 3, after the state is set above.
-		if(ByteUtil.getByte(src.flags,Unit.ATTR_KIND)==3){
+		if(ByteUtil.getByte(src.flags,Unit.TYPE)==3){
 			SkillTriggers.triggerSkills(src, (byte) 5, 13);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.privozo.data;
 
 import com.privozo.data.com.ResourceLoader;
-import com.privozo.engine.Entity;
+import com.privozo.engine.Actor;
 import com.privozo.engine.anim.AnimData;
 import com.privozo.engine.anim.AnimReader;
 import com.privozo.game.GameManager;
@@ -15,7 +15,7 @@ import java.lang.reflect.Array;
 import java.util.Vector;
 
 public final class GameDataLoader {
-    public static Entity[] entities;
+    public static Actor[] entities;
     public static UnitData[] configPrimary = null;
     public static UnitData[] configSecondary = null;
     public static String[] strings = null;
@@ -26,11 +26,14 @@ public final class GameDataLoader {
     public static Bitmap[] images = new Bitmap[5000];
     public static Bitmap[] spareImages = null;
     public static Object[] dataTables = new Object[200];
-    public static Object[] shortTables = null;
-    public static Object[] shortTablesAlt = null;
+    // No file fills these two; empty, the getters return null for every index.
+    public static Object[] shortTables = new Object[0];
+    public static Object[] shortTablesAlt = new Object[0];
     public static short[][] spriteIndex = null;
 
     public static Vector plotData = new Vector();
+    // Filled by ResourceManager.loadTaskTemplates from /task.fat.
+    public static Vector taskTemplates = new Vector();
     public static Vector spareListK = new Vector();
     public static Vector spareListL = new Vector();
 
@@ -299,14 +302,14 @@ public final class GameDataLoader {
 
         ranges.addElement(new short[]{currentType, firstRow, (short)(skills.length - 1)});
         UnitData rangeEntry = new UnitData();
-        rangeEntry.rows = new short[ranges.size()][];
-        ranges.copyInto(rangeEntry.rows);
+        rangeEntry.shortRows = new short[ranges.size()][];
+        ranges.copyInto(rangeEntry.shortRows);
         dataTables[43] = new UnitData[]{rangeEntry};
         if (SkillTriggers.professionSkills.size() == 0) {
             Vector records = ResourceManager.readRecordList("/ai.dat");
             if (records != null) {
                 for(int r = 0; r < records.size(); ++r) {
-                    SkillTriggers.professionSkills.addElement((short[][])ResourceManager.getRecordFromBytes((byte[])records.elementAt(r)));
+                    SkillTriggers.professionSkills.addElement((short[][])ResourceManager.parseObjectArray((byte[])records.elementAt(r)));
                 }
             }
         }
@@ -326,7 +329,7 @@ public final class GameDataLoader {
             }
         }
 
-        ResourceManager.loadDataTable("/task.fat");
+        ResourceManager.loadTaskTemplates("/task.fat");
         if (dataTables[5] == null) {
             Vector chunks;
             if (com.privozo.game.com.GameCore.buyFlag) {
@@ -401,7 +404,7 @@ public final class GameDataLoader {
             unit.skillList = new Vector();
         }
 
-        short[][] ranges = getFirstEntry(43).rows;
+        short[][] ranges = getFirstEntry(43).shortRows;
         UnitData[] skills;
         if (secondary) {
             skills = getTable(41);
@@ -435,7 +438,7 @@ public final class GameDataLoader {
 
                     if (level >= skills[i].shorts[4] && requirement == -1) {
                         Skill skill = createSkill(i, secondary);
-                        System.out.println(new StringBuilder(String.valueOf(ByteUtil.getShort(unit.attrs, Unit.TYPE_ID))).append("  技能数据表行数 - ").append(i).append("  技能类型ID ").append(skillTypes[t]).append("  id=").append(skill.getId()).append("  ").append(level).append("   ").append(skills[i].shorts[4]).toString());
+                        System.out.println(new StringBuilder(String.valueOf(ByteUtil.getShort(unit.attrs, Unit.TYPE_ID))).append("  技能数据表行数 - ").append(i).append("  技能类型ID ").append(skillTypes[t]).append("  id=").append(skill.getLevel()).append("  ").append(level).append("   ").append(skills[i].shorts[4]).toString());
                         unit.skillList.addElement(skill);
                         break;
                     }
@@ -446,7 +449,7 @@ public final class GameDataLoader {
     }
 
     private static void loadImageBytes(byte[] bytes, int id, int offset) {
-        Bitmap image = ResourceManager.decodeImage(bytes);
+        Bitmap image = ResourceManager.getRecordFromBytes(bytes);
         images[offset + id] = image;
     }
 
@@ -454,7 +457,7 @@ public final class GameDataLoader {
         // One row per profession in table 21: rows[0] holds primary skill types and rows[1]
         // secondary ones.
         UnitData entry = getTable(21)[index];
-        return secondary ? entry.rows[1] : entry.rows[0];
+        return secondary ? entry.shortRows[1] : entry.shortRows[0];
     }
 
     public static short[][] getShortTable(int index) {
@@ -584,7 +587,7 @@ public final class GameDataLoader {
 
     public static short[] getRow(int rowIndex, int tableIndex) {
         UnitData[] table = getTable(tableIndex);
-        return table != null ? table[0].rows[rowIndex] : null;
+        return table != null ? table[0].shortRows[rowIndex] : null;
     }
 
     public static short[][] getShortTableAlt(int index) {
@@ -673,7 +676,7 @@ public final class GameDataLoader {
     public static Skill buildSkill(int typeId, int rank) {
         Skill skill = null;
         boolean secondary = false;
-        short[][] ranges = getFirstEntry(43).rows;
+        short[][] ranges = getFirstEntry(43).shortRows;
         short firstRow = -1;
 
         int i;
@@ -731,7 +734,7 @@ public final class GameDataLoader {
 
             // The extra pack loads after the base pack, so an id present in both ends up with the
             // extra image.
-            if (ByteUtil.hasExtraUi() && ByteUtil.deviceType != 0 && ByteUtil.deviceType != 11) {
+            if (ByteUtil.hasExtraUi() && ByteUtil.profile != 0 && ByteUtil.profile != 11) {
                 Vector extraPack = ResourceManager.loadRawChunks("/uio.pak");
                 if (extraPack != null) {
                     String[] extraNames = ResourceManager.readStrings((byte[])extraPack.elementAt(0));
@@ -759,13 +762,13 @@ public final class GameDataLoader {
         }
 
         UnitData rangeEntry = getFirstEntry(43);
-        short[][] ranges = rangeEntry.rows;
+        short[][] ranges = rangeEntry.shortRows;
 
         int i;
-        for(i = 0; i < skills.length; ++i) {
-            if (rangeEntry.rows[i][0] == typeId) {
-                firstRow = rangeEntry.rows[i][1];
-                lastRow = rangeEntry.rows[i][2];
+        for(i = 0; i < ranges.length; ++i) {
+            if (rangeEntry.shortRows[i][0] == typeId) {
+                firstRow = rangeEntry.shortRows[i][1];
+                lastRow = rangeEntry.shortRows[i][2];
                 break;
             }
         }
@@ -837,14 +840,14 @@ public final class GameDataLoader {
         if (typeId >= 1000 && typeId >= 1000) {
             UnitData rangeEntry = getFirstEntry(43);
             short firstRow = 0;
-            short[][] ranges = rangeEntry.rows;
+            short[][] ranges = rangeEntry.shortRows;
             UnitData[] skills = getTable(41);
 
             int i;
-            for(i = 0; i < skills.length; ++i) {
-                if (rangeEntry.rows[i][0] == typeId) {
-                    firstRow = rangeEntry.rows[i][1];
-                    lastRow = rangeEntry.rows[i][2];
+            for(i = 0; i < ranges.length; ++i) {
+                if (rangeEntry.shortRows[i][0] == typeId) {
+                    firstRow = rangeEntry.shortRows[i][1];
+                    lastRow = rangeEntry.shortRows[i][2];
                     break;
                 }
             }
@@ -926,7 +929,7 @@ public final class GameDataLoader {
                 // Requires the ani table at slot 0, which loadUiData loads. A first value other
                 // than -1 means an animation file; -1 means terrain data. A failed read is not
                 // cached.
-                short[] row = getFirstEntry(0).rows[index];
+                short[] row = getFirstEntry(0).shortRows[index];
                 byte[] bytes = null;
                 if (row != null && row[0] != -1) {
                     System.out.println("加载motionWelder动画文件：" + index);
@@ -978,12 +981,12 @@ public final class GameDataLoader {
      * not tall prefer table 6 when it exists.
      */
     public static String getString(int index) {
-        strings = getFirstEntry(5).texts;
+        strings = getFirstEntry(5).strings;
         String text;
         if (!GameManager.isTall) {
             UnitData alternate = getFirstEntry(6);
             if (alternate != null) {
-                strings = alternate.texts;
+                strings = alternate.strings;
             }
         }
 
@@ -994,7 +997,7 @@ public final class GameDataLoader {
         } else if (!GameManager.isTall) {
             // A backquote marks an entry that falls back to the primary string table.
             if (strings[index].equals("`")) {
-                strings = getFirstEntry(5).texts;
+                strings = getFirstEntry(5).strings;
             }
 
             text = strings[index];
@@ -1018,8 +1021,8 @@ public final class GameDataLoader {
         short[] row = null;
         if (table != null) {
             UnitData entry = table[0];
-            if (entry.rows != null && index < entry.rows.length) {
-                row = entry.rows[index];
+            if (entry.shortRows != null && index < entry.shortRows.length) {
+                row = entry.shortRows[index];
             }
         }
 
@@ -1079,7 +1082,7 @@ public final class GameDataLoader {
         }
 
         Vector matches = new Vector();
-        short[][] rows = entry.rows;
+        short[][] rows = entry.shortRows;
 
         for(int i = 0; i < rows.length; ++i) {
             // The key is cut to a short before comparing, so 65537 matches 1. Rows are copied, so

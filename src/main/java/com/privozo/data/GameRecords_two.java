@@ -22,7 +22,7 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         // current unit, then an optional tail.
         final short savedLevelId = com.privozo.util.ByteUtil.readShort(record, 0);
         com.privozo.game.GameScreen.saveData = SaveManager.readPackedData(record, 2);
-        System.out.println("读取关卡=" + (int) com.privozo.game.GameScreen.saveData.data[2]);
+        System.out.println("读取关卡=" + (int) com.privozo.game.GameScreen.saveData.bytes[2]);
         // The unit starts at SaveManager.readOffset, so it must be read after readPackedData, and
         // the tail must be read after the unit.
         final Unit currentObject = SaveManager.readUnit(record, SaveManager.readOffset);
@@ -53,15 +53,15 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         }
         // Mode 2 reloads by the saved level id. Any other mode uses data[2] as a row index into
         // table 141. Both paths reset data[0] to 0.
-        if (com.privozo.game.GameScreen.saveData.data[0] == 2) {
+        if (com.privozo.game.GameScreen.saveData.bytes[0] == 2) {
             com.privozo.game.GameScreen.loadLevelWithObjects(savedLevelId, null);
-            com.privozo.game.GameScreen.saveData.data[0] = 0;
+            com.privozo.game.GameScreen.saveData.bytes[0] = 0;
         }
         else {
-            final short[][] rows = GameDataLoader.getDataTable(141).rows;
-            GameRecords_two.lastLevel = com.privozo.game.GameScreen.saveData.data[2];
-            com.privozo.game.GameScreen.loadLevel(rows[com.privozo.game.GameScreen.saveData.data[2]][0]);
-            com.privozo.game.GameScreen.saveData.data[0] = 0;
+            final short[][] rows = GameDataLoader.getFirstEntry(141).shortRows;
+            GameRecords_two.lastLevel = com.privozo.game.GameScreen.saveData.bytes[2];
+            com.privozo.game.GameScreen.loadLevel(rows[com.privozo.game.GameScreen.saveData.bytes[2]][0]);
+            com.privozo.game.GameScreen.saveData.bytes[0] = 0;
         }
         return gameScreen;
     }
@@ -71,7 +71,7 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         final Vector vector = new Vector();
         // The write order must match the read order in parseRecord: level data, packed data, unit,
         // then the optional tail.
-        vector.addElement(com.privozo.util.ByteUtil.toBytes(com.privozo.game.GameScreen.currentLevel.data));
+        vector.addElement(com.privozo.util.ByteUtil.toBytes(com.privozo.game.GameScreen.currentLevel.currentMapId));
         vector.addElement(SaveManager.packPackedData(com.privozo.game.GameScreen.saveData));
         vector.addElement(SaveManager.packUnit(com.privozo.game.GameScreen.currentObject));
         // The tail is written only when state is 3 and both arrays exist. Each count comes before
@@ -92,7 +92,7 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
             record = SaveManager.concatBytes(record, (byte[])vector.elementAt(k));
         }
         final byte[] compress = com.privozo.util.ResourceManager.compress(record);
-        System.out.println("保存关卡=" + (int) com.privozo.game.GameScreen.saveData.data[2]);
+        System.out.println("保存关卡=" + (int) com.privozo.game.GameScreen.saveData.bytes[2]);
         // The file name must match the one that load() reads.
         com.privozo.util.ResourceManager.saveData("kg" + com.privozo.game.com.GameCore.fileTag + "x11", compress);
     }

@@ -49,7 +49,7 @@ public class Manage_two extends com.privozo.data.com.ResourceLoader
     }
     
     public static int getLastStageId() {
-        final short[][] rows = GameDataLoader.getDataTable(140).rows;
+        final short[][] rows = GameDataLoader.getFirstEntry(140).shortRows;
         // Returns the first column of the last row. An empty table 140 throws
         // ArrayIndexOutOfBoundsException.
         return rows[rows.length - 1][0];

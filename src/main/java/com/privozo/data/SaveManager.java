@@ -66,11 +66,11 @@ public final class SaveManager {
    * index is written here.
    */
   public static void saveSlot(int slot) {
-    if (GameCore.dataStore != null && !GameCore.dataStore.isFree(slot)) {
-      GameCore.dataStore.flush();
+    if (GameCore.dataStore != null && !GameCore.dataStore.isOtherRecord(slot)) {
+      GameCore.dataStore.save();
     } else {
       Vector blocks = new Vector();
-      blocks.addElement(ByteUtil.packShort(GameScreen.currentLevel.levelId));
+      blocks.addElement(ByteUtil.packShort(GameScreen.currentLevel.currentMapId));
       blocks.addElement(packPackedData(GameScreen.saveData));
       int i;
       if (GameDataLoader.queue != null && GameDataLoader.queue.size() > 0) {
@@ -112,7 +112,7 @@ public final class SaveManager {
 
         for (i = 0; i < GameScreen.pendingEvents.size(); ++i) {
           short[] event = (short[]) GameScreen.pendingEvents.elementAt(i);
-          blocks.addElement(ByteUtil.packInt(event.length));
+          blocks.addElement(ByteUtil.packShort(event.length));
 
           for (int j = 0; j < event.length; ++j) {
             blocks.addElement(ByteUtil.packShort(event[j]));
@@ -138,11 +138,11 @@ public final class SaveManager {
       // ahead of the units, and the loader reads exactly that many. Units whose FLAG_GROUP is 2
       // are kept only when their ATTR_LINK is not -1.
       int unitCount = 0;
-      for (i = 0; i < GameScreen.currentLevel.units.size(); ++i) {
-        Unit unit = (Unit) GameScreen.currentLevel.units.elementAt(i);
-        if (ByteUtil.getFlag(unit.flags, Unit.FLAG_GROUP) != 2) {
+      for (i = 0; i < GameScreen.currentLevel.objects.size(); ++i) {
+        Unit unit = (Unit) GameScreen.currentLevel.objects.elementAt(i);
+        if (ByteUtil.getByte(unit.flags, Unit.FLAG_GROUP) != 2) {
           ++unitCount;
-        } else if (ByteUtil.getFlag(unit.flags, Unit.FLAG_GROUP) == 2
+        } else if (ByteUtil.getByte(unit.flags, Unit.FLAG_GROUP) == 2
             && ByteUtil.getValue(unit.attrs, (int) Unit.ATTR_LINK) != -1) {
           ++unitCount;
         }
@@ -154,8 +154,8 @@ public final class SaveManager {
         saveBytes = concatBytes(saveBytes, (byte[]) blocks.elementAt(i));
       }
 
-      for (i = 0; i < GameScreen.currentLevel.units.size(); ++i) {
-        Unit unit = (Unit) GameScreen.currentLevel.units.elementAt(i);
+      for (i = 0; i < GameScreen.currentLevel.objects.size(); ++i) {
+        Unit unit = (Unit) GameScreen.currentLevel.objects.elementAt(i);
         System.out.println(
             "保存人物ID-"
                 + unit.getTeam()
@@ -164,11 +164,11 @@ public final class SaveManager {
                 + "  "
                 + ByteUtil.getValue(unit.stats, Unit.STAT_HP)
                 + "  "
-                + (int) ByteUtil.getFlag(unit.flags, Unit.FLAG_STATE));
+                + (int) ByteUtil.getByte(unit.flags, Unit.FLAG_STATE));
         // Same filter as the count above; keep both in step.
-        if (ByteUtil.getFlag(unit.flags, Unit.FLAG_GROUP) != 2) {
+        if (ByteUtil.getByte(unit.flags, Unit.FLAG_GROUP) != 2) {
           blocks.addElement(packUnit(unit));
-        } else if (ByteUtil.getFlag(unit.flags, Unit.FLAG_GROUP) == 2
+        } else if (ByteUtil.getByte(unit.flags, Unit.FLAG_GROUP) == 2
             && ByteUtil.getValue(unit.attrs, (int) Unit.ATTR_LINK) != -1) {
           blocks.addElement(packUnit(unit));
         }
@@ -187,7 +187,7 @@ public final class SaveManager {
           }
         }
 
-        if (GameScreen.levelCache.elementAt(GameScreen.currentLevel.levelId) != null) {
+        if (GameScreen.levelCache.elementAt(GameScreen.currentLevel.currentMapId) != null) {
           blocks.addElement(ByteUtil.packShort(cachedCount - 1));
         } else {
           blocks.addElement(ByteUtil.packShort(cachedCount));
@@ -222,7 +222,7 @@ public final class SaveManager {
 
       // Slot files are named "kg" + fileTag + "x" + slot; the index file uses "kg_" + fileTag.
       ResourceManager.saveData("kg" + GameCore.fileTag + "x" + slot, saveBytes);
-      slotInfo[slot][0] = "" + GameScreen.currentLevel.levelId;
+      slotInfo[slot][0] = "" + GameScreen.currentLevel.currentMapId;
       String[] info = slotInfo[slot];
       Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
       // Calendar fields 11 and 12 are hour of day and minute. Single digits get a leading zero, so
@@ -264,7 +264,7 @@ public final class SaveManager {
     }
     // These run before any field is decoded, so the values restored below are not overwritten by
     // them.
-    screen.prepareLevel();
+    screen.onInit();
     GameScreen.resetState();
     GameScreen.notifyLogic();
     int pos = 0;
@@ -355,8 +355,8 @@ public final class SaveManager {
       pos = readOffset;
       // A unit with FLAG_KIND 0 and FLAG_SIDE at most 0 becomes currentObject. If several match,
       // the last one read wins.
-      if (ByteUtil.getFlag(unit.flags, Unit.FLAG_KIND) == 0
-          && ByteUtil.getFlag(unit.flags, Unit.FLAG_SIDE) <= 0) {
+      if (ByteUtil.getByte(unit.flags, Unit.FLAG_KIND) == 0
+          && ByteUtil.getByte(unit.flags, Unit.FLAG_SIDE) <= 0) {
         GameScreen.currentObject = unit;
       }
 
@@ -396,7 +396,7 @@ public final class SaveManager {
     // unit loop sets. Records whose header flag 3 is not 0, 1 or 3 stay only in the queue.
     for (i = 0; i < GameDataLoader.queue.size(); ++i) {
       TaskRecord record = (TaskRecord) GameDataLoader.queue.elementAt(i);
-      switch (ByteUtil.getFlag(record.header, 3)) {
+      switch (ByteUtil.getByte(record.header, 3)) {
         case 0:
           GameScreen.currentObject.effects.addElement(record);
           break;
@@ -510,20 +510,20 @@ public final class SaveManager {
       blocks.addElement(ByteUtil.packShort(0));
     }
 
-    if (packedData.byteArrays != null) {
-      blocks.addElement(packByteArrays(packedData.byteArrays));
+    if (packedData.byteRows != null) {
+      blocks.addElement(packByteArrays(packedData.byteRows));
     } else {
       blocks.addElement(ByteUtil.packShort(0));
     }
 
-    if (packedData.shortArrays != null) {
-      blocks.addElement(packShortArrays(packedData.shortArrays));
+    if (packedData.shortRows != null) {
+      blocks.addElement(packShortArrays(packedData.shortRows));
     } else {
       blocks.addElement(ByteUtil.packShort(0));
     }
 
-    if (packedData.intArrays != null) {
-      blocks.addElement(packIntArrays(packedData.intArrays));
+    if (packedData.intRows != null) {
+      blocks.addElement(packIntArrays(packedData.intRows));
     } else {
       blocks.addElement(ByteUtil.packShort(0));
     }
@@ -614,7 +614,7 @@ public final class SaveManager {
     unit.restoreState();
     pos = readOffset;
     // initSprite resets these values, so keep them across the call.
-    byte state = ByteUtil.getFlag(unit.flags, Unit.FLAG_STATE);
+    byte state = ByteUtil.getByte(unit.flags, Unit.FLAG_STATE);
     short slot = ByteUtil.getValue(unit.attrs, (int) Unit.ATTR_SLOT);
     unit.initSprite();
     ByteUtil.setValue(unit.flags, Unit.FLAG_STATE, state);
@@ -644,8 +644,8 @@ public final class SaveManager {
         Actor target = Actor.create(ByteUtil.getValue(temp.statShorts, 5));
         target.frameData = spriteData;
         target.loadState();
-        // shorts[0] of the actor's own data is passed along with the unit to attachUnit.
-        target.attachUnit(unit, ByteUtil.getValue(target.frameData.shorts, 0));
+        // shorts[0] of the actor's own data is passed along with the unit to attach.
+        target.attach(unit, ByteUtil.getValue(target.frameData.shorts, 0));
         ByteUtil.setValue(target.stateBytes, 12, (byte) 1);
         pos = readOffset;
         if (buff.targets == null) {
@@ -691,7 +691,7 @@ public final class SaveManager {
 
       projectileActor.frameData = projectileData;
       projectileActor.loadState();
-      projectileActor.attachUnit(unit, ByteUtil.getValue(projectileActor.frameData.shorts, 0));
+      projectileActor.attach(unit, ByteUtil.getValue(projectileActor.frameData.shorts, 0));
       pos = readOffset;
       unit.projectiles.addElement(projectileActor);
     }
@@ -866,15 +866,15 @@ public final class SaveManager {
     shortCount = ByteUtil.readShort(saveData, pos);
     pos += 2;
     if (shortCount != 0) {
-      data.byteArrays = new byte[shortCount][];
+      data.byteRows = new byte[shortCount][];
 
       for (type = 0; type < shortCount; ++type) {
         int arrLength = ByteUtil.readShort(saveData, pos);
         pos += 2;
         // Entries of length 0 stay null, so an empty inner array reloads as null.
         if (arrLength > 0) {
-          data.byteArrays[type] = new byte[arrLength];
-          System.arraycopy(saveData, pos, data.byteArrays[type], 0, arrLength);
+          data.byteRows[type] = new byte[arrLength];
+          System.arraycopy(saveData, pos, data.byteRows[type], 0, arrLength);
           pos += arrLength;
         }
       }
@@ -883,16 +883,16 @@ public final class SaveManager {
     shortCount = ByteUtil.readShort(saveData, pos);
     pos += 2;
     if (shortCount != 0) {
-      data.shortArrays = new short[shortCount][];
+      data.shortRows = new short[shortCount][];
 
       for (type = 0; type < shortCount; ++type) {
         length = ByteUtil.readShort(saveData, pos);
         pos += 2;
         if (length > 0) {
-          data.shortArrays[type] = new short[length / 2];
+          data.shortRows[type] = new short[length / 2];
 
           for (int i = 0; i < length / 2; ++i) {
-            data.shortArrays[type][i] = ByteUtil.readShort(saveData, pos);
+            data.shortRows[type][i] = ByteUtil.readShort(saveData, pos);
             pos += 2;
           }
         }
@@ -902,16 +902,16 @@ public final class SaveManager {
     shortCount = ByteUtil.readShort(saveData, pos);
     pos += 2;
     if (shortCount != 0) {
-      data.intArrays = new int[shortCount][];
+      data.intRows = new int[shortCount][];
 
       for (type = 0; type < shortCount; ++type) {
         length = ByteUtil.readShort(saveData, pos);
         pos += 2;
         if (length > 0) {
-          data.intArrays[type] = new int[length / 4];
+          data.intRows[type] = new int[length / 4];
 
           for (int i = 0; i < length / 4; ++i) {
-            data.intArrays[type][i] = ByteUtil.readIntAlt(saveData, pos);
+            data.intRows[type][i] = ByteUtil.readIntAlt(saveData, pos);
             pos += 4;
           }
         }
@@ -999,7 +999,7 @@ public final class SaveManager {
       blocks.addElement(ByteUtil.packShort(i));
 
       for (j = 0; j < unit.waitList.size(); ++j) {
-        short[] data = (short[]) unit.waitList.elementAt(j);
+        int[] data = (int[]) unit.waitList.elementAt(j);
         blocks.addElement(ByteUtil.packShort(data.length));
 
         for (int k = 0; k < data.length; ++k) {
@@ -1015,7 +1015,7 @@ public final class SaveManager {
       blocks.addElement(ByteUtil.packShort(i));
 
       for (j = 0; j < unit.actionQueue.size(); ++j) {
-        short[] data = (short[]) unit.actionQueue.elementAt(j);
+        int[] data = (int[]) unit.actionQueue.elementAt(j);
         blocks.addElement(ByteUtil.packShort(data.length));
 
         for (int k = 0; k < data.length; ++k) {
@@ -1103,8 +1103,8 @@ public final class SaveManager {
    */
   public static GameScreen loadSlot(int slot) {
     GameScreen screen;
-    if (GameCore.dataStore != null && !GameCore.dataStore.isFree(slot)) {
-      screen = GameCore.dataStore.loadScreen();
+    if (GameCore.dataStore != null && !GameCore.dataStore.isOtherRecord(slot)) {
+      screen = GameCore.dataStore.load();
     } else {
       byte[] rawData = ResourceManager.readAllBytes("kg" + GameCore.fileTag + "x" + slot);
       if (rawData == null) {

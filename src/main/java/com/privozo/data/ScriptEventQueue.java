@@ -9,7 +9,7 @@ import com.privozo.game.GameScreen;
 import com.privozo.game.com.GameCore;
 import com.privozo.ui.special.MessagePanel;
 import com.privozo.ui.text.DialogueQueue;
-import com.privozo.ui.widget.Widget;
+import com.privozo.ui.widget.TextInput;
 import com.privozo.util.ByteUtil;
 
 import java.util.Vector;
@@ -71,9 +71,9 @@ public final class ScriptEventQueue {
          }
       }
 
-      // Only the head is handled, and only while the hud is visible and dialogStack is empty. A
+      // Only the head is handled, and only while the hud has no widget open and dialogStack is empty. A
       // dialog pushed below therefore pauses the queue until dialogStack is empty again.
-      if(GameManager.getInstance().currentScreen.hud.isVisible() && GameScreen.pendingEvents != null && GameScreen.pendingEvents.size() != 0 && (GameScreen.dialogStack == null || GameScreen.dialogStack.size() <= 0)) {
+      if(GameManager.getInstance().currentScreen.hud.isIdle() && GameScreen.pendingEvents != null && GameScreen.pendingEvents.size() != 0 && (GameScreen.dialogStack == null || GameScreen.dialogStack.size() <= 0)) {
          synchronized(GameScreen.pendingEvents) {
             Object head = GameScreen.pendingEvents.elementAt(0);
             if(head != null) {
@@ -100,7 +100,7 @@ public final class ScriptEventQueue {
                         // instead.
                         Object instance = GameCore.createInstance("com.privozo.ui.text.Dialogue_two");
                         if(instance != null) {
-                           Widget widget = (Widget)instance;
+                           TextInput widget = (TextInput)instance;
                            widget.setText(packet.text);
                            GameScreen.dialogStack.addElement(widget);
                         } else {
@@ -162,7 +162,7 @@ public final class ScriptEventQueue {
                                  }
 
                                  if(found) {
-                                    TaskRecord.activateTask(GameScreen.currentObject, task);
+                                    TaskRecord.updateList(GameScreen.currentObject, task);
 
                                     for(int i = 0; i < GameScreen.currentObject.bullets.size(); ++i) {
                                        GameScreen.currentObject.bullets.elementAt(i);
@@ -192,7 +192,7 @@ public final class ScriptEventQueue {
                         choicePanel.onShow();
                         choicePanel.mode = 2;
                         GameManager.getInstance().currentScreen.hud.addWidget(choicePanel);
-                        choicePanel.listener = GameScreen.currentObject;
+                        choicePanel.unit = GameScreen.currentObject;
                         choicePanel.keyCode = args[1];
                         // Without a third value, remaining is 1.
                         choicePanel.remaining = args.length < 3?1:args[2];
@@ -210,7 +210,7 @@ public final class ScriptEventQueue {
 
    }
 
-   private static void releaseTask(short taskId) {
+   public static void releaseTask(short taskId) {
       Vector plot = stage?(Vector)GameDataLoader.plotData.elementAt(taskId - 1):(Vector)GameDataLoader.plotData.elementAt(taskId);
       short[] header = (short[])plot.elementAt(0);
       // A header of -2 keeps the task out of the released list, so only its removal from the
@@ -245,9 +245,9 @@ public final class ScriptEventQueue {
                // event 1 has no effect here
             } else if(event[2] == 3) {
                short taskId = event[3];
-               TaskRecord newTask = TaskRecord.fromRecord(TaskTemplate.lookup(taskId));
-               TaskRecord.addTask(GameScreen.currentObject, newTask);
-               String taskName = TaskTemplate.find(taskId).getText(TaskTemplate.NAME_INDEX);
+               TaskRecord newTask = TaskRecord.fromRecord(TaskTemplate.byIndex(taskId));
+               TaskRecord.acceptTask(GameScreen.currentObject, newTask);
+               String taskName = TaskTemplate.byIndex(taskId).getText(TaskTemplate.NAME_INDEX);
                GameBase screen = GameManager.getInstance().currentScreen;
                GameBase.showMessage(taskName + " 接受成功");
             } else {
@@ -268,8 +268,8 @@ public final class ScriptEventQueue {
                      return;
                   }
 
-                  TaskTemplate template = TaskTemplate.find(ByteUtil.getInt(task.values, 3));
-                  short npcId = ByteUtil.getShort(template.args, TaskTemplate.NPC_INDEX);
+                  TaskTemplate template = TaskTemplate.byIndex(ByteUtil.getShort(task.values, 3));
+                  short npcId = ByteUtil.getShort(template.data, TaskTemplate.NPC_INDEX);
                   Unit npc = (Unit)TaskRecord.npcById.get(new Integer(npcId));
                   if(npc != null) {
                      TaskRecord.removeSameTask(npc.items, task);
@@ -279,7 +279,7 @@ public final class ScriptEventQueue {
                   GameScreen.currentObject.followers.addElement(task);
                   TaskRecord.insertPlotEvents(template, TaskTemplate.PLOT_OFFSET);
                   // A value other than -1 names the task to try starting next.
-                  short nextTask = ByteUtil.getShort(template.args, TaskTemplate.ACTION_INDEX);
+                  short nextTask = ByteUtil.getShort(template.data, TaskTemplate.ACTION_INDEX);
                   if(nextTask != -1) {
                      tryStartTask(nextTask);
                   }
@@ -288,11 +288,11 @@ public final class ScriptEventQueue {
                }
 
                if(event[2] == 5) {
-                  GameCore.specialView.open();
+                  GameCore.specialView.startLoop();
                   // Step 12 keeps the queue waiting until the special view reports ready.
                   GameScreen.pendingEvents.insertElementAt(new short[]{(short)2, (short)12}, 0);
                } else if(event[2] == 57) {
-                  GameCore.specialView.close();
+                  GameCore.specialView.startReverse();
                } else if(event[2] != 6 && event[2] != 7) {
                   if(event[2] == 8) {
                      // Arguments come in (effect id, x, y) triples, and an incomplete trailing
@@ -350,7 +350,7 @@ public final class ScriptEventQueue {
 
                         GameScreen.pendingEvents.insertElementAt(scroll, 0);
                      } else if(event[2] == 11) {
-                        GameCore.specialView.send(2, (byte)1, new short[]{event[3], event[4], event[5]});
+                        GameCore.specialView.start(2, (byte)1, new short[]{event[3], event[4], event[5]});
                         // This step keeps the queue waiting until the special view is closed and
                         // map event[3] is current.
                         short[] wait = new short[]{(short)2, (short)11, (short)event[3]};
@@ -531,7 +531,7 @@ public final class ScriptEventQueue {
                                        Unit unit = GameScreen.findByKind(event[3]);
                                        GameScreen.currentLevel.setFocus(unit);
                                     } else if(event[2] != 88 && GameScreen.gameLogic != null) {
-                                       GameScreen.gameLogic.applyRemoteState(event);
+                                       GameScreen.gameLogic.onData(event);
                                     }
                                  }
                               }
@@ -637,7 +637,7 @@ public final class ScriptEventQueue {
       // current map id equals event[2]. 12 waits for the special view to be ready. 13, 14, 15 and
       // codes not handled below never finish.
       if(event[1] == 11) {
-         if(GameCore.specialView.isOpen() != 0 || GameScreen.currentLevel.currentMapId != event[2]) {
+         if(GameCore.specialView.getMode() != 0 || GameScreen.currentLevel.currentMapId != event[2]) {
             return;
          }
       } else if(event[1] != 12) {
@@ -860,7 +860,7 @@ public final class ScriptEventQueue {
          } else {
             return;
          }
-      } else if(!GameCore.specialView.ready) {
+      } else if(!GameCore.specialView.finished) {
          return;
       }
 

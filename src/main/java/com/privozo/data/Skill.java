@@ -26,9 +26,9 @@ public final class Skill {
 	 * stateBuffer shares these same arrays, so writes through either side are seen by both.
 	 */
 	public Skill() {
-		stateBuffer.byteValues = stateBytes;
-		stateBuffer.intValues = stateInts;
-		stateBuffer.shortValues = stateShorts;
+		stateBuffer.bytes = stateBytes;
+		stateBuffer.ints = stateInts;
+		stateBuffer.shorts = stateShorts;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class Skill {
 			byte bonus = 0;
 			int level = ByteUtil.getInt(skill.stateInts, 3);
 			if (level != -1) {
-				byte[] values = GameDataLoader.getTable(41)[level].byteValues;
+				byte[] values = GameDataLoader.getTable(41)[level].bytes;
 				if (attr == 2) {
 					bonus = values[4];
 				} else if (attr == 5) {
@@ -249,17 +249,17 @@ public final class Skill {
 					ew += source.getWidth();
 					ey = source.getCenterY() - eh / 2;
 				} else if (dashSpeed == 2) {
-					if (source.currentAction.getFacing() == 1) {
+					if (source.currentAction.getFrame() == 1) {
 						ex = source.getPosX() - ew;
 						ey = source.getCenterY() - eh / 2;
-					} else if (source.currentAction.getFacing() == 0) {
+					} else if (source.currentAction.getFrame() == 0) {
 						ex = source.getPosX();
 						ey = source.getCenterY() - eh / 2;
-					} else if (source.currentAction.getFacing() == 2) {
+					} else if (source.currentAction.getFrame() == 2) {
 						ew = 0;
 						eh = 0;
 					} else {
-						source.currentAction.getFacing();
+						source.currentAction.getFrame();
 						ew = 0;
 						eh = 0;
 					}
@@ -268,15 +268,15 @@ public final class Skill {
 					eh = 0;
 				}
 			} else if (offsetType == 2) {
-				if (source.currentAction.getFacing() == 1) {
+				if (source.currentAction.getFrame() == 1) {
 					ex = source.getPosX() - 40 - ew / 2;
 					ey = source.getCenterY() - eh / 2;
-				} else if (source.currentAction.getFacing() == 0) {
+				} else if (source.currentAction.getFrame() == 0) {
 					ex = source.getPosX() + 40;
 					ey = source.getCenterY() - eh / 2;
 				} else {
-					if (source.currentAction.getFacing() != 2) {
-						source.currentAction.getFacing();
+					if (source.currentAction.getFrame() != 2) {
+						source.currentAction.getFrame();
 					}
 					ew = 0;
 					eh = 0;
@@ -286,8 +286,8 @@ public final class Skill {
 				eh = 0;
 			}
 			short maxTargets = getSkillShortAttr(area, areaCode, (byte) 10);
-			for (int i = 0; i < GameScreen.currentLevel.units.size(); i++) {
-				Unit actor = (Unit) GameScreen.currentLevel.units.elementAt(i);
+			for (int i = 0; i < GameScreen.currentLevel.objects.size(); i++) {
+				Unit actor = (Unit) GameScreen.currentLevel.objects.elementAt(i);
 				if (!actor.isBusy()) {
 					// Each unit is tested as a strip 9 pixels high that ends at its centre Y.
 					if (ByteUtil
@@ -319,7 +319,7 @@ public final class Skill {
 		// Stores id + 10000, so code 1230045 becomes 10045.
 		ByteUtil.setShort(unit2.attrs, Unit.ATTR_CURRENT_SKILL, (short) (skill.getLevel() % 10000 + 10000));
 		if (dashSpeed != -1) {
-			unit2.currentAction.setAction(dashSpeed);
+			unit2.setAction(dashSpeed);
 		}
 		int skillmp = getSkillIntAttr(skill, skillCode, (byte) 0);
 		int skillhp = getSkillIntAttr(skill, skillCode, (byte) 1);
@@ -343,8 +343,8 @@ public final class Skill {
 		// never cools down again.
 		ByteUtil.setInt(skill.stateInts, 0, ByteUtil.getInt(skill.stateInts, 1));
 		if (dashSpeed != 10 && dashSpeed != 11 && dashSpeed != 12) {
-			BattleLogic.playEffects(unit2, getSkillArray(skill, skillCode, (byte) 1));
-			BattleLogic.playEffects(unit2, getSkillArray(skill, skillCode, (byte) 2));
+			BattleLogic.runSkillScript(unit2, getSkillArray(skill, skillCode, (byte) 1));
+			BattleLogic.runSkillScript(unit2, getSkillArray(skill, skillCode, (byte) 2));
 		}
 	}
 
@@ -357,7 +357,7 @@ public final class Skill {
 		int temp = 0;
 		short byteAttr = getSkillShortAttr(areabuff, skillCode, (byte) 7);
 		if (byteAttr > 0) {
-			temp = temp + BattleLogic.calcDamage(source, actor2, byteAttr);
+			temp = temp + BattleLogic.computeDamage(source, actor2, byteAttr);
 		}
 		int intAttr = getSkillIntAttr(areabuff, skillCode, (byte) 4);
 		if (source == GameScreen.currentObject) {
@@ -367,7 +367,7 @@ public final class Skill {
 			temp = temp + intAttr;
 		}
 		if (temp > 0) {
-			actor2.takeDamage(temp, 0, source);
+			actor2.hitBy(temp, (byte) 0, source);
 		}
 		int fixedAttack = getSkillIntAttr(areabuff, skillCode, (byte) 2);
 		byte percentAttack = getSkillByteAttr(areabuff, skillCode, (byte) 5);
@@ -385,8 +385,8 @@ public final class Skill {
 		if (byteAttr2 > 0) {
 			source.applySelfBonus(byteAttr2, levupFactor);
 		}
-		BattleLogic.playEffects(source, getSkillArray(areabuff, skillCode, (byte) 1));
-		BattleLogic.playEffects(source, getSkillArray(areabuff, skillCode, (byte) 2));
+		BattleLogic.runSkillScript(source, getSkillArray(areabuff, skillCode, (byte) 1));
+		BattleLogic.runSkillScript(source, getSkillArray(areabuff, skillCode, (byte) 2));
 		byte targetGoPoint = getSkillByteAttr(areabuff, skillCode, (byte) 8);
 		byte sourceGoPoint = getSkillByteAttr(areabuff, skillCode, (byte) 9);
 		if (targetGoPoint != -1) {
@@ -538,7 +538,7 @@ public final class Skill {
 			int level = ByteUtil.getInt(skill.stateInts, 3);
 			short buff = 0;
 			if (level != -1) {
-				short[] shortValues = GameDataLoader.getTable(41)[level].shortValues;
+				short[] shortValues = GameDataLoader.getTable(41)[level].shorts;
 				if (attrIndex == 5) {
 					buff = shortValues[12];
 				} else if (attrIndex == 7) {
@@ -569,11 +569,11 @@ public final class Skill {
 		if (skill != null) {
 			if (ByteUtil.isSet(actor.flags, Unit.FLAG_SILENCED)) {
 				temp = 2;
-			} else if (actor.currentAction.getAction() == 7
-					|| actor.currentAction.getAction() == 9) {
+			} else if (actor.currentAction.getDirection() == 7
+					|| actor.currentAction.getDirection() == 9) {
 				temp = 3;
-			} else if (actor.currentAction.getAction() >= 10
-					&& actor.currentAction.getAction() <= 12) {
+			} else if (actor.currentAction.getDirection() >= 10
+					&& actor.currentAction.getDirection() <= 12) {
 				temp = 3;
 			} else {
 				byte interruptChance = getSkillByteAttr(
@@ -648,7 +648,7 @@ public final class Skill {
 			int level = ByteUtil.getInt(skill.stateInts, 3);
 			int buff = 0;
 			if (level != -1) {
-				buff = GameDataLoader.getTable(41)[level].intValues[(attrIndex == 0 ? 1
+				buff = GameDataLoader.getTable(41)[level].ints[(attrIndex == 0 ? 1
 						: attrIndex == 1 ? 2 : attrIndex == 2 ? 3 : attrIndex)];
 			}
 			result += buff;
@@ -672,9 +672,9 @@ public final class Skill {
 	 * Re-points the arrays at stateBuffer, which matters once its arrays have been replaced.
 	 */
 	public final void loadState() {
-		this.stateBytes = this.stateBuffer.byteValues;
-		this.stateInts = this.stateBuffer.intValues;
-		this.stateShorts = this.stateBuffer.shortValues;
+		this.stateBytes = this.stateBuffer.bytes;
+		this.stateInts = this.stateBuffer.ints;
+		this.stateShorts = this.stateBuffer.shorts;
 	}
 
 	public final int getLevel() {

@@ -27,7 +27,7 @@ public final class SkillTriggers
             System.out.println("AI处理 ----职业超限");
             return;
         }
-        if (table[profession].skills[0] == -1) {
+        if (table[profession].shorts[0] == -1) {
             return;
         }
         if (SkillTriggers.professionSkills == null || profession > SkillTriggers.professionSkills.size() - 1) {

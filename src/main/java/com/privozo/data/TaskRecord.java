@@ -1,7 +1,7 @@
 package com.privozo.data;
 
 import com.privozo.engine.MapView;
-import com.privozo.engine.ObjectMap;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.privozo.game.GameScreen;
 import com.privozo.util.ByteUtil;
 import java.util.Vector;
@@ -340,7 +340,7 @@ public final class TaskRecord {
      */
     public static void insertPlotEvents(TaskTemplate template, int eventListIndex) {
         System.out.println("addEventToPlot!!!");
-        Stage[] threadDefinition = template.events[eventListIndex];
+        EventPacket[] threadDefinition = template.events[eventListIndex];
         for (int i = 0; i < threadDefinition.length; i++) {
             GameScreen.pendingEvents.insertElementAt(threadDefinition[i], i);
         }
@@ -407,7 +407,7 @@ public final class TaskRecord {
                             short targetMapId = newRunTemplate.get(TaskTemplate.TARGET_MAP);
                             // -1 means no map change.
                             if (targetMapId != -1) {
-                                MapSwitcher.changeMap(targetMapId);
+                                GameScreen.loadLevel(targetMapId);
                             }
                             return;
                         }
@@ -426,7 +426,7 @@ public final class TaskRecord {
                                 insertPlotEvents(template, TaskTemplate.FINISH_EVENTS);
                                 short nearMapId = template.get(TaskTemplate.TARGET_MAP);
                                 if (nearMapId != -1) {
-                                    MapSwitcher.changeMap(nearMapId);
+                                    GameScreen.loadLevel(nearMapId);
                                 }
                                 return;
                             }

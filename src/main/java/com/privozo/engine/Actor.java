@@ -148,7 +148,7 @@ public class Actor {
     public static Actor create(int actorId) {
         // A -1 first entry selects a SpriteActor, and anything else an AnimationPlayer. Either way
         // the id goes into short 5, which getLevel returns.
-        if (GameDataLoader.getFirstEntry(0).shortTablesAlt[actorId][0] == -1) {
+        if (GameDataLoader.getFirstEntry(0).shortRows[actorId][0] == -1) {
             SpriteActor sprite = new SpriteActor((TerrainData) GameDataLoader.getMotion(actorId));
             ByteUtil.setShort(sprite.statShorts, 5, (short) actorId);
             return sprite;

@@ -287,10 +287,10 @@ public final class BattleLogic {
 											(short) 40)) {
 								ByteUtil.setAttr(unit.attrs,
 										Unit.COOLDOWN, (short) 10);
-								ActorAction.refresh();
+								Actor.isBusy();
 							}
 						} else if (GameCore.engine != null) {
-							GameCore.engine.updateUnit(unit);
+							GameCore.engine.resetTargets(unit);
 						} else {
 							int targetX = ByteUtil.getStat(unit.stats,
 									Unit.TARGET_X);
@@ -508,7 +508,7 @@ public final class BattleLogic {
 							ByteUtil.getByte(owner.flags, Unit.ATTACK_TYPE),
 							owner);
 				} else {
-					Skill activeSkill = GameDataLoader.getStatRow(skillId,
+					Skill activeSkill = GameDataLoader.createSkill(skillId,
 						false);
 					Skill.applySkillDamage(
 							Skill.toSkillId(skillId), owner, target, activeSkill);
@@ -626,7 +626,7 @@ public final class BattleLogic {
 	 * @param activeSkill
 	 */
 	public static void applyEffects(short[] arr, int skillId, Unit attacker,
-			ActorAction receiver, Skill activeSkill) {
+			Actor receiver, Skill activeSkill) {
 		// arr holds three effect codes in [0..2], a box x offset, width and height in [3..5], and
 		// a power bonus in [7]. Codes 1 and 2 deal damage (2 only to a target in direction 7).
 		// 1000-1999 play hit effect code - 1000, 52 turns the target to face the attacker, 53
@@ -669,7 +669,7 @@ public final class BattleLogic {
 					// attacker's own target can be hit. -rect_h / 2 centres the box vertically on
 					// the attacker.
 					if ((skill_hit_per_unit != 1 || activeSkill != null
-							|| attacker.target == null || !GameCore.ready || arget == attacker.target)
+							|| attacker.target == null || !GameCore.dataReady || arget == attacker.target)
 							&& canHitTarget(attacker, arget, rect_x, -rect_h / 2,
 									rect_w, rect_h)) {
 						for (int k = 0; k < 3; k++) {
@@ -690,7 +690,7 @@ public final class BattleLogic {
 										playHitSound = true;
 									} else if (arr[k] < 60 || arr[k] >= 80) {
 										if (arr[k] == 54) {
-											arget.setDirection((byte) 6);
+											arget.setAction((byte) 6);
 										} else if (arr[k] == 55) {
 											MapView.flashFrames = 20;
 										}
@@ -1040,7 +1040,7 @@ public final class BattleLogic {
 		Unit tmpUnit = new Unit();
 		ByteUtil.setByte(tmpUnit.flags, Unit.FLAG_SETUP, (byte) 0);
 		ByteUtil.setAttr(tmpUnit.attrs, Unit.SPAWN_MAP,
-				(short) GameScreen.currentLevel.mapId);
+				(short) GameScreen.currentLevel.currentMapId);
 		ByteUtil.setByte(tmpUnit.flags, Unit.KIND, (byte) 3);
 
 		// SUMMON_ID is type * 1000 + object count: type 7 with 25 objects gives 7025.
@@ -1419,7 +1419,7 @@ public final class BattleLogic {
 
 								short skillId = ByteUtil.getAttr(missle.info, 3);
 								Skill activeSkill = GameDataLoader
-									.getStatRow(skillId, false);
+									.createSkill(skillId, false);
 								Skill.applySkillDamage(
 										Skill.toSkillId(skillId), sourceObj, arget, activeSkill);
 								if (info_props.length > 16

@@ -81,7 +81,7 @@ public class Calculate_two extends Calculator {
         // Only the current object can act here. Every other unit gets false.
         if (unit == GameScreen.currentObject) {
             // In control mode 1, a pending wait uses up one tick and skips the action.
-            if (GameScreen.currentObject.control.getMode() == 1 && ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS) > 0) {
+            if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.AI_MODE) == 1 && ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS) > 0) {
                 short a2 = ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS);
                 ByteUtil.setShort(unit.attrs, Unit.WAIT_TICKS, (short) (a2 - 1));
                 return false;
@@ -94,10 +94,10 @@ public class Calculate_two extends Calculator {
             while (true) {
                 unit2 = unit3;
                 int i3 = i;
-                if (i2 >= GameScreen.currentLevel.units.size()) {
+                if (i2 >= GameScreen.currentLevel.objects.size()) {
                     break;
                 }
-                Unit unit4 = (Unit) GameScreen.currentLevel.units.elementAt(i2);
+                Unit unit4 = (Unit) GameScreen.currentLevel.objects.elementAt(i2);
                 // Busy units and units on the same team are never candidates.
                 if (unit4.isBusy() || ByteUtil.getByte(unit.flags, Unit.TEAM) == ByteUtil.getByte(unit4.flags, Unit.TEAM)) {
                     unit2 = unit3;
@@ -130,7 +130,7 @@ public class Calculate_two extends Calculator {
             }
             if (unit2 != null) {
                 // It returns true only when a nearest enemy was found and credited with its cost.
-                unit.addContribution(unit2, unit2.getCost(), 1);
+                unit.assignTarget(unit2, unit2.getCost(), 1);
                 z = true;
             }
         }

@@ -287,25 +287,25 @@ public final class MapView {
       Bitmap image = GameDataLoader.loadCompressedImage(entry[0] + 2000, graphics);
       if (prerender) {
         SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, entry[3], entry[4], false);
-        SpriteDraw.drawImageFlipAlpha(graphics, image, drawX - offsetX, drawY - offsetY, entry[1], entry[2], entry[3], entry[4], flip, 255);
+        SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1], entry[2], entry[3], entry[4], flip, 255);
       } else {
         SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, entry[3], entry[4], true);
         if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, entry[3], entry[4], 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
-          SpriteDraw.drawImageFlipAlpha(graphics, image, drawX - offsetX, drawY - offsetY, entry[1], entry[2], entry[3], entry[4], flip, 255);
+          SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1], entry[2], entry[3], entry[4], flip, 255);
         }
       }
     } else {
       Bitmap image = GameDataLoader.loadImage(imageId, graphics);
-      if (image != null && image.getHandle() != null) {
+      if (image != null && image.getImage() != null) {
         short drawX = (short)x;
         short drawY = (short)(baseY - image.getHeight());
         if (prerender) {
           SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), false);
-          SpriteDraw.drawImageFlipAlpha(graphics, image, drawX - offsetX, drawY - offsetY, 0, 0, image.getWidth(), image.getHeight(), flip, 255);
+          SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, 0, 0, image.getWidth(), image.getHeight(), flip, 255);
         } else {
           SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), true);
           if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
-            SpriteDraw.drawImageFlipAlpha(graphics, image, drawX - offsetX, drawY - offsetY, 0, 0, image.getWidth(), image.getHeight(), flip, 255);
+            SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, 0, 0, image.getWidth(), image.getHeight(), flip, 255);
           }
         }
       }
@@ -368,14 +368,14 @@ public final class MapView {
               if (!fullMap) {
                 SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, true);
                 if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
-                  SpriteDraw.drawImageFlipAlpha(graphics, image, drawX - offsetX, drawY - offsetY, entry[1] + srcX, entry[2] + srcY, tileWidth, tileHeight, (byte)0, 255);
+                  SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1] + srcX, entry[2] + srcY, tileWidth, tileHeight, (byte)0, 255);
                 }
               }
             } else {
               // Without a sprite index entry the tile sheet is loaded as image id tile + 2000.
               tile += 2000;
               Bitmap image = GameDataLoader.loadImage(tile, graphics);
-              if (image != null && image.getHandle() != null) {
+              if (image != null && image.getImage() != null) {
                 int frame;
                 if (this.tileData[cell * 3 + 1] < 0) {
                   frame = 256 + this.tileData[cell * 3 + 1] - 1;
@@ -389,12 +389,12 @@ public final class MapView {
                 int drawX = tileWidth * col - offsetX;
                 int drawY = tileHeight * row - offsetY;
                 if (fullMap) {
-                  SpriteDraw.clipFillRect(graphics, drawX, drawY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
+                  SpriteDraw.fillRectInRegion(graphics, drawX, drawY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
                 } else {
                   SpriteDraw.fillRectClipped(graphics, drawX, drawY, tileWidth, tileHeight);
                 }
 
-                SpriteDraw.drawImageFlipAlpha(graphics, image, drawX, drawY, srcX, srcY, tileWidth, tileHeight, (byte)0, 255);
+                SpriteDraw.drawImageFlip(graphics, image, drawX, drawY, srcX, srcY, tileWidth, tileHeight, (byte)0, 255);
               }
             }
           }
@@ -466,7 +466,7 @@ public final class MapView {
             continue;
           }
 
-          created = GameDataLoader.applyTemplate(unit, GameDataLoader.findByType(typeId));
+          created = GameDataLoader.applyItem(unit, GameDataLoader.findByType(typeId));
           ByteUtil.setByte(created.flags, Unit.TYPE, (byte)2);
           ByteUtil.setByte(created.flags, Unit.FACTION, (byte)0);
           ByteUtil.setShort(created.attrs, Unit.TARGET_ID, (short)-1);
@@ -488,7 +488,7 @@ public final class MapView {
             continue;
           }
 
-          created = GameDataLoader.applyTemplate(unit, GameDataLoader.findByType(typeId));
+          created = GameDataLoader.applyItem(unit, GameDataLoader.findByType(typeId));
           if (created == null) {
             continue;
           }
@@ -759,7 +759,7 @@ public final class MapView {
             image = GameDataLoader.loadImage(spriteId, graphics);
           }
 
-          if (image != null && image.getHandle() != null && ByteUtil.intersects(this.objectLayers[3][i][1] - camX, (short)(this.objectLayers[3][i][2] - image.getHeight()) - camY,
+          if (image != null && image.getImage() != null && ByteUtil.intersects(this.objectLayers[3][i][1] - camX, (short)(this.objectLayers[3][i][2] - image.getHeight()) - camY,
               image.getWidth(), image.getHeight(), 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
             visible.addElement(this.objectLayers[3][i]);
           }
@@ -820,7 +820,7 @@ public final class MapView {
     if (GameCore.currentIndex == 1 && this.currentMapId != mapId) {
       for (int i = 2000; i < 4000; ++i) {
         if (GameDataLoader.images[i] != null) {
-          GameDataLoader.images[i].dispose();
+          GameDataLoader.images[i].recycle();
         }
 
         GameDataLoader.images[i] = null;
@@ -846,7 +846,7 @@ public final class MapView {
     }
 
     if (GameManager.getInstance().windowHandler != null) {
-      GameManager.getInstance().windowHandler.setMapSize(this.pixelWidth, this.pixelHeight);
+      GameManager.getInstance().windowHandler.onResize(this.pixelWidth, this.pixelHeight);
     }
 
   }

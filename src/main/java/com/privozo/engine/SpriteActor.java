@@ -119,7 +119,7 @@ public final class SpriteActor extends Actor {
                         dstY = posY + oy;
                     }
                 }
-                image.scale = scale;
+                image.scalePercent = (short) scale;
                 // The table maps the part type to a draw code. Each case anchors the rect at the
                 // far edge by the scaled width or height. Transform mode 1 picks a different draw
                 // code for the same case.
@@ -130,7 +130,7 @@ public final class SpriteActor extends Actor {
                     // For example, dstX 100, width 20 and scale 150 give 70.
                     int drawX = scale != 100 ? dstX - ((rect[3] * scale) / 100) : dstX - rect[3];
                     SpriteDraw.fillRectClipped(g, drawX, dstY, rect[3], rect[4]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, dstY, srcX, srcY, rect[3], rect[4], (byte) 1, alpha);
                     } else {
                         SpriteDraw.drawImageClipped(g, image, drawX, dstY, srcX, srcY, rect[3], rect[4], (byte) 2, alpha);
@@ -138,7 +138,7 @@ public final class SpriteActor extends Actor {
                 } else if (flipTable[partType] == 2 || flipTable[partType] == 7) {
                     int drawY = scale != 100 ? dstY - ((rect[4] * scale) / 100) : dstY - rect[4];
                     SpriteDraw.fillRectClipped(g, dstX, drawY, rect[3], rect[4]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 2, alpha);
                     } else if (scale != 100) {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 1, alpha);
@@ -150,7 +150,7 @@ public final class SpriteActor extends Actor {
                     // width and height.
                     int drawX = scale != 100 ? dstX - ((rect[4] * scale) / 100) : dstX - rect[4];
                     SpriteDraw.fillRectClipped(g, drawX, dstY, rect[4], rect[3]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, dstY, srcX, srcY, rect[3], rect[4], (byte) 3, alpha);
                     } else {
                         SpriteDraw.drawImageClipped(g, image, drawX, dstY, srcX, srcY, rect[3], rect[4], (byte) 5, alpha);
@@ -159,7 +159,7 @@ public final class SpriteActor extends Actor {
                     int drawX = scale != 100 ? dstX - ((rect[3] * scale) / 100) : dstX - rect[3];
                     int drawY = scale != 100 ? dstY - ((rect[4] * scale) / 100) : dstY - rect[4];
                     SpriteDraw.fillRectClipped(g, drawX, drawY, rect[3], rect[4]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 4, alpha);
                     } else {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 3, alpha);
@@ -167,7 +167,7 @@ public final class SpriteActor extends Actor {
                 } else if (flipTable[partType] == 5) {
                     int drawY = scale != 100 ? dstY - ((rect[3] * scale) / 100) : dstY - rect[3];
                     SpriteDraw.fillRectClipped(g, dstX, drawY, rect[4], rect[3]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 5, alpha);
                     } else {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 6, alpha);
@@ -183,7 +183,7 @@ public final class SpriteActor extends Actor {
                         drawY = dstY - rect[3];
                     }
                     SpriteDraw.fillRectClipped(g, drawX, drawY, rect[4], rect[3]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 6, alpha);
                     } else {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 7, alpha);
@@ -192,7 +192,7 @@ public final class SpriteActor extends Actor {
                     // This is rotated with no anchor shift, so only the fill swaps width and
                     // height.
                     SpriteDraw.fillRectClipped(g, dstX, dstY, rect[4], rect[3]);
-                    if (GameCore.transformMode == 1) {
+                    if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, dstX, dstY, srcX, srcY, rect[3], rect[4], (byte) 8, alpha);
                     } else {
                         SpriteDraw.drawImageClipped(g, image, dstX, dstY, srcX, srcY, rect[3], rect[4], (byte) 4, alpha);
@@ -290,7 +290,7 @@ public final class SpriteActor extends Actor {
         if (this.target != null) {
             this.target.onAction(this);
         } else if (this.owner != null) {
-            this.owner.onActorFinished(this);
+            this.owner.onSpriteEvent(this);
         } else if (this.ui != null) {
             this.ui.tick();
         } else if (this.listener != null) {

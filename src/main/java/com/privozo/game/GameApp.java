@@ -3,16 +3,15 @@ package com.privozo.game;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix3;
 import com.badlogic.gdx.math.Matrix4;
 import com.privozo.data.Bitmap;
 import com.privozo.data.GameDataLoader;
-import com.privozo.data.ImageData_Gdx;
 import com.privozo.game.com.GameCore;
 import com.privozo.ui.text.InputTextBuffer;
+import com.privozo.ui.text.TextBuffer;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.FontManager;
 import com.privozo.util.SpriteDraw;
@@ -90,7 +89,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         GameCore.platformName = "Gdx";
         // Set before GameControl_Gdx is built; resume() starts its thread on this static
         // reference.
-        GameControl_Gdx.app = this;
+        GameControl_Gdx.screen = this;
         gameControl = new GameControl_Gdx();
     }
 
@@ -100,7 +99,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         try {
             if ((GameManager.getInstance() != null)) {
                 if (GameManager.getInstance().currentScreen != null) {
-                    GameManager.getInstance().currentScreen.onRefresh();
+                    GameManager.getInstance().currentScreen.onTick();
                 }
             }
         } catch (Exception ex) {
@@ -133,9 +132,6 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         // firstCreate is cleared only in resize(), after initialization, so a second create()
         // before that would repeat this setup.
         if (firstCreate) {
-            if (ImageData_Gdx.allowNpotTextures) {
-                Texture.setEnforcePotImages(false);
-            }
             mainBatch = new SpriteBatch();
             mainBatch.maxSpritesInBatch = 500;
             uiBatch = new SpriteBatch();
@@ -151,8 +147,8 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
     public void dispose() {
         System.out.println("dispose");
         running = false;
-        GameDataLoader.imageCache = null;
-        GameDataLoader.dataCache = null;
+        GameDataLoader.images = null;
+        GameDataLoader.dataTables = null;
         // With the "res" stage, dispose ends the whole process rather than just this listener.
         if (JFile_Gdx.stage.equals("res")) {
             Gdx.app.exit();
@@ -227,7 +223,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         System.out.println("pause");
         // Stops the tick loop in run() after its current sleep.
         running = false;
-        GameCore.instance.onStart();
+        GameCore.currentRoot.onStart();
         if (GameCore.gameHandler != null)
             GameCore.gameHandler.onPause();
 
@@ -236,7 +232,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
     @Override
     public void render() {
         if (!GameCore.vibrateOn) {
-            Gdx.graphics.getGLCommon().glClear(GL10.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
             canvas.createWhiteTexture();
@@ -246,7 +242,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
             rendering = false;
 
             if (!GameManager.enabled) {
-                Gdx.graphics.getGLCommon().glClear(GL10.GL_COLOR_BUFFER_BIT);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
                 uiBatch.begin();
@@ -309,7 +305,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                 if (GameManager.pendingPause) {
 
                     SpriteDraw.drawFramedRect(canvas, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0);
-                    SpriteDraw.ensurePainter();
+                    SpriteDraw.startPainter();
                     if (GameCore.buyFlag) {
                         SpriteDraw.drawStringColor(
                                 canvas,
@@ -318,12 +314,12 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                                         - ByteUtil
                                         .getStringWidth("The game is paused, click continue") / 2,
                                 GameManager.offsetY / 2 + GameManager.screenHeight / 2
-                                        - FontManager.defaultHeight / 2, 0xFFFFFF);
+                                        - ByteUtil.fontHeight / 2, 0xFFFFFF);
                     } else {
                         SpriteDraw.drawStringColor(canvas, "游戏暂停中,触摸继续",
                                 GameManager.screenWidth / 2
                                         - ByteUtil.getStringWidth("游戏暂停中,触摸继续") / 2,
-                                GameManager.screenHeight / 2 - FontManager.defaultHeight / 2, 0xFFFFFF);
+                                GameManager.screenHeight / 2 - ByteUtil.fontHeight / 2, 0xFFFFFF);
                     }
                     // The batch must be ended before the early return.
                     mainBatch.end();
@@ -331,7 +327,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
                 } else {
 
-                    if (GameCore.instance != null) {
+                    if (GameCore.currentRoot != null) {
 
                         GameCore.routeEvent(canvas);
                     }
@@ -469,7 +465,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         // screen size.
         if (firstCreate) {
 
-            GameManager.initialize();
+            GameManager.updateScreenSize();
 
             if (JFile_Gdx.stage.equals("res")) {
                 GameManager.isTall = true;
@@ -516,7 +512,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         Gdx.input.setInputProcessor(this);
         Gdx.input.setCatchBackKey(true);
         Gdx.input.setCatchMenuKey(true);
-        Thread thread = new Thread(GameControl_Gdx.app);
+        Thread thread = new Thread(GameControl_Gdx.screen);
         thread.start();
     }
 
@@ -553,7 +549,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
     }
 
     @Override
-    public boolean scrolled(int light) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -601,7 +597,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         return false;
     }
 
-    public boolean touchMoved(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         return false;
     }
 

@@ -1,12 +1,12 @@
 package com.privozo.game;
 
-import com.privozo.engine.SpriteEvent;
-import com.privozo.game.com.GameControl;
-import com.privozo.ui.Hud;
-import com.privozo.ui.text.MessageBox;
-import com.privozo.util.Font;
-import com.privozo.util.GameConfig;
-import com.privozo.util.JGraphics;
+import com.privozo.engine.Actor;
+import com.privozo.game.com.GameCore;
+import com.privozo.ui.ScreenManager;
+import com.privozo.ui.text.TextScroller;
+import com.privozo.util.FontManager;
+import com.privozo.util.ByteUtil;
+import com.privozo.util.Graphics;
 import com.privozo.util.SoundManager;
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -20,10 +20,10 @@ public class GameBase
   public short                          stage;
   public Vector                 items        = new Vector();
   public boolean                        ready        = false;
-  public Hud                            hud          = new Hud();
+  public ScreenManager                  hud          = new ScreenManager();
   public short                          spareCounter = 0;
   public short                          spareShort   = 0;
-  public static MessageBox messageBox = null;
+  public static TextScroller messageBox = null;
   public static long                    lastTickMillis = 0L;
 
   public void onInit()
@@ -34,7 +34,7 @@ public class GameBase
   {
   }
 
-  public void onPaint(JGraphics g)
+  public void onPaint(Graphics g)
   {
   }
 
@@ -65,14 +65,14 @@ public class GameBase
   {
   }
 
-  public void onSpriteEvent(SpriteEvent a)
+  public void onSpriteEvent(Actor a)
   {
   }
 
   /**
    * HUD is painted after the screen so it draws on top.
    */
-  public final void render(JGraphics g)
+  public final void render(Graphics g)
   {
     onPaint(g);
     paintHud(g);
@@ -97,25 +97,25 @@ public class GameBase
   {
     onDispose();
     if (this.hud != null)
-      this.hud.dispose();
+      this.hud.clearAllWidgets();
   }
 
   public static void pauseSound()
   {
-    GameControl.soundManager.pause();
+    GameCore.sceneManager.pause();
   }
 
   // Ids below 100 are blocked by musicMuted, ids from 100 up by soundMuted or when sound is disabled
   public static void playSound(int soundId)
   {
-    if ((GameConfig.musicMuted) && (soundId < 100))
+    if ((ByteUtil.musicOn) && (soundId < 100))
       return;
-    if ((GameConfig.soundMuted) && (soundId > 99))
+    if ((ByteUtil.soundOn) && (soundId > 99))
       return;
     // Ids from 100 up also need soundEnabled.
-    if ((soundId > 99) && (GameControl.soundEnabled != true))
+    if ((soundId > 99) && (GameCore.soundEnabled != true))
       return;
-    GameControl.soundManager.play(soundId);
+    GameCore.sceneManager.play(soundId);
   }
 
   /**
@@ -123,18 +123,18 @@ public class GameBase
    */
   public static void playOtherSound(int soundId)
   {
-    if ((GameConfig.musicMuted) && (soundId < 100))
+    if ((ByteUtil.musicOn) && (soundId < 100))
       return;
-    if ((GameConfig.soundMuted) && (soundId > 99))
+    if ((ByteUtil.soundOn) && (soundId > 99))
       return;
-    if ((soundId > 99) && (GameControl.soundEnabled != true))
+    if ((soundId > 99) && (GameCore.soundEnabled != true))
       return;
-    GameControl.soundManager.playOther(soundId);
+    GameCore.sceneManager.playOther(soundId);
   }
 
   public static void resetMusic()
   {
-    if (!GameConfig.musicMuted) {
+    if (!ByteUtil.musicOn) {
       SoundManager.resetMusic();
     }
 
@@ -142,14 +142,14 @@ public class GameBase
 
   public static void stopSound()
   {
-    GameControl.soundManager.stop();
+    GameCore.sceneManager.stop();
   }
 
   public static void reserved()
   {
   }
 
-  public void paintHud(JGraphics g)
+  public void paintHud(Graphics g)
   {
     if (this.hud != null)
       this.hud.paint(g);
@@ -158,8 +158,8 @@ public class GameBase
   public static void playFallback()
   {
     // Does nothing while music is muted.
-    if (GameConfig.musicMuted) return;
-    GameControl.soundManager.stop(2);
+    if (ByteUtil.musicOn) return;
+    GameCore.sceneManager.stop(2);
   }
 
   public static void showMessage(String message)
@@ -169,12 +169,12 @@ public class GameBase
     // Timer and area are fixed when the box is first created; later calls only replace the text
     // and positions.
     if (messageBox == null) {
-      messageBox = new MessageBox();
+      messageBox = new TextScroller();
       // Timer counts frames with integer division: 40 fps gives 75, 20 fps gives 150.
       messageBox.timer = (3000 / GameManager.frameRate);
-      if (GameControl.channel == 1)
-        messageBox.setArea(121, GameManager.screenWidth, GameConfig.fontHeight + 2);
-      else messageBox.setArea(30, GameManager.screenWidth, GameConfig.fontHeight + 2);
+      if (GameCore.currentIndex == 1)
+        messageBox.setArea(121, GameManager.screenWidth, ByteUtil.fontHeight + 2);
+      else messageBox.setArea(30, GameManager.screenWidth, ByteUtil.fontHeight + 2);
     }
     messageBox.text = message;
 
@@ -182,10 +182,10 @@ public class GameBase
     // text before it. An empty message gives an empty array.
     if (messageBox.mode == 2)
     {
-      messageBox.positions = ((short[][])Array.newInstance(Short.TYPE, new int[] { message.length(), 2 }));
-      for (int i = 0; i < messageBox.positions.length; i++) {
-        messageBox.positions[i][0] = (short)(GameManager.screenWidth + Font.stringWidth(message.substring(0, i)));
-        messageBox.positions[i][1] = 0;
+      messageBox.glyphs = ((short[][])Array.newInstance(Short.TYPE, new int[] { message.length(), 2 }));
+      for (int i = 0; i < messageBox.glyphs.length; i++) {
+        messageBox.glyphs[i][0] = (short)(GameManager.screenWidth + FontManager.stringWidth(message.substring(0, i)));
+        messageBox.glyphs[i][1] = 0;
       }
     }
   }

@@ -1,40 +1,39 @@
 package com.privozo.game;
 
 import com.badlogic.gdx.Gdx;
-import com.privozo.data.DataManager;
+import com.privozo.data.GameDataLoader;
 import com.privozo.data.Figures;
-import com.privozo.data.com.Figure;
-import com.privozo.data.com.GameRecords;
-import com.privozo.engine.Calculate;
-import com.privozo.engine.MapEngine;
-import com.privozo.engine.SpriteX;
-import com.privozo.engine.SpriteXFloat;
-import com.privozo.game.com.GameControl;
-import com.privozo.game.com.GameSdk;
-import com.privozo.sdk.Purchase;
-import com.privozo.ui.Gauge;
-import com.privozo.ui.special.Overlay;
-import com.privozo.ui.special.VirtualKeyboard;
-import com.privozo.ui.text.TextFont;
-import com.privozo.util.DrawManager;
-import com.privozo.util.FileManager;
-import com.privozo.util.Font;
-import com.privozo.util.GameConfig;
-import com.privozo.util.JDraw;
-import com.privozo.util.RecordLoader;
+import com.privozo.data.com.ActionHandler;
+import com.privozo.data.com.DataStore;
+import com.privozo.engine.Calculator;
+import com.privozo.engine.Renderer;
+import com.privozo.engine.SpriteActor;
+import com.privozo.game.com.GameCore;
+import com.privozo.game.com.GameSettings;
+import com.privozo.sdk.PaymentBase;
+import com.privozo.ui.GaugeBase;
+import com.privozo.ui.special.FrameAnimation;
+import com.privozo.ui.special.UpdatableState;
+import com.privozo.ui.text.InputTextBuffer;
+import com.privozo.util.SpriteDraw;
+import com.privozo.util.ResourceManager;
+import com.privozo.util.FontManager;
+import com.privozo.util.ByteUtil;
+import com.privozo.util.Painter;
+import com.privozo.util.KeyMapper;
 import com.privozo.util.SoundManager;
-import com.privozo.util.com.JFile;
+import com.privozo.util.com.ResourceImpl;
 import com.privozo.util.com.SendSMS;
 
 /**
  * Gdx platform root. onCreate fills each platform slot that is still null by creating a class from
  * its name, so implementations set earlier are kept.
  */
-public class GameControl_Gdx extends GameControl
+public class GameControl_Gdx extends GameCore
 {
   public static GameApp  screen       = null;
 
-  public static AndroidBridge androidBridge = null;
+  public static GamePlatform androidBridge = null;
   public static EventQueue      eventQueue      = new EventQueue(); 
 
   /**
@@ -44,32 +43,32 @@ public class GameControl_Gdx extends GameControl
   public static void bindAndroid(Object yActivity)
   {
     Object xObject = createInstance("com.privozo.android.MyAndroid");
-    if (xObject instanceof AndroidBridge) {
-      androidBridge = (AndroidBridge)xObject;
+    if (xObject instanceof GamePlatform) {
+      androidBridge = (GamePlatform)xObject;
       androidBridge.attachActivity(yActivity);
     }
   }
   public static void initSystemInfo() {
-    GameConfig.font = Font.create();
+    ByteUtil.font = FontManager.getInstance();
     // Character width is measured from one CJK glyph. Font height is narrowed to a byte.
-    GameConfig.charWidth = Font.stringWidth("会");
-    GameConfig.fontHeight = (byte)Font.height();
+    ByteUtil.charWidth = FontManager.stringWidth("会");
+    ByteUtil.fontHeight = (byte)FontManager.getHeight();
   }
 
 
-  public TextFont textFont      = new TextFont();
+  public InputTextBuffer textFont      = new InputTextBuffer();
   public int                    tickCount       = 0;
 
   /**
    * The class name uses whatever platformName holds at construction time. onCreate retries with
-   * "Gdx" if this left fileImpl null.
+   * "Gdx" if this left ResourceManager.impl null.
    */
   public GameControl_Gdx()
   {
-    if (FileManager.fileImpl == null) {
+    if (ResourceManager.impl == null) {
       Object xObject = createInstance("com.privozo.util.com.JFile_" + platformName);
       if (xObject != null)
-        FileManager.fileImpl = (JFile)xObject;
+        ResourceManager.impl = (ResourceImpl)xObject;
     }
   }
 
@@ -83,132 +82,132 @@ public class GameControl_Gdx extends GameControl
 
     System.out.println("解析 1");
 
-    if (GameControl.soundManager == null) {
+    if (GameCore.sceneManager == null) {
       Object xObject = createInstance("com.privozo.util.com.SoundManager_" + platformName);
       if (xObject != null)
-        GameControl.soundManager = (SoundManager)xObject;
+        GameCore.sceneManager = (SoundManager)xObject;
     }
-    if (FileManager.fileImpl == null) {
+    if (ResourceManager.impl == null) {
       Object xObject = createInstance("com.privozo.util.com.JFile_" + platformName);
       if (xObject != null)
-        FileManager.fileImpl = (JFile)xObject;
+        ResourceManager.impl = (ResourceImpl)xObject;
     }
-    if (FileManager.recordImpl == null) {
+    if (ResourceManager.altImpl == null) {
       Object xObject = createInstance("com.iptv.IptvRecords");
       if (xObject != null)
-        FileManager.recordImpl = (JFile)xObject;
-      // Runs whenever recordImpl was null, even if IptvRecords could not be created.
-      RecordLoader.load();
+        ResourceManager.altImpl = (ResourceImpl)xObject;
+      // Runs whenever altImpl was null, even if IptvRecords could not be created.
+      KeyMapper.init();
     }
-    if (GameControl.sdk == null) {
+    if (GameCore.gameHandler == null) {
       Object xObject = createInstance("com.privozo.game.com.Sdk_game");
       if (xObject != null)
-        GameControl.sdk = (GameSdk)xObject;
+        GameCore.gameHandler = (GameSettings)xObject;
     }
-    if (DrawManager.drawImpl == null) {
+    if (SpriteDraw.painter == null) {
       Object xObject = createInstance("com.privozo.util.JDraw_Two");
       if (xObject != null)
-        DrawManager.drawImpl = (JDraw)xObject;
+        SpriteDraw.painter = (Painter)xObject;
     }
 
     if (GameManager.popup == null) {
       Object xObject = createInstance("com.privozo.ui.special.VirtualKeyBoard_two");
       if (xObject != null)
-        GameManager.popup = (VirtualKeyboard)xObject;
+        GameManager.popup = (UpdatableState)xObject;
     }
     if (Figures.figureImpl == null) {
       Object xObject = createInstance("com.privozo.data.Figure_two");
       if (xObject != null)
-        Figures.figureImpl = (Figure)xObject;
+        Figures.figureImpl = (ActionHandler)xObject;
     }
-    if (GameControl.calculator == null) {
+    if (GameCore.engine == null) {
       Object xObject = createInstance("com.privozo.engine.Calculate_two");
       if (xObject != null)
-        GameControl.calculator = (Calculate)xObject;
+        GameCore.engine = (Calculator)xObject;
     }
-    if (SpriteX.floatImpl == null) {
+    if (SpriteActor.sharedDrawer == null) {
       Object xObject = createInstance("com.privozo.engine.SpriteX_Float_Gdx");
       if (xObject != null)
-        SpriteX.floatImpl = (SpriteXFloat)xObject;
+        SpriteActor.sharedDrawer = (Renderer)xObject;
     }
-    if (GameControl.records == null) {
+    if (GameCore.dataStore == null) {
       Object xObject = createInstance("com.privozo.data.GameRecords_two");
       if (xObject != null)
-        GameControl.records = (GameRecords)xObject;
+        GameCore.dataStore = (DataStore)xObject;
     }
-    if (GameControl.buy == null) {
+    if (GameCore.sdkHelper == null) {
       Object xObject = createInstance("com.privozo.sdk.Buy");
       if (xObject != null)
-        GameControl.buy = (Purchase)xObject;
+        GameCore.sdkHelper = (PaymentBase)xObject;
     }
-    if (GameControl.gauge == null) {
+    if (GameCore.screenView == null) {
       Object xObject = createInstance("com.privozo.ui.GaugeTwo");
       if (xObject != null)
-        GameControl.gauge = (Gauge)xObject;
+        GameCore.screenView = (GaugeBase)xObject;
     }
 
-    if (GameControl.mapEngine == null) {
+    if (GameCore.renderer == null) {
       Object xObject = createInstance("com.privozo.engine.MapEngine_two");
       if (xObject != null)
-        GameControl.mapEngine = (MapEngine)xObject;
+        GameCore.renderer = (Renderer)xObject;
     }
 
-    if (GameControl.sms == null) {
+    if (GameCore.scheduler == null) {
       Object xObject = createInstance("com.privozo.util.com.SendSMS_" + platformName);
       if (xObject != null) {
-        GameControl.sms = (SendSMS)xObject;
+        GameCore.scheduler = (SendSMS)xObject;
         // init is called only on a freshly created sender.
-        GameControl.sms.init();
+        GameCore.scheduler.init();
       }
     }
 
-    // Only channel 0 keeps settings in the file gameId + "xjh". A missing file gives a fresh
-    // 5-byte buffer before loadSettings.
-    if (GameControl.channel == 0) {
-      byte[] xData = FileManager.readBytes(GameControl.gameId + "xjh");
+    // Only index 0 keeps settings in the file fileTag + "xjh". A missing file gives a fresh
+    // 5-byte buffer before loadScoreList.
+    if (GameCore.currentIndex == 0) {
+      byte[] xData = ResourceManager.readAllBytes(GameCore.fileTag + "xjh");
       if (xData == null)
-        GameControl.settingsData = new byte[5];
+        GameCore.saveBuffer = new byte[5];
       else {
-        GameControl.settingsData = xData;
+        GameCore.saveBuffer = xData;
       }
-      GameControl.loadSettings();
+      GameCore.loadScoreList();
     }
 
-    Overlay.reset();
-    GameControl.suspended = false;
+    FrameAnimation.loadFrames();
+    GameCore.paused = false;
 
-    DataManager.initialize();
+    GameDataLoader.loadUiData();
     // Assumes GaugeTwo was created; a null gauge fails here.
-    GameControl.gauge.init();
+    GameCore.screenView.show();
 
     // Replaces any previous GameManager. State 9 is entered after an exit, or when no screen is
     // current.
     GameManager.instance = new GameManager();
-    System.out.println("游戏退出1  " + GameControl.exited + "  " + GameManager.getInstance());
+    System.out.println("游戏退出1  " + GameCore.exitRequested + "  " + GameManager.getInstance());
     if (GameManager.getInstance() != null) {
       System.out.println("游戏退出2  " + GameManager.getInstance().currentScreen);
     }
 
-    if (!GameControl.exited)
+    if (!GameCore.exitRequested)
     {
       if ((GameManager.getInstance() == null) || (GameManager.getInstance().currentScreen == null)) {
-        GameManager.getInstance(); GameManager.stateMachine.setState((byte)9, null);
+        GameManager.getInstance(); GameManager.thread.setState((byte)9, null);
       }
     }
     else {
-      GameManager.getInstance(); GameManager.stateMachine.setState((byte)9, null);
+      GameManager.getInstance(); GameManager.thread.setState((byte)9, null);
     }
 
     System.out.println("解析 2");
 
     // Data and sound are initialised only after the start state is chosen.
-    DataManager.load();
-    if (GameControl.soundManager != null) {
-      GameControl.soundManager.init();
+    GameDataLoader.loadCoreData();
+    if (GameCore.sceneManager != null) {
+      GameCore.sceneManager.init();
     }
-    GameManager.start();
+    GameManager.clearPopup();
     // Font metrics are set up only when buyFlag is false.
-    if (!GameControl.buyFlag)
+    if (!GameCore.buyFlag)
       initSystemInfo();  
   }
 
@@ -221,34 +220,34 @@ public class GameControl_Gdx extends GameControl
     // consumed.
     if (GameManager.pendingPause) {
       GameManager.pendingPause = false;
-      GameConfig.paused = false;
+      ByteUtil.dirty = false;
       (GameManager.getInstance().currentScreen).stopSound();
     }
     else {
       if (androidBridge != null) {
         // With a bridge but dialogs disabled, the key is swallowed entirely.
-        if (!GameControl.dialogEnabled)
+        if (!GameCore.musicOn)
           return;
         if (updateNeeded) {
           // Dialog button ids: 30011 returns to the menu from a level, 30010 exits, 0 dismisses.
           // buyFlag selects the English text.
           if ((GameManager.getInstance().currentScreen instanceof GameScreen)) {
             if (buyFlag) {
-              androidBridge.sendDataEvent("", 
+              androidBridge.postScriptCommand("", 
                 "If you quit now this level data will not be saved\uff08include the coins you purchased in this level\uff09, are you sure to quit?", 
                 new String[] { "Sure", "Back" }, new short[] { 30011, 0 });
               return;
             }
-            androidBridge.sendDataEvent("", "是否返回主菜单?", 
+            androidBridge.postScriptCommand("", "是否返回主菜单?", 
                   new String[] { "确定", "返回" }, new short[] { 30011, 0 });
             return;
           }
           if (buyFlag) {
-            androidBridge.sendDataEvent("", "Exit game?", 
+            androidBridge.postScriptCommand("", "Exit game?", 
                   new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
             return;
           }
-          androidBridge.sendDataEvent("", "是否退出游戏?", 
+          androidBridge.postScriptCommand("", "是否退出游戏?", 
                 new String[] { "确定", "返回" }, 
                 new short[] { 30010, 0 });
           return;
@@ -257,27 +256,27 @@ public class GameControl_Gdx extends GameControl
       // Without a bridge, or when updateNeeded is false, the HUD gets 30014 in a level and 30015
       // elsewhere.
       if ((GameManager.getInstance().currentScreen instanceof GameScreen)) {
-        GameManager.getInstance().currentScreen.hud.commandHandler.handle(30014, null);
+        GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(30014, null);
       }
-      else GameManager.getInstance().currentScreen.hud.commandHandler.handle(30015, null);
+      else GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(30015, null);
     }
 
   }
   else if (cmd == 82) {
     if (GameManager.pendingPause) {
       GameManager.pendingPause = false;
-      GameConfig.paused = false;
+      ByteUtil.dirty = false;
       (GameManager.getInstance().currentScreen).stopSound();
     }
     else {
-      GameManager.getInstance().currentScreen.hud.commandHandler.handle(30017, null);
+      GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(30017, null);
     }
   }
   else if (cmd == 24) {
-    GameControl.soundManager.volumeUp();
+    GameCore.sceneManager.volumeUp();
   }
   else if (cmd == 25) {
-    GameControl.soundManager.volumeDown();
+    GameCore.sceneManager.volumeDown();
   }
   else if (cmd == 61) {
     // Toggles pause; screen must already be set.
@@ -315,18 +314,18 @@ public class GameControl_Gdx extends GameControl
     // Pauses all sound and the SDK. The next back or menu key clears pendingPause instead of
     // acting.
     GameManager.pendingPause = true;
-    soundManager.pauseAll();
-    if (GameControl.sdk != null)
-      GameControl.sdk.pause();
+    sceneManager.pauseAll();
+    if (GameCore.gameHandler != null)
+      GameCore.gameHandler.pause();
   }
 
   @Override
   public final void onStop() {
-    if (sms != null) {
-      sms.release();
+    if (scheduler != null) {
+      scheduler.release();
     }
-    GameControl.exited = true;
-    soundManager.release();
+    GameCore.exitRequested = true;
+    sceneManager.release();
 
     // Exits both the libGDX app and the JVM; nothing after this runs.
     Gdx.app.exit();

@@ -2,7 +2,7 @@ package com.privozo.game;
 
 import com.privozo.data.Bitmap;
 import com.privozo.game.com.GameCore;
-import com.privozo.game.com.IptvHandler;
+import com.privozo.game.com.GameWindow;
 import com.privozo.ui.special.UpdatableState;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.KeyMapper;
@@ -41,7 +41,7 @@ public final class GameManager {
     public static GameThread thread = null;
     public static int offsetY = 0;
     public static UpdatableState popup = null;
-    public static IptvHandler windowHandler = null;
+    public static GameWindow windowHandler = null;
     /**
      * Computed once from the initial frameRate (1000 / 30 = 33 ms); later changes to frameRate
      * don't affect it.
@@ -86,7 +86,7 @@ public final class GameManager {
         }
         if (getInstance().currentScreen != null && !thread.isRunning()) {
             try {
-                getInstance().currentScreen.keyPressed(keyCode);
+                getInstance().currentScreen.onKeyUp(keyCode);
             } catch (Exception ee) {
             }
         }
@@ -100,10 +100,10 @@ public final class GameManager {
             int adjustedY = y - offsetY / 2;
             // While a pause is pending, the touch only clears it and never reaches the screen.
             if (getInstance().currentScreen != null && !processPendingPause() && getInstance().currentScreen != null) {
-                if (getInstance().currentScreen.hud.isActive() && popup != null) {
-                    popup.press();
+                if (getInstance().currentScreen.hud.isIdle() && popup != null) {
+                    popup.init();
                 }
-                getInstance().currentScreen.onPointerPressed(adjustedX, adjustedY);
+                getInstance().currentScreen.onPointerDown(adjustedX, adjustedY);
             }
         }
 
@@ -178,8 +178,8 @@ public final class GameManager {
         heightCopy = screenHeight;
         Object windowObj = GameCore.createInstance("com.privozo.game.MyWindows");
         if (windowObj != null) {
-            windowHandler = (IptvHandler) windowObj;
-            windowHandler.init();
+            windowHandler = (GameWindow) windowObj;
+            windowHandler.initSize();
         }
     }
 
@@ -188,11 +188,11 @@ public final class GameManager {
             int adjustedX = x - offsetX / 2;
             int adjustedY = y - offsetY / 2;
             if (getInstance().currentScreen != null && !processPendingPause() && getInstance().currentScreen != null) {
-                if (getInstance().currentScreen.hud.isActive() && popup != null) {
+                if (getInstance().currentScreen.hud.isIdle() && popup != null) {
                     UpdatableState updatable = popup;
                 }
                 getInstance().currentScreen.onPointerDrag(adjustedX, adjustedY);
-                getInstance().currentScreen.onPointerDragged(adjustedX, adjustedY);
+                getInstance().currentScreen.onPointerEvent(adjustedX, adjustedY);
             }
         }
     }
@@ -204,7 +204,7 @@ public final class GameManager {
     }
 
     public static void sendCommand(int commandId) {
-        GameCore.currentRoot.execute(commandId);
+        GameCore.currentRoot.onCommand(commandId);
     }
 
 
@@ -213,11 +213,11 @@ public final class GameManager {
             int adjustedX = x - offsetX / 2;
             int adjustedY = y - offsetY / 2;
             if (getInstance().currentScreen != null && !processPendingPause() && getInstance().currentScreen != null) {
-                if (getInstance().currentScreen.hud.isActive() && popup != null) {
-                    popup.release();
+                if (getInstance().currentScreen.hud.isIdle() && popup != null) {
+                    popup.isDone();
                 }
-                getInstance().currentScreen.onPointerMove(adjustedX, adjustedY);
-                getInstance().currentScreen.onPointerReleased(adjustedX, adjustedY);
+                getInstance().currentScreen.onPointerMoved(adjustedX, adjustedY);
+                getInstance().currentScreen.onPointerUp(adjustedX, adjustedY);
             }
         }
     }
@@ -234,7 +234,7 @@ public final class GameManager {
         if (GameCore.currentIndex == 1) {
             // When currentIndex is 1 and no key is held, keyUp is sent every tick.
             if (pendingKey == -111 && getInstance().currentScreen != null) {
-                getInstance().currentScreen.keyPressed(KeyMapper.keyUp);
+                getInstance().currentScreen.onKeyUp(KeyMapper.keyUp);
                 return;
             }
         } else if (pendingKey == -111) {
@@ -244,7 +244,7 @@ public final class GameManager {
             if (getInstance().currentScreen instanceof GameScreen) {
                 // No delay while a game screen's hud is active. Otherwise it is 4 ticks when
                 // currentIndex isn't 1, and 20 ticks when it is.
-                if (getInstance().currentScreen.hud.isActive()) {
+                if (getInstance().currentScreen.hud.isIdle()) {
                     if (GameCore.currentIndex == 1) {
                         threshold = 0;
                     } else {
@@ -266,7 +266,7 @@ public final class GameManager {
                 GameManager instance = getInstance();
                 int savedKey = pendingKey;
                 try {
-                    instance.currentScreen.handleKey(savedKey);
+                    instance.currentScreen.onKey(savedKey);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -289,7 +289,7 @@ public final class GameManager {
             if (getInstance().currentScreen != null) {
                 if (GameCore.platformName.equals("J2me")) {
                     GameBase baseScreen = getInstance().currentScreen;
-                    baseScreen.notifyShow();
+                    baseScreen.onHide();
                 } else {
                     GameBase currentScreen = getInstance().currentScreen;
                     GameBase.stopSound();
@@ -313,7 +313,7 @@ public final class GameManager {
                 // handling.
                 if (GameCore.specialView != null && GameCore.specialView.getMode() == 1) {
                     if (currentScreen.hud != null) {
-                        currentScreen.hud.onKey(keyCode);
+                        currentScreen.hud.onKeyDown(keyCode);
                     }
                 } else {
                     byte mappedKey = KeyMapper.mapKeyCode(keyCode);
@@ -337,7 +337,7 @@ public final class GameManager {
                         pendingKey = keyCode;
                     }
                     try {
-                        getInstance().currentScreen.handleKey(keyCode);
+                        getInstance().currentScreen.onKey(keyCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -36,11 +36,11 @@ public final class GameMenu extends GameBase {
     public int counter = 0;
 
     /**
-     * Mode 1 makes GameManager.onKeyDown send raw key codes to the current screen's hud.onKey
+     * Mode 1 makes GameManager.onKeyDown send raw key codes to the current screen's hud.onKeyDown
      * instead of the normal key path.
      */
     public static void startLoader() {
-        GameCore.specialView.setMode(1, (byte) 1, null);
+        GameCore.specialView.start(1, (byte) 1, null);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class GameMenu extends GameBase {
      * Uses selectedIndex as an index into itemIds, so initialize must have run first.
      */
     private void playSelectedItem() {
-        hud.ready.trigger(itemIds[selectedIndex], null);
+        hud.dealTwo.handleCommand(itemIds[selectedIndex], null);
     }
 
     /**
@@ -76,8 +76,8 @@ public final class GameMenu extends GameBase {
      * index.
      */
     @Override
-    protected final void handleKey(int keyCode) {
-        if (hud.consumeKey(keyCode)) {
+    protected final void onKey(int keyCode) {
+        if (hud.onKeyDown(keyCode)) {
             return;
         }
         if (listSprite == null) {
@@ -169,7 +169,7 @@ public final class GameMenu extends GameBase {
             // reports, and it is cleared so that one tap plays its item once.
             if (hitBoxes != null && pendingSelection != -1) {
                 selectedIndex = (byte) pendingSelection;
-                // Turns the list back on; onPointerPressed set this byte to 0 while the tap was
+                // Turns the list back on; onPointerDown set this byte to 0 while the tap was
                 // pending.
                 ByteUtil.fillBytes(listSprite.stateBytes, 4, (byte) 1);
                 playSelectedItem();
@@ -183,7 +183,7 @@ public final class GameMenu extends GameBase {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void onPaint(Graphics g) {
         SpriteDraw.drawFramedRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, 0);
         if (bannerSprite != null) {
             bannerSprite.render(g);
@@ -205,7 +205,7 @@ public final class GameMenu extends GameBase {
     }
 
     @Override
-    public final void initialize() {
+    public final void onInit() {
         if (GameCore.currentIndex == 0) {
             GameManager.screenWidth = GameManager.logicalWidth;
             GameManager.screenHeight = GameManager.logicalHeight;
@@ -216,15 +216,15 @@ public final class GameMenu extends GameBase {
         GameManager.popup.active = false;
         // Tall screens read configPrimary and others read configSecondary. Element 0 of each table
         // is skipped, so a table of length n gives n-1 entries, and an empty table throws.
-        short itemTable[] = GameDataLoader.configPrimary[GameCore.stateFlag].tables[1];
+        short itemTable[] = GameDataLoader.configPrimary[GameCore.stateFlag].shortRows[1];
         if (!GameManager.isTall) {
-            itemTable = GameDataLoader.configSecondary[GameCore.stateFlag].tables[1];
+            itemTable = GameDataLoader.configSecondary[GameCore.stateFlag].shortRows[1];
         }
         itemIds = new short[itemTable.length - 1];
         System.arraycopy(itemTable, 1, itemIds, 0, itemIds.length);
-        short valueTable[] = GameDataLoader.configPrimary[GameCore.stateFlag].tables[0];
+        short valueTable[] = GameDataLoader.configPrimary[GameCore.stateFlag].shortRows[0];
         if (!GameManager.isTall) {
-            valueTable = GameDataLoader.configSecondary[GameCore.stateFlag].tables[0];
+            valueTable = GameDataLoader.configSecondary[GameCore.stateFlag].shortRows[0];
         }
         valueCodes = new short[valueTable.length - 1];
         System.arraycopy(valueTable, 1, valueCodes, 0, valueCodes.length);
@@ -288,9 +288,9 @@ public final class GameMenu extends GameBase {
         } else {
             listSprite.attach(this, (short) 1);
         }
-        hud.bind(this, true);
-        fallbackMode = 99;
-        fallbackStage = 99;
+        hud.init(this, true);
+        spareCounter = 99;
+        spareShort = 99;
         stage = 19999;
         mode = 107;
         // While the splash logo is showing, mode 30018 replaces 107.
@@ -307,7 +307,7 @@ public final class GameMenu extends GameBase {
         if (GameCore.gameHandler != null) {
             GameCore.gameHandler.onMenuShown();
         }
-        notifyShow();
+        onHide();
         GameManager.offsetX = 0;
         GameManager.offsetY = 0;
         GameScreen.running = false;
@@ -315,8 +315,8 @@ public final class GameMenu extends GameBase {
     }
 
     @Override
-    protected final void onPointerPressed(int x, int y) {
-        if (hud.consumePress(x, y)) return;
+    protected final void onPointerDown(int x, int y) {
+        if (hud.onPointerPress(x, y)) return;
         if (GameCore.gameHandler != null) {
             GameSettings gameSettings = GameCore.gameHandler;
         }
@@ -351,34 +351,34 @@ public final class GameMenu extends GameBase {
             int listHeight = listSprite.getHeight();
             i = listSprite.getX() + listSprite.getWidth();
             if (x < i) {
-                handleKey(KeyMapper.keyUp);
+                onKey(KeyMapper.keyUp);
             } else if (x > i + listHeight) {
-                handleKey(KeyMapper.keyDown);
+                onKey(KeyMapper.keyDown);
             } else {
-                handleKey(KeyMapper.keyFire);
+                onKey(KeyMapper.keyFire);
             }
         }
     }
 
     @Override
-    protected final void onPointerDragged(int x, int y) {
-        if (hud.consumeDrag(x, y)) return;
+    protected final void onPointerEvent(int x, int y) {
+        if (hud.onPointerLongPress(x, y)) return;
     }
 
     @Override
-    public final void notifyShow() {
+    public final void onHide() {
         if (listener != null) {
             listener.onShow();
         }
     }
 
     @Override
-    protected final void onPointerReleased(int x, int y) {
-        if (hud.consumeRelease(x, y)) return;
+    protected final void onPointerUp(int x, int y) {
+        if (hud.onPointerRelease(x, y)) return;
     }
 
     @Override
-    public final void onExit() {
+    public final void onTick() {
         if (bannerSprite != null) {
             bannerSprite.update();
         }
@@ -391,7 +391,7 @@ public final class GameMenu extends GameBase {
         if (GameCore.scoreList != null) {
             for (int i = 0; i < GameCore.scoreList.length; i++) {
                 if (GameCore.scoreList[i] == 0 && !endWarningShown) {
-                    hud.ready.trigger(30023, null);
+                    hud.dealTwo.handleCommand(30023, null);
                     endWarningShown = true;
                 }
             }

@@ -5,7 +5,7 @@ import com.privozo.data.GameDataLoader;
 import com.privozo.data.ScriptEventQueue;
 import com.privozo.data.TaskRecord;
 import com.privozo.data.TerrainData;
-import com.privozo.data.Tickable;
+import com.privozo.data.com.Tickable;
 import com.privozo.data.Unit;
 import com.privozo.data.UnitData;
 import com.privozo.engine.Actor;
@@ -16,7 +16,7 @@ import com.privozo.game.com.GameCore;
 import com.privozo.ui.special.ErrorPopup;
 import com.privozo.ui.special.GameHud;
 import com.privozo.ui.text.DialogueQueue;
-import com.privozo.ui.widget.Widget;
+import com.privozo.ui.widget.TextInput;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.Graphics;
 import com.privozo.util.KeyMapper;
@@ -26,9 +26,9 @@ import java.util.Vector;
 public final class GameScreen extends GameBase {
 
 	public GameScreen() {
-		hud.attach(this, false);
-		screenType = 3;
-		subType = 0;
+		hud.init(this, false);
+		spareCounter = 3;
+		spareShort = 0;
 		stage = 1001;
 		mode = 1002;
 
@@ -37,7 +37,7 @@ public final class GameScreen extends GameBase {
 		Object obj = GameCore.createInstance(gameClassName);
 		if (obj != null) {
 			gameLogic = (BaseScreen) obj;
-			gameLogic.onData(hud);
+			gameLogic.drawOverlay(hud);
 			gameLogic.setCurrentScreen(this);
 		}
 
@@ -195,7 +195,7 @@ public final class GameScreen extends GameBase {
 			Unit obj = (Unit) currentLevel.objects.elementAt(i);
 			// Matches on the id divided by 1000, so id 3042 matches index 3. The first match wins,
 			// and null means none.
-			if (ByteUtil.getShort(obj.stats, Unit.STAT_ID) / 1000 == index) {
+			if (ByteUtil.getInt(obj.stats, Unit.STAT_ID) / 1000 == index) {
 				return obj;
 			}
 		}
@@ -207,7 +207,7 @@ public final class GameScreen extends GameBase {
 			Object top = dialogStack.elementAt(dialogStack.size() - 1);
 			// A DialogueQueue on top is only closed by keys. Other widgets are popped when
 			// onPointer returns true.
-			if (!(top instanceof DialogueQueue) && ((Widget) top).onPointer(x, y)) {
+			if (!(top instanceof DialogueQueue) && ((TextInput) top).onPointer(x, y)) {
 				dialogStack.removeElementAt(dialogStack.size() - 1);
 			}
 		}
@@ -216,7 +216,7 @@ public final class GameScreen extends GameBase {
 	public static Unit findByTag(int id) {
 		for (int i = 0; i < currentLevel.objects.size(); i++) {
 			Unit obj = (Unit) currentLevel.objects.elementAt(i);
-			if (ByteUtil.getShort(obj.stats, Unit.STAT_ID) == id) {
+			if (ByteUtil.getInt(obj.stats, Unit.STAT_ID) == id) {
 				return obj;
 			}
 		}
@@ -290,7 +290,7 @@ public final class GameScreen extends GameBase {
 		if (dialogStack != null && dialogStack.size() > 0) {
 			skipLogic = true;
 		}
-		if (!hud.isActive()) {
+		if (!hud.isIdle()) {
 			skipLogic = true;
 		}
 		if (pendingEvents != null && pendingEvents.size() > 0) {
@@ -335,7 +335,7 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	protected final void onKeyPressed(int keyCode) {
+	protected final void onKey(int keyCode) {
 		if (!GameManager.thread.isRunning()) {
 			// Key priority: the visible screen view swallows keys, then the top dialog, then the
 			// HUD. Game logic gets a key only when no events are pending and specialView is empty.
@@ -352,9 +352,9 @@ public final class GameScreen extends GameBase {
 				} else {
 					KeyMapper.mapKeyCode(keyCode);
 				}
-			} else if (!hud.consumeKeyPress(keyCode)) {
+			} else if (!hud.onKeyDown(keyCode)) {
 				if (pendingEvents == null || pendingEvents.size() <= 0) {
-					if (GameCore.specialView.getCount() == 0 && gameLogic != null) {
+					if (GameCore.specialView.getMode() == 0 && gameLogic != null) {
 						gameLogic.onCommand(keyCode);
 					}
 				}
@@ -363,9 +363,9 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	protected final void onPointerPressed(int x, int y) {
+	protected final void onPointerMoved(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
-			hud.consumePointerDrag(x, y);
+			hud.onPointerRelease(x, y);
 		}
 	}
 
@@ -382,7 +382,7 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	public final void paint(Graphics g) {
+	public final void onPaint(Graphics g) {
 		if (currentLevel != null) {
 			currentLevel.render(g);
 		}
@@ -392,8 +392,8 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	protected final void onKeyRepeat(int keyCode) {
-		if (!hud.consumeKeyRepeat(keyCode)) {
+	protected final void onKeyUp(int keyCode) {
+		if (!hud.onKeyPress(keyCode)) {
 			if (gameLogic != null) {
 				gameLogic.onKeyRepeat(keyCode);
 			}
@@ -401,22 +401,22 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	protected final void onPointerDragged(int x, int y) {
+	protected final void onPointerEvent(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
 			if (dialogStack == null || dialogStack.size() <= 0) {
-				hud.consumePointer(x, y);
+				hud.onPointerLongPress(x, y);
 			}
 		}
 	}
 
 	@Override
-	protected final void onPointerReleased(int x, int y) {
+	protected final void onPointerDown(int x, int y) {
 		// Starts true so that while the thread runs nothing is forwarded to game logic.
 		boolean handled = true;
 		if (!GameManager.thread.isRunning()) {
 			if (GameCore.screenView != null && GameCore.screenView.isVisible()) {
 				// nothing else handles input while the screen view is visible
-			} else if (hud.onPointerRelease(x, y)) {
+			} else if (hud.onPointerPress(x, y)) {
 				handled = true;
 			} else {
 				if (dialogStack != null && dialogStack.size() > 0) {
@@ -433,7 +433,7 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	public final void paintOverlay(Graphics g) {
+	public final void paintHud(Graphics g) {
 		// Layer order: game logic, effects, top dialog, HUD, then the message box above all.
 		if (gameHud != null) {
 		}
@@ -451,17 +451,17 @@ public final class GameScreen extends GameBase {
 		if (dialogStack != null && dialogStack.size() > 0) {
 			Object top = dialogStack.elementAt(dialogStack.size() - 1);
 			if (top instanceof DialogueQueue) {
-				((DialogueQueue) top).paint(g);
+				((DialogueQueue) top).draw(g);
 			} else {
-				((Widget) top).render(g);
+				((TextInput) top).render(g);
 			}
 		}
 		hud.paint(g);
 		if (messageBox != null) {
-			// A timeLeft of 0 still paints. The box is dropped once it goes negative.
-			boolean hidden = messageBox.timeLeft < 0;
+			// A timer of 0 still paints. The box is dropped once it goes negative.
+			boolean hidden = messageBox.timer < 0;
 			if (!hidden) {
-				messageBox.paint(g);
+				messageBox.draw(g);
 			} else {
 				messageBox = null;
 			}
@@ -469,13 +469,13 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void onInit() {
 	}
 
 	@Override
-	protected final void onPointerHeld(int x, int y) {
+	protected final void onPointerUp(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
-			if (!hud.consumePointerDrag(x, y)) {
+			if (!hud.onPointerRelease(x, y)) {
 				if (gameLogic != null) {
 					gameLogic.onUpdate();
 					gameLogic.onPause();
@@ -485,17 +485,17 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	public final void onShowMenu() {
+	public final void onHide() {
 		if (gameLogic != null) {
 			gameLogic.onShowMenu();
 		}
 	}
 
 	@Override
-	protected final void onPointerLongPress(int x, int y) {
+	protected final void onPointerDrag(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
 			if (dialogStack == null || dialogStack.size() <= 0) {
-				if (!hud.consumePointer(x, y)) {
+				if (!hud.onPointerLongPress(x, y)) {
 					if (gameLogic != null) {
 						gameLogic.onPointerMove(x, y);
 						gameLogic.onStop();
@@ -527,7 +527,7 @@ public final class GameScreen extends GameBase {
 						// instance, however many entries reach zero.
 						if (!bossDefeated) {
 							GameCore.saveScoreList();
-							hud.messenger.send(30023, null);
+							hud.dealTwo.handleCommand(30023, null);
 							bossDefeated = true;
 						}
 					}

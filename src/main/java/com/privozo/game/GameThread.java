@@ -27,7 +27,7 @@ public abstract class GameThread extends Thread {
         GameManager.getInstance();
         if (GameManager.windowHandler != null) {
             GameManager.getInstance();
-            GameManager.windowHandler.prepareGame();
+            GameManager.windowHandler.clampScreen();
         }
         // An int[] pendingArg names the slot in element 0, and anything else means slot 0. If no
         // save is found, a new game starts instead.
@@ -44,12 +44,12 @@ public abstract class GameThread extends Thread {
                     e.printStackTrace();
                 }
             }
-            GameCore.screenView.refresh();
-            GameCore.specialView.setMode(-1, (byte) 2, null);
+            GameCore.screenView.hide();
+            GameCore.specialView.start(-1, (byte) 2, null);
             if (GameCore.gameHandler != null) {
                 GameCore.gameHandler.onGameStarted();
             }
-            saveSlot.notifyShow();
+            saveSlot.onHide();
         } else {
             startNewGame();
         }
@@ -71,7 +71,7 @@ public abstract class GameThread extends Thread {
         }
         GameManager.debugStatus = "opengGames 3";
         ByteUtil.clear();
-        GameCore.screenView.refresh();
+        GameCore.screenView.hide();
     }
 
     private static void launchMenu() {
@@ -93,7 +93,7 @@ public abstract class GameThread extends Thread {
         }
         GameManager.debugStatus = "02";
         // The menu is fully initialized before it becomes the current screen.
-        gameMenu.initialize();
+        gameMenu.onInit();
 
         GameManager.getInstance().setScreen(gameMenu);
         GameManager.debugStatus = "03";
@@ -106,8 +106,8 @@ public abstract class GameThread extends Thread {
             }
         }
         GameManager.debugStatus = "04";
-        GameCore.screenView.refresh();
-        GameCore.specialView.setMode(-1, (byte) 2, null);
+        GameCore.screenView.hide();
+        GameCore.specialView.start(-1, (byte) 2, null);
         if (GameCore.gameHandler != null) {
             GameCore.gameHandler.onMenuShown();
         }
@@ -118,7 +118,7 @@ public abstract class GameThread extends Thread {
         GameManager.getInstance();
         if (GameManager.windowHandler != null) {
             GameManager.getInstance();
-            GameManager.windowHandler.prepareGame();
+            GameManager.windowHandler.clampScreen();
         }
         prepare();//载入游戏
         ResourceManager.release();
@@ -129,12 +129,12 @@ public abstract class GameThread extends Thread {
                 e.printStackTrace();
             }
         }
-        GameCore.screenView.refresh();
-        GameCore.specialView.setMode(-1, (byte) 2, null);
+        GameCore.screenView.hide();
+        GameCore.specialView.start(-1, (byte) 2, null);
         if (GameCore.gameHandler != null) {
             GameCore.gameHandler.onGameStarted();
         }
-        GameManager.getInstance().currentScreen.notifyShow();
+        GameManager.getInstance().currentScreen.onHide();
         System.out.println("startNewGame");
     }
 
@@ -168,8 +168,8 @@ public abstract class GameThread extends Thread {
                 e.printStackTrace();
             }
         }
-        GameCore.screenView.refresh();
-        GameCore.specialView.setMode(-1, (byte) 2, null);
+        GameCore.screenView.hide();
+        GameCore.specialView.start(-1, (byte) 2, null);
     }
 
     /**
@@ -218,8 +218,8 @@ public abstract class GameThread extends Thread {
                         GameBase currentScreen = GameManager.getInstance().currentScreen;
                         com.privozo.data.SaveManager.saveSlot(slot);
                     }
-                    GameCore.screenView.refresh();
-                    GameCore.specialView.setMode(-1, (byte) 2, null);
+                    GameCore.screenView.hide();
+                    GameCore.specialView.start(-1, (byte) 2, null);
                     break;
                 }
                 case 6: {
@@ -227,8 +227,8 @@ public abstract class GameThread extends Thread {
                     break;
                 }
                 case 7: {
-                    GameCore.screenView.refresh();
-                    GameCore.specialView.setMode(-1, (byte) 2, null);
+                    GameCore.screenView.hide();
+                    GameCore.specialView.start(-1, (byte) 2, null);
                     break;
                 }
                 case 3:

@@ -30,7 +30,7 @@ import com.privozo.util.SpriteDraw;
 import java.util.Vector;
 
 /**
- * Battle screen. The phase is kept in GameScreen.playerData.state[0]. Phase 0 waits until isBusy
+ * Battle screen. The phase is kept in GameScreen.saveData.bytes[0]. Phase 0 waits until isBusy
  * moves it to 1, the opening countdown. Phase 2 is fighting. Phase 4 is the result banner sliding
  * in. Phase 3 is finished, which makes isFinished true. Phase 5 means the enemy base is destroyed
  * and phase 6 means the own base is destroyed; both wait resultDelay ticks before the banner.
@@ -148,8 +148,8 @@ public class MyGame
      * deploy costs, 8 base upgrade cost, 9 kill reward.
      */
     private static int getGeneralStat(Unit unit, int slot) {
-        int row = ByteUtil.getShort(unit.shortAttrs, (int) Unit.LEVEL) - 1;
-        short[][] rows = GameDataLoader.getTable(143).rows;
+        int row = ByteUtil.getShort(unit.attrs, (int) Unit.LEVEL) - 1;
+        short[][] rows = GameDataLoader.getFirstEntry(143).shortRows;
         return rows.length > row ? (int) rows[row][slot + 4] : 0;
     }
 
@@ -160,11 +160,11 @@ public class MyGame
      */
     public static void advanceLevel() {
         if (!isFinalLevel()) {
-            short nextStage = GameDataLoader.getTable(141).rows[GameScreen.playerData.state[2]][0];
-            GameScreen.playerData.state[2]++;
-            GameScreen.playerData.state[0] = 0;
+            short nextStage = GameDataLoader.getFirstEntry(141).shortRows[GameScreen.saveData.bytes[2]][0];
+            GameScreen.saveData.bytes[2]++;
+            GameScreen.saveData.bytes[0] = 0;
             GameScreen.currentLevel.objects.removeAllElements();
-            GameCore.scriptQueue.post(2, (byte) 1, new int[]{nextStage});
+            GameCore.specialView.start(2, (byte) 1, new int[]{nextStage});
         }
     }
 
@@ -173,24 +173,24 @@ public class MyGame
      * removes it from the lane list when it dies.
      */
     private void spawnGeneral(int typeId, int x, int y, int lane) {
-        Unit template = GameDataLoader.initUnit(new Unit(), GameDataLoader.getUnitTemplate(typeId));
-        ByteUtil.setByte(template.byteAttrs, Unit.AI_MODE, (byte) 3);
-        ByteUtil.setByte(template.byteAttrs, Unit.DRAW_LAYER, (byte) 3);
-        ByteUtil.setShort(template.shortAttrs, Unit.MAP_ID, (short) GameScreen.currentLevel.currentMapId);
-        ByteUtil.setFlag(template.byteAttrs, Unit.SPAWNED, true);
-        Unit unit = GameDataLoader.loadUnitStats(template);
+        Unit template = GameDataLoader.applyItem(new Unit(), GameDataLoader.findByType(typeId));
+        ByteUtil.setByte(template.flags, Unit.AI_MODE, (byte) 3);
+        ByteUtil.setByte(template.flags, Unit.DRAW_LAYER, (byte) 3);
+        ByteUtil.setShort(template.attrs, Unit.MAP_ID, (short) GameScreen.currentLevel.currentMapId);
+        ByteUtil.setFlag(template.flags, Unit.SPAWNED, true);
+        Unit unit = GameDataLoader.prepareState(template);
         unit.initSprite();
         unit.setPosX(x);
         unit.setPosY(y);
         unit.resetAction();
-        ByteUtil.setByte(unit.byteAttrs, Unit.LANE, (byte) lane);
+        ByteUtil.setByte(unit.flags, Unit.LANE, (byte) lane);
         // UID is TYPE_ID * 1000 plus the object count before adding: type 12 with 37 objects gives
         // 12037.
-        ByteUtil.setInt(unit.intAttrs, Unit.UID,
-                ByteUtil.getShort(unit.shortAttrs, (int) Unit.TYPE_ID) * 1000 + GameScreen.currentLevel.objects.size());
+        ByteUtil.setInt(unit.stats, Unit.UID,
+                ByteUtil.getShort(unit.attrs, (int) Unit.TYPE_ID) * 1000 + GameScreen.currentLevel.objects.size());
         generalsByType[lane].addElement(unit);
         GameScreen.currentLevel.objects.addElement(unit);
-        if (GameScreen.playerData.state[2] == 1) {
+        if (GameScreen.saveData.bytes[2] == 1) {
             ScriptEventQueue.tryStartTask(2);
         }
         if (unit.getKind() == 6 || unit.getKind() == 16) {
@@ -211,29 +211,29 @@ public class MyGame
      */
     public static void upgradeSkill(int slot, Unit unit) {
         if (slot <= 3) {
-            GameScreen.playerData.stats[slot + 16]++;
-            short[][] rows = GameDataLoader.getTable(143).rows;
-            GameScreen.playerData.counters[4] -= rows[GameScreen.playerData.stats[slot + 16]][slot];
-            ByteUtil.setShort((unit == null ? generals[slot] : unit).shortAttrs, Unit.LEVEL,
-                    (short) (GameScreen.playerData.stats[slot + 16] + 1));
+            GameScreen.saveData.shorts[slot + 16]++;
+            short[][] rows = GameDataLoader.getFirstEntry(143).shortRows;
+            GameScreen.saveData.ints[4] -= rows[GameScreen.saveData.shorts[slot + 16]][slot];
+            ByteUtil.setShort((unit == null ? generals[slot] : unit).attrs, Unit.LEVEL,
+                    (short) (GameScreen.saveData.shorts[slot + 16] + 1));
             currentScreen.playSound(102);
         }
     }
 
     /**
-     * With rebuild true, unit.skills becomes a fresh list and one skill is appended per code. With
+     * With rebuild true, unit.skillList becomes a fresh list and one skill is appended per code. With
      * rebuild false, each code's new skill replaces the one at the index Skill.findIndex reports,
      * and the unit is then reset and rebuilt. Callers run true and then false. Entry 0 of the
      * skill codes is skipped, since the loop starts at 1.
      */
     private static void loadSkills(Unit unit, boolean rebuild) {
-        byte skillSet = ByteUtil.getByte(unit.byteAttrs, Unit.SKILL_SET);
+        byte skillSet = ByteUtil.getByte(unit.flags, Unit.SKILL_SET);
         if (rebuild) {
-            unit.skills = new Vector();
-            GameDataLoader.loadSkillList(unit, skillSet, false, ByteUtil.getShort(unit.shortAttrs, (int) Unit.LEVEL));
+            unit.skillList = new Vector();
+            GameDataLoader.addSkills(unit, skillSet, false, ByteUtil.getShort(unit.attrs, (int) Unit.LEVEL));
         }
-        short[] codes = GameDataLoader.getSkillCodes(skillSet, true);
-        short[][] baseIds = GameDataLoader.getTable(43).rows;
+        short[] codes = GameDataLoader.getStatRow(skillSet, true);
+        short[][] baseIds = GameDataLoader.getFirstEntry(43).shortRows;
         for (int i = 1; i < codes.length; i++) {
             short baseId = -1;
             for (int j = 0; j < baseIds.length; j++) {
@@ -248,35 +248,35 @@ public class MyGame
             // The five upgradable codes are paired with stats[10..14] in codeForIndex order. Any
             // other code uses the unit's LEVEL - 1.
             if (codes[i] == 1001) {
-                skillId = baseId + GameScreen.playerData.stats[10];
+                skillId = baseId + GameScreen.saveData.shorts[10];
                 System.out.println("level up");
             } else if (codes[i] == 1003) {
-                skillId = baseId + GameScreen.playerData.stats[11];
+                skillId = baseId + GameScreen.saveData.shorts[11];
             } else if (codes[i] == 1002) {
-                skillId = baseId + GameScreen.playerData.stats[12];
+                skillId = baseId + GameScreen.saveData.shorts[12];
             } else if (codes[i] == 1017) {
-                skillId = baseId + GameScreen.playerData.stats[13];
+                skillId = baseId + GameScreen.saveData.shorts[13];
             } else if (codes[i] == 1005) {
-                skillId = baseId + GameScreen.playerData.stats[14];
+                skillId = baseId + GameScreen.saveData.shorts[14];
             } else {
-                skillId = baseId + (ByteUtil.getShort(unit.shortAttrs, (int) Unit.LEVEL) - 1);
+                skillId = baseId + (ByteUtil.getShort(unit.attrs, (int) Unit.LEVEL) - 1);
             }
             if (skillId != -1) {
                 if (rebuild) {
                     Skill skill = GameDataLoader.createSkill(skillId, true);
-                    unit.skills.addElement(skill);
+                    unit.skillList.addElement(skill);
                 } else {
                     Skill skill = GameDataLoader.createSkill(skillId, true);
-                    int index = Skill.findIndex(codes[i], unit);
+                    int index = Skill.findSkillIndex(codes[i], unit);
                     if (index != -1) {
-                        unit.skills.setElementAt(skill, index);
+                        unit.skillList.setElementAt(skill, index);
                     }
                 }
             }
         }
         if (!rebuild) {
             System.out.println("=======================重新学习技能=========================");
-            GameDataLoader.rebuildUnit(GameDataLoader.resetUnit(unit));
+            GameDataLoader.finishState(GameDataLoader.applyDefaults(unit));
         }
     }
 
@@ -296,7 +296,7 @@ public class MyGame
             seconds = millis / 1000;
             minutes = 0;
         }
-        SpriteDraw.drawFrame(g, 137, x, 4);
+        SpriteDraw.drawTile(g, 137, x, 4);
         int numberOffset;
         int colonOffset;
         if (!GameCore.cacheEnabled) {
@@ -311,7 +311,7 @@ public class MyGame
         // 20 px with cacheEnabled, 15 px without.
         if (minutes < 10) {
             // 补前导零
-            SpriteDraw.drawNumber(g, 0, 138, x + numberOffset, 6);
+            SpriteDraw.drawSpriteCentered(g, 0, 138, x + numberOffset, 6);
             minuteShift = 20;
             if (!GameCore.cacheEnabled) {
                 minuteShift = 15;
@@ -319,12 +319,12 @@ public class MyGame
         } else {
             minuteShift = 0;
         }
-        SpriteDraw.drawNumber(g, minutes, 138, minuteShift + (x + numberOffset), 6);
-        SpriteDraw.drawFrame(g, 139, x + numberOffset + colonOffset, 11);
+        SpriteDraw.drawSpriteCentered(g, minutes, 138, minuteShift + (x + numberOffset), 6);
+        SpriteDraw.drawTile(g, 139, x + numberOffset + colonOffset, 11);
         // For seconds, the shift becomes 20 only with cacheEnabled; without it the initial 15 is
         // kept. A two-digit value is drawn with no shift.
         if (seconds < 10) {
-            SpriteDraw.drawNumber(g, 0, 138, x + numberOffset + colonOffset + 12, 6);
+            SpriteDraw.drawSpriteCentered(g, 0, 138, x + numberOffset + colonOffset + 12, 6);
             padding = 20;
             if (GameCore.cacheEnabled) {
                 secondShift = padding;
@@ -332,7 +332,7 @@ public class MyGame
         } else {
             secondShift = padding;
         }
-        SpriteDraw.drawNumber(g, seconds, 138, x + numberOffset + colonOffset + 12 + secondShift, 6);
+        SpriteDraw.drawSpriteCentered(g, seconds, 138, x + numberOffset + colonOffset + 12 + secondShift, 6);
     }
 
     /**
@@ -344,19 +344,19 @@ public class MyGame
     public static void drawProgressBar(Graphics gfx, int x, int y, int width, int percent, int frameId) {
         int filled = width * percent / 100;
         if (filled != 0) {
-            short[] frame = GameDataLoader.getFrame(frameId);
-            Bitmap image = GameDataLoader.getImage(frame[4], gfx);
+            short[] frame = GameDataLoader.getUiShort(frameId);
+            Bitmap image = GameDataLoader.loadImage(frame[4], gfx);
             if (filled > 6) {
-                SpriteDraw.setClip(gfx, x, y, filled - 3, frame[3]);
-                SpriteDraw.drawRegion(gfx, image, x, y, frame[0], frame[1], filled - 3, frame[3]);
+                SpriteDraw.fillRectClipped(gfx, x, y, filled - 3, frame[3]);
+                SpriteDraw.drawImageRegion(gfx, image, x, y, frame[0], frame[1], filled - 3, frame[3]);
                 int endX = x + filled - 3;
-                SpriteDraw.setClip(gfx, endX, y, 3, frame[3]);
-                SpriteDraw.drawRegion(gfx, image, endX, y, frame[0] + frame[2] - 3, frame[1], 3, frame[3]);
+                SpriteDraw.fillRectClipped(gfx, endX, y, 3, frame[3]);
+                SpriteDraw.drawImageRegion(gfx, image, endX, y, frame[0] + frame[2] - 3, frame[1], 3, frame[3]);
             } else {
-                SpriteDraw.setClip(gfx, x, y, 3, frame[3]);
-                SpriteDraw.drawRegion(gfx, image, x, y, frame[0], frame[1], filled - 3, frame[3]);
-                SpriteDraw.setClip(gfx, x + 3, y, 3, frame[3]);
-                SpriteDraw.drawRegion(gfx, image, x + 3, y, frame[0] + frame[2] - 3, frame[1], 3, frame[3]);
+                SpriteDraw.fillRectClipped(gfx, x, y, 3, frame[3]);
+                SpriteDraw.drawImageRegion(gfx, image, x, y, frame[0], frame[1], filled - 3, frame[3]);
+                SpriteDraw.fillRectClipped(gfx, x + 3, y, 3, frame[3]);
+                SpriteDraw.drawImageRegion(gfx, image, x + 3, y, frame[0] + frame[2] - 3, frame[1], 3, frame[3]);
             }
         }
     }
@@ -372,47 +372,47 @@ public class MyGame
                                          boolean alignLeft) {
         int filled = width * percent / 100;
         if (filled != 0) {
-            short[] frame = GameDataLoader.getFrame(frameId);
-            Bitmap image = GameDataLoader.getImage(frame[4], gfx);
+            short[] frame = GameDataLoader.getUiShort(frameId);
+            Bitmap image = GameDataLoader.loadImage(frame[4], gfx);
             int offset = width - filled;
             if (alignLeft) {
                 offset = 0;
             }
             if (filled > segment * 2) {
-                SpriteDraw.setClip(gfx, x, y, segment, frame[3]);
-                SpriteDraw.drawRegion(gfx, image, x + offset, y, frame[0], frame[1], segment, frame[3]);
+                SpriteDraw.fillRectClipped(gfx, x, y, segment, frame[3]);
+                SpriteDraw.drawImageRegion(gfx, image, x + offset, y, frame[0], frame[1], segment, frame[3]);
                 // This draws one tile more than fits; the right cap, drawn last, covers the
                 // overrun. Example: filled 100 with segment 10 gives 9 tiles at +10 to +90, and
                 // the cap lands at +90.
                 int middleCount = (filled - segment * 2) / segment + 1;
                 int middleSrcX = frame[2] / 2 - segment / 2 + frame[0];
                 for (int i = 0; i < middleCount; i++) {
-                    SpriteDraw.setClip(gfx, x + offset + (i + 1) * segment, y, segment, frame[3]);
-                    SpriteDraw.drawRegion(gfx, image, (i + 1) * segment + (x + offset), y, middleSrcX, frame[1],
+                    SpriteDraw.fillRectClipped(gfx, x + offset + (i + 1) * segment, y, segment, frame[3]);
+                    SpriteDraw.drawImageRegion(gfx, image, (i + 1) * segment + (x + offset), y, middleSrcX, frame[1],
                             segment, frame[3]);
                 }
-                SpriteDraw.setClip(gfx, x + offset + filled - segment, y, segment, frame[3]);
-                SpriteDraw.drawRegion(gfx, image, x + offset + filled - segment, y, frame[0] + frame[2] - segment,
+                SpriteDraw.fillRectClipped(gfx, x + offset + filled - segment, y, segment, frame[3]);
+                SpriteDraw.drawImageRegion(gfx, image, x + offset + filled - segment, y, frame[0] + frame[2] - segment,
                         frame[1], segment, frame[3]);
                 return;
             }
             // Bars filled up to twice segment get only half-segment caps.
-            SpriteDraw.setClip(gfx, x + offset, y, segment / 2, frame[3]);
-            SpriteDraw.drawRegion(gfx, image, x + offset, y, frame[0], frame[1], filled - segment / 2, frame[3]);
-            SpriteDraw.setClip(gfx, x + offset + segment / 2, y, segment, frame[3]);
-            SpriteDraw.drawRegion(gfx, image, segment / 2 + (x + offset), y, frame[0] + frame[2] - segment / 2,
+            SpriteDraw.fillRectClipped(gfx, x + offset, y, segment / 2, frame[3]);
+            SpriteDraw.drawImageRegion(gfx, image, x + offset, y, frame[0], frame[1], filled - segment / 2, frame[3]);
+            SpriteDraw.fillRectClipped(gfx, x + offset + segment / 2, y, segment, frame[3]);
+            SpriteDraw.drawImageRegion(gfx, image, segment / 2 + (x + offset), y, frame[0] + frame[2] - segment / 2,
                     frame[1], segment / 2, frame[3]);
         }
     }
 
     public static void onLevelStart(boolean flag) {
         if (!isFinalLevel()) {
-            GameCore.stageFlags[1] = GameScreen.playerData.state[2];
+            GameCore.saveBuffer[1] = GameScreen.saveData.bytes[2];
             SaveManager.saveSlot(11);
             GameCore.saveProgressData();
             if (GameCore.gameHandler != null) {
                 GameCore.gameHandler.logEvent("levelStart", new String[]{"level",
-                        new StringBuilder(String.valueOf(GameScreen.playerData.state[2])).toString()});
+                        new StringBuilder(String.valueOf(GameScreen.saveData.bytes[2])).toString()});
             }
             if (flag && GameCore.gameHandler != null) {
                 GameCore.gameHandler.flush();
@@ -436,8 +436,8 @@ public class MyGame
      * no such row or it has fewer than 9 columns.
      */
     public static int getNextLevelCost() {
-        short[][] rows = GameDataLoader.getTable(143).rows;
-        short level = GameScreen.playerData.stats[28];
+        short[][] rows = GameDataLoader.getFirstEntry(143).shortRows;
+        short level = GameScreen.saveData.shorts[28];
         return level + 1 < rows.length && rows[level + 1].length >= 9 ? (int) rows[level + 1][8] : -1;
     }
 
@@ -451,13 +451,13 @@ public class MyGame
     private static Unit findTargetGeneral(Unit unit) {
         Unit result = null;
         if (unit.getGroup() == 2) {
-            if (GameScreen.playerData.stats[27] == 0) {
-                if (ByteUtil.getByte(GameScreen.currentObject.byteAttrs, Unit.DEAD) == 0) {
+            if (GameScreen.saveData.shorts[27] == 0) {
+                if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) == 0) {
                     result = GameScreen.currentObject;
                 }
                 return result;
             }
-        } else if (GameScreen.playerData.stats[26] == 0) {
+        } else if (GameScreen.saveData.shorts[26] == 0) {
             return result;
         }
         int nearest = 10000000;
@@ -466,9 +466,9 @@ public class MyGame
             Unit other = (Unit) GameScreen.currentLevel.objects.elementAt(i2);
             if (other != supportUnit && other != spareUnit && other != sideBase
                     && other != mainBase
-                    && ByteUtil.getByte(other.byteAttrs, Unit.DEAD) == 0
+                    && ByteUtil.getByte(other.flags, Unit.DEAD) == 0
                     && other.getGroup() != unit.getGroup()
-                    && ByteUtil.getByte(other.byteAttrs, Unit.ROLE) <= 0) {
+                    && ByteUtil.getByte(other.flags, Unit.ROLE) <= 0) {
                 int distance = ByteUtil.abs(unit.getCenterX() - other.getCenterX());
                 if (distance < nearest) {
                     nearest = distance;
@@ -490,10 +490,10 @@ public class MyGame
         int code = codeForIndex(i);
         for (int i2 = 0; i2 < GameScreen.currentLevel.objects.size(); i2++) {
             Unit unit = (Unit) GameScreen.currentLevel.objects.elementAt(i2);
-            if (ByteUtil.getByte(unit.byteAttrs, Unit.DEAD) == 0
-                    && ByteUtil.getByte(unit.byteAttrs, Unit.SIDE) != 2
-                    && ByteUtil.getByte(unit.byteAttrs, Unit.ROLE) <= 1) {
-                short[] codes = GameDataLoader.getSkillCodes(ByteUtil.getByte(unit.byteAttrs, Unit.SKILL_SET), true);
+            if (ByteUtil.getByte(unit.flags, Unit.DEAD) == 0
+                    && ByteUtil.getByte(unit.flags, Unit.SIDE) != 2
+                    && ByteUtil.getByte(unit.flags, Unit.ROLE) <= 1) {
+                short[] codes = GameDataLoader.getStatRow(ByteUtil.getByte(unit.flags, Unit.SKILL_SET), true);
                 for (int i3 = 1; i3 < codes.length; i3++) {
                     if (code == codes[i3]) {
                         loadSkills(unit, false);
@@ -511,14 +511,14 @@ public class MyGame
      */
     public static void advanceWave() {
         currentScreen.playSound(123);
-        GameScreen.playerData.counters[4] -= getNextLevelCost();
-        GameScreen.playerData.stats[28]++;
-        if (ByteUtil.getInt(mainBase.intAttrs, Unit.HP) * 100 / ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP) > 50) {
-            mainBase.setSpriteId(primaryUnitCodes[GameScreen.playerData.stats[28]] + 100);
-            spareUnit.setSpriteId(primaryUnitCodes[GameScreen.playerData.stats[28]]);
+        GameScreen.saveData.ints[4] -= getNextLevelCost();
+        GameScreen.saveData.shorts[28]++;
+        if (ByteUtil.getInt(mainBase.stats, Unit.HP) * 100 / ByteUtil.getInt(mainBase.stats, Unit.MAX_HP) > 50) {
+            mainBase.setSpriteId(primaryUnitCodes[GameScreen.saveData.shorts[28]] + 100);
+            spareUnit.setSpriteId(primaryUnitCodes[GameScreen.saveData.shorts[28]]);
         } else {
-            mainBase.setSpriteId(alternateUnitCodes[GameScreen.playerData.stats[28]] + 100);
-            spareUnit.setSpriteId(primaryUnitCodes[GameScreen.playerData.stats[28]]);
+            mainBase.setSpriteId(alternateUnitCodes[GameScreen.saveData.shorts[28]] + 100);
+            spareUnit.setSpriteId(primaryUnitCodes[GameScreen.saveData.shorts[28]]);
         }
         updateKillReward();
     }
@@ -550,9 +550,9 @@ public class MyGame
         int group = enemy ? 2 : 1;
         boolean crowded;
         if (enemy) {
-            crowded = GameScreen.playerData.stats[27] > 0;
+            crowded = GameScreen.saveData.shorts[27] > 0;
         } else {
-            crowded = GameScreen.playerData.stats[26] > 0;
+            crowded = GameScreen.saveData.shorts[26] > 0;
         }
         // With opponents on the field, the first choice is a lane that holds opponents but none of
         // our group, so each opposing lane gets met. The second choice is a lane with no opponents
@@ -621,14 +621,14 @@ public class MyGame
      * Ends the fight as a loss (2) or time up (3) and starts the 3000 ms banner.
      */
     private static void beginResult(boolean timeUp) {
-        currentScreen.stopAll();
-        GameScreen.playerData.counters[3] = 3000;
+        currentScreen.stopSound();
+        GameScreen.saveData.ints[3] = 3000;
         if (timeUp) {
-            GameScreen.playerData.state[7] = (byte) 3;
+            GameScreen.saveData.bytes[7] = (byte) 3;
         } else {
-            GameScreen.playerData.state[7] = (byte) 2;
+            GameScreen.saveData.bytes[7] = (byte) 2;
         }
-        GameScreen.playerData.state[0] = (byte) 4;
+        GameScreen.saveData.bytes[0] = (byte) 4;
         currentScreen.playSound(107);
     }
 
@@ -638,16 +638,16 @@ public class MyGame
      */
     public static int getUpgradeCost(int i) {
         int code = codeForIndex(i);
-        GameDataLoader.loadUpgrades(code);
-        UnitData upgrade = GameDataLoader.findUpgrade(GameScreen.playerData.stats[i + 10] + 1, code);
-        return upgrade != null && upgrade.header[2] == code ? upgrade.values[0] : -1;
+        GameDataLoader.indexOfType(code);
+        UnitData upgrade = GameDataLoader.findEntry(GameScreen.saveData.shorts[i + 10] + 1, code);
+        return upgrade != null && upgrade.shorts[2] == code ? upgrade.ints[0] : -1;
     }
 
     public static void initBossTimer() {
-        GameDataLoader.getTable(144);
-        UnitData stageTable = GameDataLoader.getTable(141);
+        GameDataLoader.getFirstEntry(144);
+        UnitData stageTable = GameDataLoader.getFirstEntry(141);
         // counters[7] counts down in ms, while column 1 is in seconds.
-        GameScreen.playerData.counters[7] = stageTable.rows[GameScreen.playerData.state[2]][1] * 1000;
+        GameScreen.saveData.ints[7] = stageTable.shortRows[GameScreen.saveData.bytes[2]][1] * 1000;
     }
 
     /**
@@ -657,17 +657,17 @@ public class MyGame
     public static void activateEffect(int id) {
         for (int i2 = 0; i2 < activeEffects.size(); i2++) {
             Actor actor = (Actor) activeEffects.elementAt(i2);
-            if (actor.getId() == id) {
-                actor.setFrame((byte) 0);
-                actor.setOwner(GameManager.getInstance().currentScreen, (short) 1);
+            if (actor.getLevel() == id) {
+                actor.setLayer((byte) 0);
+                actor.attach(GameManager.getInstance().currentScreen, (short) 1);
                 ByteUtil.setFlag(actor.stateBytes, 4, true);
             }
         }
     }
 
     public static int getNextUpgradeValue(int i) {
-        int level = GameScreen.playerData.stats[i + 16];
-        short[][] rows = GameDataLoader.getTable(143).rows;
+        int level = GameScreen.saveData.shorts[i + 16];
+        short[][] rows = GameDataLoader.getFirstEntry(143).shortRows;
         short value;
         if (rows.length > level + 1) {
             level++;
@@ -683,13 +683,13 @@ public class MyGame
      * level.
      */
     public static int getUpgradeStatus(int i) {
-        int level = GameScreen.playerData.stats[i + 16];
-        short[][] rows = GameDataLoader.getTable(143).rows;
+        int level = GameScreen.saveData.shorts[i + 16];
+        short[][] rows = GameDataLoader.getFirstEntry(143).shortRows;
         int status;
         if (rows.length > level + 1) {
-            System.out.println(new StringBuilder(String.valueOf(GameScreen.playerData.counters[4])).append("   ")
+            System.out.println(new StringBuilder(String.valueOf(GameScreen.saveData.ints[4])).append("   ")
                     .append(rows[level + 1][i]).toString());
-            int gold = GameScreen.playerData.counters[4];
+            int gold = GameScreen.saveData.ints[4];
             level++;
             status = gold < rows[level][i] ? 2 : 0;
         } else {
@@ -702,8 +702,8 @@ public class MyGame
      * Centred overlay. Ids 254, 268 and 269 are raised 90 px with cacheEnabled and 45 px without.
      */
     private static void addOverlaySprite(int id) {
-        Actor actor = new SpriteActor((TerrainData) GameDataLoader.getSpriteData(id));
-        actor.setOwner(GameManager.getInstance().currentScreen, (short) 1);
+        Actor actor = new SpriteActor((TerrainData) GameDataLoader.getMotion(id));
+        actor.attach(GameManager.getInstance().currentScreen, (short) 1);
         ByteUtil.setShort(actor.statShorts, 5, (short) id);
         int x = GameManager.widthCopy / 2;
         int y = (GameManager.heightCopy + actor.getHeight()) / 2;
@@ -725,12 +725,12 @@ public class MyGame
      */
     private void addSprite(int id) {
         Actor actor;
-        if (GameDataLoader.getTable(0).rows[id][0] == -1) {
-            actor = new SpriteActor((TerrainData) GameDataLoader.getSpriteData(id));
+        if (GameDataLoader.getFirstEntry(0).shortRows[id][0] == -1) {
+            actor = new SpriteActor((TerrainData) GameDataLoader.getMotion(id));
         } else {
-            actor = new AnimationPlayer((AnimData) GameDataLoader.getSpriteData(id));
+            actor = new AnimationPlayer((AnimData) GameDataLoader.getMotion(id));
         }
-        actor.setOwner(currentScreen, (short) -1);
+        actor.attach(currentScreen, (short) -1);
         ByteUtil.setShort(actor.statShorts, 5, (short) id);
         if (id == 212) {
             actor.setPosition(GameManager.widthCopy / 2, GameManager.heightCopy / 2);
@@ -748,12 +748,12 @@ public class MyGame
                 return;
             }
             if (id == 245) {
-                actor.setOwner(currentScreen, (short) 1);
+                actor.attach(currentScreen, (short) 1);
                 skillSprite = actor;
                 return;
             }
             if (id == 253 || id == 247 || id == 266 || id == 267 || id == 263) {
-                actor.setOwner(currentScreen, (short) 1);
+                actor.attach(currentScreen, (short) 1);
                 int x = GameManager.widthCopy / 2;
                 int y = (GameManager.heightCopy + actor.getHeight()) / 2;
                 actor.setPosition(x, id == 253 || id == 266 || id == 267 ? y - 90 : y);
@@ -764,28 +764,28 @@ public class MyGame
     }
 
     private static boolean isFinalLevel() {
-        return GameScreen.playerData.state[2] == Manage_two.getLastStageId();
+        return GameScreen.saveData.bytes[2] == Manage_two.getLastStageId();
     }
 
     private static void updateKillReward() {
-        killReward = GameDataLoader.getTable(143).rows[GameScreen.playerData.stats[28]][9];
+        killReward = GameDataLoader.getFirstEntry(143).shortRows[GameScreen.saveData.shorts[28]][9];
     }
 
     private void updateWaves() {
         // Rows of tables 140, 141 and 145 are read at state[2] - 1 here, so stage 1 reads row 0.
-        short[] stage = GameDataLoader.getTable(141).rows[GameScreen.playerData.state[2] - 1];
+        short[] stage = GameDataLoader.getFirstEntry(141).shortRows[GameScreen.saveData.bytes[2] - 1];
         // stats[24] is the countdown to the next spawn round. It is reloaded as stage[3] * 10 and
         // normally lowered by 10 per tick, so stage[3] = 18 means a round every 18 ticks at full
         // speed. stats[25] counts rounds.
-        if (GameScreen.playerData.stats[24] <= 0) {
-            GameScreen.playerData.stats[25]++;
-            GameScreen.playerData.stats[24] = (short) (stage[3] * 10);
+        if (GameScreen.saveData.shorts[24] <= 0) {
+            GameScreen.saveData.shorts[25]++;
+            GameScreen.saveData.shorts[24] = (short) (stage[3] * 10);
             short spawnCount; // 一次产兵数
             // Burst round: every stage[4]-th round, with a stage[5] percent chance, spawns
             // stage[6] units. A stage[4] of 0 turns bursts off and also keeps the modulo from
             // dividing by zero.
             if (stage[4] > 0
-                    && GameScreen.playerData.stats[25] % stage[4] == 0
+                    && GameScreen.saveData.shorts[25] % stage[4] == 0
                     && ByteUtil.random(100) < stage[5]) {
                 spawnCount = stage[6];
             } else {
@@ -795,11 +795,11 @@ public class MyGame
             // with a stage[8] percent chance, the next countdown uses stage[9] instead of
             // stage[3]. A stage[7] of 0 turns this off.
             if (spawnCount == 1 && stage[7] > 0
-                    && GameScreen.playerData.stats[25] % stage[7] == 0
+                    && GameScreen.saveData.shorts[25] % stage[7] == 0
                     && ByteUtil.random(100) < stage[8]) {
-                GameScreen.playerData.stats[24] = (short) (stage[9] * 10);
+                GameScreen.saveData.shorts[24] = (short) (stage[9] * 10);
             }
-            short[] weights = GameDataLoader.getTable(140).rows[GameScreen.playerData.state[2] - 1];
+            short[] weights = GameDataLoader.getFirstEntry(140).shortRows[GameScreen.saveData.bytes[2] - 1];
             for (int n = 0; n < spawnCount; n++) {
                 int roll = ByteUtil.random(100); // 随机一个兵种
                 // Cumulative weights from the odd columns of the table 140 row; the even columns
@@ -839,8 +839,8 @@ public class MyGame
             // 79/5. Below 20% the chance is 75 in 100, below 40% it is 65, below 60% it is 45,
             // below 80% it is 30, and otherwise there is none. onData still applies its own boss
             // limits.
-            int percentage = ByteUtil.getInt(sideBase.intAttrs, Unit.HP) * 100
-                    / ByteUtil.getInt(sideBase.intAttrs, Unit.MAX_HP);
+            int percentage = ByteUtil.getInt(sideBase.stats, Unit.HP) * 100
+                    / ByteUtil.getInt(sideBase.stats, Unit.MAX_HP);
             int roll = ByteUtil.random(100);
             if (percentage < 20) {
                 if (roll < 75 && GameScreen.gameLogic != null) {
@@ -857,7 +857,7 @@ public class MyGame
             } else if (percentage < 80 && roll < 30 && GameScreen.gameLogic != null) {
                 GameScreen.gameLogic.onData(new short[]{(short) 0, (short) 0, (short) 79, (short) 5});
             }
-            GameScreen.playerData.stats[26] += spawnCount;
+            GameScreen.saveData.shorts[26] += spawnCount;
             return;
         }
         // Countdown throttling. Nothing counts down while 15 or more enemy troops are alive, or
@@ -865,22 +865,22 @@ public class MyGame
         // rate, counting on even holdCounter ticks only. When own troops lead by more than 3,
         // column 0 of the table 145 row replaces the step of 10; if that table is not loaded, the
         // countdown stays still.
-        if (GameScreen.playerData.stats[26] < 15) {
-            int difference = GameScreen.playerData.stats[26] - GameScreen.playerData.stats[27];
+        if (GameScreen.saveData.shorts[26] < 15) {
+            int difference = GameScreen.saveData.shorts[26] - GameScreen.saveData.shorts[27];
             if (difference < 5) {
                 if (difference >= 3) {
                     if (GameManager.holdCounter % 2 != 0) {
                         return;
                     }
-                } else if (GameScreen.playerData.stats[27] - GameScreen.playerData.stats[26] > 3) {
-                    UnitData unitData = GameDataLoader.getTable(145);
+                } else if (GameScreen.saveData.shorts[27] - GameScreen.saveData.shorts[26] > 3) {
+                    UnitData unitData = GameDataLoader.getFirstEntry(145);
                     if (unitData != null) {
-                        short[] row = unitData.rows[GameScreen.playerData.state[2] - 1];
-                        GameScreen.playerData.stats[24] -= row[0];
+                        short[] row = unitData.shortRows[GameScreen.saveData.bytes[2] - 1];
+                        GameScreen.saveData.shorts[24] -= row[0];
                     }
                     return;
                 }
-                GameScreen.playerData.stats[24] -= 10;
+                GameScreen.saveData.shorts[24] -= 10;
             }
         }
     }
@@ -892,32 +892,32 @@ public class MyGame
      */
     private static void loadGenerals() {
         generals = new com.privozo.data.Unit[5];
-        short[] row = GameDataLoader.getTable(142).rows[GameScreen.playerData.state[2] - 1];
+        short[] row = GameDataLoader.getFirstEntry(142).shortRows[GameScreen.saveData.bytes[2] - 1];
         int[] ids = new int[]{row[0], row[1], row[2], row[3], row[4]};
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == -1) {
                 generals[i] = null;
             } else {
-                GameScreen.playerData.stats[i * 2 + 0] = 0;
+                GameScreen.saveData.shorts[i * 2 + 0] = 0;
                 generals[i] = new Unit();
-                ByteUtil.setByte(generals[i].byteAttrs, Unit.DRAW_LAYER, (byte) 3);
-                generals[i] = GameDataLoader.initUnit(generals[i], GameDataLoader.getUnitTemplate(ids[i]));
-                GameDataLoader.loadUnitStats(generals[i]);
+                ByteUtil.setByte(generals[i].flags, Unit.DRAW_LAYER, (byte) 3);
+                generals[i] = GameDataLoader.applyItem(generals[i], GameDataLoader.findByType(ids[i]));
+                GameDataLoader.prepareState(generals[i]);
                 generals[i].initSprite();
-                ByteUtil.setShort(generals[i].shortAttrs, Unit.LINK_ID, (short) -1);
-                ByteUtil.setByte(generals[i].byteAttrs, Unit.ROLE, (byte) 1);
+                ByteUtil.setShort(generals[i].attrs, Unit.LINK_ID, (short) -1);
+                ByteUtil.setByte(generals[i].flags, Unit.ROLE, (byte) 1);
             }
         }
-        GameScreen.playerData.stats[1] = row[5];
-        GameScreen.playerData.stats[3] = row[6];
-        GameScreen.playerData.stats[5] = row[7];
-        GameScreen.playerData.stats[7] = row[8];
-        GameScreen.playerData.stats[9] = row[9];
-        GameScreen.playerData.stats[0] = (short) -1;
-        GameScreen.playerData.stats[2] = (short) -1;
-        GameScreen.playerData.stats[4] = (short) -1;
-        GameScreen.playerData.stats[6] = (short) -1;
-        GameScreen.playerData.stats[8] = (short) -1;
+        GameScreen.saveData.shorts[1] = row[5];
+        GameScreen.saveData.shorts[3] = row[6];
+        GameScreen.saveData.shorts[5] = row[7];
+        GameScreen.saveData.shorts[7] = row[8];
+        GameScreen.saveData.shorts[9] = row[9];
+        GameScreen.saveData.shorts[0] = (short) -1;
+        GameScreen.saveData.shorts[2] = (short) -1;
+        GameScreen.saveData.shorts[4] = (short) -1;
+        GameScreen.saveData.shorts[6] = (short) -1;
+        GameScreen.saveData.shorts[8] = (short) -1;
     }
 
     /**
@@ -956,13 +956,13 @@ public class MyGame
      * null, so an existing hero carries over between stages.
      */
     private void setupGenerals() {
-        GameScreen.playerData.state[5] = (byte) 0;
+        GameScreen.saveData.bytes[5] = (byte) 0;
         for (int i = 0; i < GameScreen.currentLevel.objects.size(); i++) {
             System.out.println("setGeneral()  " + i + "   "
                     + GameScreen.currentLevel.objects.elementAt(i));
             Unit unit = (Unit) GameScreen.currentLevel.objects.elementAt(i);
-            if (unit != null && ByteUtil.getByte(unit.byteAttrs, Unit.ROLE) == 1) {
-                if (ByteUtil.getByte(unit.byteAttrs, Unit.SIDE) != 2) {
+            if (unit != null && ByteUtil.getByte(unit.flags, Unit.ROLE) == 1) {
+                if (ByteUtil.getByte(unit.flags, Unit.SIDE) != 2) {
                     mainBase = unit;
                 } else {
                     sideBase = unit;
@@ -973,7 +973,7 @@ public class MyGame
         sideBase.setSpriteId(15);
         supportUnit = new Unit();
         supportUnit = sideBase.copy();
-        ByteUtil.setByte(supportUnit.byteAttrs, Unit.DRAW_LAYER, (byte) 10);
+        ByteUtil.setByte(supportUnit.flags, Unit.DRAW_LAYER, (byte) 10);
         supportUnit.setSpriteId(115);
         supportUnit.setPosY(sideBase.getPosY() - sideBase.getHeight() + supportUnit.getHeight());
         if (GameScreen.currentLevel.objects.indexOf(supportUnit) == -1) {
@@ -982,12 +982,12 @@ public class MyGame
         if (GameScreen.currentObject == null) {
             GameScreen.currentObject = generals[4];
             GameScreen.currentObject.initSprite();
-            ByteUtil.setInt(GameScreen.currentObject.intAttrs, Unit.UID,
-                    ByteUtil.getShort(GameScreen.currentObject.shortAttrs, (int) Unit.TYPE_ID) * 1000
+            ByteUtil.setInt(GameScreen.currentObject.stats, Unit.UID,
+                    ByteUtil.getShort(GameScreen.currentObject.attrs, (int) Unit.TYPE_ID) * 1000
                             + GameScreen.currentLevel.objects.size());
-            GameScreen.currentObject.skills = new Vector();
-            ByteUtil.setByte(GameScreen.currentObject.byteAttrs, Unit.DRAW_LAYER, (byte) 0);
-            GameDataLoader.loadUnitStats(GameScreen.currentObject);
+            GameScreen.currentObject.skillList = new Vector();
+            ByteUtil.setByte(GameScreen.currentObject.flags, Unit.DRAW_LAYER, (byte) 0);
+            GameDataLoader.prepareState(GameScreen.currentObject);
             GameScreen.currentObject.resetCooldowns();
         }
         int[] heroPos = pickSpawnSlot(false);
@@ -996,28 +996,28 @@ public class MyGame
         GameScreen.currentObject.setPosY(heroPos[1]);
         GameScreen.currentObject.syncSprite();
         GameScreen.currentObject.clearPath();
-        ByteUtil.setInt(GameScreen.currentObject.intAttrs, Unit.TARGET_X, 0);
-        ByteUtil.setInt(GameScreen.currentObject.intAttrs, Unit.TARGET_Y, 0);
-        ByteUtil.setByte(GameScreen.currentObject.byteAttrs, Unit.MOVE_STATE, (byte) 0);
-        ByteUtil.setByte(GameScreen.currentObject.byteAttrs, Unit.ATTACK_STATE, (byte) 0);
-        ByteUtil.setByte(GameScreen.currentObject.byteAttrs, Unit.ROLE, (byte) 0);
-        ByteUtil.setShort(GameScreen.currentObject.shortAttrs, Unit.MAP_ID, (short) GameScreen.currentLevel.currentMapId);
-        ByteUtil.setByte(GameScreen.playerData.state, 6, (byte) 0);
-        GameScreen.currentObject.currentAction.setState((byte) 0);
+        ByteUtil.setInt(GameScreen.currentObject.stats, Unit.TARGET_X, 0);
+        ByteUtil.setInt(GameScreen.currentObject.stats, Unit.TARGET_Y, 0);
+        ByteUtil.setByte(GameScreen.currentObject.flags, Unit.MOVE_STATE, (byte) 0);
+        ByteUtil.setByte(GameScreen.currentObject.flags, Unit.ATTACK_STATE, (byte) 0);
+        ByteUtil.setByte(GameScreen.currentObject.flags, Unit.ROLE, (byte) 0);
+        ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.MAP_ID, (short) GameScreen.currentLevel.currentMapId);
+        ByteUtil.setByte(GameScreen.saveData.bytes, 6, (byte) 0);
+        GameScreen.currentObject.currentAction.setLayer((byte) 0);
         // Whether the hero joins the field. With stateFlag 3 it joins only from stage 3 on;
         // otherwise from stage 2 on. On stage 1 outside stateFlag 3 it is removed and state[6] is
         // set to 1 until onData 79/3 brings it in. state[6] == 0 means the hero is on the field.
         if (GameCore.stateFlag == 3) {
-            if (GameScreen.playerData.state[2] > 2 && GameScreen.currentObject != null) {
+            if (GameScreen.saveData.bytes[2] > 2 && GameScreen.currentObject != null) {
                 GameScreen.currentLevel.objects.addElement(GameScreen.currentObject);
             }
-        } else if (GameScreen.playerData.state[2] > 1) {
+        } else if (GameScreen.saveData.bytes[2] > 1) {
             GameScreen.currentLevel.objects.addElement(GameScreen.currentObject);
         } else {
             if (GameScreen.currentObject != null) {
                 GameScreen.currentLevel.objects.removeElement(GameScreen.currentObject);
             }
-            ByteUtil.setByte(GameScreen.playerData.state, 6, (byte) 1);
+            ByteUtil.setByte(GameScreen.saveData.bytes, 6, (byte) 1);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class MyGame
                 y = GameManager.scaleY * y / 1000;
             }
         }
-        if (GameScreen.playerData.state[0] == 2 && hitBoxes != null && pendingGeneral == null) {
+        if (GameScreen.saveData.bytes[0] == 2 && hitBoxes != null && pendingGeneral == null) {
             for (int i = 0; i < 4; i++) {
                 if (ByteUtil.intersects(x, y, 2, 2, hitBoxes[i][0], hitBoxes[i][1], hitBoxes[i][2], hitBoxes[i][3])) {
                     // Checks run in this order. A positive cooldownTimer blocks every card. Next
@@ -1054,36 +1054,36 @@ public class MyGame
                     // card's own cooldown stats[i*2]. Failing either cooldown shows effect 253.
                     if (generals[i] != null && cooldownTimer <= 0) {
                         int cost = getGeneralStat(generals[i], i);
-                        if (GameScreen.playerData.counters[4] >= cost) {
-                            if (GameScreen.playerData.stats[i * 2 + 0] <= 0) {
-                                GameScreen.playerData.counters[4] -= cost;
+                        if (GameScreen.saveData.ints[4] >= cost) {
+                            if (GameScreen.saveData.shorts[i * 2 + 0] <= 0) {
+                                GameScreen.saveData.ints[4] -= cost;
                                 if (generals[i] != null) {
                                     new Unit();
                                     // The deployed unit's level is the card's upgrade level
                                     // stats[i+16] + 1. Skills are built (true) and then reapplied
                                     // (false) before the unit is rebuilt.
                                     Unit copy = generals[i].copy();
-                                    ByteUtil.setShort(copy.shortAttrs, Unit.LEVEL,
-                                            (short) (GameScreen.playerData.stats[i + 16] + 1));
-                                    GameDataLoader.loadUnitStats(copy);
+                                    ByteUtil.setShort(copy.attrs, Unit.LEVEL,
+                                            (short) (GameScreen.saveData.shorts[i + 16] + 1));
+                                    GameDataLoader.prepareState(copy);
                                     loadSkills(copy, true);
                                     loadSkills(copy, false);
-                                    Unit unit = GameDataLoader.rebuildUnit(copy);
-                                    ByteUtil.setByte(unit.byteAttrs, Unit.ROLE, (byte) 0);
+                                    Unit unit = GameDataLoader.finishState(copy);
+                                    ByteUtil.setByte(unit.flags, Unit.ROLE, (byte) 0);
                                     // Same UID scheme as spawnGeneral.
-                                    ByteUtil.setInt(unit.intAttrs, Unit.UID,
-                                            ByteUtil.getShort(unit.shortAttrs, (int) Unit.TYPE_ID) * 1000
+                                    ByteUtil.setInt(unit.stats, Unit.UID,
+                                            ByteUtil.getShort(unit.attrs, (int) Unit.TYPE_ID) * 1000
                                                     + GameScreen.currentLevel.objects.size());
                                     int[] pickedPos = pickSpawnSlot(false);
                                     unit.setPosX(pickedPos[0]);
                                     unit.setPosY(pickedPos[1]);
-                                    ByteUtil.setByte(unit.byteAttrs, Unit.LANE, (byte) pickedPos[2]);
+                                    ByteUtil.setByte(unit.flags, Unit.LANE, (byte) pickedPos[2]);
                                     GameScreen.currentLevel.objects.addElement(unit);
                                     generalsByType[pickedPos[2]].addElement(unit);
                                     // stats[27] counts own troops alive. When the unit dies,
                                     // drawBackground lowers it again and removes the unit from its
                                     // lane list.
-                                    GameScreen.playerData.stats[27]++;
+                                    GameScreen.saveData.shorts[27]++;
                                     if (unit.getKind() == 1) {
                                         currentScreen.playSound(119);
                                     } else if (unit.getKind() == 3) {
@@ -1093,22 +1093,22 @@ public class MyGame
                                     } else if (unit.getKind() == 4) {
                                         currentScreen.playSound(122);
                                     }
-                                    if (GameScreen.playerData.state[2] == 1) {
+                                    if (GameScreen.saveData.bytes[2] == 1) {
                                         ScriptEventQueue.tryStartTask(4);
                                     }
                                 }
-                                skillSprite.setFrame((byte) 0);
+                                skillSprite.setLayer((byte) 0);
                                 // Restart the card's cooldown at its full length from
                                 // stats[i*2+1].
-                                GameScreen.playerData.stats[i * 2 + 0] = GameScreen.playerData.stats[i * 2 + 0 + 1];
+                                GameScreen.saveData.shorts[i * 2 + 0] = GameScreen.saveData.shorts[i * 2 + 0 + 1];
                                 return;
                             }
                             activateEffect(253);
                             return;
                         }
                         UpgradeScreen dialog = new UpgradeScreen(27);
-                        dialog.setText(GameDataLoader.getText(11));
-                        dialog.buttons[0][7] = 1023;
+                        dialog.setupWithText(GameDataLoader.getString(11));
+                        dialog.slots[0][7] = 1023;
                         uiManager.push(dialog);
                         return;
                     }
@@ -1132,11 +1132,11 @@ public class MyGame
                         int visible = 0;
                         Skill skill;
                         while (true) {
-                            if (position >= GameScreen.currentObject.skills.size()) {
+                            if (position >= GameScreen.currentObject.skillList.size()) {
                                 skill = null;
                                 break;
                             }
-                            skill = (Skill) GameScreen.currentObject.skills.elementAt(position);
+                            skill = (Skill) GameScreen.currentObject.skillList.elementAt(position);
                             if (!ByteUtil.getFlag(skill.stateBytes, 1)) {
                                 if (visible == index - 4) {
                                     break;
@@ -1148,7 +1148,7 @@ public class MyGame
                         if (skill != null) {
                             // With stateFlag 3 on stage 1 the skill buttons do nothing. Otherwise
                             // the skill is tried, and a result of 5 shows effect 266.
-                            if (GameCore.stateFlag == 3 && GameScreen.playerData.state[2] == 1
+                            if (GameCore.stateFlag == 3 && GameScreen.saveData.bytes[2] == 1
                                     || Skill.chooseSkillResult(skill.getLevel() / 10000, GameScreen.currentObject) != 5) {
                                 return;
                             }
@@ -1160,24 +1160,24 @@ public class MyGame
                     // The repair prompt reacts only while state[5] is 1. Its price is column 3 of
                     // the table 144 row for the current stage. If it is unaffordable, the dialog's
                     // first button gets action 1023.
-                    if (index == 7 && GameScreen.playerData.state[5] == 1) {
-                        if (GameScreen.playerData.state[5] == 1) {
+                    if (index == 7 && GameScreen.saveData.bytes[5] == 1) {
+                        if (GameScreen.saveData.bytes[5] == 1) {
                             UpgradeScreen dialog = new UpgradeScreen(27);
-                            short[] row = GameDataLoader.getTable(144).rows[GameScreen.playerData.state[2]];
+                            short[] row = GameDataLoader.getFirstEntry(144).shortRows[GameScreen.saveData.bytes[2]];
                             StringBuffer sb = new StringBuffer();
-                            sb.append(GameDataLoader.getText(8));
+                            sb.append(GameDataLoader.getString(8));
                             sb.append(row[3]);
                             boolean affordable;
-                            if (row[3] > GameScreen.playerData.counters[4]) {
-                                sb.append(GameDataLoader.getText(9));
+                            if (row[3] > GameScreen.saveData.ints[4]) {
+                                sb.append(GameDataLoader.getString(9));
                                 affordable = false;
                             } else {
-                                sb.append(GameDataLoader.getText(10));
+                                sb.append(GameDataLoader.getString(10));
                                 affordable = true;
                             }
-                            dialog.setText(sb.toString());
+                            dialog.setupWithText(sb.toString());
                             if (!affordable) {
-                                dialog.buttons[0][7] = 1023;
+                                dialog.slots[0][7] = 1023;
                             }
                             uiManager.push(dialog);
                             return;
@@ -1197,20 +1197,20 @@ public class MyGame
                                 // Revive is offered only while more than one tick of REVIVE_TIMER
                                 // remains.
                                 if (GameScreen.currentObject != null
-                                        && ByteUtil.getShort(GameScreen.currentObject.shortAttrs, (int) Unit.REVIVE_TIMER) > 1) {
+                                        && ByteUtil.getShort(GameScreen.currentObject.attrs, (int) Unit.REVIVE_TIMER) > 1) {
                                     currentScreen.playSound(109);
                                     UpgradeScreen dialog = new UpgradeScreen(16);
-                                    dialog.setText(new StringBuffer().append(GameDataLoader.getText(59)).toString());
-                                    dialog.buttons[0][7] = 1038;
-                                    currentScreen.hud.showDialog(dialog);
+                                    dialog.setupWithText(new StringBuffer().append(GameDataLoader.getString(59)).toString());
+                                    dialog.slots[0][7] = 1038;
+                                    currentScreen.hud.addIncoming(dialog);
                                     return;
                                 }
                             } else if (index == 11) {
                                 currentScreen.playSound(109);
-                                currentScreen.hud.events.send(1045, null);
+                                currentScreen.hud.dealTwo.handleCommand(1045, null);
                             } else if (index == 12) {
                                 currentScreen.playSound(109);
-                                currentScreen.hud.events.send(1044, null);
+                                currentScreen.hud.dealTwo.handleCommand(1044, null);
                             }
                         }
                     }
@@ -1218,8 +1218,8 @@ public class MyGame
             }
         }
         // The tap is kept for onUpdate only in phase 2 with the hero on the field (state[6] == 0).
-        if (GameScreen.playerData.state[0] == 2
-                && ByteUtil.getByte(GameScreen.playerData.state, 6) == 0) {
+        if (GameScreen.saveData.bytes[0] == 2
+                && ByteUtil.getByte(GameScreen.saveData.bytes, 6) == 0) {
             lastTouchTime = System.currentTimeMillis();
             lastTouchX = x;
             lastTouchY = y;
@@ -1236,32 +1236,32 @@ public class MyGame
     @Override
     public final void drawBackground(Unit unit) {
         if (unit.getGroup() == 2) {
-            if (ByteUtil.getByte(unit.byteAttrs, Unit.ROLE) <= 0) {
-                GameScreen.playerData.stats[26]--;
-                byte lane = ByteUtil.getByte(unit.byteAttrs, Unit.LANE);
+            if (ByteUtil.getByte(unit.flags, Unit.ROLE) <= 0) {
+                GameScreen.saveData.shorts[26]--;
+                byte lane = ByteUtil.getByte(unit.flags, Unit.LANE);
                 // Lane lists are locked while they change, because paintScreen iterates them under
                 // the same lock.
                 synchronized (generalsByType[lane]) {
                     generalsByType[lane].removeElement(unit);
                 }
-                if (ByteUtil.getByte(unit.byteAttrs, Unit.IS_BOSS) == 1) {
+                if (ByteUtil.getByte(unit.flags, Unit.IS_BOSS) == 1) {
                     bossSpawnCount--;
                 }
-            } else if (ByteUtil.getByte(unit.byteAttrs, Unit.ROLE) == 1) {
+            } else if (ByteUtil.getByte(unit.flags, Unit.ROLE) == 1) {
                 resultDelay = 2000 / GameManager.frameRate;
-                GameScreen.playerData.state[0] = (byte) 5;
-                ByteUtil.setFlag(unit.byteAttrs, Unit.DYING, true);
+                GameScreen.saveData.bytes[0] = (byte) 5;
+                ByteUtil.setFlag(unit.flags, Unit.DYING, true);
             }
         } else {
-            if (ByteUtil.getByte(unit.byteAttrs, Unit.ROLE) == 1) {
+            if (ByteUtil.getByte(unit.flags, Unit.ROLE) == 1) {
                 resultDelay = 2000 / GameManager.frameRate;
-                GameScreen.playerData.state[0] = (byte) 6;
-                unit.setAnim((byte) 9);
-                ByteUtil.setFlag(unit.byteAttrs, Unit.DYING, true);
+                GameScreen.saveData.bytes[0] = (byte) 6;
+                unit.setAction((byte) 9);
+                ByteUtil.setFlag(unit.flags, Unit.DYING, true);
             } else {
-                GameScreen.playerData.stats[27]--;
-                byte lane = ByteUtil.getByte(unit.byteAttrs, Unit.LANE);
-                if (GameScreen.playerData.state[2] == 1) {
+                GameScreen.saveData.shorts[27]--;
+                byte lane = ByteUtil.getByte(unit.flags, Unit.LANE);
+                if (GameScreen.saveData.bytes[2] == 1) {
                     ScriptEventQueue.tryStartTask(16);
                 }
                 synchronized (generalsByType[lane]) {
@@ -1270,17 +1270,17 @@ public class MyGame
             }
             if (unit == GameScreen.currentObject) {
                 retryCount++;
-                short reviveTime = ByteUtil.getShort(GameScreen.currentObject.shortAttrs, (int) Unit.REVIVE_TIME);
+                short reviveTime = ByteUtil.getShort(GameScreen.currentObject.attrs, (int) Unit.REVIVE_TIME);
                 System.out.println("等待复活时间 -  " + reviveTime * 1000 / GameManager.frameRate);
                 // REVIVE_TIME is in seconds and REVIVE_TIMER in ticks: 10 s at frameRate 50 gives
                 // 200, and paintScreen turns 200 back into 10.
-                ByteUtil.setShort(GameScreen.currentObject.shortAttrs, Unit.REVIVE_TIMER,
+                ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.REVIVE_TIMER,
                         (short) (reviveTime * 1000 / GameManager.frameRate));
                 // DYING is cleared for the hero and for own troops, but stays set on a destroyed
                 // own base.
-                ByteUtil.setFlag(unit.byteAttrs, Unit.DYING, false);
-            } else if (ByteUtil.getByte(unit.byteAttrs, Unit.ROLE) != 1) {
-                ByteUtil.setFlag(unit.byteAttrs, Unit.DYING, false);
+                ByteUtil.setFlag(unit.flags, Unit.DYING, false);
+            } else if (ByteUtil.getByte(unit.flags, Unit.ROLE) != 1) {
+                ByteUtil.setFlag(unit.flags, Unit.DYING, false);
             }
         }
     }
@@ -1295,7 +1295,7 @@ public class MyGame
             ByteUtil.setByte(actor.stateBytes, 4, (byte) 1);
             ByteUtil.setShort(actor.statShorts, 0, (short) 1);
             if (skillSprite.getFrame() == 0) {
-                skillSprite.setFrame((byte) 1);
+                skillSprite.setLayer((byte) 1);
             }
         } else if (overlaySprites.indexOf(actor) != -1) {
             overlaySprites.removeElement(actor);
@@ -1303,7 +1303,7 @@ public class MyGame
     }
 
     @Override
-    public final void setCurrentScreen(ScreenManager screenManager) {
+    public final void drawOverlay(ScreenManager screenManager) {
         uiManager = screenManager;
     }
 
@@ -1319,7 +1319,7 @@ public class MyGame
         // are not rebuilt later.
         if (hitBoxes == null) {
             hitBoxes = new int[14][4];
-            short[] slotFrame = GameDataLoader.getFrame(4);
+            short[] slotFrame = GameDataLoader.getUiShort(4);
             int offsetX = 100;
             if (!GameCore.cacheEnabled) {
                 offsetX = 0;
@@ -1337,8 +1337,8 @@ public class MyGame
                     hitBoxes[i][3] = 61;
                 }
             }
-            short[] panelFrame = GameDataLoader.getFrame(83);
-            short[] skillFrame = GameDataLoader.getFrame(84);
+            short[] panelFrame = GameDataLoader.getUiShort(83);
+            short[] skillFrame = GameDataLoader.getUiShort(84);
             int panelX = GameManager.widthCopy - panelFrame[2];
             for (int i = 0; i < 3; i++) {
                 if (GameCore.cacheEnabled) {
@@ -1357,7 +1357,7 @@ public class MyGame
             hitBoxes[7][1] = GameManager.heightCopy / 2 - centerSprite.getHeight();
             hitBoxes[7][2] = centerSprite.getWidth();
             hitBoxes[7][3] = centerSprite.getHeight();
-            short[] hintFrame = GameDataLoader.getFrame(164);
+            short[] hintFrame = GameDataLoader.getUiShort(164);
             if (GameCore.cacheEnabled) {
                 hitBoxes[8][0] = 10;
                 hitBoxes[8][1] = GameManager.heightCopy - hintFrame[3] + 16;
@@ -1371,33 +1371,33 @@ public class MyGame
             hitBoxes[9][1] = 10;
             hitBoxes[9][2] = statusSprite.getWidth();
             hitBoxes[9][3] = statusSprite.getHeight();
-            short[] reviveButton = GameDataLoader.getFrame(167);
-            short[] minimapFrame = GameDataLoader.getFrame(113);
+            short[] reviveButton = GameDataLoader.getUiShort(167);
+            short[] minimapFrame = GameDataLoader.getUiShort(113);
             hitBoxes[10][0] = (GameManager.widthCopy - reviveButton[2]) / 2;
             if (GameCore.cacheEnabled) {
                 hitBoxes[10][1] = minimapFrame[3] + 40 + 4;
             } else {
                 hitBoxes[10][1] = minimapFrame[3] + 40;
             }
-            short[] reviveLabel = GameDataLoader.getFrame(166);
+            short[] reviveLabel = GameDataLoader.getUiShort(166);
             // The revive button sits below the minimap and the revive label: the minimap height +
             // 40 (+4 with cacheEnabled), then the label height + 4.
             hitBoxes[10][1] = reviveLabel[3] + 4 + hitBoxes[10][1];
             hitBoxes[10][2] = reviveButton[2];
             hitBoxes[10][3] = reviveButton[3];
             if (GameCore.stateFlag == 2) {
-                short[] buttonFrame = GameDataLoader.getFrame(195);
+                short[] buttonFrame = GameDataLoader.getUiShort(195);
                 hitBoxes[11][0] = 0;
                 hitBoxes[11][1] = 84;
                 hitBoxes[11][2] = buttonFrame[2];
                 hitBoxes[11][3] = buttonFrame[3];
             } else if (GameCore.stateFlag == 4) {
-                short[] buttonFrame = GameDataLoader.getFrame(195);
-                hitBoxes[12][0] = GameManager.viewWidth - buttonFrame[2];
+                short[] buttonFrame = GameDataLoader.getUiShort(195);
+                hitBoxes[12][0] = GameManager.screenWidth - buttonFrame[2];
                 hitBoxes[12][1] = -160;
                 hitBoxes[12][2] = buttonFrame[2];
                 hitBoxes[12][3] = buttonFrame[3];
-                short[] secondButton = GameDataLoader.getFrame(196);
+                short[] secondButton = GameDataLoader.getUiShort(196);
                 hitBoxes[11][0] = 0;
                 hitBoxes[11][1] = -160;
                 hitBoxes[11][2] = secondButton[2];
@@ -1406,42 +1406,42 @@ public class MyGame
         }
 
         drawProgressBar(graphics, 0, 0, GameManager.widthCopy, 100, 0);
-        short[] goldIcon = GameDataLoader.getFrame(15);
+        short[] goldIcon = GameDataLoader.getUiShort(15);
         int goldY = GameManager.heightCopy - 8 - goldIcon[3] - 50;
         if (!GameCore.cacheEnabled) {
             goldY = 40;
         }
-        short[] goldFrame = GameDataLoader.getFrame(15);
-        GameDataLoader.getFrame(6);
-        SpriteDraw.prepareNumber(GameScreen.playerData.counters[4]);
-        SpriteDraw.drawFrame(graphics, 15, 4, goldY);
+        short[] goldFrame = GameDataLoader.getUiShort(15);
+        GameDataLoader.getUiShort(6);
+        SpriteDraw.digitCount(GameScreen.saveData.ints[4]);
+        SpriteDraw.drawTile(graphics, 15, 4, goldY);
         if (ByteUtil.showCounters()) {
-            int gold = GameScreen.playerData.counters[4];
+            int gold = GameScreen.saveData.ints[4];
             int goldX = goldFrame[2] + 4;
             goldY += 7;
-            SpriteDraw.drawNumber(graphics, gold, 6, goldX, goldY);
+            SpriteDraw.drawSpriteCentered(graphics, gold, 6, goldX, goldY);
         }
 
-        int barX = GameDataLoader.getFrame(1)[2] + 4 + 8; // 血条x
+        int barX = GameDataLoader.getUiShort(1)[2] + 4 + 8; // 血条x
         int barWidth = GameManager.widthCopy / 2 - 100 - barX; // 血条宽度
-        SpriteDraw.drawFrame(graphics, 1, 4, 8);
+        SpriteDraw.drawTile(graphics, 1, 4, 8);
         // Each health bar is drawn twice: first a full frame-3 background at 100 percent, then the
         // frame-2 fill inset by a few pixels. The own base fills from the left. The side base
         // passes alignLeft false, so its fill drains toward the right.
         drawSegmentedBar(graphics, barX, 8, barWidth, 100, 3, 10, true);
-        int mainHp = ByteUtil.getInt(mainBase.intAttrs, Unit.HP);
-        int mainMaxHp = ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP);
+        int mainHp = ByteUtil.getInt(mainBase.stats, Unit.HP);
+        int mainMaxHp = ByteUtil.getInt(mainBase.stats, Unit.MAX_HP);
         if (GameCore.cacheEnabled) {
             drawSegmentedBar(graphics, barX + 4, 12, barWidth - 8, mainHp * 100 / mainMaxHp, 2, 2, true);
         } else {
             drawSegmentedBar(graphics, barX + 2, 10, barWidth - 6, mainHp * 100 / mainMaxHp, 2, 2, true);
         }
 
-        short[] sideIcon = GameDataLoader.getFrame(136);
-        SpriteDraw.drawFrame(graphics, 136, GameManager.widthCopy - 4 - sideIcon[2], 8);
+        short[] sideIcon = GameDataLoader.getUiShort(136);
+        SpriteDraw.drawTile(graphics, 136, GameManager.widthCopy - 4 - sideIcon[2], 8);
         drawSegmentedBar(graphics, GameManager.widthCopy / 2 + 100, 8, barWidth, 100, 3, 10, true);
-        int sideHp = ByteUtil.getInt(sideBase.intAttrs, Unit.HP);
-        int sideMaxHp = ByteUtil.getInt(sideBase.intAttrs, Unit.MAX_HP);
+        int sideHp = ByteUtil.getInt(sideBase.stats, Unit.HP);
+        int sideMaxHp = ByteUtil.getInt(sideBase.stats, Unit.MAX_HP);
         if (GameCore.cacheEnabled) {
             int sideBarX = GameManager.widthCopy / 2 + 100 + 4;
             barWidth -= 8;
@@ -1454,87 +1454,87 @@ public class MyGame
 
         // 剩余时间
         if (GameCore.cacheEnabled) {
-            drawTimer(graphics, GameScreen.playerData.counters[6], GameManager.widthCopy / 2 - 60);
+            drawTimer(graphics, GameScreen.saveData.ints[6], GameManager.widthCopy / 2 - 60);
         } else {
-            drawTimer(graphics, GameScreen.playerData.counters[6], GameManager.widthCopy / 2 - 50);
+            drawTimer(graphics, GameScreen.saveData.ints[6], GameManager.widthCopy / 2 - 50);
         }
 
-        GameDataLoader.getFrame(14);
+        GameDataLoader.getUiShort(14);
         if (hintTimer > 0) {
-            SpriteDraw.drawHighlighted(graphics, 164, hitBoxes[8][0], hitBoxes[8][1], 1);
+            SpriteDraw.drawSpriteMode(graphics, 164, hitBoxes[8][0], hitBoxes[8][1], 1);
             hintTimer--;
             if (hintTimer == 0) {
-                uiManager.events.send(1001, null);
+                uiManager.dealTwo.handleCommand(1001, null);
             }
         } else {
-            SpriteDraw.drawFrame(graphics, 164, hitBoxes[8][0], hitBoxes[8][1]);
+            SpriteDraw.drawTile(graphics, 164, hitBoxes[8][0], hitBoxes[8][1]);
         }
 
         // 底部出兵单位栏
-        short[] slotFrame = GameDataLoader.getFrame(4);
+        short[] slotFrame = GameDataLoader.getUiShort(4);
         for (int i = 0; i < 4; i++) {
             if (GameCore.cacheEnabled) {
-                SpriteDraw.drawFrame(graphics, 4, (slotFrame[2] - 4) * i + 100, GameManager.heightCopy - slotFrame[3]);
+                SpriteDraw.drawTile(graphics, 4, (slotFrame[2] - 4) * i + 100, GameManager.heightCopy - slotFrame[3]);
             } else {
-                SpriteDraw.drawFrame(graphics, 4, slotFrame[2] * i, GameManager.heightCopy - slotFrame[3] - 15);
+                SpriteDraw.drawTile(graphics, 4, slotFrame[2] * i, GameManager.heightCopy - slotFrame[3] - 15);
             }
         }
 
         if (GameCore.stateFlag == 2) {
-            SpriteDraw.drawFrame(graphics, 195, hitBoxes[11][0], hitBoxes[11][1]);
+            SpriteDraw.drawTile(graphics, 195, hitBoxes[11][0], hitBoxes[11][1]);
         } else if (GameCore.stateFlag == 4) {
-            SpriteDraw.drawFrame(graphics, 195, hitBoxes[11][0], hitBoxes[11][1]);
-            SpriteDraw.drawFrame(graphics, 196, hitBoxes[12][0], hitBoxes[12][1]);
+            SpriteDraw.drawTile(graphics, 195, hitBoxes[11][0], hitBoxes[11][1]);
+            SpriteDraw.drawTile(graphics, 196, hitBoxes[12][0], hitBoxes[12][1]);
         }
 
-        short[] panelFrame = GameDataLoader.getFrame(83);
+        short[] panelFrame = GameDataLoader.getUiShort(83);
         int panelX = GameManager.widthCopy - panelFrame[2];
         int panelY = GameManager.heightCopy - panelFrame[3];
-        SpriteDraw.drawFrame(graphics, 83, panelX, panelY);
+        SpriteDraw.drawTile(graphics, 83, panelX, panelY);
         if (GameCore.cacheEnabled) {
-            if (ByteUtil.getByte(GameScreen.currentObject.byteAttrs, Unit.DEAD) != 0) {
-                SpriteDraw.drawFrame(graphics, 162, panelX - 20, panelY + 4);
+            if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) != 0) {
+                SpriteDraw.drawTile(graphics, 162, panelX - 20, panelY + 4);
             } else {
-                SpriteDraw.drawFrame(graphics, 161, panelX - 20, panelY + 4);
+                SpriteDraw.drawTile(graphics, 161, panelX - 20, panelY + 4);
             }
-        } else if (ByteUtil.getByte(GameScreen.currentObject.byteAttrs, Unit.DEAD) != 0) {
-            SpriteDraw.drawFrame(graphics, 162, panelX - 12, panelY + 1);
+        } else if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) != 0) {
+            SpriteDraw.drawTile(graphics, 162, panelX - 12, panelY + 1);
         } else {
-            SpriteDraw.drawFrame(graphics, 161, panelX - 12, panelY);
+            SpriteDraw.drawTile(graphics, 161, panelX - 12, panelY);
         }
         for (int i = 0; i < 3; i++) {
-            if (i < GameScreen.currentObject.skills.size()) {
+            if (i < GameScreen.currentObject.skillList.size()) {
                 // With stateFlag 3 on stage 1, even existing skill slots are left undrawn.
-                if (GameCore.stateFlag == 3 && GameScreen.playerData.state[2] == 1) {
+                if (GameCore.stateFlag == 3 && GameScreen.saveData.bytes[2] == 1) {
                     continue;
                 }
-                Skill skill = (Skill) GameScreen.currentObject.skills.elementAt(i);
+                Skill skill = (Skill) GameScreen.currentObject.skillList.elementAt(i);
                 if (!ByteUtil.getFlag(skill.stateBytes, 1)) {
-                    SpriteDraw.drawFrame(graphics, i + 11, hitBoxes[i + 4][0], hitBoxes[i + 4][1]);
+                    SpriteDraw.drawTile(graphics, i + 11, hitBoxes[i + 4][0], hitBoxes[i + 4][1]);
                     if (skill.stateInts[0] > 0) {
-                        short[] cooldownFrame = GameDataLoader.getFrame(165);
-                        Bitmap image = GameDataLoader.getImage(panelFrame[4], graphics);
+                        short[] cooldownFrame = GameDataLoader.getUiShort(165);
+                        Bitmap image = GameDataLoader.loadImage(panelFrame[4], graphics);
                         // The cooldown overlay height follows the remaining ratio stateInts[0] /
                         // stateInts[1]: 3 of 12 over a 60 px frame gives 15 px.
                         int cooldownHeight = skill.stateInts[0] * cooldownFrame[3] / skill.stateInts[1];
                         if (GameCore.cacheEnabled) {
-                            SpriteDraw.drawRegion(graphics, image, hitBoxes[i + 4][0] + 15, hitBoxes[i + 4][1] + 14,
+                            SpriteDraw.drawImageRegion(graphics, image, hitBoxes[i + 4][0] + 15, hitBoxes[i + 4][1] + 14,
                                     cooldownFrame[0], cooldownFrame[1], cooldownFrame[2], cooldownHeight);
                             continue;
                         }
-                        SpriteDraw.drawRegion(graphics, image, hitBoxes[i + 4][0] + 8, hitBoxes[i + 4][1] + 8,
+                        SpriteDraw.drawImageRegion(graphics, image, hitBoxes[i + 4][0] + 8, hitBoxes[i + 4][1] + 8,
                                 cooldownFrame[0], cooldownFrame[1], cooldownFrame[2], cooldownHeight);
                     }
                     continue;
                 }
             }
             // Slots without a shown skill get the empty frame 84.
-            SpriteDraw.drawFrame(graphics, 84, hitBoxes[i + 4][0], hitBoxes[i + 4][1]);
+            SpriteDraw.drawTile(graphics, 84, hitBoxes[i + 4][0], hitBoxes[i + 4][1]);
         }
 
         // 花木兰血条与等级
-        int heroHp = ByteUtil.getInt(GameScreen.currentObject.intAttrs, Unit.HP);
-        int heroMaxHp = ByteUtil.getInt(GameScreen.currentObject.intAttrs, Unit.MAX_HP);
+        int heroHp = ByteUtil.getInt(GameScreen.currentObject.stats, Unit.HP);
+        int heroMaxHp = ByteUtil.getInt(GameScreen.currentObject.stats, Unit.MAX_HP);
         if (heroMaxHp != 0) {
             int heroPercent = heroHp * 100 / heroMaxHp;
             if (GameCore.cacheEnabled) {
@@ -1542,83 +1542,83 @@ public class MyGame
             } else {
                 drawProgressBar(graphics, panelX + 42, panelY + 32, 168, heroPercent, 95);
             }
-            short[] levelIcon = GameDataLoader.getFrame(69);
+            short[] levelIcon = GameDataLoader.getUiShort(69);
             int levelY = panelFrame[3] + panelY - levelIcon[3];
-            short level = ByteUtil.getShort(GameScreen.currentObject.shortAttrs, (int) Unit.LEVEL);
+            short level = ByteUtil.getShort(GameScreen.currentObject.attrs, (int) Unit.LEVEL);
             // Two-digit levels move the badge 15 px left to make room.
             if (level > 9) {
                 panelX -= 15;
             }
-            SpriteDraw.drawFrame(graphics, 69, panelX, levelY);
+            SpriteDraw.drawTile(graphics, 69, panelX, levelY);
             if (GameCore.cacheEnabled) {
-                SpriteDraw.drawNumber(graphics, level, 70, panelX + levelIcon[2], levelY + 2);
+                SpriteDraw.drawSpriteCentered(graphics, level, 70, panelX + levelIcon[2], levelY + 2);
             } else {
-                SpriteDraw.drawNumber(graphics, level, 70, panelX + levelIcon[2], levelY);
+                SpriteDraw.drawSpriteCentered(graphics, level, 70, panelX + levelIcon[2], levelY);
             }
         }
 
         // 其它四员武将选卡框
         for (int i = 0; i < generals.length - 1; i++) {
             if (generals[i] != null) {
-                short[] iconFrame = GameDataLoader.getFrame(i + 19);
+                short[] iconFrame = GameDataLoader.getUiShort(i + 19);
                 if (GameCore.cacheEnabled) {
-                    SpriteDraw.drawFrame(graphics, i + 19, hitBoxes[i][0] + hitBoxes[i][2] - iconFrame[2],
+                    SpriteDraw.drawTile(graphics, i + 19, hitBoxes[i][0] + hitBoxes[i][2] - iconFrame[2],
                             hitBoxes[i][1] + hitBoxes[i][3] - iconFrame[3] - 4);
                 } else {
-                    SpriteDraw.drawFrame(graphics, i + 19, hitBoxes[i][0] + hitBoxes[i][2] - iconFrame[2],
+                    SpriteDraw.drawTile(graphics, i + 19, hitBoxes[i][0] + hitBoxes[i][2] - iconFrame[2],
                             hitBoxes[i][1] + hitBoxes[i][3] - iconFrame[3] - 12);
                 }
                 // CD 计时条
-                if (GameScreen.playerData.stats[i * 2 + 0] > 0) {
-                    short[] cooldownFrame = GameDataLoader.getFrame(112);
+                if (GameScreen.saveData.shorts[i * 2 + 0] > 0) {
+                    short[] cooldownFrame = GameDataLoader.getUiShort(112);
                     // The card cooldown overlay is frame height * remaining / full, so
                     // stats[i*2+1] must be non-zero whenever the remaining count is positive.
-                    int cooldownHeight = cooldownFrame[3] * GameScreen.playerData.stats[i * 2 + 0]
-                            / GameScreen.playerData.stats[i * 2 + 1];
+                    int cooldownHeight = cooldownFrame[3] * GameScreen.saveData.shorts[i * 2 + 0]
+                            / GameScreen.saveData.shorts[i * 2 + 1];
                     if (GameCore.cacheEnabled) {
-                        SpriteDraw.drawRegion(graphics, GameDataLoader.getImage(cooldownFrame[4], graphics),
+                        SpriteDraw.drawImageRegion(graphics, GameDataLoader.loadImage(cooldownFrame[4], graphics),
                                 hitBoxes[i][0] + hitBoxes[i][2] - cooldownFrame[2] + 2,
                                 hitBoxes[i][1] + hitBoxes[i][3] - cooldownFrame[3] - 6,
                                 cooldownFrame[0], cooldownFrame[1], cooldownFrame[2], cooldownHeight);
                     } else {
-                        SpriteDraw.drawRegion(graphics, GameDataLoader.getImage(cooldownFrame[4], graphics),
+                        SpriteDraw.drawImageRegion(graphics, GameDataLoader.loadImage(cooldownFrame[4], graphics),
                                 hitBoxes[i][0] + hitBoxes[i][2] - cooldownFrame[2] + 4,
                                 hitBoxes[i][1] + hitBoxes[i][3] - cooldownFrame[3] - 12,
                                 cooldownFrame[0], cooldownFrame[1], cooldownFrame[2], cooldownHeight);
                     }
                 }
                 if (cooldownTimer > 0 && skillSprite != null) {
-                    skillSprite.draw(graphics, hitBoxes[i][0] + hitBoxes[i][2] / 2,
+                    skillSprite.renderAt(graphics, hitBoxes[i][0] + hitBoxes[i][2] / 2,
                             hitBoxes[i][1] + hitBoxes[i][3] / 2 + skillSprite.getHeight() / 2 + 8, (byte) 0);
                 }
                 // 出场消耗背景
-                short[] costFrame = GameDataLoader.getFrame(186);
+                short[] costFrame = GameDataLoader.getUiShort(186);
                 if (GameCore.cacheEnabled) {
                     int costX = hitBoxes[i][0] - 38;
                     int costY = hitBoxes[i][1] + hitBoxes[i][3] - costFrame[3] + 24;
-                    SpriteDraw.drawFrame(graphics, 186, costX, costY);
-                    SpriteDraw.drawFrame(graphics, 86, costX + 6, costY + 10);
-                    SpriteDraw.drawNumber(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 21, costY + 10);
+                    SpriteDraw.drawTile(graphics, 186, costX, costY);
+                    SpriteDraw.drawTile(graphics, 86, costX + 6, costY + 10);
+                    SpriteDraw.drawSpriteCentered(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 21, costY + 10);
                 } else {
                     int costX = hitBoxes[i][0] - 10;
                     int costY = hitBoxes[i][1] + hitBoxes[i][3] - costFrame[3] + 14;
-                    SpriteDraw.drawFrame(graphics, 186, costX, costY);
-                    SpriteDraw.drawFrame(graphics, 86, costX + 6, costY + 8);
-                    SpriteDraw.drawNumber(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 11, costY + 10);
+                    SpriteDraw.drawTile(graphics, 186, costX, costY);
+                    SpriteDraw.drawTile(graphics, 86, costX + 6, costY + 8);
+                    SpriteDraw.drawSpriteCentered(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 11, costY + 10);
                 }
             } else {
-                short[] emptyFrame = GameDataLoader.getFrame(82);
-                SpriteDraw.drawFrame(graphics, 82, hitBoxes[i][0] + (hitBoxes[i][2] - emptyFrame[2]) / 2,
+                short[] emptyFrame = GameDataLoader.getUiShort(82);
+                SpriteDraw.drawTile(graphics, 82, hitBoxes[i][0] + (hitBoxes[i][2] - emptyFrame[2]) / 2,
                         hitBoxes[i][1] + (hitBoxes[i][3] - emptyFrame[3]) / 2);
                 if (!GameCore.cacheEnabled) {
-                    SpriteDraw.drawFrame(graphics, 186, hitBoxes[i][0] - 10,
+                    SpriteDraw.drawTile(graphics, 186, hitBoxes[i][0] - 10,
                             hitBoxes[i][1] + hitBoxes[i][3] - emptyFrame[3] + 14);
                 }
             }
         }
 
         // 战区地图
-        short[] unionMapData = GameDataLoader.getFrame(113);
+        short[] unionMapData = GameDataLoader.getUiShort(113);
         int mapX = (GameManager.widthCopy - unionMapData[2]) / 2;
         int mapY;
         if (!GameCore.cacheEnabled) {
@@ -1627,29 +1627,29 @@ public class MyGame
             mapY = 40;
         }
         if (GameScreen.currentLevel.currentMapId == 1) {
-            SpriteDraw.drawFrame(graphics, 114, mapX, mapY);
+            SpriteDraw.drawTile(graphics, 114, mapX, mapY);
         } else if (GameScreen.currentLevel.currentMapId == 2) {
-            SpriteDraw.drawFrame(graphics, 115, mapX, mapY);
+            SpriteDraw.drawTile(graphics, 115, mapX, mapY);
         } else if (GameScreen.currentLevel.currentMapId == 3) {
-            SpriteDraw.drawFrame(graphics, 113, mapX, mapY);
+            SpriteDraw.drawTile(graphics, 113, mapX, mapY);
         }
         for (int lane = 0; lane < 5; lane++) {
             synchronized (generalsByType[lane]) {
                 for (int i = 0; i < generalsByType[lane].size(); i++) {
                     Unit unit = (Unit) generalsByType[lane].elementAt(i);
-                    short icon = ByteUtil.getShort(unit.shortAttrs, (int) Unit.MAP_ICON);
+                    short icon = ByteUtil.getShort(unit.attrs, (int) Unit.MAP_ICON);
                     if (icon != -1) {
-                        short[] iconFrame = GameDataLoader.getFrame(icon);
+                        short[] iconFrame = GameDataLoader.getUiShort(icon);
                         if (GameCore.cacheEnabled) {
                             // Icon x scales world x into the map's inner width (map width - 20,
                             // starting 10 px in). Example: pixelWidth 2400, map width 260 and
                             // centerX 1200 give mapX + 130. Lower lane numbers are drawn higher, 2
                             // px per lane.
-                            SpriteDraw.drawFrame(graphics, icon,
+                            SpriteDraw.drawTile(graphics, icon,
                                     unit.getCenterX() * (unionMapData[2] - 20) / GameScreen.currentLevel.pixelWidth + (mapX + 10),
                                     mapY + 51 - iconFrame[3] - (5 - lane) * 2);
                         } else {
-                            SpriteDraw.drawFrame(graphics, icon,
+                            SpriteDraw.drawTile(graphics, icon,
                                     unit.getCenterX() * (unionMapData[2] - 20) / GameScreen.currentLevel.pixelWidth + (mapX + 10),
                                     mapY + 36 - iconFrame[3] - (5 - lane) * 2);
                         }
@@ -1657,17 +1657,17 @@ public class MyGame
                 }
             }
         }
-        if (ByteUtil.getByte(GameScreen.currentObject.byteAttrs, Unit.DEAD) == 0
-                && ByteUtil.getByte(GameScreen.playerData.state, 6) == 0) {
-            short icon = ByteUtil.getShort(GameScreen.currentObject.shortAttrs, (int) Unit.MAP_ICON);
+        if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) == 0
+                && ByteUtil.getByte(GameScreen.saveData.bytes, 6) == 0) {
+            short icon = ByteUtil.getShort(GameScreen.currentObject.attrs, (int) Unit.MAP_ICON);
             if (icon != -1) {
-                short[] iconFrame = GameDataLoader.getFrame(icon);
+                short[] iconFrame = GameDataLoader.getUiShort(icon);
                 if (GameCore.cacheEnabled) {
-                    SpriteDraw.drawFrame(graphics, icon, mapX + 10
+                    SpriteDraw.drawTile(graphics, icon, mapX + 10
                                     + GameScreen.currentObject.getCenterX() * (unionMapData[2] - 20) / GameScreen.currentLevel.pixelWidth,
                             mapY + 51 - iconFrame[3] - 6);
                 } else {
-                    SpriteDraw.drawFrame(graphics, icon, mapX + 10
+                    SpriteDraw.drawTile(graphics, icon, mapX + 10
                                     + GameScreen.currentObject.getCenterX() * (unionMapData[2] - 20) / GameScreen.currentLevel.pixelWidth,
                             mapY + 36 - iconFrame[3] - 6);
                 }
@@ -1675,7 +1675,7 @@ public class MyGame
         }
         // The map outside the camera is shaded. viewSize is the visible width in map pixels and
         // viewStart the camera x in map pixels.
-        int viewSize = unionMapData[2] * GameManager.viewWidth / GameScreen.currentLevel.pixelWidth;
+        int viewSize = unionMapData[2] * GameManager.screenWidth / GameScreen.currentLevel.pixelWidth;
         int viewStart = MapView.getCameraX() * unionMapData[2] / GameScreen.currentLevel.pixelWidth;
         SpriteDraw.fillRect(graphics, mapX + 2, mapY + 2, viewStart, unionMapData[3] - 4, 0, 120);
         SpriteDraw.fillRect(graphics, mapX + viewSize + viewStart, mapY + 2,
@@ -1685,38 +1685,38 @@ public class MyGame
         if (GameScreen.currentObject != null) {
             // REVIVE_TIMER is turned from ticks back into seconds. The label moves 11 px left per
             // extra digit so label and number stay centred.
-            int reviveSeconds = ByteUtil.getShort(GameScreen.currentObject.shortAttrs, (int) Unit.REVIVE_TIMER)
+            int reviveSeconds = ByteUtil.getShort(GameScreen.currentObject.attrs, (int) Unit.REVIVE_TIMER)
                     * GameManager.frameRate / 1000;
             if (reviveSeconds > 0) {
                 int labelY = unionMapData[3] + 4 + mapY;
-                short[] labelFrame = GameDataLoader.getFrame(166);
+                short[] labelFrame = GameDataLoader.getUiShort(166);
                 if (reviveSeconds > 99) {
-                    SpriteDraw.drawFrame(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 33, labelY);
+                    SpriteDraw.drawTile(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 33, labelY);
                     int labelX = (GameManager.widthCopy - labelFrame[2]) / 2 - 33;
-                    SpriteDraw.drawNumber(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
+                    SpriteDraw.drawSpriteCentered(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
                 } else if (reviveSeconds > 9) {
-                    SpriteDraw.drawFrame(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 22, labelY);
+                    SpriteDraw.drawTile(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 22, labelY);
                     int labelX = (GameManager.widthCopy - labelFrame[2]) / 2 - 22;
-                    SpriteDraw.drawNumber(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
+                    SpriteDraw.drawSpriteCentered(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
                 } else {
-                    SpriteDraw.drawFrame(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 11, labelY);
+                    SpriteDraw.drawTile(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 11, labelY);
                     int labelX = (GameManager.widthCopy - labelFrame[2]) / 2 - 11;
-                    SpriteDraw.drawNumber(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
+                    SpriteDraw.drawSpriteCentered(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
                 }
-                SpriteDraw.drawFrame(graphics, 167, hitBoxes[10][0], hitBoxes[10][1]);
+                SpriteDraw.drawTile(graphics, 167, hitBoxes[10][0], hitBoxes[10][1]);
             }
         }
 
         for (int j2 = 0; j2 < activeEffects.size(); j2++) {
             Actor actor = (Actor) activeEffects.elementAt(j2);
             if (ByteUtil.getFlag(actor.stateBytes, 4)) {
-                actor.draw(graphics);
+                actor.render(graphics);
             }
         }
         for (int j2 = 0; j2 < overlaySprites.size(); j2++) {
             Actor actor = (Actor) overlaySprites.elementAt(j2);
             if (ByteUtil.getFlag(actor.stateBytes, 4)) {
-                actor.draw(graphics);
+                actor.render(graphics);
             }
         }
         synchronized (particles) {
@@ -1725,35 +1725,35 @@ public class MyGame
             }
         }
 
-        if (GameScreen.playerData.state[0] != 0) {
-            if (GameScreen.playerData.state[0] == 1) {
-                if (GameScreen.playerData.counters[3] > 0) {
+        if (GameScreen.saveData.bytes[0] != 0) {
+            if (GameScreen.saveData.bytes[0] == 1) {
+                if (GameScreen.saveData.ints[3] > 0) {
                     // 开场倒计时
-                    int countdownFrame = GameScreen.playerData.counters[3] / 1000 + 32;
+                    int countdownFrame = GameScreen.saveData.ints[3] / 1000 + 32;
                     if (countdownFrame != lastWarningTime) {
                         currentScreen.playSound(109);
                         lastWarningTime = countdownFrame;
                     }
-                    short[] frame = GameDataLoader.getFrame(countdownFrame);
-                    SpriteDraw.drawFrame(graphics, countdownFrame, (GameManager.widthCopy - frame[2]) / 2,
+                    short[] frame = GameDataLoader.getUiShort(countdownFrame);
+                    SpriteDraw.drawTile(graphics, countdownFrame, (GameManager.widthCopy - frame[2]) / 2,
                             (GameManager.heightCopy - frame[3]) / 2);
                 }
-            } else if (GameScreen.playerData.state[0] == 4) {
+            } else if (GameScreen.saveData.bytes[0] == 4) {
                 int resultFrame = 94;
                 // Frame 93 is used for outcomes 0 and 1, frame 94 for a lost base or time up.
-                if (GameScreen.playerData.state[7] == 0) {
+                if (GameScreen.saveData.bytes[7] == 0) {
                     resultFrame = 93;
-                } else if (GameScreen.playerData.state[7] == 1) {
+                } else if (GameScreen.saveData.bytes[7] == 1) {
                     resultFrame = 93;
                 }
-                short[] frame = GameDataLoader.getFrame(resultFrame);
+                short[] frame = GameDataLoader.getUiShort(resultFrame);
                 int centerY = (GameManager.heightCopy - frame[3]) / 2;
-                if (GameScreen.playerData.counters[3] < 2000) {
-                    SpriteDraw.drawFrame(graphics, resultFrame, (GameManager.widthCopy - frame[2]) / 2, centerY);
+                if (GameScreen.saveData.ints[3] < 2000) {
+                    SpriteDraw.drawTile(graphics, resultFrame, (GameManager.widthCopy - frame[2]) / 2, centerY);
                 } else {
                     // 从屏幕上方滑入
-                    int offset = (centerY + frame[3]) * 100 / 1000 * (3000 - GameScreen.playerData.counters[3]) / 100;
-                    SpriteDraw.drawFrame(graphics, resultFrame, (GameManager.widthCopy - frame[2]) / 2, -frame[3] + offset);
+                    int offset = (centerY + frame[3]) * 100 / 1000 * (3000 - GameScreen.saveData.ints[3]) / 100;
+                    SpriteDraw.drawTile(graphics, resultFrame, (GameManager.widthCopy - frame[2]) / 2, -frame[3] + offset);
                 }
             }
         }
@@ -1782,12 +1782,12 @@ public class MyGame
                     int[][] temp2 = new int[sArr[5] - sArr[4]][4];
                     for (int i = 0; i < temp.length; i++) {
                         temp2[i][0] = hitBoxes[sArr[4] + i][0];
-                        temp2[i][1] = hitBoxes[i][1];
-                        temp2[i][2] = hitBoxes[i][2];
-                        temp2[i][3] = hitBoxes[i][3];
+                        temp2[i][1] = hitBoxes[sArr[4] + i][1];
+                        temp2[i][2] = hitBoxes[sArr[4] + i][2];
+                        temp2[i][3] = hitBoxes[sArr[4] + i][3];
                     }
                     progressScene.setup(temp, temp2);
-                    uiManager.setOverlay(progressScene);
+                    uiManager.push(progressScene);
                     return;
                 }
                 if (sArr[3] == 2) {
@@ -1795,7 +1795,7 @@ public class MyGame
                     System.arraycopy(sArr, 4, sArr2, 0, sArr2.length);
                     timedBonuses.addElement(sArr2);
                 } else if (sArr[3] == 3) {
-                    ByteUtil.setByte(GameScreen.playerData.state, 6, (byte) 0);
+                    ByteUtil.setByte(GameScreen.saveData.bytes, 6, (byte) 0);
                     if (GameScreen.currentLevel.objects.indexOf(GameScreen.currentObject) == -1) {
                         GameScreen.currentLevel.objects.addElement(GameScreen.currentObject);
                     }
@@ -1810,12 +1810,12 @@ public class MyGame
                             temp[0][3] = GameManager.heightCopy;
                         }
                         progressScene2.setup(null, temp);
-                        uiManager.setOverlay(progressScene2);
+                        uiManager.push(progressScene2);
                         return;
                     }
                     if (sArr[3] == 5) {
                         System.out.println("产生BOSS");
-                        short[] bossRow = GameDataLoader.getTable(145).rows[GameScreen.playerData.state[2] - 1];
+                        short[] bossRow = GameDataLoader.getFirstEntry(145).shortRows[GameScreen.saveData.bytes[2] - 1];
                         // A boss spawns only when column 2 of the table 145 row is non-zero, fewer
                         // than column 1 bosses have spawned this stage, and bossTimer has run out.
                         // bossTimer then blocks further bosses for column 2 seconds, counted in
@@ -1824,7 +1824,7 @@ public class MyGame
                                 && bossSpawnCount < bossRow[1]
                                 && bossTimer <= 0) {
                             bossTimer = bossRow[2] * 1000 / GameManager.frameRate;
-                            short[] stage = GameDataLoader.getTable(141).rows[GameScreen.playerData.state[2] - 1];
+                            short[] stage = GameDataLoader.getFirstEntry(141).shortRows[GameScreen.saveData.bytes[2] - 1];
                             // Boss ids come from table 141, columns 10 to length - 2. A 14-column
                             // row gives 3 choices, columns 10 to 12. A row of 11 columns or fewer
                             // always takes column 10.
@@ -1866,7 +1866,7 @@ public class MyGame
                 y = GameManager.scaleY * y / 1000;
             }
         }
-        GameDataLoader.getFrame(113);
+        GameDataLoader.getUiShort(113);
         int margin = 200;
         int mapY;
         if (!GameCore.cacheEnabled) {
@@ -1877,15 +1877,15 @@ public class MyGame
         }
         if (ByteUtil.intersects(margin, mapY, GameManager.widthCopy - margin * 2, 40, x, y, 2, 2)) {
             // 在小地图上拖动
-            int viewSize = (GameManager.widthCopy - margin * 2) * GameManager.viewWidth / GameScreen.currentLevel.pixelWidth;
+            int viewSize = (GameManager.widthCopy - margin * 2) * GameManager.screenWidth / GameScreen.currentLevel.pixelWidth;
             int offset = x - margin - viewSize;
             if (offset < 0) {
                 MapView.moveScroll(0, 0, false);
             } else if (x > GameManager.widthCopy - margin - viewSize / 2) {
-                MapView.moveScroll(GameScreen.currentLevel.pixelWidth - GameManager.viewWidth, 0, false);
+                MapView.moveScroll(GameScreen.currentLevel.pixelWidth - GameManager.screenWidth, 0, false);
             } else {
                 int target = offset * GameScreen.currentLevel.pixelWidth / (GameManager.widthCopy - margin * 2 - viewSize);
-                if (target < GameScreen.currentLevel.pixelWidth - GameManager.viewWidth) {
+                if (target < GameScreen.currentLevel.pixelWidth - GameManager.screenWidth) {
                     MapView.moveScroll(target, 0, false);
                 }
             }
@@ -1895,7 +1895,7 @@ public class MyGame
         } else {
             int dx = -(x - dragStartX);
             int dy = -(y - dragStartY);
-            GameScreen.currentLevel.scrollBy(dx, dy);
+            GameScreen.currentLevel.setDrag(dx, dy);
         }
     }
 
@@ -1909,39 +1909,39 @@ public class MyGame
     @Override
     public final void setActive(boolean z) {
         particles = new Vector();
-        GameScreen.levelEvents.removeAllElements();
+        GameScreen.unitList.removeAllElements();
         GameScreen.currentLevel.setFocus((Unit) null);
-        GameScreen.playerData.state[5] = (byte) 0;
+        GameScreen.saveData.bytes[5] = (byte) 0;
         clearEffectFlags();
-        if (GameDataLoader.getTable(140) != null) {
-            GameDataLoader.getTable(141);
+        if (GameDataLoader.getFirstEntry(140) != null) {
+            GameDataLoader.getFirstEntry(141);
             // First spawn countdown: 1800 at the normal step of 10 is 180 ticks.
-            GameScreen.playerData.stats[24] = (short) 1800;
+            GameScreen.saveData.shorts[24] = (short) 1800;
             generalsByType = new Vector[5];
             for (int i = 0; i < generalsByType.length; i++) {
                 generalsByType[i] = new Vector();
             }
             loadGenerals();
-            GameScreen.playerData.state[0] = (byte) 0;
-            GameScreen.playerData.counters[1] = GameScreen.playerData.counters[0];
-            GameScreen.playerData.counters[2] = 0;
+            GameScreen.saveData.bytes[0] = (byte) 0;
+            GameScreen.saveData.ints[1] = GameScreen.saveData.ints[0];
+            GameScreen.saveData.ints[2] = 0;
             if (GameScreen.currentObject != null) {
-                GameDataLoader.resetUnit(GameScreen.currentObject);
-                GameDataLoader.rebuildUnit(GameScreen.currentObject);
+                GameDataLoader.applyDefaults(GameScreen.currentObject);
+                GameDataLoader.finishState(GameScreen.currentObject);
                 GameScreen.currentObject.restoreHealth();
                 GameScreen.currentObject.resetCooldowns();
             }
             retryCount = 0;
             setupGenerals();
             levelMenu = new com.privozo.ui.upgrade.ScoreBanner();
-            levelMenu.setLevel(GameScreen.playerData.state[2] - 1);
+            levelMenu.showScore(GameScreen.saveData.bytes[2] - 1);
             uiManager.push(levelMenu);
-            if (GameScreen.playerData.state[2] == 1) {
-                GameScreen.levelEvents = new Vector();
-                GameDataLoader.scriptFlags = new short[2][1];
+            if (GameScreen.saveData.bytes[2] == 1) {
+                GameScreen.unitList = new Vector();
+                GameDataLoader.emptyShorts = new short[2][1];
                 if (z) {
                     UpgradeScreen upgradeScreen = new UpgradeScreen(35);
-                    upgradeScreen.init();
+                    upgradeScreen.onShow();
                     uiManager.push(upgradeScreen);
                 }
             } else {
@@ -1949,30 +1949,30 @@ public class MyGame
                     GameCore.gameHandler.onScreenChange();
                 }
                 UpgradePanel upgradePanel = new UpgradePanel(true);
-                upgradePanel.init();
+                upgradePanel.onShow();
                 uiManager.push(upgradePanel);
             }
             // Both bases take the stage number as their level.
-            ByteUtil.setShort(sideBase.shortAttrs, Unit.LEVEL, GameScreen.playerData.state[2]);
-            ByteUtil.setShort(mainBase.shortAttrs, Unit.LEVEL, GameScreen.playerData.state[2]);
-            GameDataLoader.loadUnitStats(mainBase);
-            GameDataLoader.loadUnitStats(sideBase);
+            ByteUtil.setShort(sideBase.attrs, Unit.LEVEL, GameScreen.saveData.bytes[2]);
+            ByteUtil.setShort(mainBase.attrs, Unit.LEVEL, GameScreen.saveData.bytes[2]);
+            GameDataLoader.prepareState(mainBase);
+            GameDataLoader.prepareState(sideBase);
             loadSkills(mainBase, true);
             loadSkills(mainBase, false);
-            mainBase = GameDataLoader.rebuildUnit(mainBase);
+            mainBase = GameDataLoader.finishState(mainBase);
             // The base sprite follows the upgrade level stats[28]. mainBase uses the code + 100,
             // spareUnit the bare code.
-            mainBase.setSpriteId(primaryUnitCodes[GameScreen.playerData.stats[28]] + 100);
+            mainBase.setSpriteId(primaryUnitCodes[GameScreen.saveData.shorts[28]] + 100);
             if (spareUnit == null) {
                 spareUnit = new Unit();
             }
             spareUnit = mainBase.copy();
-            spareUnit.skills = new Vector();
-            spareUnit.buffs = new Vector();
-            spareUnit.setSpriteId(primaryUnitCodes[GameScreen.playerData.stats[28]]);
+            spareUnit.skillList = new Vector();
+            spareUnit.buffList = new Vector();
+            spareUnit.setSpriteId(primaryUnitCodes[GameScreen.saveData.shorts[28]]);
             spareUnit.setPosY(mainBase.getPosY() - mainBase.getHeight() + spareUnit.getHeight());
-            ByteUtil.setByte(spareUnit.byteAttrs, Unit.DRAW_LAYER, (byte) 10);
-            if (primaryUnitCodes[GameScreen.playerData.stats[28]] == 14) {
+            ByteUtil.setByte(spareUnit.flags, Unit.DRAW_LAYER, (byte) 10);
+            if (primaryUnitCodes[GameScreen.saveData.shorts[28]] == 14) {
                 if (GameCore.cacheEnabled) {
                     spareUnit.setPosY(spareUnit.getPosY() + 14);
                 } else {
@@ -1983,27 +1983,27 @@ public class MyGame
                 GameScreen.currentLevel.objects.addElement(spareUnit);
             }
             levelReady = true;
-            ByteUtil.setByte(mainBase.byteAttrs, Unit.RECOVER_STATE, (byte) 0);
+            ByteUtil.setByte(mainBase.flags, Unit.RECOVER_STATE, (byte) 0);
             initBossTimer();
             // Currency earned outside the battle is added once and then cleared.
             if (pendingGold > 0) {
-                GameScreen.playerData.counters[4] += pendingGold;
+                GameScreen.saveData.ints[4] += pendingGold;
                 pendingGold = 0;
             }
             onLevelStart(false);
             // Troop counts are cleared after setupGenerals, which places the hero but no troops.
-            GameScreen.playerData.stats[27] = (short) 0;
-            GameScreen.playerData.stats[26] = (short) 0;
-            short[] row = GameDataLoader.getTable(144).rows[GameScreen.playerData.state[2]];
+            GameScreen.saveData.shorts[27] = (short) 0;
+            GameScreen.saveData.shorts[26] = (short) 0;
+            short[] row = GameDataLoader.getFirstEntry(144).shortRows[GameScreen.saveData.bytes[2]];
             // Time limit in ms from column 4 of the table 144 row. warningFlags[0] keeps it for
             // the half-time and third-time warnings.
-            GameScreen.playerData.counters[6] = row[4] * 1000;
-            warningFlags[0] = GameScreen.playerData.counters[6];
+            GameScreen.saveData.ints[6] = row[4] * 1000;
+            warningFlags[0] = GameScreen.saveData.ints[6];
             warningFlags[1] = 0;
             warningFlags[2] = 0;
             cooldownTimer = (short) 0;
             overlaySprites = new Vector();
-            if (GameScreen.playerData.state[2] == 2) {
+            if (GameScreen.saveData.bytes[2] == 2) {
                 bossMode = true;
             }
             spawnedSlots = new boolean[4];
@@ -2022,7 +2022,7 @@ public class MyGame
 
     @Override
     public final void onKeyRepeat(int i) {
-        if (GameScreen.playerData.state[0] == 2) {
+        if (GameScreen.saveData.bytes[0] == 2) {
             GameScreen.currentObject.onKey(i);
         }
     }
@@ -2035,22 +2035,22 @@ public class MyGame
      */
     @Override
     public final void onEnter() {
-        if (GameScreen.playerData.state[0] == 5 || GameScreen.playerData.state[0] == 6) {
+        if (GameScreen.saveData.bytes[0] == 5 || GameScreen.saveData.bytes[0] == 6) {
             if (resultDelay > 0) {
                 resultDelay--;
                 if (resultDelay == 0) {
-                    GameScreen.playerData.counters[3] = 3000;
-                    if (GameScreen.playerData.state[0] == 5) {
-                        GameScreen.playerData.state[7] = 0;
+                    GameScreen.saveData.ints[3] = 3000;
+                    if (GameScreen.saveData.bytes[0] == 5) {
+                        GameScreen.saveData.bytes[7] = 0;
                     } else {
-                        GameScreen.playerData.state[7] = (byte) 2;
+                        GameScreen.saveData.bytes[7] = (byte) 2;
                     }
-                    GameScreen.playerData.state[0] = (byte) 4;
+                    GameScreen.saveData.bytes[0] = (byte) 4;
                     currentScreen.playSound(108);
                     // On the stage just before the last stage id, the outcome is switched to 1, so
                     // phase 4 shows the closing message instead of the result screen.
-                    if (GameScreen.playerData.state[2] + 1 == Manage_two.getLastStageId()) {
-                        GameScreen.playerData.state[7] = (byte) 1;
+                    if (GameScreen.saveData.bytes[2] + 1 == Manage_two.getLastStageId()) {
+                        GameScreen.saveData.bytes[7] = (byte) 1;
                     }
                 }
             } else {
@@ -2062,12 +2062,12 @@ public class MyGame
                 }
             }
         }
-        if (GameScreen.playerData.state[0] == 0) {
+        if (GameScreen.saveData.bytes[0] == 0) {
             return;
         }
-        if (GameScreen.playerData.state[0] != 1 && GameScreen.playerData.state[0] != 4) {
+        if (GameScreen.saveData.bytes[0] != 1 && GameScreen.saveData.bytes[0] != 4) {
             if (GameScreen.pendingEvents == null || GameScreen.pendingEvents.size() <= 0) {
-                if (GameScreen.playerData.state[0] == 2) {
+                if (GameScreen.saveData.bytes[0] == 2) {
                     GameCore.networkBusy = true;
                     if (cooldownTimer > 0) {
                         cooldownTimer -= GameManager.frameRate;
@@ -2084,19 +2084,19 @@ public class MyGame
                             // down to 0. Finished effects are removed in place, and i-- keeps the
                             // next element from being skipped.
                             if (effect.kind != 2 && effect.kind != 3) {
-                                effect.frame--;
-                                if (effect.frame <= 0) {
-                                    effect.frame = 0;
-                                    effect.finished = 1;
+                                effect.slot--;
+                                if (effect.slot <= 0) {
+                                    effect.slot = 0;
+                                    effect.renderMode = 1;
                                 }
                             } else {
-                                effect.frame++;
-                                if (effect.frame >= effect.frameCount) {
-                                    effect.frame = effect.frameCount;
-                                    effect.finished = 1;
+                                effect.slot++;
+                                if (effect.slot >= effect.tier) {
+                                    effect.slot = effect.tier;
+                                    effect.renderMode = 1;
                                 }
                             }
-                            if (effect.finished == 1) {
+                            if (effect.renderMode == 1) {
                                 particles.removeElementAt(i);
                                 i--;
                             }
@@ -2106,46 +2106,46 @@ public class MyGame
                     int interval = 10000 / GameManager.frameRate;
                     // interval is the number of ticks in 10 s. With frameRate 50 it is 200, so
                     // killReward is paid on ticks 199, 399 and so on of counters[2].
-                    if (GameScreen.playerData.counters[2] % interval == interval - 1) {
-                        GameScreen.playerData.counters[4] += killReward;
+                    if (GameScreen.saveData.ints[2] % interval == interval - 1) {
+                        GameScreen.saveData.ints[4] += killReward;
                         GameManager.getInstance().currentScreen.playSound(103);
                     }
                     // counters[7] counts down in ms and rests at -1 once it expires. A negative
                     // value is left alone.
-                    if (GameScreen.playerData.counters[7] >= 0) {
-                        GameScreen.playerData.counters[7] -= GameManager.frameRate;
-                        if (GameScreen.playerData.counters[7] < 0) {
-                            GameScreen.playerData.counters[7] = -1;
+                    if (GameScreen.saveData.ints[7] >= 0) {
+                        GameScreen.saveData.ints[7] -= GameManager.frameRate;
+                        if (GameScreen.saveData.ints[7] < 0) {
+                            GameScreen.saveData.ints[7] = -1;
                         }
                     }
                     // state[5] is 0 for normal, 1 when the repair prompt is shown (centre sprite,
                     // hit box 7), and 2 while repairing. Repair heals 5% of max health whenever
                     // holdCounter is a multiple of 1000 / frameRate, which is once per second; max
                     // 800 heals 40 each time. Repair stops once health equals max health.
-                    if (GameScreen.playerData.state[5] == 2) {
+                    if (GameScreen.saveData.bytes[5] == 2) {
                         if (GameManager.holdCounter % (1000 / GameManager.frameRate) == 0) {
                             // 每秒恢复5%血量
-                            int heal = ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP) * 5 / 100;
+                            int heal = ByteUtil.getInt(mainBase.stats, Unit.MAX_HP) * 5 / 100;
                             mainBase.heal(heal);
                         }
-                        if (ByteUtil.getInt(mainBase.intAttrs, Unit.HP)
-                                == ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP)) {
-                            GameScreen.playerData.state[5] = (byte) 0;
-                            ByteUtil.setByte(mainBase.byteAttrs, Unit.RECOVER_STATE, (byte) 0);
+                        if (ByteUtil.getInt(mainBase.stats, Unit.HP)
+                                == ByteUtil.getInt(mainBase.stats, Unit.MAX_HP)) {
+                            GameScreen.saveData.bytes[5] = (byte) 0;
+                            ByteUtil.setByte(mainBase.flags, Unit.RECOVER_STATE, (byte) 0);
                         }
-                    } else if (GameScreen.playerData.state[5] == 0
-                            && ByteUtil.getInt(mainBase.intAttrs, Unit.HP)
-                            < ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP) / 2) {
+                    } else if (GameScreen.saveData.bytes[5] == 0
+                            && ByteUtil.getInt(mainBase.stats, Unit.HP)
+                            < ByteUtil.getInt(mainBase.stats, Unit.MAX_HP) / 2) {
                         ByteUtil.setFlag(centerSprite.stateBytes, 4, true);
                         currentScreen.playSound(105);
-                        GameScreen.playerData.state[5] = (byte) 1;
+                        GameScreen.saveData.bytes[5] = (byte) 1;
                     }
                     updateWaves();
                     // Card cooldowns drop by one per tick and stop at 0. A card is playable at 0
                     // or below.
                     for (int i = 0; i < 4; i++) {
-                        if (GameScreen.playerData.stats[i * 2 + 0] > 0) {
-                            GameScreen.playerData.stats[i * 2 + 0]--;
+                        if (GameScreen.saveData.shorts[i * 2 + 0] > 0) {
+                            GameScreen.saveData.shorts[i * 2 + 0]--;
                         }
                     }
                     updateTargets();
@@ -2159,7 +2159,7 @@ public class MyGame
                             if (bonus[0] == 0) {
                                 if (bonus[1] == 1) {
                                     LoadingScreen loadingScreen = new LoadingScreen();
-                                    loadingScreen.init();
+                                    loadingScreen.onShow();
                                     uiManager.push(loadingScreen);
                                 }
                                 timedBonuses.removeElementAt(i);
@@ -2170,28 +2170,28 @@ public class MyGame
                     // Time limit. Once counters[6] drops below 0, the fight ends as time up. Each
                     // warning fires once: the first when the remaining time drops under half of
                     // warningFlags[0], the second under a third of it.
-                    if (GameScreen.playerData.counters[6] < 0) {
+                    if (GameScreen.saveData.ints[6] < 0) {
                         beginResult(true);
                     } else {
-                        GameScreen.playerData.counters[6] -= GameManager.frameRate;
-                        if (GameScreen.playerData.counters[6] < warningFlags[0] / 2) {
+                        GameScreen.saveData.ints[6] -= GameManager.frameRate;
+                        if (GameScreen.saveData.ints[6] < warningFlags[0] / 2) {
                             if (warningFlags[1] == 0) {
                                 warningFlags[1] = 1;
                                 addOverlaySprite(268);
                             }
-                            if (GameScreen.playerData.counters[6] < warningFlags[0] / 3 && warningFlags[2] == 0) {
+                            if (GameScreen.saveData.ints[6] < warningFlags[0] / 3 && warningFlags[2] == 0) {
                                 warningFlags[2] = 1;
                                 addOverlaySprite(269);
                             }
                         }
                     }
-                    GameScreen.playerData.counters[2]++;
+                    GameScreen.saveData.ints[2]++;
                     if (bossTimer > 0) {
                         bossTimer--;
                     }
                     // Script tasks 12 to 14 are tried while the hero is on the field and within
                     // 150 px horizontally of its target.
-                    if (ByteUtil.getByte(GameScreen.playerData.state, 6) == 0
+                    if (ByteUtil.getByte(GameScreen.saveData.bytes, 6) == 0
                             && GameScreen.currentObject != null
                             && GameScreen.currentObject.target != null
                             && ByteUtil.abs(GameScreen.currentObject.getCenterX()
@@ -2218,26 +2218,26 @@ public class MyGame
         }
         // Timer for phases 1 and 4. The phase changes only once counters[3] is below -240, that is
         // 240 ms after it passes 0.
-        GameScreen.playerData.counters[3] -= GameManager.frameRate;
-        if (GameScreen.playerData.counters[3] < -240) {
+        GameScreen.saveData.ints[3] -= GameManager.frameRate;
+        if (GameScreen.saveData.ints[3] < -240) {
             // Phase 4 always moves on to 3 and then shows the screen for the outcome in state[7].
-            if (GameScreen.playerData.state[0] == 4) {
-                GameScreen.playerData.state[0] = (byte) 3;
-                if (GameScreen.playerData.state[7] == 1) {
+            if (GameScreen.saveData.bytes[0] == 4) {
+                GameScreen.saveData.bytes[0] = (byte) 3;
+                if (GameScreen.saveData.bytes[7] == 1) {
                     currentScreen.playSound(112);
                     UpgradeScreen upgradeScreen = new UpgradeScreen(26);
-                    upgradeScreen.setText(GameDataLoader.getText(1));
+                    upgradeScreen.setupWithText(GameDataLoader.getString(1));
                     uiManager.push(upgradeScreen);
-                    GameScreen.playerData.state[5] = (byte) 0;
-                    GameScreen.playerData.state[0] = (byte) 3;
-                } else if (GameScreen.playerData.state[7] == 0) {
-                    short[] row = GameDataLoader.getTable(144).rows[GameScreen.playerData.state[2]];
-                    int totalTimeSeconds = GameScreen.playerData.counters[2] * GameManager.frameRate / 1000;
+                    GameScreen.saveData.bytes[5] = (byte) 0;
+                    GameScreen.saveData.bytes[0] = (byte) 3;
+                } else if (GameScreen.saveData.bytes[7] == 0) {
+                    short[] row = GameDataLoader.getFirstEntry(144).shortRows[GameScreen.saveData.bytes[2]];
+                    int totalTimeSeconds = GameScreen.saveData.ints[2] * GameManager.frameRate / 1000;
                     int[] score = new int[5];
                     score[1] = row[0];
                     if (totalTimeSeconds != 0) {
-                        int health = ByteUtil.getInt(mainBase.intAttrs, Unit.HP);
-                        int maxHealth = ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP);
+                        int health = ByteUtil.getInt(mainBase.stats, Unit.HP);
+                        int maxHealth = ByteUtil.getInt(mainBase.stats, Unit.MAX_HP);
                         int total = row[0] + -retryCount * 20 - (maxHealth - health);
                         score[0] = total <= 0 ? 0 : total;
                         score[2] = 0;
@@ -2245,90 +2245,90 @@ public class MyGame
                         score[4] = maxHealth - health;
                     }
                     ResultScreen resultScreen = new ResultScreen();
-                    resultScreen.init();
-                    int health = ByteUtil.getInt(mainBase.intAttrs, Unit.HP);
-                    int maxHealth = ByteUtil.getInt(mainBase.intAttrs, Unit.MAX_HP);
+                    resultScreen.onShow();
+                    int health = ByteUtil.getInt(mainBase.stats, Unit.HP);
+                    int maxHealth = ByteUtil.getInt(mainBase.stats, Unit.MAX_HP);
                     // Score is the base value from column 0 of the table 144 row, minus the same
                     // share of it as the base health lost, minus 20 per hero death, plus 2 per
                     // second left, floored at 0. Example: base 1000 with health 400 of 500 loses
                     // 200; one death costs 20; 30 s left adds 60; the total is 840. The total is
                     // kept in counters[8].
                     int healthCut = score[1] * (maxHealth - health) / maxHealth;
-                    resultScreen.values[0][0] = score[1];
-                    resultScreen.values[1][0] = maxHealth - health;
-                    resultScreen.values[2][0] = GameScreen.playerData.counters[6] / 1000;
-                    resultScreen.values[3][0] = retryCount;
-                    resultScreen.values[4][0] = score[1] - healthCut - retryCount * 20 + resultScreen.values[2][0] * 2;
-                    if (resultScreen.values[4][0] < 0) {
-                        resultScreen.values[4][0] = 0;
+                    resultScreen.rows[0][0] = score[1];
+                    resultScreen.rows[1][0] = maxHealth - health;
+                    resultScreen.rows[2][0] = GameScreen.saveData.ints[6] / 1000;
+                    resultScreen.rows[3][0] = retryCount;
+                    resultScreen.rows[4][0] = score[1] - healthCut - retryCount * 20 + resultScreen.rows[2][0] * 2;
+                    if (resultScreen.rows[4][0] < 0) {
+                        resultScreen.rows[4][0] = 0;
                     }
                     if (GameCore.gameHandler != null) {
                         GameCore.gameHandler.flush();
                         GameCore.gameHandler.logEvent("levelComplete",
                                 new String[]{"level",
-                                        new StringBuilder(String.valueOf(GameScreen.playerData.state[2])).toString()});
+                                        new StringBuilder(String.valueOf(GameScreen.saveData.bytes[2])).toString()});
                         GameCore.gameHandler.logEvent("levelCompleteTime",
                                 new String[]{"level",
-                                        new StringBuilder(String.valueOf(GameScreen.playerData.state[2])).toString(),
+                                        new StringBuilder(String.valueOf(GameScreen.saveData.bytes[2])).toString(),
                                         "time",
-                                        new StringBuilder(String.valueOf(GameScreen.playerData.counters[2]
+                                        new StringBuilder(String.valueOf(GameScreen.saveData.ints[2]
                                                 * GameManager.frameRate / 1000)).toString()});
                     }
-                    GameScreen.playerData.counters[8] = resultScreen.values[4][0];
+                    GameScreen.saveData.ints[8] = resultScreen.rows[4][0];
                     uiManager.push(resultScreen);
                     if (GameCore.gameHandler != null) {
                         GameCore.gameHandler.onScreenChange();
                     }
-                } else if (GameScreen.playerData.state[7] == 2 || GameScreen.playerData.state[7] == 3) {
+                } else if (GameScreen.saveData.bytes[7] == 2 || GameScreen.saveData.bytes[7] == 3) {
                     UpgradeScreen upgradeScreen = new UpgradeScreen(25);
-                    String message = GameDataLoader.getText(0);
-                    if (GameScreen.playerData.state[7] == 3) {
-                        message = GameDataLoader.getText(64);
+                    String message = GameDataLoader.getString(0);
+                    if (GameScreen.saveData.bytes[7] == 3) {
+                        message = GameDataLoader.getString(64);
                     }
                     if (GameCore.gameHandler != null) {
                         GameCore.gameHandler.logEvent("levelFail", new String[]{"level",
-                                new StringBuilder(String.valueOf(GameScreen.playerData.state[2])).toString()});
+                                new StringBuilder(String.valueOf(GameScreen.saveData.bytes[2])).toString()});
                     }
-                    upgradeScreen.setText(message);
-                    upgradeScreen.action = 1008;
+                    upgradeScreen.setupWithText(message);
+                    upgradeScreen.cursorIndex = 1008;
                     uiManager.push(upgradeScreen);
-                    GameScreen.playerData.state[5] = (byte) 0;
-                    GameScreen.playerData.state[0] = (byte) 3;
+                    GameScreen.saveData.bytes[5] = (byte) 0;
+                    GameScreen.saveData.bytes[0] = (byte) 3;
                 }
             } else {
                 // Opening countdown done: start the stage's script task and enter phase 2. With
                 // stateFlag 3, stage 2 has its own task 8, and tasks 5 to 7 each come one stage
                 // later than in other modes.
                 if (GameCore.stateFlag == 3) {
-                    if (GameScreen.playerData.state[2] == 1) {
+                    if (GameScreen.saveData.bytes[2] == 1) {
                         ScriptEventQueue.tryStartTask(1);
-                    } else if (GameScreen.playerData.state[2] == 2) {
+                    } else if (GameScreen.saveData.bytes[2] == 2) {
                         System.out.println("出现英雄剧情");
                         ScriptEventQueue.tryStartTask(8);
-                    } else if (GameScreen.playerData.state[2] == 3) {
+                    } else if (GameScreen.saveData.bytes[2] == 3) {
                         ScriptEventQueue.tryStartTask(5);
-                    } else if (GameScreen.playerData.state[2] == 4) {
+                    } else if (GameScreen.saveData.bytes[2] == 4) {
                         ScriptEventQueue.tryStartTask(6);
-                    } else if (GameScreen.playerData.state[2] == 5) {
+                    } else if (GameScreen.saveData.bytes[2] == 5) {
                         ScriptEventQueue.tryStartTask(7);
                     }
-                } else if (GameScreen.playerData.state[2] == 1) {
+                } else if (GameScreen.saveData.bytes[2] == 1) {
                     ScriptEventQueue.tryStartTask(1);
-                } else if (GameScreen.playerData.state[2] == 2) {
+                } else if (GameScreen.saveData.bytes[2] == 2) {
                     ScriptEventQueue.tryStartTask(5);
-                } else if (GameScreen.playerData.state[2] == 3) {
+                } else if (GameScreen.saveData.bytes[2] == 3) {
                     ScriptEventQueue.tryStartTask(6);
-                } else if (GameScreen.playerData.state[2] == 4) {
+                } else if (GameScreen.saveData.bytes[2] == 4) {
                     ScriptEventQueue.tryStartTask(7);
                 }
-                GameScreen.playerData.state[0] = (byte) 2;
+                GameScreen.saveData.bytes[0] = (byte) 2;
             }
         }
     }
 
     @Override
     public final void onCommand(int i) {
-        KeyMapper.press(i);
+        KeyMapper.mapKeyCode(i);
     }
 
     /**
@@ -2339,15 +2339,15 @@ public class MyGame
     @Override
     public final void onLeave() {
         timedBonuses = new Vector();
-        MapView.dirty = true;
+        MapView.pendingRender = true;
         // 游戏进度
-        GameScreen.playerData.state = new byte[30];
-        GameScreen.playerData.stats = new short[30];
-        GameScreen.playerData.counters = new int[30];
-        GameScreen.playerData.state[2] = (byte) startLevel;
-        short[] row = GameDataLoader.getTable(144).rows[GameScreen.playerData.state[2]];
-        GameScreen.playerData.counters[4] = row[2];
-        GameScreen.playerData.stats[20] = (short) 1;
+        GameScreen.saveData.bytes = new byte[30];
+        GameScreen.saveData.shorts = new short[30];
+        GameScreen.saveData.ints = new int[30];
+        GameScreen.saveData.bytes[2] = (byte) startLevel;
+        short[] row = GameDataLoader.getFirstEntry(144).shortRows[GameScreen.saveData.bytes[2]];
+        GameScreen.saveData.ints[4] = row[2];
+        GameScreen.saveData.shorts[20] = (short) 1;
         addSprite(212);
         addSprite(215);
         addSprite(217);
@@ -2359,7 +2359,7 @@ public class MyGame
         addSprite(253);
         updateKillReward();
         ByteUtil.setFlag(centerSprite.stateBytes, 4, false);
-        if (ByteUtil.deviceType != 0 && ByteUtil.deviceType != 11) {
+        if (ByteUtil.profile != 0 && ByteUtil.profile != 11) {
             deviceChecked = true;
         }
     }
@@ -2376,7 +2376,7 @@ public class MyGame
             int clickX = lastTouchX;
             int clickY = lastTouchY;
             if (GameScreen.currentObject != null
-                    && ByteUtil.getByte(GameScreen.currentObject.byteAttrs, Unit.DEAD) == 0) {
+                    && ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) == 0) {
                 if (!GameManager.enabled) {
                     if (GameManager.scaleX != 1) {
                         // Undoes the rescale done in onPointerDrag.
@@ -2391,23 +2391,23 @@ public class MyGame
                     int heroY = GameScreen.currentObject.getPosY();
                     int worldY = clickY + MapView.getCameraY();
                     if ((GameCore.cacheEnabled ? worldY >= 300 && worldY <= 450 : worldY >= 100 && worldY <= 280)
-                            && (GameScreen.currentObject.currentAction.getState() < 10
-                            || GameScreen.currentObject.currentAction.getState() > 12)
-                            && GameScreen.currentLevel.checkBlocked(GameScreen.currentObject, targetX, heroY) == 0) {
+                            && (GameScreen.currentObject.currentAction.getDirection() < 10
+                            || GameScreen.currentObject.currentAction.getDirection() > 12)
+                            && GameScreen.currentLevel.canMoveTo(GameScreen.currentObject, targetX, heroY) == 0) {
                         if (targetX > GameScreen.currentObject.getCenterX()) {
-                            GameScreen.currentObject.currentAction.setState((byte) 0);
+                            GameScreen.currentObject.currentAction.setLayer((byte) 0);
                             // FACING is 0 when moving toward larger x and 100 toward smaller x.
-                            ByteUtil.setShort(GameScreen.currentObject.shortAttrs, Unit.FACING, (short) 0);
+                            ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.FACING, (short) 0);
                         } else {
-                            GameScreen.currentObject.currentAction.setState((byte) 1);
-                            ByteUtil.setShort(GameScreen.currentObject.shortAttrs, Unit.FACING, (short) 100);
-                            GameScreen.currentObject.setAnim((byte) 0);
+                            GameScreen.currentObject.currentAction.setLayer((byte) 1);
+                            ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.FACING, (short) 100);
+                            GameScreen.currentObject.setAction((byte) 0);
                         }
                         GameScreen.currentObject.clearPath();
-                        ByteUtil.setByte(GameScreen.currentObject.byteAttrs, Unit.ATTACK_STATE, (byte) 0);
+                        ByteUtil.setByte(GameScreen.currentObject.flags, Unit.ATTACK_STATE, (byte) 0);
                         GameScreen.currentObject.startMove();
-                        ByteUtil.setInt(GameScreen.currentObject.intAttrs, Unit.TARGET_X, clickX + MapView.getCameraX());
-                        ByteUtil.setInt(GameScreen.currentObject.intAttrs, Unit.TARGET_Y, GameScreen.currentObject.getPosY());
+                        ByteUtil.setInt(GameScreen.currentObject.stats, Unit.TARGET_X, clickX + MapView.getCameraX());
+                        ByteUtil.setInt(GameScreen.currentObject.stats, Unit.TARGET_Y, GameScreen.currentObject.getPosY());
                     }
                 }
             }
@@ -2418,7 +2418,7 @@ public class MyGame
         dragStartX = -1;
         dragStartY = -1;
         lastClickCode = -1;
-        GameScreen.currentLevel.releaseTouch();
+        GameScreen.currentLevel.moveCamera();
     }
 
     /**
@@ -2427,9 +2427,9 @@ public class MyGame
     @Override
     public final boolean isBusy() {
         boolean started = true;
-        if (GameScreen.playerData.state[0] == 0) {
-            GameScreen.playerData.state[0] = 1;
-            GameScreen.playerData.counters[3] = 0;
+        if (GameScreen.saveData.bytes[0] == 0) {
+            GameScreen.saveData.bytes[0] = 1;
+            GameScreen.saveData.ints[3] = 0;
         } else {
             started = false;
         }
@@ -2438,13 +2438,13 @@ public class MyGame
 
     @Override
     public final boolean isFinished() {
-        return !uiManager.isActive() || GameScreen.playerData.state[0] == 3;
+        return !uiManager.isIdle() || GameScreen.saveData.bytes[0] == 3;
     }
 
     @Override
     public final void onTick() {
         GameScreen.currentLevel.objects.removeAllElements();
-        GameScreen.currentLevel.extraObjects.removeAllElements();
+        GameScreen.currentLevel.animatedObjects.removeAllElements();
     }
 
     @Override
@@ -2453,7 +2453,7 @@ public class MyGame
 
     @Override
     public final boolean isReady() {
-        return GameScreen.playerData.state[0] == 2;
+        return GameScreen.saveData.bytes[0] == 2;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.privozo.game;
 
-import com.privozo.game.com.GameControl;
+import com.privozo.game.com.GameCore;
 import com.privozo.game.com.GameWindow;
-import com.privozo.ui.special.VirtualKeyboard;
+import com.privozo.ui.special.UpdatableState;
 
 public class MyWindows extends GameWindow
 {
@@ -13,7 +13,7 @@ public class MyWindows extends GameWindow
   @Override
   public final void initSize()
   {
-    if (GameControl.hdMode)
+    if (GameCore.cacheEnabled)
     {
       GameManager.logicalWidth = 960;
       GameManager.logicalHeight = 540;
@@ -27,7 +27,7 @@ public class MyWindows extends GameWindow
   public final void onResize(int j, int j1)
   {
     // Outside Android, remember how much smaller the window is than the logical size
-    if (!GameControl.platformName.equals("And")) {
+    if (!GameCore.platformName.equals("And")) {
       // E.g. a 400-wide window against 480 gives offsetX 80. A window at least as large leaves the
       // old offset in place.
       if (j < GameManager.logicalWidth)
@@ -35,7 +35,7 @@ public class MyWindows extends GameWindow
       if (j1 < GameManager.logicalHeight)
         GameManager.offsetY = (GameManager.logicalHeight - j1);
     }
-    VirtualKeyboard lxAlertPopup = GameManager.popup;
+    UpdatableState lxAlertPopup = GameManager.popup;
   }
 
   /**

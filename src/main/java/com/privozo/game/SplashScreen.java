@@ -13,7 +13,7 @@ import com.privozo.util.SpriteDraw;
 public final class SplashScreen extends GameBase {
 
 	public SplashScreen() {
-		hud.attach(this, true);
+		hud.init(this, true);
 		// The secondary table replaces the primary value on screens that are not tall.
 		mode2 = GameDataLoader.configPrimary[GameCore.stateFlag].bytes[0];
 		if (!GameManager.isTall) {
@@ -26,12 +26,12 @@ public final class SplashScreen extends GameBase {
 		} else if (mode2 == 2) {
 			initSplash();
 		} else if (mode2 == 3) {
-			hud.messenger.send(30005, null);
+			hud.dealTwo.handleCommand(30005, null);
 		} else if (mode2 == 4) {
 			showingLogo = true;
 			SplashDialog dialog = new SplashDialog();
 			dialog.onShow();
-			hud.showPopup(dialog);
+			hud.addIncoming(dialog);
 			initSplash();
 		} else if (mode2 == 0) {
 			introPending = true;
@@ -62,21 +62,21 @@ public final class SplashScreen extends GameBase {
 
 	private void goToMenu() {
 		if (mode2 == 4) {
-			resetSound();
+			pauseSound();
 			playOtherSound(2);
 		}
 		GameMenu menu = new GameMenu();
-		menu.initialize();
+		menu.onInit();
 		GameManager.getInstance().setScreen(menu);
 	}
 
 	@Override
-	public final void onKeyPressed(int key) {
+	public final void onKey(int key) {
 		// Input reaches the HUD only in modes 3 and 4, or in mode 2 after the sprite has finished.
 		if (mode2 == 3 || (mode2 == 2 && subState == 1)) {
-			hud.consumeKeyPress(key);
+			hud.onKeyDown(key);
 		} else if (mode2 == 4) {
-			hud.consumeKeyPress(key);
+			hud.onKeyDown(key);
 		}
 	}
 
@@ -88,12 +88,12 @@ public final class SplashScreen extends GameBase {
 			goToMenu();
 		} else if (mode2 == 2) {
 			subState = 1;
-			hud.messenger.send(30005, null);
+			hud.dealTwo.handleCommand(30005, null);
 		}
 	}
 
 	@Override
-	public final void paint(Graphics g) {
+	public final void onPaint(Graphics g) {
 		GameSettings settings = GameCore.gameHandler;
 		if (mode2 == 0) return;
 		if (mode2 == 1 || mode2 == 4) {
@@ -102,7 +102,7 @@ public final class SplashScreen extends GameBase {
 				splashSprite.render(g);
 				// The sprite advances every third hold count. Modes 1 and 4 also wait for an
 				// active HUD.
-				if (GameManager.holdCounter % 3 == 0 && hud.isActive()) {
+				if (GameManager.holdCounter % 3 == 0 && hud.isIdle()) {
 					splashSprite.update();
 				}
 			}
@@ -129,29 +129,29 @@ public final class SplashScreen extends GameBase {
 	}
 
 	@Override
-	protected final void onPointerReleased(int x, int y) {
+	protected final void onPointerDown(int x, int y) {
 		if (mode2 == 3 || (mode2 == 2 && subState == 1)) {
-			hud.onPointerRelease(x, y);
+			hud.onPointerPress(x, y);
 		} else if (mode2 == 4) {
-			hud.onPointerRelease(x, y);
+			hud.onPointerPress(x, y);
 		}
 	}
 
 	@Override
-	public final void paintOverlay(Graphics g) {
+	public final void paintHud(Graphics g) {
 		if (hud != null) {
 			hud.paint(g);
 		}
 	}
 
 	@Override
-	protected final void onPointerHeld(int x, int y) {
-		if (hud.consumePointerDrag(x, y)) return;
+	protected final void onPointerUp(int x, int y) {
+		if (hud.onPointerRelease(x, y)) return;
 	}
 
 	@Override
-	protected final void onPointerLongPress(int x, int y) {
-		if (hud.consumePointer(x, y)) return;
+	protected final void onPointerDrag(int x, int y) {
+		if (hud.onPointerLongPress(x, y)) return;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public final class CommandRenderer {
             case 7:
                 // commands[3] selects the actor slot; an empty slot draws nothing, and the
                 // direction is set only when it differs.
-                Actor actor = GameDataLoader.engineHandles[commands[3]];
+                Actor actor = GameDataLoader.entities[commands[3]];
                 if (actor != null) {
                     if (actor.getDirection() != commands[4]) {
                         actor.setDirection((byte) commands[4]);
@@ -77,10 +77,10 @@ public final class CommandRenderer {
                     return;
                 } else if (commands[5] == 1) {
                     if (commands[1] == 0) {
-                        SpriteDraw.drawString(graphics, (String) payload, offsetX + ((totalWidth - ByteUtil.fontManager.stringWidth((String) payload)) / 2), ByteUtil.scale(commands[2], totalHeight) + offsetY);
+                        SpriteDraw.drawString(graphics, (String) payload, offsetX + ((totalWidth - ByteUtil.font.stringWidth((String) payload)) / 2), ByteUtil.scale(commands[2], totalHeight) + offsetY);
                         return;
                     }
-                    SpriteDraw.drawString(graphics, (String) payload, ByteUtil.scale(commands[1], totalWidth) + offsetX + ((totalWidth - ByteUtil.scale(commands[1], totalWidth)) - ByteUtil.fontManager.stringWidth((String) payload)) / 2, ByteUtil.scale(commands[2], totalHeight) + offsetY);
+                    SpriteDraw.drawString(graphics, (String) payload, ByteUtil.scale(commands[1], totalWidth) + offsetX + ((totalWidth - ByteUtil.scale(commands[1], totalWidth)) - ByteUtil.font.stringWidth((String) payload)) / 2, ByteUtil.scale(commands[2], totalHeight) + offsetY);
                     return;
                 } else if (commands[5] == 2) {
                     if (commands[2] == 0) {
@@ -91,10 +91,10 @@ public final class CommandRenderer {
                     return;
                 } else if (commands[5] == 3) {
                     if (commands[1] == 0 && commands[2] == 0) {
-                        SpriteDraw.drawString(graphics, (String) payload, offsetX + ((totalWidth - ByteUtil.fontManager.stringWidth((String) payload)) / 2), ((totalHeight - ByteUtil.fontHeight) / 2) + offsetY);
+                        SpriteDraw.drawString(graphics, (String) payload, offsetX + ((totalWidth - ByteUtil.font.stringWidth((String) payload)) / 2), ((totalHeight - ByteUtil.fontHeight) / 2) + offsetY);
                         return;
                     } else {
-                        SpriteDraw.drawString(graphics, (String) payload, ByteUtil.scale(commands[1], totalWidth) + offsetX + ((totalWidth - ByteUtil.scale(commands[1], totalWidth)) - ByteUtil.fontManager.stringWidth((String) payload)) / 2, ByteUtil.scale(commands[2], totalHeight) + offsetY + ((((totalHeight - ByteUtil.scale(commands[2], totalHeight) - ByteUtil.fontHeight) / 2))));
+                        SpriteDraw.drawString(graphics, (String) payload, ByteUtil.scale(commands[1], totalWidth) + offsetX + ((totalWidth - ByteUtil.scale(commands[1], totalWidth)) - ByteUtil.font.stringWidth((String) payload)) / 2, ByteUtil.scale(commands[2], totalHeight) + offsetY + ((((totalHeight - ByteUtil.scale(commands[2], totalHeight) - ByteUtil.fontHeight) / 2))));
                         return;
                     }
                 } else {

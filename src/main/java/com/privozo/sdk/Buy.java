@@ -35,11 +35,11 @@ public class Buy extends PaymentBase {
     @Override
     public final void onPurchaseResult(int resultCode) {
         if (pendingItem == 100) {
-            if (GameScreen.saveData == null || GameScreen.saveData.resources == null) {
+            if (GameScreen.saveData == null || GameScreen.saveData.ints == null) {
                 MyGame.pendingGold += resultCode;
                 MyGame.pausedFlag = false;
             } else if (GameManager.getInstance().currentScreen instanceof GameScreen) {
-                GameScreen.saveData.resources[4] += resultCode;
+                GameScreen.saveData.ints[4] += resultCode;
                 MyGame.pausedFlag = true;
             } else {
                 MyGame.pendingGold += resultCode;
@@ -47,16 +47,16 @@ public class Buy extends PaymentBase {
             }
         } else {
             if (resultCode == 0) {
-                GameScreen.saveData.resources[4] = GameScreen.saveData.resources[4] + 1200;
+                GameScreen.saveData.ints[4] = GameScreen.saveData.ints[4] + 1200;
                 MyActivity.dialogMessage = "1200 coins shipped !";
             } else if (resultCode == 1) {
-                GameScreen.saveData.resources[4] = GameScreen.saveData.resources[4] + 4200;
+                GameScreen.saveData.ints[4] = GameScreen.saveData.ints[4] + 4200;
                 MyActivity.dialogMessage = "4200 coins shipped !";
             } else if (resultCode == 2) {
-                GameScreen.saveData.resources[4] = GameScreen.saveData.resources[4] + 12000;
+                GameScreen.saveData.ints[4] = GameScreen.saveData.ints[4] + 12000;
                 MyActivity.dialogMessage = "12000 coins shipped !";
             } else if (resultCode == 3) {
-                GameScreen.saveData.resources[4] = GameScreen.saveData.resources[4] + 30000;
+                GameScreen.saveData.ints[4] = GameScreen.saveData.ints[4] + 30000;
                 MyActivity.dialogMessage = "30000 coins shipped !";
             }
             Message msg = new Message();

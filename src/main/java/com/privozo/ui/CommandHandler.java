@@ -49,7 +49,7 @@ public class CommandHandler {
 				// 30006, which does the same and then returns to the main menu.
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;
-				GameManager.getInstance().currentScreen.muteSound();
+				GameManager.getInstance().currentScreen.resetMusic();
 			} else if (id == 30002) {
 				// turn sound and music on
 				stage.clearAll();
@@ -63,11 +63,11 @@ public class CommandHandler {
 				// secondary table overrides it when not tall. The default text stays when a table
 				// is null or stateFlag is past its end.
 				if (GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length) {
-					cartLabel = GameDataLoader.configPrimary[GameCore.stateFlag].labels[0];
+					cartLabel = GameDataLoader.configPrimary[GameCore.stateFlag].strings[0];
 				}
 				if (!GameManager.isTall && GameDataLoader.configSecondary != null
 						&& GameCore.stateFlag < GameDataLoader.configSecondary.length) {
-					cartLabel = GameDataLoader.configSecondary[GameCore.stateFlag].labels[0];
+					cartLabel = GameDataLoader.configSecondary[GameCore.stateFlag].strings[0];
 				}
 				if (this.dealTwo != null) {
 					this.dealTwo.showMessage(this.stage, cartLabel);
@@ -83,10 +83,10 @@ public class CommandHandler {
 				stage.clearAll();
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;
-				GameManager.getInstance().currentScreen.muteSound();
+				GameManager.getInstance().currentScreen.resetMusic();
 				// back main menu
 				GameMenu gameMenu = new GameMenu();
-				gameMenu.initialize();
+				gameMenu.onInit();
 				// The new menu is initialized before it becomes the current screen.
 				GameManager.getInstance().setScreen(gameMenu);
 			} else if (id == 30007) {
@@ -98,7 +98,7 @@ public class CommandHandler {
 				GameBase.pauseSound();
 				// back main menu
 				GameMenu gameMenu = new GameMenu();
-				gameMenu.initialize();
+				gameMenu.onInit();
 				GameManager.getInstance().setScreen(gameMenu);
 			} else if (id == 30008) {
 
@@ -120,7 +120,7 @@ public class CommandHandler {
 				// off mutes the current screen, and turning it on calls pauseSound.
 				if (ByteUtil.soundOn) {
 					ByteUtil.soundOn = false;
-					GameManager.getInstance().currentScreen.muteSound();
+					GameManager.getInstance().currentScreen.resetMusic();
 				} else {
 					ByteUtil.soundOn = true;
 					GameBase game = GameManager.getInstance().currentScreen;
@@ -129,7 +129,7 @@ public class CommandHandler {
 			} else if (id == 30013) {
 				if (ByteUtil.musicOn) {
 					ByteUtil.musicOn = false;
-					GameManager.getInstance().currentScreen.muteSound();
+					GameManager.getInstance().currentScreen.resetMusic();
 				} else {
 					ByteUtil.musicOn = true;
 					GameBase game = GameManager.getInstance().currentScreen;
@@ -166,11 +166,11 @@ public class CommandHandler {
 				// Same table lookup as 30003, but with label slot 3 instead of 0. The built-in URL
 				// is used when no table applies.
 				if (GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length) {
-					moreUrl = GameDataLoader.configPrimary[GameCore.stateFlag].labels[3];
+					moreUrl = GameDataLoader.configPrimary[GameCore.stateFlag].strings[3];
 				}
 				if (!GameManager.isTall && GameDataLoader.configSecondary != null
 						&& GameCore.stateFlag < GameDataLoader.configSecondary.length) {
-					moreUrl = GameDataLoader.configSecondary[GameCore.stateFlag].labels[3];
+					moreUrl = GameDataLoader.configSecondary[GameCore.stateFlag].strings[3];
 				}
 				// pendingKey is set before the root receives the URL and is stopped.
 				GameManager.pendingKey = -111;
@@ -182,7 +182,7 @@ public class CommandHandler {
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;
 				// Unlike 30001, this calls restartSound after clearing both flags.
-				GameBase.restartSound();
+				GameBase.playFallback();
 			} else if (id == 30022) {
 				SoundDialog soundDialog = new SoundDialog();
 				soundDialog.onShow();
@@ -195,10 +195,10 @@ public class CommandHandler {
 					;
 			} else if (id == 30025) {
 				stage.clearAll();
-				GameManager.getInstance().currentScreen.muteSound();
+				GameManager.getInstance().currentScreen.resetMusic();
 				// back main menu
 				GameMenu gameMenu = new GameMenu();
-				gameMenu.initialize();
+				gameMenu.onInit();
 				GameManager.getInstance().setScreen(gameMenu);
 
 			}

@@ -47,7 +47,7 @@ public class DealGame extends CommandHandler {
 
     private void showMessage(String s) {
         UpgradeScreen ts = new UpgradeScreen(19);
-        ts.configure(s);
+        ts.setupWithText(s);
         this.stage.addWidget(ts);
     }
 
@@ -70,13 +70,13 @@ public class DealGame extends CommandHandler {
                 this.stage.addWidget(os);
                 break;
             case 1003:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 UpgradeScreen shop1 = new UpgradeScreen(11);
                 shop1.onShow();
                 this.stage.addWidget(shop1);
                 break;
             case 1004:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 UpgradeScreen shop2 = new UpgradeScreen(21);
                 shop2.onShow();
                 this.stage.addWidget(shop2);
@@ -87,16 +87,16 @@ public class DealGame extends CommandHandler {
                 this.stage.addWidget(us);
                 break;
             case 1007:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 UpgradeScreen qs1 = new UpgradeScreen(16);
-                qs1.configure(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
-                        ? GameDataLoader.configPrimary[GameCore.stateFlag].texts[4] : "是否退出游戏?");
+                qs1.setupWithText(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
+                        ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[4] : "是否退出游戏?");
                 qs1.cursorIndex = 1008;
                 this.stage.addWidget(qs1);
                 break;
             case 1008:
-                this.stage.close();
-                GameCore.specialView.sendCommand(4, (byte) 1, null);
+                this.stage.clearAllWidgets();
+                GameCore.specialView.start(4, (byte) 1, null);
                 break;
             case 1009:
                 UpgradeScreen unlockCharacter = new UpgradeScreen(18);
@@ -120,18 +120,18 @@ public class DealGame extends CommandHandler {
                         }
                     }
                     int code = MyGame.codeForIndex(s);
-                    GameDataLoader.loadEntries(code);
-                    UnitData ud = GameDataLoader.findEntry(GameScreen.saveData.levels[s + 10] + 1, code);
+                    GameDataLoader.indexOfType(code);
+                    UnitData ud = GameDataLoader.findEntry(GameScreen.saveData.shorts[s + 10] + 1, code);
                     if (ud == null) {
                         showMessage(GameDataLoader.getString(19));
                         break;
-                    } else if (ud.values[2] != code) {
+                    } else if (ud.shorts[2] != code) {
                         showMessage(GameDataLoader.getString(19));
                         break;
                     } else {
                         int cost = MyGame.getUpgradeCost(s);
                         System.out.println("需要的金币 - " + cost);
-                        if (GameScreen.saveData.resources[4] < cost) {
+                        if (GameScreen.saveData.ints[4] < cost) {
                             handleCommand(1033, sender);
                             return;
                         } else {
@@ -140,11 +140,11 @@ public class DealGame extends CommandHandler {
                                 if (GameCore.gameHandler != null) {
                                     GameCore.gameHandler.logEvent("purchaseMadeshop", new String[]{"item", "升级技能" + (s + 10)});
                                 }
-                                GameScreen.saveData.levels[s + 10]++;
+                                GameScreen.saveData.shorts[s + 10]++;
                                 panel.refreshLabels();
                                 MyGame.reapplySkills(s);
                             }
-                            GameScreen.saveData.resources[4] -= cost;
+                            GameScreen.saveData.ints[4] -= cost;
                             GameBase.playSound(101);
                             MyGame.onLevelStart(true);
                             break;
@@ -155,16 +155,16 @@ public class DealGame extends CommandHandler {
             case 1012:
                 break;
             case 1013:
-                GameCore.specialView.sendCommand(5, (byte) 1, new int[]{sender.getState()});
+                GameCore.specialView.start(5, (byte) 1, new int[]{sender.getState()});
                 break;
             case 1014:
-                GameCore.specialView.sendCommand(6, (byte) 1, new int[]{sender.getState()});
+                GameCore.specialView.start(6, (byte) 1, new int[]{sender.getState()});
                 break;
             case 1017:
                 ((UpgradeScreen) sender).updateDescriptionText();
                 break;
             case 1018:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 MyGame.advanceLevel();
                 break;
             case 1019:
@@ -184,7 +184,7 @@ public class DealGame extends CommandHandler {
                         MyGame.onLevelStart(true);
                         break;
                     } else if (canUpgrade == 2) {
-                        this.stage.dealTwo.dispatchCommand(1033, null);
+                        this.stage.dealTwo.handleCommand(1033, null);
                         break;
                     } else if (canUpgrade == 1) {
                         showMessage(GameDataLoader.getString(19));
@@ -195,19 +195,19 @@ public class DealGame extends CommandHandler {
             case 1021:
                 break;
             case 1022:
-                short[] cfg = GameDataLoader.getFirstEntry(144).rows[GameScreen.saveData.progress[2]];
-                if (GameScreen.saveData.resources[4] >= cfg[3]) {
-                    this.stage.removeAll();
-                    GameScreen.saveData.resources[4] -= cfg[3];
-                    GameScreen.saveData.progress[5] = 2;
+                short[] cfg = GameDataLoader.getFirstEntry(144).shortRows[GameScreen.saveData.bytes[2]];
+                if (GameScreen.saveData.ints[4] >= cfg[3]) {
+                    this.stage.clearAll();
+                    GameScreen.saveData.ints[4] -= cfg[3];
+                    GameScreen.saveData.bytes[5] = 2;
                     ByteUtil.setBit(MyGame.mainBase.flags, Unit.FLAG_INDEX, (byte) 1);
-                    ByteUtil.setBits(MyGame.centerSprite.hitBoxes, 4, false);
+                    ByteUtil.setBits(MyGame.centerSprite.stateBytes, 4, false);
                     break;
                 } else {
                     return;
                 }
             case 1023:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 if (GameCore.buyFlag) {
                     if (GameCore.stateFlag == 1) {
                         UpgradeScreen cs = new UpgradeScreen(20);
@@ -218,14 +218,14 @@ public class DealGame extends CommandHandler {
                         cs2.onShow();
                         this.stage.addWidget(cs2);
                     } else {
-                        GameScreen.saveData.resources[4] += 100000;
+                        GameScreen.saveData.ints[4] += 100000;
                     }
                 } else if (GameCore.stateFlag == 2) {
                     UpgradeScreen cs3 = new UpgradeScreen(20);
                     cs3.onShow();
                     this.stage.addWidget(cs3);
                 } else {
-                    GameScreen.saveData.resources[4] += 100000;
+                    GameScreen.saveData.ints[4] += 100000;
                 }
                 break;
             case 1024:
@@ -233,11 +233,11 @@ public class DealGame extends CommandHandler {
                     GameCore.gameHandler.onStart();
                 }
                 GameScreen.running = false;
-                this.stage.close();
-                GameCore.specialView.sendCommand(6, (byte) 1, new int[]{11});
+                this.stage.clearAllWidgets();
+                GameCore.specialView.start(6, (byte) 1, new int[]{11});
                 break;
             case 1025:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 UpgradeScreen gurs = new UpgradeScreen(28);
                 gurs.onShow();
                 this.stage.addWidget(gurs);
@@ -255,7 +255,7 @@ public class DealGame extends CommandHandler {
                         break;
                     }
                 }
-                if (GameScreen.saveData.progress[2] > 2 && GameCore.saveBuffer[3] == 0) {
+                if (GameScreen.saveData.bytes[2] > 2 && GameCore.saveBuffer[3] == 0) {
                     GameCore.saveBuffer[3] = 1;
                     GameCore.saveProgressData();
                     System.out.println("sdk " + GameCore.gameHandler);
@@ -264,28 +264,28 @@ public class DealGame extends CommandHandler {
                         GameCore.gameHandler.showStarSetting();
                     }
                 }
-                this.stage.removeAll();
-                GameScreen.saveData.resources[4] += GameScreen.saveData.resources[8];
+                this.stage.clearAll();
+                GameScreen.saveData.ints[4] += GameScreen.saveData.ints[8];
                 MyGame.advanceLevel();
                 break;
             case 1028:
-                if (GameScreen.saveData.progress[2] < 5) {
-                    showLevelUp(GameScreen.saveData.progress[2] * 2);
+                if (GameScreen.saveData.bytes[2] < 5) {
+                    showLevelUp(GameScreen.saveData.bytes[2] * 2);
                     break;
-                } else if (GameScreen.saveData.progress[2] < 11 && GameScreen.saveData.progress[8] == 0) {
+                } else if (GameScreen.saveData.bytes[2] < 11 && GameScreen.saveData.bytes[8] == 0) {
                     showLevelUp(randomTier());
                     break;
-                } else if (GameScreen.saveData.resources[4] < 300) {
+                } else if (GameScreen.saveData.ints[4] < 300) {
                     handleCommand(1033, sender);
                     return;
                 } else {
                     showLevelUp(randomTier());
-                    GameScreen.saveData.resources[4] -= 300;
+                    GameScreen.saveData.ints[4] -= 300;
                     break;
                 }
             case 1029:
                 UpgradeScreen gs2 = new UpgradeScreen(27);
-                gs2.configure(GameDataLoader.getString(14));
+                gs2.setupWithText(GameDataLoader.getString(14));
                 gs2.slots[0][7] = 1031;
                 this.stage.addWidget(gs2);
                 break;
@@ -293,21 +293,21 @@ public class DealGame extends CommandHandler {
                 showLevelUp(randomTier());
                 break;
             case 1031:
-                if (GameScreen.saveData.resources[4] < 1000) {
+                if (GameScreen.saveData.ints[4] < 1000) {
                     handleCommand(1033, sender);
                     return;
                 } else {
-                    this.stage.removeAll();
+                    this.stage.clearAll();
                     showLevelUp(randomTier());
-                    GameScreen.saveData.resources[4] -= 1000;
+                    GameScreen.saveData.ints[4] -= 1000;
                     break;
                 }
             case 1032:
                 RouletteScreen rs = (RouletteScreen) this.stage.findWidget((short) 100);
                 MyGame.initBossTimer();
                 int s3 = rs.getState();
-                this.stage.removeAll();
-                this.stage.removeAll();
+                this.stage.clearAll();
+                this.stage.clearAll();
                 if (s3 == 0) {
                     Skill.useSkill((Skill) MyGame.mainBase.skillList.elementAt(0), MyGame.mainBase);
                 } else if (s3 == 2) {
@@ -317,39 +317,39 @@ public class DealGame extends CommandHandler {
                 } else if (s3 == 6) {
                     Skill.useSkill((Skill) MyGame.mainBase.skillList.elementAt(3), MyGame.mainBase);
                 } else if (s3 == 1) {
-                    GameScreen.saveData.resources[4] += 100;
+                    GameScreen.saveData.ints[4] += 100;
                 } else if (s3 == 3) {
-                    GameScreen.saveData.resources[4] += 500;
+                    GameScreen.saveData.ints[4] += 500;
                 } else if (s3 == 5) {
-                    GameScreen.saveData.resources[4] += 1000;
+                    GameScreen.saveData.ints[4] += 1000;
                 } else if (s3 == 7) {
-                    GameScreen.saveData.resources[4] += 2000;
+                    GameScreen.saveData.ints[4] += 2000;
                 }
                 break;
             case 1033:
                 UpgradeScreen shop = new UpgradeScreen(27);
-                shop.configure(GameDataLoader.getString(11));
+                shop.setupWithText(GameDataLoader.getString(11));
                 shop.slots[0][7] = 1023;
                 this.stage.addWidget(shop);
                 break;
             case 1034:
-                this.stage.removeAll();
-                GameManager.getInstance().currentScreen.reset();
-                if (GameScreen.saveData.progress[2] != 1) {
-                    short[] stageCfg = GameDataLoader.getFirstEntry(144).rows[GameScreen.saveData.progress[2]];
-                    GameScreen.saveData.resources[4] += stageCfg[2];
+                this.stage.clearAll();
+                GameManager.getInstance().currentScreen.onInit();
+                if (GameScreen.saveData.bytes[2] != 1) {
+                    short[] stageCfg = GameDataLoader.getFirstEntry(144).shortRows[GameScreen.saveData.bytes[2]];
+                    GameScreen.saveData.ints[4] += stageCfg[2];
                     break;
                 }
                 break;
             case 1035:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 UpgradeScreen district = new UpgradeScreen(24);
                 district.onShow();
                 this.stage.addWidget(district);
                 break;
             case 1036:
-                if (GameScreen.saveData.levels[28] != 4) {
-                    if (GameScreen.saveData.resources[4] < MyGame.getNextLevelCost()) {
+                if (GameScreen.saveData.shorts[28] != 4) {
+                    if (GameScreen.saveData.ints[4] < MyGame.getNextLevelCost()) {
                         handleCommand(1033, sender);
                         return;
                     } else {
@@ -366,7 +366,7 @@ public class DealGame extends CommandHandler {
                 }
             case 1037:
                 UpgradePanel panel2 = new UpgradePanel(false);
-                panel2.allowUse = false;
+                panel2.confirmExit = false;
                 panel2.onShow();
                 this.stage.addWidget(panel2);
                 if (GameCore.gameHandler != null) {
@@ -375,24 +375,24 @@ public class DealGame extends CommandHandler {
                 }
                 return;
             case 1038:
-                if (GameScreen.saveData.resources[4] < 300) {
+                if (GameScreen.saveData.ints[4] < 300) {
                     handleCommand(1033, sender);
                     return;
                 } else {
-                    GameScreen.saveData.resources[4] -= 300;
+                    GameScreen.saveData.ints[4] -= 300;
                     ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.ATTR_INDEX, (short) 1);
-                    this.stage.removeAll();
+                    this.stage.clearAll();
                     break;
                 }
             case 1039:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 if (GameCore.gameHandler != null) {
                     GameCore.gameHandler.onStart();
                     return;
                 }
                 return;
             case 1040:
-                this.stage.removeAll();
+                this.stage.clearAll();
                 if (GameCore.gameHandler != null) {
                     GameCore.gameHandler.onStop();
                     return;
@@ -405,8 +405,8 @@ public class DealGame extends CommandHandler {
                 }
                 return;
             case 1042:
-                this.stage.close();
-                GameScreen.saveData.resources[4] += GameScreen.saveData.resources[8];
+                this.stage.clearAllWidgets();
+                GameScreen.saveData.ints[4] += GameScreen.saveData.ints[8];
                 MyGame.advanceLevel();
                 break;
             case 1043:

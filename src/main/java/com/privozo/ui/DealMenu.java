@@ -23,38 +23,38 @@ public class DealMenu extends CommandHandler {
             case 102:
                 if (GameCore.saveBuffer[1] < 2) {
                     UpgradeScreen ts = new UpgradeScreen(16);
-                    ts.configure(GameDataLoader.getString(66));
+                    ts.setupWithText(GameDataLoader.getString(66));
                     ts.slots[0][7] = 117;
-                    GameManager.getInstance().currentScreen.hud.show(ts);
+                    GameManager.getInstance().currentScreen.hud.addIncoming(ts);
                     return;
                 }
-                GameCore.specialView.sendCommand(6, (byte) 1, new int[]{11});
+                GameCore.specialView.start(6, (byte) 1, new int[]{11});
                 return;
             case 103:
                 return;
             case 104:
                 String url = GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
-                        ? GameDataLoader.configPrimary[GameCore.stateFlag].texts[3] : "www.publisher.example";
-                GameCore.currentRoot.openUrl(url);
+                        ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[3] : "www.publisher.example";
+                GameCore.currentRoot.onMessage(url);
                 return;
             case 105:
                 UpgradeScreen ts2 = new UpgradeScreen(15);
-                ts2.configure(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
-                        ? GameDataLoader.configPrimary[GameCore.stateFlag].texts[1] : "关于我们");
+                ts2.setupWithText(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
+                        ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[1] : "关于我们");
                 this.stage.addWidget(ts2);
                 return;
             case 107:
                 UpgradeScreen qs = new UpgradeScreen(16);
-                qs.configure(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
-                        ? GameDataLoader.configPrimary[GameCore.stateFlag].texts[2] : "是否退出游戏?");
+                qs.setupWithText(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
+                        ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[2] : "是否退出游戏?");
                 qs.cursorIndex = 112;
                 this.stage.addWidget(qs);
                 return;
             case 110:
-                GameCore.specialView.sendCommand(6, (byte) 1, new int[]{requester.getState()});
+                GameCore.specialView.start(6, (byte) 1, new int[]{requester.getState()});
                 return;
             case 112:
-                GameCore.currentRoot.exit();
+                GameCore.currentRoot.onStop();
                 return;
             case 113:
             case 114:
@@ -68,9 +68,9 @@ public class DealMenu extends CommandHandler {
                     return;
                 }
                 UpgradeScreen ts3 = new UpgradeScreen(16);
-                ts3.configure(GameDataLoader.getString(65));
+                ts3.setupWithText(GameDataLoader.getString(65));
                 ts3.slots[0][7] = 117;
-                GameManager.getInstance().currentScreen.hud.show(ts3);
+                GameManager.getInstance().currentScreen.hud.addIncoming(ts3);
                 return;
             case 116:
                 GameMenu.startLoader();

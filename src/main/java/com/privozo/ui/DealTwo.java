@@ -11,7 +11,7 @@ import com.privozo.ui.upgrade.UpgradeScreen;
 public class DealTwo extends MenuHandler {
     @Override
     public final void returnToGame() {
-        GameCore.currentRoot.exit();
+        GameCore.currentRoot.onStop();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class DealTwo extends MenuHandler {
     @Override
     public final void showMessage(ScreenManager s, String text) {
         UpgradeScreen gs = new UpgradeScreen(14);
-        gs.configure(text);
+        gs.setupWithText(text);
         s.addWidget(gs);
     }
 
@@ -32,14 +32,14 @@ public class DealTwo extends MenuHandler {
     public final void confirmExit() {
         UpgradeScreen qs = new UpgradeScreen(16);
         if (GameCore.stateFlag == 4 && MyGame.pausedFlag) {
-            qs.configure(GameDataLoader.getString(67));
+            qs.setupWithText(GameDataLoader.getString(67));
         } else if (GameCore.networkBusy) {
-            qs.configure(GameDataLoader.getString(67));
+            qs.setupWithText(GameDataLoader.getString(67));
         } else {
-            qs.configure(GameDataLoader.getString(36));
+            qs.setupWithText(GameDataLoader.getString(36));
         }
         qs.slots[0][7] = 30011;
-        GameManager.getInstance().currentScreen.hud.show(qs);
+        GameManager.getInstance().currentScreen.hud.addIncoming(qs);
     }
 
     @Override
@@ -52,23 +52,23 @@ public class DealTwo extends MenuHandler {
     @Override
     public final void closeMenu() {
         UpgradeScreen qs = new UpgradeScreen(16);
-        qs.configure(GameDataLoader.getString(37));
+        qs.setupWithText(GameDataLoader.getString(37));
         qs.slots[0][7] = 30010;
-        GameManager.getInstance().currentScreen.hud.show(qs);
+        GameManager.getInstance().currentScreen.hud.addIncoming(qs);
     }
 
     @Override
     public final void showShop(ScreenManager s) {
         GameBase.pauseSound();
         GameBase.playOtherSound(2);
-        s.close();
-        GameCore.specialView.sendCommand(4, (byte) 1, null);
+        s.clearAllWidgets();
+        GameCore.specialView.start(4, (byte) 1, null);
     }
 
     @Override
     public final void onGameOver() {
-        if ((GameManager.getInstance().currentScreen instanceof GameScreen) && GameManager.getInstance().currentScreen.hud.isBusy()) {
-            GameManager.getInstance().currentScreen.hud.dealTwo.dispatchCommand(1001, null);
+        if ((GameManager.getInstance().currentScreen instanceof GameScreen) && GameManager.getInstance().currentScreen.hud.isIdle()) {
+            GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(1001, null);
         }
     }
 }

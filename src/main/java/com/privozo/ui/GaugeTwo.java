@@ -19,7 +19,7 @@ public class GaugeTwo extends GaugeBase {
     public int frameCount = 0;
 
     @Override
-    public final void initialize() {
+    public final void onShow() {
         if (this.thumb == null) {
             this.thumb = new SpriteActor((TerrainData) GameDataLoader.getMotion(235));
             this.thumb.attach(null, (short) -1);
@@ -32,7 +32,7 @@ public class GaugeTwo extends GaugeBase {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void paintContent(Graphics g) {
         this.frameCount++;
         SpriteDraw.drawFramedRect(g, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 0);
         short[] cfg = GameDataLoader.getUiShort(109);

@@ -4,7 +4,7 @@ import com.privozo.game.com.GameCore;
 
 public abstract class MenuHandler {
     public void closeMenu() {
-        GameCore.shutdown();
+        GameCore.clearState();
     }
 
     public abstract void returnToGame();

@@ -5,7 +5,7 @@ import com.privozo.data.GameDataLoader;
 import com.privozo.game.GameBase;
 import com.privozo.game.GameManager;
 import com.privozo.game.com.GameCore;
-import com.privozo.ui.frame.Actor;
+import com.privozo.ui.frame.MenuItem;
 import com.privozo.ui.special.TargetEffect;
 import com.privozo.ui.upgrade.ScrollMenu;
 import com.privozo.util.Graphics;
@@ -79,8 +79,8 @@ public final class ScreenManager {
 			if (threshold > _vec.size() - 10) {
 				result.paint(g);
 				if ((j == this.mainList.size() - 1)
-						&& ((result.selectedIndex != this.stage.focusX) || (result.hoverIndex != this.stage.focusY))) {
-					this.stage.focusAt(result.selectedIndex, result.hoverIndex);
+						&& ((result.selectedIndex != this.stage.focusX) || (result.previousIndex != this.stage.focusY))) {
+					this.stage.focusAt(result.selectedIndex, result.previousIndex);
 				}
 			}
 
@@ -373,9 +373,9 @@ public final class ScreenManager {
 			// With no widgets left, focus goes back to the game's home position.
 			if ((this.mainList.size() == 0) && (this.overlayList.size() == 0)
 					&& (this.stage != null)) {
-				if ((this.stage.focusX != this.game.homeX)
-						|| (this.stage.focusY != this.game.homeY)) {
-					this.stage.focusAt(this.game.homeX, this.game.homeY);
+				if ((this.stage.focusX != this.game.spareCounter)
+						|| (this.stage.focusY != this.game.spareShort)) {
+					this.stage.focusAt(this.game.spareCounter, this.game.spareShort);
 				}
 			}
 			if (this.stage != null) {
@@ -391,10 +391,10 @@ public final class ScreenManager {
 				if (_fx.enabled) {
 					this.effects.removeElementAt(this.effects.size() - 1);
 					if (_fx.owner != null) {
-						_fx.owner.onPointerRelease(_fx.touchX, _fx.touchY);
+						_fx.owner.onDrag(_fx.x3, _fx.y3);
 					} else {
-						GameManager.getInstance().onPointerDown(_fx.touchX,
-								_fx.touchY);
+						GameManager.getInstance().onPointerDown(_fx.x3,
+								_fx.y3);
 					}
 				}
 			}
@@ -541,7 +541,7 @@ public final class ScreenManager {
 					}
 				} else {
 					if(KeyMapper.toKeyIndex(_key) >=0){
-						this.game.refresh();
+						GameBase.reserved();
 					}
 					return false;
 				}
@@ -633,14 +633,14 @@ public final class ScreenManager {
 			short currentItem = config[(itemOffset + 1)];
 
 			for (int localOffset = itemOffset + 2; localOffset < config.length; ++localOffset) {
-				Actor actor = new Actor();
+				MenuItem actor = new MenuItem();
 				actor.configData = itemTable[config[localOffset]];
 
 				// Sprite indexes of 10000 or more create the item with no sprites.
 				int spriteIndex = actor.configData[11];
 				short[][] spriteConfig = GameDataLoader
 						.getShortTableAlt(2);
-				Actor innerActor = null;
+				MenuItem innerActor = null;
 
 				if (spriteIndex < 10000)
 					innerActor = ScrollMenu.createItem(

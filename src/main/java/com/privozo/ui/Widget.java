@@ -40,7 +40,16 @@ public abstract class Widget {
     public byte style = 0;
     public short position = 0;
     public short count = 0;
-    public boolean enabled = true;
+    /** Close flag: set true to have ScreenManager detach the widget after its next paint. */
+    public boolean enabled = false;
+    /** Right soft-key command, paired with cursorIndex; 0 closes the top widget. */
+    public short pageIndex = 0;
+    /** 1 for a popup added through ScreenManager.addIncoming. */
+    public byte kind = 0;
+    /** Painting of the main list starts at the topmost dirty widget. */
+    public boolean dirty = false;
+    /** The selected entry. */
+    public short zOrder = 0;
 
     public void tick() {
     }

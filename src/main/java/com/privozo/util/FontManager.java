@@ -11,6 +11,9 @@ public final class FontManager {
 
 	public com.privozo.util.com.FontBase impl = null;
 
+	// 重力感应控制方向 (左右倾斜发送方向键)
+	public static boolean tiltControl = false;
+
 	public static int stringWidth(String text) {
 		// Dereferences instance, so getInstance must have succeeded first or this throws.
 		return instance.impl == null ? 0 : instance.impl.stringWidth(text);
@@ -19,7 +22,7 @@ public final class FontManager {
 	 * 返回字体的高度
 	 */
 	public static int getHeight() {
-		return instance.impl == null ? 0 : instance.impl.getHeight();
+		return instance.impl == null ? 0 : instance.impl.getLineHeight();
 	}
 
 	/**
@@ -43,7 +46,7 @@ public final class FontManager {
 					+ GameCore.platformName);
 			if (obj != null && obj instanceof com.privozo.util.com.FontBase) {
 				com.privozo.util.com.FontBase fb = (com.privozo.util.com.FontBase) obj;
-				instance = fb.copy();
+				instance = fb.load();
 				instance.impl = fb;
 			}
 		}

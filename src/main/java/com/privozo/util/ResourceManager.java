@@ -528,7 +528,7 @@ public final class ResourceManager {
 				template.load(data, offset + 4, n);
 				// The index is recorded before adding, so it equals the template's position in
 				// taskTemplates.
-				ByteUtil.putIndex(template.id, TaskTemplate.idIndex,
+				ByteUtil.putIndex(template.data, TaskTemplate.idIndex,
 						(short) GameDataLoader.taskTemplates.size());
 				GameDataLoader.taskTemplates.addElement(template);
 				offset += 4;
@@ -613,7 +613,7 @@ public final class ResourceManager {
 	 */
 	public static String getPrefixedPath(String path) {
 		// For example, platformId 3 and "/a.bin" give "/m3/a.bin".
-		return "/m" + ByteUtil.platformId + path;
+		return "/m" + ByteUtil.profile + path;
 	}
 
 	/**
@@ -861,14 +861,14 @@ public final class ResourceManager {
 		// their own id. For example, platform 11 and "/x" give "/m0/x".
 		String dir = "";
 
-		if ((ByteUtil.platformId != 3 && ByteUtil.platformId != 1)
-				&& ByteUtil.platformId != 10 && ByteUtil.platformId != 2
-				&& ByteUtil.platformId != 11 && ByteUtil.platformId != 12) {
-			if (ByteUtil.platformId == 5) {
+		if ((ByteUtil.profile != 3 && ByteUtil.profile != 1)
+				&& ByteUtil.profile != 10 && ByteUtil.profile != 2
+				&& ByteUtil.profile != 11 && ByteUtil.profile != 12) {
+			if (ByteUtil.profile == 5) {
 				dir = dir + "/m" + 4;
 
 			} else {
-				dir = dir + "/m" + ByteUtil.platformId;
+				dir = dir + "/m" + ByteUtil.profile;
 			}
 
 		} else {

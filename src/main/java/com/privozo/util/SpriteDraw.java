@@ -66,7 +66,7 @@ public final class SpriteDraw {
         }
 
         if (tables != null) {
-            drawSpriteNoFlip(g, index, tables[0].spriteDefs[index][4], x, y, 0);
+            drawSpriteNoFlip(g, index, tables[0].shortRows[index][4], x, y, 0);
         }
 
     }
@@ -192,7 +192,7 @@ public final class SpriteDraw {
         }
 
         if (tables != null) {
-            short[] sprite = tables[0].spriteDefs[index];
+            short[] sprite = tables[0].shortRows[index];
             Bitmap image;
             if (GameDataLoader.spriteIndex != null && GameDataLoader.spriteIndex[imageId] != null) {
                 image = GameDataLoader.loadCompressedImage(GameDataLoader.spriteIndex[imageId][0], g);
@@ -511,8 +511,8 @@ public final class SpriteDraw {
     public static void drawColoredRect(Graphics g, int x, int y, int width, int height, int style) {
         // style selects one colour pair; style 3 reads indices 6 and 7. spareImages[style]
         // supplies the tiled image.
-        int startColor = FrameAnimation.gradientColors[style * 2];
-        int endColor = FrameAnimation.gradientColors[style * 2 + 1];
+        int startColor = FrameAnimation.frameSizes[style * 2];
+        int endColor = FrameAnimation.frameSizes[style * 2 + 1];
         if (GameCore.testMode) {
             g.fillGradientRect(x, y, width, height, startColor, endColor);
         } else if (GameCore.soundEnabled) {
@@ -677,6 +677,10 @@ public final class SpriteDraw {
         g.fillRect(x, y, width, height);
     }
 
+    public static void fillRect(Graphics g, int x, int y, int width, int height, int color, int opacity) {
+        g.fillRect(x, y, width, height, color, opacity);
+    }
+
     private static void drawSpriteNoFlip(Graphics g, int index, int imageId, int x, int y, int alpha) {
         drawSprite(g, index, imageId, x, y, false, alpha);
     }
@@ -727,7 +731,7 @@ public final class SpriteDraw {
         }
 
         if (tables != null) {
-            drawSpriteNoFlip(g, index, tables[0].spriteDefs[index][4], x, y, alpha);
+            drawSpriteNoFlip(g, index, tables[0].shortRows[index][4], x, y, alpha);
         }
 
     }

@@ -450,7 +450,7 @@ public final class AnimationPlayer extends Actor {
                               // clipHeight. The reset after each op keeps that clip from leaking
                               // into the next part.
                               if (rotation == 0) {
-                                 SpriteDraw.clipFillRect(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageRegion(g, image, px, py, srcX, srcY, width, height);
                                  } else if (flip == 1) {
@@ -476,7 +476,7 @@ public final class AnimationPlayer extends Actor {
                                     srcY = rotatedY;
                                  }
 
-                                 SpriteDraw.clipFillRect(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageFlip(g, image, px, py, srcX, srcY, height, width, (byte)5);
                                  } else if (flip != 1) {
@@ -502,7 +502,7 @@ public final class AnimationPlayer extends Actor {
                                     srcY = image.getHeight() - srcY - height;
                                  }
 
-                                 SpriteDraw.clipFillRect(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageFlip(g, image, px, py, srcX, srcY, width, height, (byte)3);
                                  } else if (flip == 1) {
@@ -530,7 +530,7 @@ public final class AnimationPlayer extends Actor {
                                     srcX = rotatedX;
                                  }
 
-                                 SpriteDraw.clipFillRect(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageFlip(g, image, px, py, srcX, srcY, height, width, (byte)6);
                                  } else if (flip == 1) {
@@ -671,12 +671,12 @@ public final class AnimationPlayer extends Actor {
       // The step counter is cleared before the listeners run, so they see it at 0.
       ByteUtil.setByte(this.stateBytes, 9, (byte)0);
       if (this.target != null) {
-         this.target.onAnimationEnd(this);
+         this.target.onAction(this);
       }
 
       if (this.owner != null) {
          System.out.println("Frame");
-         this.owner.onAnimationFinished(this);
+         this.owner.onSpriteEvent(this);
       }
 
    }
@@ -703,12 +703,12 @@ public final class AnimationPlayer extends Actor {
          if (this.target != null) {
             Unit target = this.target;
             byte step = ByteUtil.getByte(this.stateBytes, 9);
-            target.prepareFrame(step, this);
+            target.onSkillFrame(step, this);
             Unit sameTarget = this.target;
-            // The step is read again so that applyFrame sees any change prepareFrame made to slot
+            // The step is read again so that handleSkillHit sees any change onSkillFrame made to slot
             // 9.
             byte currentStep = ByteUtil.getByte(this.stateBytes, 9);
-            sameTarget.applyFrame(currentStep, this);
+            sameTarget.handleSkillHit(currentStep, this);
          }
 
          int seqIndex = (this.frameData2.seqTable[this.getDirection() << 1] & 255) + this.frame;

@@ -10,8 +10,8 @@ import com.privozo.ui.special.FrameAnimation;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.Graphics;
 import com.privozo.util.ResourceManager;
-import com.privozo.util.SceneManager;
-import com.privozo.util.com.Scheduler;
+import com.privozo.util.SoundManager;
+import com.privozo.util.com.SendSMS;
 
 public abstract class GameCore {
 	public static byte sdkType = (byte)2;
@@ -37,7 +37,7 @@ public abstract class GameCore {
 	public static byte gameState = 0;
 	public static boolean testMode = false;
 	
-	public static SceneManager sceneManager = null;
+	public static SoundManager sceneManager = null;
 	public static GameSettings gameHandler = null;
 	public static GameCore currentRoot = null;
 	public static GaugeBase screenView = null;
@@ -46,7 +46,7 @@ public abstract class GameCore {
 	public static Calculator engine = null;
 	public static PaymentBase sdkHelper;
 	
-	public static Scheduler scheduler = null;
+	public static SendSMS scheduler = null;
 	public static Renderer renderer = null;
 	public static byte runMode = (byte)0;
 	public static byte[] saveBuffer = null;
@@ -80,31 +80,31 @@ public abstract class GameCore {
 	 */
 	public static void dispatchCommand(int command, Object params) {
 		if (command == 1) {
-			screenView.close();
+			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.launch();
+			GameManager.thread.markStateSix();
 		} else if(command == 6) {
-			screenView.close();
+			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.launchMode((byte) 2, params);
+			GameManager.thread.setState((byte) 2, params);
 		} else if (command == 2) {
-			screenView.close();
+			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.launchMode((byte) 3, params);
+			GameManager.thread.setState((byte) 3, params);
 		} else if (command == 4) {
-			screenView.close();
+			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.launchMode((byte) 1, params);
+			GameManager.thread.setState((byte) 1, params);
 		} else if (command == 5) {
-			screenView.close();
+			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.launchMode((byte) 5, params);
+			GameManager.thread.setState((byte) 5, params);
 		} else if (command == 6) {
-			screenView.close();
+			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.launchMode((byte) 2, params);
+			GameManager.thread.setState((byte) 2, params);
 		} else if (command == 3) {
-			GameManager.getInstance().currentScreen.resetScreen();
+			GameManager.getInstance().currentScreen.onInit();
 		}
 
 	}
@@ -117,12 +117,12 @@ public abstract class GameCore {
 		if (specialView.getMode() == 1) {
             specialView.drawAndAdvance(graphics);
             if (GameManager.thread != null)
-            	GameManager.thread.wake();
+            	GameManager.thread.startTask();
             
         } else if (screenView.isVisible()) {
-        	screenView.drawView(graphics);
+        	screenView.paintIfVisible(graphics);
             if (GameManager.thread != null)
-            	GameManager.thread.wake();
+            	GameManager.thread.startTask();
             
         }else
         	
@@ -149,22 +149,22 @@ public abstract class GameCore {
 	
 	public static void onUpdate(Graphics graphics) {
         if (GameManager.getInstance().currentScreen != null)
-        	GameManager.getInstance().currentScreen.updateScreen(graphics);
+        	GameManager.getInstance().currentScreen.paintHud(graphics);
         
-        GameManager.popup.tick();
+        GameManager.popup.update();
         // The mode-2 special view draws after the screen and popup, so it sits on top.
         if (specialView.getMode() == 2)
             specialView.drawOnce(graphics);
         
         if (GameManager.thread != null)
-        	GameManager.thread.wake();
+        	GameManager.thread.startTask();
         
         
     }
 	
 	public static void forwardEvent(Graphics graphics) {
         if (GameManager.getInstance().currentScreen != null)
-        	GameManager.getInstance().currentScreen.processScreen(graphics);
+        	GameManager.getInstance().currentScreen.onPaint(graphics);
 
     }
 	
@@ -177,31 +177,31 @@ public abstract class GameCore {
         if (specialView.getMode() == 1) {
             specialView.drawAndAdvance(graphics);
             if (GameManager.thread != null)
-            	GameManager.thread.wake();
+            	GameManager.thread.startTask();
             
             if (GameManager.getInstance() != null &&
         			GameManager.getInstance().currentScreen != null &&
-        			GameManager.getInstance().currentScreen.overlay != null)
-        			GameManager.getInstance().currentScreen.overlay.drawOverlay(graphics);
+        			GameManager.getInstance().currentScreen.messageBox != null)
+        			GameManager.getInstance().currentScreen.messageBox.draw(graphics);
             
         } else if (screenView.isVisible()) {
-        	screenView.drawView(graphics);
+        	screenView.paintIfVisible(graphics);
             if (GameManager.thread != null)
-            	GameManager.thread.wake();
+            	GameManager.thread.startTask();
             
         } else {
         	if (GameManager.getInstance() != null &&
         			GameManager.getInstance().currentScreen != null)
-        			GameManager.getInstance().currentScreen.drawScreen(graphics);
+        			GameManager.getInstance().currentScreen.render(graphics);
         	
         	if (GameManager.popup != null)
-    			GameManager.popup.tick();
+    			GameManager.popup.update();
     		
             if (specialView.getMode() == 2)
                 specialView.drawOnce(graphics);
             
             if (GameManager.thread != null)
-            	GameManager.thread.wake();
+            	GameManager.thread.startTask();
             
         }
 		

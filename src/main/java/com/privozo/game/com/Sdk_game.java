@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class Sdk_game extends GameSettings {
 	@Override
-	public final void sendDataEvent(String text, String[] params) {
+	public final void logEvent(String text, String[] params) {
 		final Message msg = new Message();
 		msg.what = 2;
 		// The text always comes first; the map follows only when params is given.
@@ -37,54 +37,54 @@ public class Sdk_game extends GameSettings {
 	}
 	
 	@Override
-	public final void pauseGame() {
+	public final void onStop() {
 		MyActivity.activity.showAd();
 	}
 	
 	@Override
-	public final void resumeGame() {
+	public final void onStart() {
 		MyActivity.activity.hideAdBanner();
 	}
 	
 	@Override
-	public final void onDestroyApp() {
+	public final void onContinue() {
 		GameMenu.startLoader();
 	}
 	
 	@Override
-	public final void showQuitDialog() {
+	public final void onGameStarted() {
 		MyActivity.activity.hideAdBanner();
 	}
 	
 	@Override
-	public final void hideOverlay() {
+	public final void onMenuShown() {
 		MyActivity.activity.showAd();
 	}
 	
 	@Override
-	public final void showOverlay() {
+	public final void onScreenChange() {
 		MyActivity.instance.showInterstitial();
 	}
 	
 	@Override
-	public final void sendOrderMessage() {
+	public final void showStarSetting() {
 		Message msg = new Message();
 		msg.what = 1;
 		MyActivity.messageHandler.sendMessage(msg);
 	}
 	
 	@Override
-	public final void addBonusCoins() {
+	public final void onLevelReady() {
 		// Each positive count is multiplied by its own rate and added to values[4]; an adData[1]
 		// of 2 adds 8400. Zero or negative counts add nothing.
-		if(MyActivity.adData[0] > 0) GameScreen.saveData.values[4] += MyActivity.adData[0] * 1200;
-		if(MyActivity.adData[1] > 0) GameScreen.saveData.values[4] += MyActivity.adData[1] * 4200;
-		if(MyActivity.adData[2] > 0) GameScreen.saveData.values[4] += MyActivity.adData[2] * 12000;
-		if(MyActivity.adData[3] > 0) GameScreen.saveData.values[4] += MyActivity.adData[3] * 30000;
+		if(MyActivity.adData[0] > 0) GameScreen.saveData.ints[4] += MyActivity.adData[0] * 1200;
+		if(MyActivity.adData[1] > 0) GameScreen.saveData.ints[4] += MyActivity.adData[1] * 4200;
+		if(MyActivity.adData[2] > 0) GameScreen.saveData.ints[4] += MyActivity.adData[2] * 12000;
+		if(MyActivity.adData[3] > 0) GameScreen.saveData.ints[4] += MyActivity.adData[3] * 30000;
 	}
 	
 	@Override
-	public final void loadAdCounts() {
+	public final void onLevelShown() {
 		// Replaces the counts with four zeros and saves them, so earlier counts are lost.
 		MyActivity.adData = new byte[4];
 		ResourceManager.saveData(GameCore.fileTag + "adc", MyActivity.adData);

@@ -68,14 +68,14 @@ public class MenuItem {
         UnitData frameEntry = getFrame(frame);
 
         if (frameEntry != null) {
-          CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.payloads, cmd[4]));
+          CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.strings, cmd[4]));
         }
       } else if (cmd[3] == 2) {
         if (activeIndex == frame) {
           UnitData frameEntry = getFrame(frame);
 
           if (frameEntry != null) {
-            CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.payloads, cmd[4]));
+            CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.strings, cmd[4]));
           }
         }
       } else if (cmd[3] == 3) {
@@ -85,12 +85,12 @@ public class MenuItem {
         // active frame. owner and the item are not null-checked.
         MenuItem item = owner.findItem((short) (cmd[3] - 10000));
         UnitData frameEntry = item.getFrame(item.activeIndex);
-        CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.payloads, cmd[4]));
+        CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.strings, cmd[4]));
       } else if (cmd[3] == 11000) {
         // 11000 reads the owner's selected item.
         MenuItem item = owner.getSelectedItem();
         UnitData frameEntry = item.getFrame(item.activeIndex);
-        CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.payloads, cmd[4]));
+        CommandRenderer.drawWithPayload(g, cmd, x, y, ox, oy, ByteUtil.payloadAt(frameEntry.strings, cmd[4]));
       }
     } else {
       if (cmd[0] == 8) {
@@ -102,7 +102,7 @@ public class MenuItem {
             UnitData frameEntry = getFrame(frame);
 
             if (frameEntry != null) {
-              SpriteDraw.composeTile(g, ByteUtil.valueAt(frameEntry.bases, (int) cmd[4]), ByteUtil.scale(cmd[1], ox) + x, ByteUtil.scale(cmd[2], oy) + y);
+              SpriteDraw.drawTile(g, ByteUtil.valueAt(frameEntry.shorts, (int) cmd[4]), ByteUtil.scale(cmd[1], ox) + x, ByteUtil.scale(cmd[2], oy) + y);
             }
           }
           return;

@@ -57,8 +57,8 @@ public final class ErrorPopup extends Widget {
       short varSch = GameManager.screenHeight;
       byte varFh = ByteUtil.fontHeight;
       byte varFh2 = ByteUtil.fontHeight;
-      SpriteDraw.resetState();
-      SpriteDraw.resetClip(g);
+      SpriteDraw.endPainter();
+      SpriteDraw.resetClipToScreen(g);
       SpriteDraw.drawOutlinedString(g, errText, GameManager.screenWidth / 2 - errWidth / 2, GameManager.screenHeight / 2 - ByteUtil.fontHeight / 2, 0xFFDA2C, 2);
       this.timer--;
     }
@@ -67,7 +67,7 @@ public final class ErrorPopup extends Widget {
   }
 
   @Override
-  public final boolean onPointer(int key, int rawKey) {
+  public final boolean onPress(int key, int rawKey) {
     boolean consumed = false;
     // -1 means the caller gave only the raw code, so map it here.
     if (key == -1) key = KeyMapper.mapKeyCode(rawKey);

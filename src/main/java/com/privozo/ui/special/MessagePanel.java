@@ -85,7 +85,7 @@ public final class MessagePanel extends Widget {
   }
 
   @Override
-  public final boolean onPointer(int key, int rawKey) {
+  public final boolean onPress(int key, int rawKey) {
     // A direct key match moves the unit. A raw or mapped match flushes the screen instead. Either
     // way one press is used, and finishing happens at 0.
     if (key == this.keyCode) {
@@ -103,7 +103,7 @@ public final class MessagePanel extends Widget {
       if (this.remaining > 0) {
         GameBase screen = GameManager.getInstance().currentScreen;
         int pressed = this.keyCode;
-        screen.flush();
+        GameBase.reserved();
         this.remaining--;
 
         setFlag(false);

@@ -71,7 +71,7 @@ public final class NpcDialogPanel extends Widget {
       int[] hRec = new int[]{this.height - 1, 40, 20, 20, 20};
       int[] color = new int[]{-1, 16711680, 16711680, 15131807, 15131807};
       int[] frameSize = new int[]{this.width, this.height};
-      SpriteDraw.ensureRenderer();
+      SpriteDraw.startPainter();
    }
 
    @Override
@@ -96,7 +96,7 @@ public final class NpcDialogPanel extends Widget {
             hRec = new int[]{this.height - 1, 20, 20, 20};
             color = new int[]{-1, 16711680, 15131807, 15131807};
             frameSize = new int[]{this.width, this.height};
-            SpriteDraw.ensureRenderer();
+            SpriteDraw.startPainter();
             wh = GameDataLoader.getUiShort(59);
             // Buttons sit 20 px in from the left and 10 px above the bottom edge.
             int tempx = x + 20;
@@ -248,9 +248,9 @@ public final class NpcDialogPanel extends Widget {
                   int i;
                   for(i = 0; i < this.npcData.effects.size(); ++i) {
                      this.entries[i] = (TaskRecord)this.npcData.effects.elementAt(i);
-                     // Task id is the int at byte offset 3 of the record's values.
-                     TaskTemplate task = TaskTemplate.get(ByteUtil.readInt(this.entries[i].values, 3));
-                     this.labels[i] = ByteUtil.readString(task.data, TaskTemplate.nameIndex);
+                     // The template index is values[3] of the record.
+                     TaskTemplate task = TaskTemplate.byIndex(ByteUtil.getShort(this.entries[i].values, 3));
+                     this.labels[i] = ByteUtil.readString(task.texts, TaskTemplate.nameIndex);
                   }
 
                   System.out.println("size==" + this.npcData.effects.size());
@@ -259,8 +259,8 @@ public final class NpcDialogPanel extends Widget {
                   for(i = 0; i < this.npcData.items.size(); ++i) {
                      int index = this.firstListSize + i;
                      this.entries[index] = (TaskRecord)this.npcData.items.elementAt(i);
-                     TaskTemplate task = TaskTemplate.get(ByteUtil.readInt(this.entries[index].values, 3));
-                     this.labels[index] = ByteUtil.readString(task.data, TaskTemplate.nameIndex);
+                     TaskTemplate task = TaskTemplate.byIndex(ByteUtil.getShort(this.entries[index].values, 3));
+                     this.labels[index] = ByteUtil.readString(task.texts, TaskTemplate.nameIndex);
                   }
                }
 
@@ -281,7 +281,7 @@ public final class NpcDialogPanel extends Widget {
             if (ByteUtil.hitTest(x, y, this.hitAreas[0][0], this.hitAreas[0][1], this.hitAreas[0][2], this.hitAreas[0][3])) {
                // Adds the selected entry to GameScreen.currentObject before the panel sets
                // enabled.
-               TaskRecord.addTask(GameScreen.currentObject, this.entries[this.selectedIndex]);
+               TaskRecord.acceptTask(GameScreen.currentObject, this.entries[this.selectedIndex]);
                this.enabled = true;
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], this.hitAreas[1][2], this.hitAreas[1][3])) {
                this.enabled = true;
@@ -311,18 +311,18 @@ public final class NpcDialogPanel extends Widget {
             if (ByteUtil.hitTest(x, y, this.hitAreas[0][0], this.hitAreas[0][1], wh[2], wh[3])) {
                // Press feedback is added only while the screen is not busy, so a press gives at
                // most one TargetEffect.
-               if (!this.screen.isBusy()) {
+               if (!this.screen.hasEffects()) {
                   te = new TargetEffect(x, y, this.hitAreas[0][0], this.hitAreas[0][1], 60, this);
-                  this.screen.addWidget(te);
+                  this.screen.addEffect(te);
                }
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], wh[2], wh[3])) {
-               if (!this.screen.isBusy()) {
+               if (!this.screen.hasEffects()) {
                   te = new TargetEffect(x, y, this.hitAreas[1][0], this.hitAreas[1][1], 60, this);
-                  this.screen.addWidget(te);
+                  this.screen.addEffect(te);
                }
-            } else if (ByteUtil.hitTest(x, y, this.hitAreas[2][0], this.hitAreas[2][1], wh[2], wh[3]) && !this.screen.isBusy()) {
+            } else if (ByteUtil.hitTest(x, y, this.hitAreas[2][0], this.hitAreas[2][1], wh[2], wh[3]) && !this.screen.hasEffects()) {
                te = new TargetEffect(x, y, this.hitAreas[2][0], this.hitAreas[2][1], 60, this);
-               this.screen.addWidget(te);
+               this.screen.addEffect(te);
             }
             break;
          case 2:
@@ -337,18 +337,18 @@ public final class NpcDialogPanel extends Widget {
                      int[] dims = new int[]{2, 4};
                      // Accept and close, each with x,y,w,h, for state 5.
                      this.hitAreas = (short[][])Array.newInstance(Short.TYPE, dims);
-                     this.selectedText = ByteUtil.readString(TaskTemplate.get(ByteUtil.readInt(this.entries[this.selectedIndex].values, 3)).data, TaskTemplate.descIndex);
+                     this.selectedText = ByteUtil.readString(TaskTemplate.byIndex(ByteUtil.getShort(this.entries[this.selectedIndex].values, 3)).texts, TaskTemplate.descIndex);
                      this.textPanel = new PagedText();
                      this.textPanel.setText(this.selectedText, this.width - 50, this.height >> 1);
                      // Text area is inset 15 px at the sides, leaves 60 px above for the title and
                      // 60 px below for the buttons.
-                     this.textPanel.setArea(new short[]{15, 60, (short)(this.width - 30), (short)(this.height - 120)});
+                     this.textPanel.setBounds(new short[]{15, 60, (short)(this.width - 30), (short)(this.height - 120)});
                      this.state = 5;
                      // Exits only the for loop, so the finishTask branch below is skipped.
                      break;
                   }
 
-                  TaskRecord.finishTask(this.entries[this.selectedIndex]);
+                  TaskRecord.playEvent(this.entries[this.selectedIndex]);
                   this.enabled = true;
                   break;
                }
@@ -361,17 +361,17 @@ public final class NpcDialogPanel extends Widget {
          case 5:
             int w;
             if (ByteUtil.hitTest(x, y, this.hitAreas[0][0], this.hitAreas[0][1], this.hitAreas[0][2], this.hitAreas[0][3])) {
-               if (!this.screen.isBusy()) {
+               if (!this.screen.hasEffects()) {
                   te = new TargetEffect(x, y, this.hitAreas[0][0], this.hitAreas[0][1], 94, this);
-                  this.screen.addWidget(te);
+                  this.screen.addEffect(te);
                }
-            } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], this.hitAreas[1][2], this.hitAreas[1][3]) && !this.screen.isBusy()) {
+            } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], this.hitAreas[1][2], this.hitAreas[1][3]) && !this.screen.hasEffects()) {
                // Feedback sprite 9 is drawn 15 px left of and 3 px above the close icon's hit
                // origin.
                w = this.hitAreas[1][0] - 15;
                int h = this.hitAreas[1][1] - 3;
                te = new TargetEffect(x, y, w, h, 9, this);
-               this.screen.addWidget(te);
+               this.screen.addEffect(te);
             }
             break;
       }

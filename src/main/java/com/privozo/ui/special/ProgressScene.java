@@ -24,7 +24,7 @@ public final class ProgressScene extends Widget {
   @Override
   public final void paint(Graphics g) {
     // Capped at 3. canScroll ignores touches until three paints have passed.
-    if (this.ticks < 3) this.ticks++;
+    if (this.count < 3) this.count++;
 
     if (!ByteUtil.isModal()) {
       // Non-modal: a 30 px banner centred vertically, framed while paused and plain coloured
@@ -35,7 +35,7 @@ public final class ProgressScene extends Widget {
         SpriteDraw.drawColoredRect(g, 0, GameManager.heightCopy / 2 - 15, GameManager.widthCopy, 30, 8);
       }
 
-      SpriteDraw.resetClip(g);
+      SpriteDraw.resetClipToScreen(g);
 
       // The title blinks, hidden when holdCounter % 10 is 9.
       if (GameManager.holdCounter % 10 < 9) {
@@ -92,12 +92,12 @@ public final class ProgressScene extends Widget {
     
   @Override
   public final boolean canScroll(int x, int y) {
-    if (this.ticks < 3) return false;
+    if (this.count < 3) return false;
 
     if (this.hitBoxes == null) {
       return false;
     } else {
-      if (ByteUtil.mode != 1 && ByteUtil.mode != 5) {
+      if (ByteUtil.profile != 1 && ByteUtil.profile != 5) {
         for (int i = 0; i < this.hitBoxes.length; i++) {
           // Each hit box is tested against a 2×2 area at the touch point.
           if (ByteUtil.hitTest(this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3], x, y, 2, 2)) {
@@ -118,7 +118,7 @@ public final class ProgressScene extends Widget {
   }
 
   @Override
-  public final boolean onPointer(int key, int rawKey) {
+  public final boolean onPress(int key, int rawKey) {
     boolean handled = true;
     byte mapped = KeyMapper.mapKeyCode(rawKey);
 

@@ -16,14 +16,14 @@ public class VirtualKeyBoard_two extends UpdatableState {
     // Does nothing when inactive, when no screen is current or while the HUD is shown.
     if (!this.active || GameManager.getInstance().currentScreen == null) return;
 
-    if (GameManager.getInstance().currentScreen.hud.isShown()) {
+    if (GameManager.getInstance().currentScreen.hud.isIdle()) {
       return;
     }
   }
 
   @Override
   public final boolean isDone() {
-    if (!this.active || !GameManager.getInstance().currentScreen.hud.isShown()) return false;
+    if (!this.active || !GameManager.getInstance().currentScreen.hud.isIdle()) return false;
 
     if (GameScreen.dialogStack == null || GameScreen.dialogStack.size() <= 0) {
       return false;

@@ -53,7 +53,8 @@ public final class DialogueQueue {
             } else {
                 ByteUtil.setByte(speaker.stateBytes, 7, (byte) 1);
             }
-            this.actors[0] = speaker;
+            this.actors = new Actor[] { speaker };
+            this.actor = speaker;
         } 
         // When faceId is 0 or less, the all-zero array makes the face height 0, so the box shrinks
         // to margin * 2 + 20.
@@ -64,9 +65,9 @@ public final class DialogueQueue {
         left = 0;
         // The box sits at the bottom of the screen. Example: screen height 320, margin 10 and face
         // height 40 give height 80 and top 240.
-        top = GameManager.screenHeight - ByteUtil.margin * 2 - 20 - faceData[3];
+        top = GameManager.screenHeight - ByteUtil.fontHeight * 2 - 20 - faceData[3];
         width = GameManager.screenWidth;
-        height = ByteUtil.margin * 2 + 20 + faceData[3];
+        height = ByteUtil.fontHeight * 2 + 20 + faceData[3];
         
         PagedText page = this.current = new PagedText();
         // The text keeps a 10 pixel inset on each side and leaves room for the face below it.
@@ -79,7 +80,7 @@ public final class DialogueQueue {
     public final void draw(Graphics graphics) { 
         SpriteDraw.fillRectClipped(graphics, left, top, width, height);      
         GameBase engine = GameManager.getInstance().currentScreen;
-        engine.reset();                              
+        engine.reserved();                              
         // Phases 0 to 6 draw only the frame. Phases 7 to 11 slide the actor in, and 25 is the
         // resting phase in which text shows and advance works.
         if (this.phase <= 6) {

@@ -4,13 +4,13 @@ import com.privozo.data.GameDataLoader;
 import com.privozo.game.GameManager;
 import com.privozo.ui.ScreenManager;
 import com.privozo.ui.special.TargetEffect;
-import com.privozo.ui.widget.Widget;
+import com.privozo.ui.widget.TextInput;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.Graphics;
 import com.privozo.util.SpriteDraw;
 
 // 消息框控件 - 界面元素
-public class Dialogue_two extends Widget
+public class Dialogue_two extends TextInput
 {
     /**
      * Dialogue box position and size are taken from UI entry 91 and centred on screen by setText.
@@ -54,7 +54,7 @@ public class Dialogue_two extends Widget
     public final void render(Graphics gc) {
         // Without transitions the box is drawn in place, and the hide timer alone decides when it
         // finishes.
-        if (!ScreenManager.transitionEnabled) {
+        if (!ScreenManager.pooling) {
             // 绘制静态对话框
             drawLayout(gc, originX, originY);
 
@@ -142,7 +142,7 @@ public class Dialogue_two extends Widget
 
     @Override
     public final boolean onPointer(int x, int y) {
-        if (ScreenManager.transitionEnabled) {
+        if (ScreenManager.pooling) {
             // Input is ignored while the box slides in. It reports true only after the closing
             // slide has fully run back to frame 0.
             if (this.frame < 10) {
@@ -172,7 +172,7 @@ public class Dialogue_two extends Widget
                     this.triggered = true;
 
                     // 设置隐藏计时器
-                    if (ScreenManager.transitionEnabled) {
+                    if (ScreenManager.pooling) {
                         // With transitions, finished starts the closing slide after 20 frames;
                         // otherwise the box is done after 4.
                         this.hideTimer = 20;

@@ -349,7 +349,7 @@ public final class PagedText {
             switch (direction) {
                 case 13: {
                     if (this.scrollOffset < 0) {
-                        this.scrollOffset += ByteUtil.lineHeight;
+                        this.scrollOffset += ByteUtil.fontHeight;
                         if (this.scrollOffset > 0) {
                             this.scrollOffset = 0;
                         }
@@ -358,7 +358,7 @@ public final class PagedText {
                     break;
                 }
                 case 17: {
-                    this.scrollOffset -= ByteUtil.lineHeight;
+                    this.scrollOffset -= ByteUtil.fontHeight;
                     if (this.lineOffsets[this.lineOffsets.length - 1] + this.lineWidths[this.lineWidths.length - 1] + this.scrollOffset <= this.bounds[3]) {
                         this.scrollOffset = this.bounds[3] - (this.lineOffsets[this.lineOffsets.length - 1] + this.lineWidths[this.lineWidths.length - 1]);
                         break;
@@ -431,7 +431,7 @@ public final class PagedText {
                 else {
                     final String line = (String)this.lines.elementAt(i);
                     totalLength += line.length();
-                    SpriteDraw.setClip(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], false);
+                    SpriteDraw.clipAndFillRect(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], false);
                     if (this.revealedChars < totalLength && this.mode == 7000) {
                         // Typewriter effect: only the revealed part of this line is drawn
                         final int cutoff = this.revealedChars - totalLength + line.length();
@@ -547,17 +547,17 @@ public final class PagedText {
                     ++i;
                 }
                 else {
-                    if (token < (short)ByteUtil.lineHeight) {
-                        token = (short)ByteUtil.lineHeight;
+                    if (token < (short)ByteUtil.fontHeight) {
+                        token = (short)ByteUtil.fontHeight;
                     }
                     int w = ByteUtil.font.charWidth(glyph);
                     // Fixed-width layout: full width for CJK ideographs, half width otherwise
                     if (GameDataLoader.loaded) {
                         if (glyph >= '\u4e00' && glyph <= '\ua000') {
-                            w = ByteUtil.fullCharWidth;
+                            w = ByteUtil.charWidth;
                         }
                         else {
-                            w = ByteUtil.fullCharWidth / 2;
+                            w = ByteUtil.charWidth / 2;
                         }
                     }
                     if (currentLineWidth + w > effectiveWidth || glyph == '\n') {
@@ -571,8 +571,8 @@ public final class PagedText {
                     }
                     if (glyph != '\n') {
                         lineBuffer.append(glyph);
-                        if (token < (short)ByteUtil.lineHeight) {
-                            token = (short)ByteUtil.lineHeight;
+                        if (token < (short)ByteUtil.fontHeight) {
+                            token = (short)ByteUtil.fontHeight;
                         }
                         ++column;
                         currentLineWidth += w;

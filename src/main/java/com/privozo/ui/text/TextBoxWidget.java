@@ -24,7 +24,7 @@ public final class TextBoxWidget extends Widget { public byte style; public Page
                 int alpha = this.width2;
                 int boxWidth = this.height2;
                 int color = GameManager.frameTick;
-                SpriteDraw.ensurePainter();
+                SpriteDraw.startPainter();
             } else if (this.style == 1) {
                 // The first rectangle is drawn 2 pixels down and right as a dark shadow under the
                 // white box.

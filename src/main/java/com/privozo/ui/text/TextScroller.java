@@ -52,15 +52,15 @@ public final class TextScroller {
                 ++this.charIndex;
             } else if (this.mode == 3) {
                 // 模式3：滚动绘制
-                SpriteDraw.drawOutlinedString(g, this.text, this.scrollX, this.y + this.height / 2 - ByteUtil.margin / 2, 16777215, 2);
+                SpriteDraw.drawOutlinedString(g, this.text, this.scrollX, this.y + this.height / 2 - ByteUtil.fontHeight / 2, 16777215, 2);
                 // Moves left 2 pixels per frame until the text's right edge passes x = 0.
                 this.scrollX -= 2;                
-                FontManager fm = ByteUtil.fonts;
+                FontManager fm = ByteUtil.font;
                 if (this.scrollX + fm.stringWidth(this.text) < 0)
                     this.finished = true;
             } else {
                 // 默认模式：文字过宽时滚动，否则居中
-                FontManager fm = ByteUtil.fonts;
+                FontManager fm = ByteUtil.font;
                 int textWidth = fm.stringWidth(this.text);
                 
                 // Example: box width 200 and text width 300 scroll until 300 + offset < 150, at
@@ -80,7 +80,7 @@ public final class TextScroller {
                         isFinished = true;
                     }
                 } else {
-                    FontManager fm2 = ByteUtil.fonts;
+                    FontManager fm2 = ByteUtil.font;
                     SpriteDraw.drawOutlinedString(g, this.text, this.x + (this.width - fm2.stringWidth(this.text)) / 2, this.y + 1, 16777215, 2);
                 }
             }            

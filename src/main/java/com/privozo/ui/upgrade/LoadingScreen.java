@@ -25,7 +25,7 @@ public final class LoadingScreen extends Widget {
 		Actor effect;
 		// A -1 in the first column of this entry selects a sprite actor; any other value selects
 		// an animation player.
-		if (GameDataLoader.getFirstEntry(0).rows[loadId][0] == -1) {
+		if (GameDataLoader.getFirstEntry(0).shortRows[loadId][0] == -1) {
 			effect = new SpriteActor(
 					(TerrainData)GameDataLoader.getMotion(loadId));
 		} else {
@@ -68,7 +68,7 @@ public final class LoadingScreen extends Widget {
 
 	@Override
 	public final boolean onPress(int gx, int gy) {
-		if (this.ticks < 3) {
+		if (this.count < 3) {
 		}
 		return true;
 	}
@@ -111,7 +111,7 @@ public final class LoadingScreen extends Widget {
 		}
 		// A swipe of more than 100 pixels to the left closes the screen
 		if (this.dragX - gx > 100) {
-			this.finished = true;
+			this.enabled = true;
 		}
 		return true;
 	}

@@ -152,7 +152,7 @@ public final class ResultScreen extends Widget {
 			if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.buttons[idx][3],
 					this.slideDistance + this.buttons[idx][4], this.buttons[idx][5], this.buttons[idx][6])) {
 				System.out.println("aaaaaaaaaa");
-				this.screen.ready.open(this.buttons[idx][7], this);
+				this.screen.dealTwo.handleCommand(this.buttons[idx][7], this);
 				break;
 			}
 			++idx;
@@ -182,7 +182,7 @@ public final class ResultScreen extends Widget {
 						this.originX + this.buttons[i][3],
 						this.slideDistance + this.buttons[i][4],
 						this.buttons[i][5], this.buttons[i][6])) {
-					if (!this.screen.isBusy()) {
+					if (!this.screen.hasEffects()) {
 						GameBase.playSound(109);
 						short[] sprite = GameDataLoader.getUiShort(this.buttons[i][2]);
 						int x = this.originX + this.buttons[i][3] + (this.buttons[i][5] - sprite[2]) / 2;

@@ -270,9 +270,9 @@ public final class RouletteScreen extends Widget implements Tickable {
 				// Tapping a slot highlights it for 12 draws and opens a description dialog for
 				// that slot.
 				UpgradeScreen up = new UpgradeScreen(31);
-				up.configure(GameDataLoader.getString(i + 28));
+				up.setupWithText(GameDataLoader.getString(i + 28));
 				up.slots[2][2] = RouletteScreen.spriteFor(i);
-				this.screen.routeEvent(up);
+				this.screen.addWidget(up);
 				break;
 			}
 			++i;
@@ -306,8 +306,8 @@ public final class RouletteScreen extends Widget implements Tickable {
 		// Result dialog 32 is used for even levels and 33 for odd levels.
 		this.phase = 4;
 		UpgradeScreen up = new UpgradeScreen(this.level % 2 == 0 ? 32 : 33);
-		up.configure(GameDataLoader.getString(this.level + 20));
+		up.setupWithText(GameDataLoader.getString(this.level + 20));
 		up.slots[2][2] = RouletteScreen.spriteFor(this.level);
-		this.screen.routeEvent(up);
+		this.screen.addWidget(up);
 	}
 }

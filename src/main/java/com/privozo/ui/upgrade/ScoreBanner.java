@@ -27,7 +27,7 @@ public final class ScoreBanner extends Widget {
 		GameBase current = GameManager.getInstance().currentScreen;
 		if (current instanceof GameScreen) {
 			GameScreen gameScreen = (GameScreen)current;
-			gameScreen.gameLogic.process();
+			gameScreen.gameLogic.isBusy();
 		}
 
 	}
@@ -40,7 +40,7 @@ public final class ScoreBanner extends Widget {
 			++this.score;
 		}
 
-		this.ticks = 0;
+		this.count = 0;
 		ByteUtil.setBit(this.effect.stateBytes, 4, true);
 		this.effect.attach(this, (short)1);
 		if (!GameCore.buyFlag) {
@@ -58,7 +58,7 @@ public final class ScoreBanner extends Widget {
 			short[] digitProps = GameDataLoader.getUiShort(192);
 			// ticks only advances in onHide, so the number shows for ticks 3 through 12, ten
 			// frames.
-			if (this.ticks > 2 && this.ticks < 13) {
+			if (this.count > 2 && this.count < 13) {
 				int paintX;
 				if (this.score < 10) {
 					// Digit width is taken as a tenth of sprite 192's width, centring label plus
@@ -84,7 +84,7 @@ public final class ScoreBanner extends Widget {
 
 		// The effect clears bit 4 when it ends, which closes the banner.
 		if (!ByteUtil.getBit(this.effect.stateBytes, 4)) {
-			this.finished = true;
+			this.enabled = true;
 			GameCore.networkBusy = true;
 		}
 
@@ -100,9 +100,9 @@ public final class ScoreBanner extends Widget {
 	public final void onHide() {
 		// The effect only advances after a paint since the last showScore, and only while at most
 		// one dialog is open.
-		if (this.screen.dialogCount() <= 1 && this.drawn && this.effect != null) {
+		if (this.screen.count() <= 1 && this.drawn && this.effect != null) {
 			this.effect.update();
-			++this.ticks;
+			++this.count;
 		}
 
 	}

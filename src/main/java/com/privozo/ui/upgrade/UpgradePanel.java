@@ -50,7 +50,7 @@ public final class UpgradePanel extends Widget {
     private void initButtons() {
         // values[28] must be a valid index into primaryUnitCodes. The second actor uses the motion
         // at unitCode + 100.
-        short unitCode = MyGame.primaryUnitCodes[GameScreen.PlayerData.values[28]];
+        short unitCode = MyGame.primaryUnitCodes[GameScreen.saveData.shorts[28]];
         this.primaryActor = new SpriteActor((TerrainData)GameDataLoader.getMotion(unitCode));
         this.primaryActor.attach(null, (short)-1);
         this.secondaryActor = new SpriteActor((TerrainData)GameDataLoader.getMotion(unitCode + 100));
@@ -71,7 +71,7 @@ public final class UpgradePanel extends Widget {
             SpriteDraw.drawFramedRect(g, x + this.hitAreas[2][0] - 4, y + this.hitAreas[2][1] - 4, 8 + this.hitAreas[2][2], 8 + this.hitAreas[2][3], 4204317);
         }
 
-        if (GameCore.stateFlag == 3 && GameScreen.PlayerData.flags[2] == 1) {
+        if (GameCore.stateFlag == 3 && GameScreen.saveData.bytes[2] == 1) {
             SpriteDraw.drawFramedRect(g, x + this.hitAreas[1][0] - 4, y + this.hitAreas[1][1] - 4, 8 + this.hitAreas[1][2], 8 + this.hitAreas[1][3], 4204317);
         }
 
@@ -160,10 +160,10 @@ public final class UpgradePanel extends Widget {
             // 126.
             if (MyGame.getNextLevelCost() == -1) {
                 SpriteDraw.drawTile(g, 134, x + this.hitAreas[3][0] + (this.hitAreas[3][2] - size[2]) / 2, y + yOffset + this.hitAreas[3][1] + (this.hitAreas[3][3] - size[3]) / 2);
-            } else if (GameScreen.PlayerData.levels[4] >= MyGame.getNextLevelCost()) {
-                SpriteDraw.drawTile(g, 126 + GameScreen.PlayerData.values[28] * 2 + 1, x + this.hitAreas[3][0] + (this.hitAreas[3][2] - size[2]) / 2, y + yOffset + this.hitAreas[3][1] + (this.hitAreas[3][3] - size[3]) / 2);
+            } else if (GameScreen.saveData.ints[4] >= MyGame.getNextLevelCost()) {
+                SpriteDraw.drawTile(g, 126 + GameScreen.saveData.shorts[28] * 2 + 1, x + this.hitAreas[3][0] + (this.hitAreas[3][2] - size[2]) / 2, y + yOffset + this.hitAreas[3][1] + (this.hitAreas[3][3] - size[3]) / 2);
             } else {
-                SpriteDraw.drawTile(g, 126 + GameScreen.PlayerData.values[28] * 2, x + this.hitAreas[3][0] + (this.hitAreas[3][2] - size[2]) / 2, y + yOffset + this.hitAreas[3][1] + (this.hitAreas[3][3] - size[3]) / 2);
+                SpriteDraw.drawTile(g, 126 + GameScreen.saveData.shorts[28] * 2, x + this.hitAreas[3][0] + (this.hitAreas[3][2] - size[2]) / 2, y + yOffset + this.hitAreas[3][1] + (this.hitAreas[3][3] - size[3]) / 2);
             }
 
             int spacing = 20;
@@ -177,7 +177,7 @@ public final class UpgradePanel extends Widget {
             int frontY = 260;
             int backY = 420;
             // Unit codes without a branch below keep every offset at 0.
-            short unitCode = MyGame.primaryUnitCodes[GameScreen.PlayerData.values[28]];
+            short unitCode = MyGame.primaryUnitCodes[GameScreen.saveData.shorts[28]];
             if (GameCore.cacheEnabled) {
                 if (unitCode == 14) {
                     frontOffsetX = 7;
@@ -282,9 +282,9 @@ public final class UpgradePanel extends Widget {
 
         // Draws levels[4], the same amount the level tab checks against getNextLevelCost.
         if (GameCore.cacheEnabled) {
-            SpriteDraw.drawSpriteCentered(g, GameScreen.PlayerData.levels[4], 6, x + 70, this.height + y - 54);
+            SpriteDraw.drawSpriteCentered(g, GameScreen.saveData.ints[4], 6, x + 70, this.height + y - 54);
         } else {
-            SpriteDraw.drawSpriteCentered(g, GameScreen.PlayerData.levels[4], 6, x + 47, this.height + y - 36);
+            SpriteDraw.drawSpriteCentered(g, GameScreen.saveData.ints[4], 6, x + 47, this.height + y - 36);
         }
 
         if (this.levelTabEnabled) {
@@ -368,37 +368,37 @@ public final class UpgradePanel extends Widget {
         this.hitAreas[9][2] = size[2];
         this.hitAreas[9][3] = size[3];
         this.unitEntries = new Vector();
-        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.PlayerData.values[10]));
-        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.PlayerData.values[11]));
-        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.PlayerData.values[12]));
-        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.PlayerData.values[13]));
-        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.PlayerData.values[14]));
+        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.saveData.shorts[10]));
+        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.saveData.shorts[11]));
+        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.saveData.shorts[12]));
+        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.saveData.shorts[13]));
+        this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.saveData.shorts[14]));
         // Locks slots from the bottom up according to flags[2]; slot 0 (row 3) is never locked. In
         // state 3 the same flag value leaves one slot fewer open: flags[2] == 2 keeps only slot 0
         // open there, but slots 0 and 1 in any other state. Locks apply only if selectedTab is 0
         // or 1 when onShow runs, and only the new array built above clears them.
         if (GameCore.stateFlag == 3) {
             if (this.selectedTab == 0 || this.selectedTab == 1) {
-                if (GameScreen.PlayerData.flags[2] == 1 || GameScreen.PlayerData.flags[2] == 2) {
+                if (GameScreen.saveData.bytes[2] == 1 || GameScreen.saveData.bytes[2] == 2) {
                     this.hitAreas[4][4] = -1;
                     this.hitAreas[5][4] = -1;
                     this.hitAreas[6][4] = -1;
-                } else if (GameScreen.PlayerData.flags[2] == 3) {
+                } else if (GameScreen.saveData.bytes[2] == 3) {
                     this.hitAreas[5][4] = -1;
                     this.hitAreas[6][4] = -1;
-                } else if (GameScreen.PlayerData.flags[2] == 4) {
+                } else if (GameScreen.saveData.bytes[2] == 4) {
                     this.hitAreas[6][4] = -1;
                 }
             }
         } else if (this.selectedTab == 0 || this.selectedTab == 1) {
-            if (GameScreen.PlayerData.flags[2] == 1) {
+            if (GameScreen.saveData.bytes[2] == 1) {
                 this.hitAreas[4][4] = -1;
                 this.hitAreas[5][4] = -1;
                 this.hitAreas[6][4] = -1;
-            } else if (GameScreen.PlayerData.flags[2] == 2) {
+            } else if (GameScreen.saveData.bytes[2] == 2) {
                 this.hitAreas[5][4] = -1;
                 this.hitAreas[6][4] = -1;
-            } else if (GameScreen.PlayerData.flags[2] == 3) {
+            } else if (GameScreen.saveData.bytes[2] == 3) {
                 this.hitAreas[6][4] = -1;
             }
         }
@@ -426,15 +426,15 @@ public final class UpgradePanel extends Widget {
             if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
                 if (index == 8) {
                     if (this.selectedTab == 0) {
-                        this.screen.ready.dispatchCommand(1020, this);
+                        this.screen.dealTwo.handleCommand(1020, this);
                     } else if (this.selectedTab == 1) {
-                        this.screen.ready.dispatchCommand(1011, this);
+                        this.screen.dealTwo.handleCommand(1011, this);
                     } else {
-                        this.screen.ready.dispatchCommand(1036, this);
+                        this.screen.dealTwo.handleCommand(1036, this);
                     }
                 } else if (index == 9) {
                     if (this.confirmExit) {
-                        this.screen.ready.dispatchCommand(1034, this);
+                        this.screen.dealTwo.handleCommand(1034, this);
                     } else {
                         this.enabled = true;
                         if (GameCore.gameHandler != null) {
@@ -475,7 +475,7 @@ public final class UpgradePanel extends Widget {
                         // tab is disabled, and a touch on tab 1 is ignored in state 3 with
                         // flags[2] == 1. These are the tabs paintAt covers with a framed
                         // rectangle, and the selection stays unchanged.
-                        if (!this.levelTabEnabled && index == 2 || GameCore.stateFlag == 3 && GameScreen.PlayerData.flags[2] == 1 && index == 1) {
+                        if (!this.levelTabEnabled && index == 2 || GameCore.stateFlag == 3 && GameScreen.saveData.bytes[2] == 1 && index == 1) {
                             break;
                         }
 
@@ -516,7 +516,7 @@ public final class UpgradePanel extends Widget {
             // both offsets are 0. It does not follow originX or slideDistance.
             if (GameCore.stateFlag == 4 && ByteUtil.intersects(150, 390, 151, 54, x, y, 2, 2)) {
                 GameManager.getInstance().currentScreen.playSound(109);
-                this.screen.ready.dispatchCommand(1045, this);
+                this.screen.dealTwo.handleCommand(1045, this);
             }
         }
 
@@ -582,7 +582,7 @@ public final class UpgradePanel extends Widget {
                 // A single space blanks the text box for a locked slot.
                 text = " ";
             } else {
-                stringId = GameScreen.PlayerData.values[16 + this.selectedSlot];
+                stringId = GameScreen.saveData.shorts[16 + this.selectedSlot];
                 int nameId = 48 + this.selectedSlot;
                 StringBuffer buffer = new StringBuffer();
                 int upgradeValue = MyGame.getNextUpgradeValue(this.selectedSlot);
@@ -606,15 +606,15 @@ public final class UpgradePanel extends Widget {
                 // Replaces the entry that onShow stored for this slot with one looked up by the
                 // slot's own code. unitEntries must already hold selectedSlot + 1 elements, which
                 // the five added in onShow guarantee.
-                UnitData entry = GameDataLoader.findEntryById(MyGame.codeForIndex(this.selectedSlot), GameScreen.PlayerData.values[this.selectedSlot + 10]);
+                UnitData entry = GameDataLoader.findEntryById(MyGame.codeForIndex(this.selectedSlot), GameScreen.saveData.shorts[this.selectedSlot + 10]);
                 this.unitEntries.setElementAt(entry, this.selectedSlot);
-                text = ((UnitData)this.unitEntries.elementAt(this.selectedSlot)).labels[1];
+                text = ((UnitData)this.unitEntries.elementAt(this.selectedSlot)).strings[1];
             }
 
             this.itemText.setText(text, this.itemText.bounds[2], this.itemText.bounds[3]);
         } else {
             // A values[28] outside 0-4 leaves stringId at 0.
-            switch(GameScreen.PlayerData.values[28]) {
+            switch(GameScreen.saveData.shorts[28]) {
                 case 0:
                     stringId = 43;
                     break;

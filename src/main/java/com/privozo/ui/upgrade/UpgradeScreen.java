@@ -77,19 +77,19 @@ public final class UpgradeScreen extends Widget
 	 */
 	private void lockFourSlots(int start)
 	{
-		if (GameScreen.saveData.limits[2] == 1) {
+		if (GameScreen.saveData.bytes[2] == 1) {
 			this.slots[start][2] = -1;
 			this.slots[start + 1][2] = -1;
 			this.slots[start + 2][2] = -1;
 			this.slots[start + 3][2] = -1;
-		} else if (GameScreen.saveData.limits[2] == 2) {
+		} else if (GameScreen.saveData.bytes[2] == 2) {
 			this.slots[start + 1][2] = -1;
 			this.slots[start + 2][2] = -1;
 			this.slots[start + 3][2] = -1;
-		} else if (GameScreen.saveData.limits[2] == 3) {
+		} else if (GameScreen.saveData.bytes[2] == 3) {
 			this.slots[start + 2][2] = -1;
 			this.slots[start + 3][2] = -1;
-		} else if (GameScreen.saveData.limits[2] == 4) {
+		} else if (GameScreen.saveData.bytes[2] == 4) {
 			this.slots[start + 3][2] = -1;
 		}
 	}
@@ -100,14 +100,14 @@ public final class UpgradeScreen extends Widget
 	 */
 	private void lockThreeSlots(int start)
 	{
-		if (GameScreen.saveData.limits[2] == 1) {
+		if (GameScreen.saveData.bytes[2] == 1) {
 			this.slots[start][2] = -1;
 			this.slots[start + 1][2] = -1;
 			this.slots[start + 2][2] = -1;
-		} else if (GameScreen.saveData.limits[2] == 2) {
+		} else if (GameScreen.saveData.bytes[2] == 2) {
 			this.slots[start + 1][2] = -1;
 			this.slots[start + 2][2] = -1;
-		} else if (GameScreen.saveData.limits[2] == 3) {
+		} else if (GameScreen.saveData.bytes[2] == 3) {
 			this.slots[start + 2][2] = -1;
 		}
 	}
@@ -143,7 +143,7 @@ public final class UpgradeScreen extends Widget
 
 	private void openSlotAction(int i)
 	{
-		this.screen.generals.dispatchCommand(this.slots[i][7], this);
+		this.screen.dealTwo.handleCommand(this.slots[i][7], this);
 	}
 
 	/**
@@ -154,15 +154,15 @@ public final class UpgradeScreen extends Widget
 	{
 		this.descriptions = new Vector();
 		this.descriptions.addElement(GameDataLoader.findEntryById(
-				MyGame.codeForIndex(0), GameScreen.saveData.levels[10]));
+				MyGame.codeForIndex(0), GameScreen.saveData.shorts[10]));
 		this.descriptions.addElement(GameDataLoader.findEntryById(
-				MyGame.codeForIndex(0), GameScreen.saveData.levels[11]));
+				MyGame.codeForIndex(0), GameScreen.saveData.shorts[11]));
 		this.descriptions.addElement(GameDataLoader.findEntryById(
-				MyGame.codeForIndex(0), GameScreen.saveData.levels[12]));
+				MyGame.codeForIndex(0), GameScreen.saveData.shorts[12]));
 		this.descriptions.addElement(GameDataLoader.findEntryById(
-				MyGame.codeForIndex(0), GameScreen.saveData.levels[13]));
+				MyGame.codeForIndex(0), GameScreen.saveData.shorts[13]));
 		this.descriptions.addElement(GameDataLoader.findEntryById(
-				MyGame.codeForIndex(0), GameScreen.saveData.levels[14]));
+				MyGame.codeForIndex(0), GameScreen.saveData.shorts[14]));
 	}
 
 	@Override
@@ -174,8 +174,8 @@ public final class UpgradeScreen extends Widget
 	public final void paint(Graphics graphics)
 	{
 		// ticks stops at 10, so canScroll's press gate opens after ten paints and stays open.
-		if (this.ticks < 10) {
-			this.ticks++;
+		if (this.count < 10) {
+			this.count++;
 		}
 		SpriteDraw.drawColoredRect(graphics, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 5);
 		paintAt(graphics, this.originX, this.slideDistance);
@@ -247,9 +247,9 @@ public final class UpgradeScreen extends Widget
 						// Displayed levels are one-based. Type 11 reads levels[10..14] and type 28
 						// reads levels[16..19].
 						if (this.type == 11) {
-							level = GameScreen.saveData.levels[slot + 10] + 1;
+							level = GameScreen.saveData.shorts[slot + 10] + 1;
 						} else {
-							level = GameScreen.saveData.levels[slot + 16] + 1;
+							level = GameScreen.saveData.shorts[slot + 16] + 1;
 						}
 						SpriteDraw.drawTile(graphics, 69, this.slots[slot][3] + offsetX, this.slots[slot][4] + offsetY + this.slots[slot][6]);
 						int baseX = this.slots[slot][3] + offsetX;
@@ -299,9 +299,9 @@ public final class UpgradeScreen extends Widget
 						// Kind 3 rows read levels[slot + 4], so slot 6 shows levels[10]. Other
 						// rows read levels[slot + 16].
 						if (this.slots[slot][1] == 3) {
-							level = GameScreen.saveData.levels[slot + 10 - 6] + 1;
+							level = GameScreen.saveData.shorts[slot + 10 - 6] + 1;
 						} else {
-							level = GameScreen.saveData.levels[slot + 16] + 1;
+							level = GameScreen.saveData.shorts[slot + 16] + 1;
 						}
 						SpriteDraw.drawTile(graphics, 69, this.slots[slot][3] + offsetX, this.slots[slot][4] + offsetY + this.slots[slot][6] - size1[3]);
 						SpriteDraw.drawSpriteCentered(graphics, level, 70, this.slots[slot][3] + offsetX + size1[2], this.slots[slot][4] + offsetY + this.slots[slot][6] - size1[3]);
@@ -313,7 +313,7 @@ public final class UpgradeScreen extends Widget
 				if (this.slots[idx][2] != -1) {
 					// Kind -101 rows draw sprite column 2 at frame ids[4] instead of a tile.
 					if (this.slots[idx][1] == -101) {
-						SpriteDraw.drawSpriteCentered(graphics, GameScreen.saveData.ids[4], this.slots[idx][2], this.slots[idx][3] + offsetX, this.slots[idx][4] + offsetY);
+						SpriteDraw.drawSpriteCentered(graphics, GameScreen.saveData.ints[4], this.slots[idx][2], this.slots[idx][3] + offsetX, this.slots[idx][4] + offsetY);
 					} else {
 						short[] size = GameDataLoader.getUiShort(this.slots[idx][2]);
 						short imageId = this.slots[idx][2];
@@ -325,10 +325,10 @@ public final class UpgradeScreen extends Widget
 			}
 		}
 		if (this.infoText != null) {
-			this.infoText.draw(graphics, (short) offsetX, (short) offsetY);
+			this.infoText.drawAt(graphics, (short) offsetX, (short) offsetY);
 		}
 		if (this.countText != null) {
-			this.countText.draw(graphics, (short) offsetX, (short) offsetY);
+			this.countText.drawAt(graphics, (short) offsetX, (short) offsetY);
 		}
 	}
 
@@ -491,7 +491,7 @@ public final class UpgradeScreen extends Widget
 		// pressCount rises on every call and only the first call after a release or pause
 		// (pressCount == 1) acts, so a held or repeated touch fires one slot action. Presses are
 		// ignored until paint has run ten times.
-		if (this.ticks >= 10) {
+		if (this.count >= 10) {
 			this.pressCount++;
 			if (this.pressCount == 1) {
 				for (int idx = 0; idx < this.slots.length; idx++) {
@@ -500,7 +500,7 @@ public final class UpgradeScreen extends Widget
 							// Slots with image -1 are locked. advanceWave() is consulted only for
 							// unlocked slots under the touch; when it returns true the slot is
 							// skipped.
-							if (this.slots[idx][2] == -1 || this.screen.advanceWave()) {
+							if (this.slots[idx][2] == -1 || this.screen.hasEffects()) {
 								continue;
 							}
 							// A column 8 of -1 leaves the current selection unchanged.
@@ -527,7 +527,7 @@ public final class UpgradeScreen extends Widget
 								int centerY = this.slideDistance + this.slots[idx][4] + (this.slots[idx][6] - size[3]) / 2;
 								short imageId = this.slots[idx][2];
 								TargetEffect effect = new TargetEffect(x, y, centerX, centerY, imageId, this);
-								this.screen.findTargetGeneral(effect);
+								this.screen.addEffect(effect);
 							}
 						}
 					}
@@ -535,7 +535,7 @@ public final class UpgradeScreen extends Widget
 				// This rectangle is in screen coordinates, not offset by originX or slideDistance.
 				if (GameCore.stateFlag == 4 && GameCore.cacheEnabled && this.type == 20) {
 					if (ByteUtil.rectsOverlap(404, 473, 177, 56, x, y, 2, 2)) {
-						this.screen.generals.dispatchCommand(1044, this);
+						this.screen.dealTwo.handleCommand(1044, this);
 					}
 				}
 				return true;
@@ -592,7 +592,7 @@ public final class UpgradeScreen extends Widget
 
 	public final void updateCountText()
 	{
-		short[] levels = GameScreen.saveData.levels;
+		short[] levels = GameScreen.saveData.shorts;
 		short slot = this.zOrder;
 		// The string id is 48 + zOrder: zOrder 2 reads string 50. A count of -1 shows string 19
 		// alone.
@@ -652,9 +652,9 @@ public final class UpgradeScreen extends Widget
 		} else {
 			unitData = GameDataLoader.findEntryById(
 					MyGame.codeForIndex(slot),
-					GameScreen.saveData.levels[slot + 10]);
+					GameScreen.saveData.shorts[slot + 10]);
 			this.descriptions.setElementAt(unitData, slot);
-			String text = ((UnitData) this.descriptions.elementAt(slot)).texts[1];
+			String text = ((UnitData) this.descriptions.elementAt(slot)).strings[1];
 			PagedText label = this.infoText;
 			String text1 = text;
 			short[] bounds = this.infoText.bounds;

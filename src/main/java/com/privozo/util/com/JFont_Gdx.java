@@ -359,10 +359,10 @@ public class JFont_Gdx implements FontBase {
     				float blue  = (tint & 0x000000FF) / 256f;
     				sprite.spriteBatch.setColor(red, green, blue, 1);
 
-					int ax = g.getClipX();
-					int ay = g.getClipY();
-					int awidth = g.getClipWidth();
-					int aheight = g.getClipHeight();
+					int ax = sprite.clipX;
+					int ay = sprite.clipY;
+					int awidth = sprite.clipWidth;
+					int aheight = sprite.clipHeight;
 					int startx = 0;
 					int starty = 0;
 					int beginx = x;

@@ -144,8 +144,8 @@ public final class SpriteCanvas extends Graphics {
 		// bound at the time of the call.
 		if (GameCore.autoSave) {
 			// GL_TEXTURE_2D: GL_TEXTURE_MAG_FILTER / GL_TEXTURE_MIN_FILTER = GL_LINEAR
-			Gdx.graphics.getGLCommon().glTexParameterf(3553, 10240, 9729.0f);
-			Gdx.graphics.getGLCommon().glTexParameterf(3553, 10241, 9729.0f);
+			Gdx.gl.glTexParameterf(3553, 10240, 9729.0f);
+			Gdx.gl.glTexParameterf(3553, 10241, 9729.0f);
 		}
 	}
 
@@ -342,7 +342,7 @@ public final class SpriteCanvas extends Graphics {
 		setLinearFilter();
 		final Color old = this.spriteBatch.getColor();
 		// Packed ABGR color; the mask keeps the value a valid float.
-		this.spriteBatch.setColor(Float.intBitsToFloat(this.tint & 0xFEFFFFFF));
+		this.spriteBatch.setPackedColor(Float.intBitsToFloat(this.tint & 0xFEFFFFFF));
 		final JFont_Gdx font = (JFont_Gdx) FontManager.instance.impl;
 		// y is flipped into batch coordinates, and clipWidth is passed as the text width.
 		font.drawText(this, text, x, this.anchorY - y, this.clipWidth);

@@ -1,0 +1,21 @@
+package com.privozo.desktop;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.privozo.game.GameApp;
+import com.privozo.game.com.GameCore;
+
+/**
+ * Desktop start: GameApp in a 960x540 window. The two Android-only slots get desktop stand-ins
+ * first; GameControl_Gdx.onCreate keeps them.
+ */
+public class DesktopLauncher {
+	public static void main(String[] args) {
+		GameCore.gameHandler = new DesktopSettings();
+		GameCore.sdkHelper = new DesktopPayment();
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setTitle("Game");
+		config.setWindowedMode(960, 540);
+		new Lwjgl3Application(new GameApp(), config);
+	}
+}

@@ -1,0 +1,17 @@
+package com.privozo.game;
+
+/**
+ * Bridge to the host platform (called AndroidBridge in some files): the Activity, URLs, memory
+ * and the native dialog.
+ */
+public abstract class GamePlatform {
+
+	public abstract void attachActivity(Object activity);
+
+	public abstract void openUrl(String url);
+
+	public abstract int getAvailableMemoryMb();
+
+	/** Shows a native dialog with one button per label; a button sends its command id. */
+	public abstract void postScriptCommand(String name, String message, String[] buttonLabels, short[] commandIds);
+}

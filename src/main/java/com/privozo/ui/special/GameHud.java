@@ -1,0 +1,7 @@
+package com.privozo.ui.special;
+
+/**
+ * In-game HUD slot of GameScreen; nothing fills it.
+ */
+public final class GameHud {
+}

@@ -1,0 +1,40 @@
+package com.privozo.util.com;
+
+import java.io.DataInputStream;
+
+import com.privozo.data.Bitmap;
+import com.privozo.util.Graphics;
+
+/**
+ * 平台文件/图片接口 (旧名 JFile): 资源读取, 图片创建, 存档记录.
+ */
+public interface ResourceImpl {
+
+	void release();
+
+	void saveData(String name, byte[] data);
+
+	Bitmap loadResource(String path, Graphics g);
+
+	Graphics wrapRecord(Bitmap image);
+
+	Bitmap getRecord(int rgb, int alpha);
+
+	Bitmap getRecordFromBytes(byte[] png);
+
+	Bitmap getRecordAt(int w, int h);
+
+	Bitmap getRecordByName(String name);
+
+	DataInputStream openStream(String path);
+
+	byte[] loadRawChunks(String path);
+
+	byte[] readAllBytes(String name);
+
+	boolean isReady();
+
+	void setCallback(Graphics g);
+
+	int getSize();
+}
