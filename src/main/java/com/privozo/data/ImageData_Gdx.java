@@ -1,5 +1,6 @@
 package com.privozo.data;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -67,7 +68,8 @@ public final class ImageData_Gdx extends Bitmap {
 	@Override
 	public void recycle() {
 		if (this.texture != null) {
-			this.texture.dispose();
+			// 载入线程也会释放图片, 纹理只能在 GL 线程上销毁
+			Gdx.app.postRunnable(this.texture::dispose);
 			this.texture = null;
 		}
 		if (this.pixmap != null) {

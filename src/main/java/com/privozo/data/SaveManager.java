@@ -982,10 +982,19 @@ public final class SaveManager {
     if (unit.damageNumbers == null) {
       blocks.addElement(ByteUtil.packShort(0));
     } else {
-      i = unit.damageNumbers.size();
+      // The list also holds the Units a projectile has already struck; only Projectiles are saved.
+      i = 0;
+      for (j = 0; j < unit.damageNumbers.size(); ++j) {
+        if (unit.damageNumbers.elementAt(j) instanceof Projectile) {
+          ++i;
+        }
+      }
       blocks.addElement(ByteUtil.packShort(i));
 
       for (j = 0; j < unit.damageNumbers.size(); ++j) {
+        if (!(unit.damageNumbers.elementAt(j) instanceof Projectile)) {
+          continue;
+        }
         Projectile projectile = (Projectile) unit.damageNumbers.elementAt(j);
         blocks.addElement(packPackedData(projectile.data));
         blocks.addElement(packPackedData(projectile.actor.frameData));

@@ -11,11 +11,20 @@ import com.privozo.game.com.GameCore;
  */
 public class DesktopLauncher {
 	public static void main(String[] args) {
+		fillSlots();
+		new Lwjgl3Application(new GameApp(), config());
+	}
+
+	/** Ads/analytics that do nothing, and purchases that answer unpaid. */
+	public static void fillSlots() {
 		GameCore.gameHandler = new DesktopSettings();
 		GameCore.sdkHelper = new DesktopPayment();
+	}
+
+	public static Lwjgl3ApplicationConfiguration config() {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Game");
 		config.setWindowedMode(960, 540);
-		new Lwjgl3Application(new GameApp(), config);
+		return config;
 	}
 }

@@ -247,9 +247,9 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
                 uiBatch.begin();
 
-                drawPending(canvas);
-
                 canvas.setBatch(uiBatch);
+
+                drawPending(canvas);
                 canvas.setAnchor(GameManager.widthCopy, GameManager.heightCopy);
 
                 // When handleEvent reports true, the world and UI passes below are skipped and
@@ -294,8 +294,8 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
             } else {
                 mainBatch.begin();
-                drawPending(canvas);
                 canvas.setBatch(mainBatch);
+                drawPending(canvas);
                 canvas.setAnchor(GameManager.screenWidth, GameManager.screenHeight);
                 canvas.setViewport(GameManager.screenWidth, GameManager.screenHeight);
                 SpriteDraw.setClipToScreen(canvas);

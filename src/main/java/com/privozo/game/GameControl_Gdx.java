@@ -212,10 +212,10 @@ public class GameControl_Gdx extends GameCore
   }
 
   /**
-   * Codes match libGDX keys: 4/131 BACK/ESCAPE, 82 MENU, 24/25 volume, 61 TAB.
+   * Codes match libGDX keys: 4/111 BACK/ESCAPE, 82 MENU, 24/25 volume, 61 TAB.
    */
   @Override
-  public final void onCommand(int cmd) {if ((cmd == 4) || (cmd == 131)) {
+  public final void onCommand(int cmd) {if ((cmd == 4) || (cmd == 111)) {
     // The first back press after onStart only clears the pending pause and stops sound. The key is
     // consumed.
     if (GameManager.pendingPause) {

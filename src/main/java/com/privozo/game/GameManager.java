@@ -225,7 +225,7 @@ public final class GameManager {
     /**
      * Key repeat. Each tick counts toward threshold, and once it is passed the count is clamped so
      * the key repeats every tick. Example: with threshold 4, ticks 1 to 4 do nothing and tick 5
-     * onward calls handleKey each time. When currentIndex is 1 the count resets after each repeat,
+     * onward calls onKey each time. When currentIndex is 1 the count resets after each repeat,
      * giving one every 21 ticks.
      */
     public static void onTick() {

@@ -1109,7 +1109,7 @@ public class MyGame
                         UpgradeScreen dialog = new UpgradeScreen(27);
                         dialog.setupWithText(GameDataLoader.getString(11));
                         dialog.slots[0][7] = 1023;
-                        uiManager.push(dialog);
+                        uiManager.addWidget(dialog);
                         return;
                     }
                     if (cooldownTimer > 0) {
@@ -1179,7 +1179,7 @@ public class MyGame
                             if (!affordable) {
                                 dialog.slots[0][7] = 1023;
                             }
-                            uiManager.push(dialog);
+                            uiManager.addWidget(dialog);
                             return;
                         }
                     } else {
@@ -1935,14 +1935,14 @@ public class MyGame
             setupGenerals();
             levelMenu = new com.privozo.ui.upgrade.ScoreBanner();
             levelMenu.showScore(GameScreen.saveData.bytes[2] - 1);
-            uiManager.push(levelMenu);
+            uiManager.addWidget(levelMenu);
             if (GameScreen.saveData.bytes[2] == 1) {
                 GameScreen.unitList = new Vector();
                 GameDataLoader.emptyShorts = new short[2][1];
                 if (z) {
                     UpgradeScreen upgradeScreen = new UpgradeScreen(35);
                     upgradeScreen.onShow();
-                    uiManager.push(upgradeScreen);
+                    uiManager.addWidget(upgradeScreen);
                 }
             } else {
                 if (GameCore.gameHandler != null) {
@@ -1950,7 +1950,7 @@ public class MyGame
                 }
                 UpgradePanel upgradePanel = new UpgradePanel(true);
                 upgradePanel.onShow();
-                uiManager.push(upgradePanel);
+                uiManager.addWidget(upgradePanel);
             }
             // Both bases take the stage number as their level.
             ByteUtil.setShort(sideBase.attrs, Unit.LEVEL, GameScreen.saveData.bytes[2]);
@@ -2160,7 +2160,7 @@ public class MyGame
                                 if (bonus[1] == 1) {
                                     LoadingScreen loadingScreen = new LoadingScreen();
                                     loadingScreen.onShow();
-                                    uiManager.push(loadingScreen);
+                                    uiManager.addWidget(loadingScreen);
                                 }
                                 timedBonuses.removeElementAt(i);
                                 i--;
@@ -2227,7 +2227,7 @@ public class MyGame
                     currentScreen.playSound(112);
                     UpgradeScreen upgradeScreen = new UpgradeScreen(26);
                     upgradeScreen.setupWithText(GameDataLoader.getString(1));
-                    uiManager.push(upgradeScreen);
+                    uiManager.addWidget(upgradeScreen);
                     GameScreen.saveData.bytes[5] = (byte) 0;
                     GameScreen.saveData.bytes[0] = (byte) 3;
                 } else if (GameScreen.saveData.bytes[7] == 0) {
@@ -2275,7 +2275,7 @@ public class MyGame
                                                 * GameManager.frameRate / 1000)).toString()});
                     }
                     GameScreen.saveData.ints[8] = resultScreen.rows[4][0];
-                    uiManager.push(resultScreen);
+                    uiManager.addWidget(resultScreen);
                     if (GameCore.gameHandler != null) {
                         GameCore.gameHandler.onScreenChange();
                     }
@@ -2291,7 +2291,7 @@ public class MyGame
                     }
                     upgradeScreen.setupWithText(message);
                     upgradeScreen.cursorIndex = 1008;
-                    uiManager.push(upgradeScreen);
+                    uiManager.addWidget(upgradeScreen);
                     GameScreen.saveData.bytes[5] = (byte) 0;
                     GameScreen.saveData.bytes[0] = (byte) 3;
                 }

@@ -43,7 +43,7 @@ public class CommandHandler {
 		System.out.println("执行ID-" + id);
 		if (id >= 30000) {
 			if (id == 30001) {
-				// turn sound and music off
+				// clear the mute flags: sound and music on
 				stage.clearAll();
 				// Clears both flags and mutes the current screen without leaving it. Compare
 				// 30006, which does the same and then returns to the main menu.
@@ -51,7 +51,7 @@ public class CommandHandler {
 				ByteUtil.musicOn = false;
 				GameManager.getInstance().currentScreen.resetMusic();
 			} else if (id == 30002) {
-				// turn sound and music on
+				// set the mute flags: sound and music off
 				stage.clearAll();
 				GameBase game = GameManager.getInstance().currentScreen;
 				GameBase.pauseSound();
@@ -79,7 +79,7 @@ public class CommandHandler {
 					this.dealTwo.showSettings(this.stage);
 				}
 			} else if (id == 30006) {
-				// turn sound and music off
+				// clear the mute flags: sound and music on
 				stage.clearAll();
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;
@@ -90,7 +90,7 @@ public class CommandHandler {
 				// The new menu is initialized before it becomes the current screen.
 				GameManager.getInstance().setScreen(gameMenu);
 			} else if (id == 30007) {
-				// turn sound and music on
+				// set the mute flags: sound and music off
 				stage.clearAll();
 				ByteUtil.soundOn = true;
 				ByteUtil.musicOn = true;
@@ -177,7 +177,7 @@ public class CommandHandler {
 				GameCore.currentRoot.onMessage(moreUrl);
 				GameCore.currentRoot.onStop();
 			} else if (id == 30021) {
-				// turn sound and music off
+				// clear the mute flags: sound and music on
 				stage.clearAll();
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;

@@ -29,10 +29,16 @@ import com.privozo.util.com.JFile_Gdx;
 public class DataFilesTest {
 
 	private static final String DIR = "target/d2-data/";
+	private static com.privozo.util.com.ResourceImpl keptImpl;
+	private static Vector keptTemplates;
 
 	@BeforeClass
 	public static void useGdxFiles() {
-		Gdx.files = new Lwjgl3Files();
+		keptImpl = ResourceManager.impl;
+		keptTemplates = GameDataLoader.taskTemplates;
+		if (Gdx.files == null) {
+			Gdx.files = new Lwjgl3Files();
+		}
 		ResourceManager.impl = new JFile_Gdx();
 		ResourceManager.useCompression = true;
 		new File(DIR).mkdirs();
@@ -40,8 +46,8 @@ public class DataFilesTest {
 
 	@AfterClass
 	public static void dropLoaded() {
-		GameDataLoader.taskTemplates = new Vector();
-		ResourceManager.impl = null;
+		GameDataLoader.taskTemplates = keptTemplates;
+		ResourceManager.impl = keptImpl;
 	}
 
 	private static void write(String name, byte[] bytes) throws IOException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -11,12 +12,23 @@ import org.junit.Test;
  */
 public class GameDataLoaderTest {
 
+	private static final int[] SLOTS = { 20, 40, 41, 43 };
+	private final Object[] kept = new Object[SLOTS.length];
+	private UnitData[] keptCopy;
+
+	@Before
+	public void keepTables() {
+		keptCopy = GameDataLoader.copyTables;
+		for (int i = 0; i < SLOTS.length; i++) {
+			kept[i] = GameDataLoader.dataTables[SLOTS[i]];
+		}
+	}
+
 	@After
-	public void dropTables() {
-		GameDataLoader.copyTables = null;
-		int[] slots = { 20, 40, 41, 43 };
-		for (int slot : slots) {
-			GameDataLoader.dataTables[slot] = null;
+	public void restoreTables() {
+		GameDataLoader.copyTables = keptCopy;
+		for (int i = 0; i < SLOTS.length; i++) {
+			GameDataLoader.dataTables[SLOTS[i]] = kept[i];
 		}
 	}
 

@@ -17,16 +17,20 @@ import org.junit.Test;
 public class SaveManagerTest {
 
 	private static final short MOTION = 7;
+	private Object ani, flightTable, motion;
 
 	/** Ani table 0 marks every motion as TerrainData; motion 7 is a one-layout terrain sprite. */
 	@Before
 	public void setUpMotion() throws IOException {
-		UnitData ani = new UnitData();
-		ani.shortRows = new short[500][];
+		ani = GameDataLoader.dataTables[0];
+		flightTable = GameDataLoader.dataTables[23];
+		motion = GameDataLoader.animations[MOTION];
+		UnitData terrains = new UnitData();
+		terrains.shortRows = new short[500][];
 		for (int i = 0; i < 500; i++) {
-			ani.shortRows[i] = new short[] { -1 };
+			terrains.shortRows[i] = new short[] { -1 };
 		}
-		GameDataLoader.dataTables[0] = new UnitData[] { ani };
+		GameDataLoader.dataTables[0] = new UnitData[] { terrains };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeShort(0); // no images
@@ -49,12 +53,16 @@ public class SaveManagerTest {
 		TerrainData terrain = new TerrainData();
 		terrain.loadCompact(bytes.toByteArray());
 		GameDataLoader.animations[MOTION] = terrain;
+		UnitData flights = new UnitData();
+		flights.shortRows = new short[][] { { MOTION, 4, 10, 1, 8, 8 } };
+		GameDataLoader.dataTables[23] = new UnitData[] { flights };
 	}
 
 	@After
 	public void dropMotion() {
-		GameDataLoader.dataTables[0] = null;
-		GameDataLoader.animations[MOTION] = null;
+		GameDataLoader.dataTables[0] = ani;
+		GameDataLoader.dataTables[23] = flightTable;
+		GameDataLoader.animations[MOTION] = motion;
 	}
 
 	@Test
@@ -98,6 +106,14 @@ public class SaveManagerTest {
 		Skill skill = new Skill();
 		skill.stateInts[2] = 30042;
 		unit.skillList.addElement(skill);
+		Projectile arrow = new Projectile();
+		arrow.info[0] = 120;
+		arrow.info[3] = -1;
+		arrow.params[1] = 5003001;
+		arrow.prepare();
+		unit.damageNumbers.addElement(arrow);
+		// a unit the arrow has already struck shares the list and is not saved
+		unit.damageNumbers.addElement(new Unit());
 		unit.waitList.addElement(new int[] { 4, 70000 });
 		unit.actionQueue.addElement(new int[] { 1, 2, 3 });
 		unit.rewards.addElement(new int[] { 10, 20 });
@@ -114,6 +130,10 @@ public class SaveManagerTest {
 		assertArrayEquals(unit.stats, read.stats);
 		assertEquals(1, read.skillList.size());
 		assertEquals(30042, ((Skill) read.skillList.elementAt(0)).getLevel());
+		assertEquals(1, read.damageNumbers.size());
+		Projectile readArrow = (Projectile) read.damageNumbers.elementAt(0);
+		assertArrayEquals(arrow.info, readArrow.info);
+		assertArrayEquals(arrow.params, readArrow.params);
 		assertArrayEquals(new int[] { 4, 70000 }, (int[]) read.waitList.elementAt(0));
 		assertArrayEquals(new int[] { 1, 2, 3 }, (int[]) read.actionQueue.elementAt(0));
 		assertArrayEquals(new int[] { 10, 20 }, (int[]) read.rewards.elementAt(0));

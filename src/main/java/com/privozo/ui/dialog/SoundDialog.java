@@ -9,8 +9,8 @@ import com.privozo.util.KeyMapper;
 import com.privozo.util.SpriteDraw;
 
 /**
- * Sound prompt at start: yes turns sound on and opens the menu (30007), no turns it off and opens
- * the menu (30006).
+ * Sound prompt at start: yes clears the mute flags and opens the menu (30006), no sets them and
+ * opens the menu (30007).
  */
 public final class SoundDialog extends Widget {
 
@@ -26,8 +26,8 @@ public final class SoundDialog extends Widget {
   @Override
   public final void onShow() {
     this.text = "是否开启声音?";
-    this.cursorIndex = 30007;
-    this.pageIndex = 30006;
+    this.cursorIndex = 30006;
+    this.pageIndex = 30007;
     this.width = FontManager.stringWidth(this.text) + 40;
     this.height = ByteUtil.fontHeight * 3 + 20;
     this.originX = GameManager.screenWidth - this.width >> 1;

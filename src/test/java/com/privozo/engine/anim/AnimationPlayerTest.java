@@ -37,19 +37,24 @@ public class AnimationPlayerTest {
 		shorts(out, 1, 0, 0, 8, 8); // one region
 		shorts(out, 20, 4); // height, offsetX
 		AnimData data = AnimReader.read("/man/1.bin", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		Object flips = GameDataLoader.dataTables[1];
 		GameDataLoader.dataTables[1] = null;
 
-		AnimationPlayer player = new AnimationPlayer(data);
-		player.attach(null, (short) 0);
-		player.update();
+		try {
+			AnimationPlayer player = new AnimationPlayer(data);
+			player.attach(null, (short) 0);
+			player.update();
 
-		assertEquals(1, player.frame);
-		assertEquals(5, ByteUtil.getShort(player.statShorts, 3));
-		assertEquals(3, ByteUtil.getShort(player.statShorts, 4));
-		player.update();
-		assertEquals(2, player.frame);
-		assertEquals(7, ByteUtil.getShort(player.statShorts, 3));
-		assertEquals(20, player.getHeight());
-		assertEquals(4, player.getOffsetX());
+			assertEquals(1, player.frame);
+			assertEquals(5, ByteUtil.getShort(player.statShorts, 3));
+			assertEquals(3, ByteUtil.getShort(player.statShorts, 4));
+			player.update();
+			assertEquals(2, player.frame);
+			assertEquals(7, ByteUtil.getShort(player.statShorts, 3));
+			assertEquals(20, player.getHeight());
+			assertEquals(4, player.getOffsetX());
+		} finally {
+			GameDataLoader.dataTables[1] = flips;
+		}
 	}
 }
