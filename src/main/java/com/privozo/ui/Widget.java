@@ -77,6 +77,10 @@ public abstract class Widget {
     /** Moves the widget upwards and draws it; returns true once it has left the screen. */
     public final boolean paintSlideIn(Graphics g) {
         boolean done = true;
+        // With no step (height 0, or never slid in) it could never leave the screen: done at once.
+        if (this.stepDelta == 0) {
+            return done;
+        }
         if (this.slideState == 1) {
             this.slideState = 2;
         }

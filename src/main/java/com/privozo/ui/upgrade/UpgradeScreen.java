@@ -373,6 +373,10 @@ public final class UpgradeScreen extends Widget
 	@Override
 	public final boolean onPress(int x, int y)
 	{
+		// Fire (18) does what the left soft key does: the command in cursorIndex (0 closes).
+		if (x == 18) {
+			this.screen.dealTwo.handleCommand(this.cursorIndex, this);
+		}
 		return true;
 	}
 

@@ -1,0 +1,167 @@
+package com.privozo.desktop;
+
+import static org.junit.Assert.fail;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.privozo.game.GameApp;
+import com.privozo.game.GameManager;
+import com.privozo.game.GameMenu;
+import com.privozo.game.GameScreen;
+import com.privozo.game.GameThread;
+import com.privozo.game.com.GameCore;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The desktop game, started once for all tests the way DesktopLauncher starts it (a real window on the
+ * LWJGL3 backend; needs a display such as Xvfb). Tests drive it on the render thread through GameApp's
+ * input entry points and the screens, and wait for what the game shows.
+ */
+final class GameSession {
+	static GameApp game;
+	/** The loading gauge was seen before the first screen. */
+	static volatile boolean sawGauge = false;
+	private static volatile Throwable crash = null;
+	private static final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+	private GameSession() {
+	}
+
+	/** Starts the game on its own thread (once) and waits for the main menu. */
+	static synchronized void start() {
+		if (game == null) {
+			DesktopLauncher.fillSlots();
+			game = new GameApp();
+			// GameApp's calls, minus dispose, which ends the JVM with the "res" stage
+			ApplicationListener listener = new ApplicationListener() {
+				@Override
+				public void create() {
+					game.create();
+				}
+
+				@Override
+				public void resize(int width, int height) {
+					game.resize(width, height);
+				}
+
+				@Override
+				public void render() {
+					try {
+						game.render();
+					} catch (Throwable t) {
+						crash = t;
+					}
+					if (GameCore.screenView != null && GameCore.screenView.isVisible())
+						sawGauge = true;
+					for (Runnable r; (r = tasks.poll()) != null;)
+						r.run();
+				}
+
+				@Override
+				public void pause() {
+					game.pause();
+				}
+
+				@Override
+				public void resume() {
+					game.resume();
+				}
+
+				@Override
+				public void dispose() {
+				}
+			};
+			Lwjgl3ApplicationConfiguration config = DesktopLauncher.config();
+			config.disableAudio(true);
+			Thread thread = new Thread(() -> new Lwjgl3Application(listener, config), "game");
+			thread.setDaemon(true);
+			thread.start();
+		}
+		await("the main menu", GameSession::atMenu);
+	}
+
+	/** Runs on the render thread after the next frame and returns its result. */
+	static <T> T call(Callable<T> job) {
+		FutureTask<T> task = new FutureTask<>(job);
+		tasks.add(task);
+		try {
+			return task.get(60, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e.getCause() != null ? e.getCause() : e);
+		}
+	}
+
+	static void run(Runnable job) {
+		call(() -> {
+			job.run();
+			return null;
+		});
+	}
+
+	/** Waits, frame by frame, until the condition holds on the render thread. */
+	static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
+			if (crash != null)
+				throw new AssertionError("the game failed while waiting for " + what, crash);
+			if (game != null && call(condition::getAsBoolean))
+				return;
+		}
+		fail("timed out waiting for " + what + " (" + GameManager.debugStatus + ")");
+	}
+
+	/** A key pressed and released, as the window would send it. */
+	static void key(int keyCode) {
+		run(() -> {
+			game.keyDown(keyCode);
+			game.keyUp(keyCode);
+		});
+	}
+
+	/** A tap at window coordinates. */
+	static void tap(int x, int y) {
+		run(() -> {
+			game.touchDown(x, y, 0, 0);
+			game.touchUp(x, y, 0, 0);
+		});
+	}
+
+	/** A command sent to the current screen's command handler, as a button or menu item sends it. */
+	static void command(int id) {
+		run(() -> GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(id, null));
+	}
+
+	/** Back to the main menu (command 30025) and wait for it. */
+	static void toMenu() {
+		if (!call(GameSession::atMenu))
+			command(30025);
+		await("the main menu", GameSession::atMenu);
+	}
+
+	/** From the main menu, a new game (116) up to its first level. */
+	static void newGame() {
+		toMenu();
+		command(116);
+		await("a level", GameSession::inLevel);
+	}
+
+	static boolean idle() {
+		return !GameThread.isRunning() && !GameCore.screenView.isVisible() && GameCore.specialView.getMode() == 0;
+	}
+
+	static boolean atMenu() {
+		GameManager manager = GameManager.getInstance();
+		return manager != null && manager.currentScreen instanceof GameMenu && idle();
+	}
+
+	static boolean inLevel() {
+		GameManager manager = GameManager.getInstance();
+		return manager != null && manager.currentScreen instanceof GameScreen && idle() && GameScreen.currentLevel != null;
+	}
+}
