@@ -13,8 +13,6 @@ public final class ImageData_Gdx extends Bitmap {
 	/** 旋转偏移用原始尺寸 (true) 或缩放后尺寸 (false) */
 	public static boolean useOriginalSize = true;
 
-	public static boolean allowNpotTextures = true;
-
 	public int originalWidth;
 	public int originalHeight;
 	public int scaledWidth;

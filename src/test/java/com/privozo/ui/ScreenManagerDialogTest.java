@@ -19,10 +19,12 @@ import com.privozo.game.GameManager;
 import com.privozo.game.com.GameCore;
 import com.privozo.ui.dialog.ExitDialog;
 import com.privozo.ui.special.NpcDialogPanel;
+import com.privozo.ui.upgrade.UpgradeScreen;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.FontManager;
 import com.privozo.util.Graphics;
 import com.privozo.util.KeyMapper;
+import com.privozo.util.com.KeyCode_Gdx;
 
 /**
  * Dialogs on the HUD (ScreenManager): opened by a command, they take a press and close through the
@@ -81,6 +83,7 @@ public class ScreenManagerDialogTest {
 		ScreenManager.pooling = true;
 		GameCore.testMode = false;
 		FontManager.instance = null;
+		KeyMapper.keyCodeMapper = null;
 		GameDataLoader.dataTables[10] = null;
 		GameDataLoader.dataTables[13] = null;
 	}
@@ -98,6 +101,31 @@ public class ScreenManagerDialogTest {
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 		assertEquals(0, hud.count());
+	}
+
+	@Test
+	public void aWidgetWithNoHeightLeavesTheStageWhenItCloses() {
+		// like the level banner: sliding in and out moves it by (0 + 0) / 5 = 0
+		ScreenManager.pooling = true;
+		GameCore.testMode = false;
+		PlainWidget w = new PlainWidget();
+		hud.addWidget(w);
+		for (int i = 0; i < 6; i++) {
+			hud.paint(g);
+		}
+		w.enabled = true;
+		hud.paint(g);
+		assertTrue(hud.isIdle());
+	}
+
+	@Test
+	public void returnClosesTheAboutPanel() {
+		KeyMapper.keyCodeMapper = new KeyCode_Gdx();
+		hud.addWidget(new UpgradeScreen(15));
+		assertFalse(hud.isIdle());
+		// libGDX ENTER: fire (18), the left soft key's command of the panel: 0 closes it
+		hud.onKeyDown(66);
+		assertTrue(hud.isIdle());
 	}
 
 	@Test

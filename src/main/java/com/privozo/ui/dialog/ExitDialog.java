@@ -13,22 +13,28 @@ import com.privozo.util.SpriteDraw;
  * Yes/no prompt: mode 0 asks GameCore.dialogText1 (back to the main menu, 30025), mode 1 asks
  * dialogText2 (exit the game, 30010). No closes the dialog.
  */
-public final class ExitDialog extends Widget {
+public class ExitDialog extends Widget {
 
   /**
-   * Runs the yes command. The left soft key reaches it as cursorIndex through CommandHandler.
+   * Sends the answer: yes cursorIndex, no pageIndex. The soft keys reach the same commands through
+   * CommandHandler.
    */
-  private void confirm() {
+  private void answer(boolean yes) {
     this.enabled = true;
-    this.screen.dealTwo.handleCommand(this.cursorIndex, this);
+    this.screen.dealTwo.handleCommand(yes ? this.cursorIndex : this.pageIndex, this);
   }
 
   @Override
-  public final void onShow() {
+  public void onShow() {
     this.text = this.mode == 0 ? GameCore.dialogText1 : GameCore.dialogText2;
     this.cursorIndex = (short) (this.mode == 0 ? 30025 : 30010);
-    // The right soft key sends pageIndex 0, which clears the top widget.
+    // No sends pageIndex 0, which clears the top widget.
     this.pageIndex = 0;
+    layout();
+  }
+
+  /** Sizes the panel to the text and centres it. */
+  final void layout() {
     this.width = FontManager.stringWidth(this.text) + 40;
     this.height = ByteUtil.fontHeight * 3 + 20;
     this.originX = GameManager.screenWidth - this.width >> 1;
@@ -56,7 +62,7 @@ public final class ExitDialog extends Widget {
     // -1 means the caller gave only the raw code, so map it here.
     if (key == -1) key = KeyMapper.mapKeyCode(rawKey);
     if (key == 18) {
-      confirm();
+      answer(true);
     }
     return true;
   }
@@ -65,9 +71,9 @@ public final class ExitDialog extends Widget {
   public final boolean canScroll(int x, int y) {
     int by = this.slideDistance + this.height - ByteUtil.fontHeight - 20;
     if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX, by, this.width / 2, ByteUtil.fontHeight + 20)) {
-      confirm();
+      answer(true);
     } else if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.width / 2, by, this.width / 2, ByteUtil.fontHeight + 20)) {
-      this.enabled = true;
+      answer(false);
     }
     return true;
   }

@@ -1,83 +1,16 @@
 package com.privozo.ui.dialog;
 
-import com.privozo.game.GameManager;
-import com.privozo.ui.Widget;
-import com.privozo.util.ByteUtil;
-import com.privozo.util.FontManager;
-import com.privozo.util.Graphics;
-import com.privozo.util.KeyMapper;
-import com.privozo.util.SpriteDraw;
-
 /**
  * Sound prompt at start: yes clears the mute flags and opens the menu (30006), no sets them and
  * opens the menu (30007).
  */
-public final class SoundDialog extends Widget {
-
-  /**
-   * Sends the answer. The soft keys reach the same commands as cursorIndex and pageIndex through
-   * CommandHandler.
-   */
-  private void answer(boolean yes) {
-    this.enabled = true;
-    this.screen.dealTwo.handleCommand(yes ? this.cursorIndex : this.pageIndex, this);
-  }
+public final class SoundDialog extends ExitDialog {
 
   @Override
   public final void onShow() {
     this.text = "是否开启声音?";
     this.cursorIndex = 30006;
     this.pageIndex = 30007;
-    this.width = FontManager.stringWidth(this.text) + 40;
-    this.height = ByteUtil.fontHeight * 3 + 20;
-    this.originX = GameManager.screenWidth - this.width >> 1;
-    this.slideDistance = GameManager.screenHeight - this.height >> 1;
-  }
-
-  @Override
-  public final void paint(Graphics g) {
-    SpriteDraw.drawColoredRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 5);
-    paintAt(g, this.originX, this.slideDistance);
-  }
-
-  @Override
-  public final void paintAt(Graphics g, int x, int y) {
-    SpriteDraw.drawFramedRect(g, x, y, this.width, this.height, 0);
-    SpriteDraw.drawOutlinedString(g, this.text, x + (this.width - FontManager.stringWidth(this.text)) / 2, y + 10, 0xFFFFFF, 2);
-    // Yes sits in the left half of the bottom row, no in the right half.
-    int by = y + this.height - ByteUtil.fontHeight - 10;
-    SpriteDraw.drawOutlinedString(g, "是", x + this.width / 4 - FontManager.stringWidth("是") / 2, by, 0xFFDA2C, 2);
-    SpriteDraw.drawOutlinedString(g, "否", x + this.width * 3 / 4 - FontManager.stringWidth("否") / 2, by, 0xFFDA2C, 2);
-  }
-
-  @Override
-  public final boolean onPress(int key, int rawKey) {
-    // -1 means the caller gave only the raw code, so map it here.
-    if (key == -1) key = KeyMapper.mapKeyCode(rawKey);
-    if (key == 18) {
-      answer(true);
-    }
-    return true;
-  }
-
-  @Override
-  public final boolean canScroll(int x, int y) {
-    int by = this.slideDistance + this.height - ByteUtil.fontHeight - 20;
-    if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX, by, this.width / 2, ByteUtil.fontHeight + 20)) {
-      answer(true);
-    } else if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.width / 2, by, this.width / 2, ByteUtil.fontHeight + 20)) {
-      answer(false);
-    }
-    return true;
-  }
-
-  @Override
-  public final int getState() {
-    return 0;
-  }
-
-  @Override
-  public final Object getValue() {
-    return null;
+    layout();
   }
 }
