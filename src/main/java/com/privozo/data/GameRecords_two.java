@@ -54,7 +54,7 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         // Mode 2 reloads by the saved level id. Any other mode uses data[2] as a row index into
         // table 141. Both paths reset data[0] to 0.
         if (com.privozo.game.GameScreen.saveData.bytes[0] == 2) {
-            com.privozo.game.GameScreen.loadLevelWithObjects(savedLevelId, null);
+            com.privozo.game.GameScreen.loadLevel(savedLevelId);
             com.privozo.game.GameScreen.saveData.bytes[0] = 0;
         }
         else {

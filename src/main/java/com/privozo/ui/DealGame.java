@@ -136,14 +136,14 @@ public class DealGame extends CommandHandler {
                             return;
                         } else {
                             UpgradePanel panel = (UpgradePanel) this.stage.findWidget((short) 50);
-                            if (panel != null) {
-                                if (GameCore.gameHandler != null) {
-                                    GameCore.gameHandler.logEvent("purchaseMadeshop", new String[]{"item", "升级技能" + (s + 10)});
-                                }
-                                GameScreen.saveData.shorts[s + 10]++;
-                                panel.refreshLabels();
-                                MyGame.reapplySkills(s);
+                            if (GameCore.gameHandler != null) {
+                                GameCore.gameHandler.logEvent("purchaseMadeshop", new String[]{"item", "升级技能" + (s + 10)});
                             }
+                            GameScreen.saveData.shorts[s + 10]++;
+                            if (panel != null) {
+                                panel.refreshLabels();
+                            }
+                            MyGame.reapplySkills(s);
                             GameScreen.saveData.ints[4] -= cost;
                             GameBase.playSound(101);
                             MyGame.onLevelStart(true);

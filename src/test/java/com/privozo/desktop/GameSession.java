@@ -59,8 +59,9 @@ final class GameSession {
 					}
 					if (GameCore.screenView != null && GameCore.screenView.isVisible())
 						sawGauge = true;
-					for (Runnable r; (r = tasks.poll()) != null;)
-						r.run();
+					// only what was queued before this frame: a task queued meanwhile waits for the next draw
+					for (int n = tasks.size(); n > 0; n--)
+						tasks.poll().run();
 				}
 
 				@Override
@@ -82,8 +83,10 @@ final class GameSession {
 			Thread thread = new Thread(() -> new Lwjgl3Application(listener, config), "game");
 			thread.setDaemon(true);
 			thread.start();
+			await("the main menu", GameSession::atMenu);
+		} else {
+			toMenu();
 		}
-		await("the main menu", GameSession::atMenu);
 	}
 
 	/** Runs on the render thread after the next frame and returns its result. */
