@@ -195,7 +195,7 @@ public final class UpgradeScreen extends Widget
 			SpriteDraw.drawTile(graphics, 43, offsetX, offsetY);
 		} else if (this.type == 24) {
 			SpriteDraw.drawTile(graphics, 53, offsetX, offsetY);
-		} else if (this.type == 13 || this.type == 22) {
+		} else if (this.type == 13 || this.type == 22 || this.type == 17 || this.type == 18 || this.type == 21) {
 			SpriteDraw.drawTile(graphics, 78, offsetX, offsetY);
 		} else if (this.type == 14) {
 			SpriteDraw.drawTile(graphics, 81, offsetX, offsetY);
@@ -260,7 +260,7 @@ public final class UpgradeScreen extends Widget
 					}
 				}
 			}
-		} else if (this.type == 13 || this.type == 22) {
+		} else if (this.type == 13 || this.type == 22 || this.type == 17 || this.type == 18 || this.type == 21) {
 			// Slots 0 and 1 are drawn only while their ByteUtil flags are clear. They are drawn
 			// even if their image is -1.
 			if (!ByteUtil.slot0Hidden) {
@@ -401,7 +401,7 @@ public final class UpgradeScreen extends Widget
 			loadItemDescriptions();
 			this.infoText = buildSlotText(null, -1, this.infoText);
 			updateDescriptionText();
-		} else if (this.type == 13 || this.type == 22) {
+		} else if (this.type == 13 || this.type == 22 || this.type == 17 || this.type == 18 || this.type == 21) {
 			short[] size = GameDataLoader.getUiShort(78);
 			this.width = size[2];
 			this.height = size[3];
