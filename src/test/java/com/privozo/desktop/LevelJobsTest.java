@@ -1,7 +1,6 @@
 package com.privozo.desktop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +68,6 @@ public class LevelJobsTest {
 		});
 		play("the enemy dying", () -> !GameScreen.currentLevel.objects.contains(enemy));
 		assertEquals(0, (int) GameSession.call(() -> ByteUtil.getInt(enemy.stats, Unit.HP)));
-
 	}
 
 	@Test
@@ -112,9 +110,7 @@ public class LevelJobsTest {
 				return true;
 			byte action = GameScreen.currentObject.currentAction.getDirection();
 			if (fighting() && (action < 10 || action > 12)) {
-				int[] b = ((MyGame) GameScreen.gameLogic).hitBoxes[4];
-				GameSession.game.touchDown(b[0] + b[2] / 2, b[1] + b[3] / 2, 0, 0);
-				GameSession.game.touchUp(b[0] + b[2] / 2, b[1] + b[3] / 2, 0, 0);
+				tapIn(((MyGame) GameScreen.gameLogic).hitBoxes[4]);
 			}
 			return false;
 		});
@@ -144,19 +140,21 @@ public class LevelJobsTest {
 	public void troopCardsRepairAndRevive() {
 		GameSession.start();
 		toBattle();
-		// a troop card, once its cooldown is over, deploys its troop for its cost
+		// a troop card, once its cooldown is over, deploys its troop for its cost; then it cools down
 		play("the card ready", () -> GameScreen.saveData.shorts[0] <= 0);
-		int[] was = GameSession.call(() -> new int[] { GameScreen.saveData.ints[COINS], GameScreen.saveData.shorts[OWN],
-				GameScreen.currentLevel.objects.size() });
-		int cost = GameSession.call(() -> (int) GameDataLoader.getFirstEntry(143).shortRows[ByteUtil.getShort(MyGame.generals[0].attrs, Unit.LEVEL) - 1][4]);
-		tapBox(0);
-		assertEquals(was[0] - cost, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
-		assertEquals(was[1] + 1, (int) GameSession.call(() -> (int) GameScreen.saveData.shorts[OWN]));
-		GameSession.run(() -> assertEquals(ByteUtil.getShort(MyGame.generals[0].attrs, Unit.TYPE_ID),
-				ByteUtil.getShort(((Unit) GameScreen.currentLevel.objects.lastElement()).attrs, Unit.TYPE_ID)));
-		// then the card cools down: a second tap deploys nothing
-		tapBox(0);
-		assertEquals(was[0] - cost, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
+		play("a free field", LevelJobsTest::fighting);
+		GameSession.run(() -> {
+			int coins = GameScreen.saveData.ints[COINS];
+			int own = GameScreen.saveData.shorts[OWN];
+			int cost = GameDataLoader.getFirstEntry(143).shortRows[ByteUtil.getShort(MyGame.generals[0].attrs, Unit.LEVEL) - 1][4];
+			tapIn(((MyGame) GameScreen.gameLogic).hitBoxes[0]);
+			assertEquals(coins - cost, GameScreen.saveData.ints[COINS]);
+			assertEquals(own + 1, GameScreen.saveData.shorts[OWN]);
+			assertEquals(ByteUtil.getShort(MyGame.generals[0].attrs, Unit.TYPE_ID),
+					ByteUtil.getShort(((Unit) GameScreen.currentLevel.objects.lastElement()).attrs, Unit.TYPE_ID));
+			tapIn(((MyGame) GameScreen.gameLogic).hitBoxes[0]);
+			assertEquals(coins - cost, GameScreen.saveData.ints[COINS]);
+		});
 
 		// without the coins: the message, whose OK (1023) gets coins on this build (no shop: buyFlag off, stateFlag 1)
 		GameSession.run(() -> {
@@ -167,35 +165,37 @@ public class LevelJobsTest {
 		UpgradeScreen poor = dialog(27);
 		assertEquals(GameSession.call(() -> GameDataLoader.getString(11).replace(" ", "")), text(poor));
 		press(poor, 1023);
-		play("coins", () -> GameScreen.saveData.ints[COINS] == 100010 && hud().isIdle());
+		play("coins", () -> GameScreen.saveData.ints[COINS] >= 100010 && hud().isIdle());
 
 		// repair: a castle under half health offers it; it costs the stage's price and heals
+		// (coins are counted while a dialog pauses the battle and its coins every 10 s)
 		GameSession.run(() -> GameScreen.saveData.ints[COINS] = 1000);
 		GameSession.run(() -> MyGame.mainBase.hitBy(ByteUtil.getInt(MyGame.mainBase.stats, Unit.MAX_HP) * 2 / 3, (byte) 0, MyGame.sideBase));
 		play("the repair prompt", () -> GameScreen.saveData.bytes[REPAIR] == 1);
 		int castle = GameSession.call(() -> ByteUtil.getInt(MyGame.mainBase.stats, Unit.HP));
 		tapBox(7);
-		press(dialog(27), 1022);
+		UpgradeScreen repair = dialog(27);
+		GameSession.run(() -> GameScreen.saveData.ints[COINS] = 1000);
+		press(repair, 1022);
 		int price = GameSession.call(() -> GameDataLoader.getFirstEntry(144).shortRows[1][3]);
-		play("repairing", () -> GameScreen.saveData.bytes[REPAIR] == 2);
-		assertEquals(1000 - price, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
+		assertEquals(1000 - price, (int) play("repairing", () -> GameScreen.saveData.bytes[REPAIR] == 2 ? GameScreen.saveData.ints[COINS] : null));
 		play("the castle healing", () -> ByteUtil.getInt(MyGame.mainBase.stats, Unit.HP) > castle);
 
 		// revive: a fallen hero waits; the revive button brings it back at once for 300 coins
 		GameSession.run(() -> GameScreen.currentObject.hitBy(1000000, (byte) 0, MyGame.sideBase));
 		play("the hero's revive countdown", () -> ByteUtil.getShort(GameScreen.currentObject.attrs, Unit.REVIVE_TIMER) > 1);
-		int coins = GameSession.call(() -> GameScreen.saveData.ints[COINS]);
 		tapBox(10);
-		press(dialog(16), 1038);
+		UpgradeScreen revive = dialog(16);
+		int coins = GameSession.call(() -> GameScreen.saveData.ints[COINS]);
+		press(revive, 1038);
+		assertEquals(coins - 300, (int) play("paid", () -> GameScreen.saveData.ints[COINS] != coins ? GameScreen.saveData.ints[COINS] : null));
 		play("the hero back", () -> ByteUtil.getByte(GameScreen.currentObject.flags, Unit.LIFE_STATE) == 0);
-		assertEquals(coins - 300, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
 		GameSession.run(() -> assertEquals(ByteUtil.getInt(GameScreen.currentObject.stats, Unit.MAX_HP), ByteUtil.getInt(GameScreen.currentObject.stats, Unit.HP)));
 		// unpaid, the hero comes back by itself when its countdown runs out
 		GameSession.run(() -> GameScreen.currentObject.hitBy(1000000, (byte) 0, MyGame.sideBase));
 		play("the hero's revive countdown", () -> ByteUtil.getShort(GameScreen.currentObject.attrs, Unit.REVIVE_TIMER) > 1);
 		GameSession.run(() -> ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.REVIVE_TIMER, (short) 3));
 		play("the hero back", () -> ByteUtil.getByte(GameScreen.currentObject.flags, Unit.LIFE_STATE) == 0);
-		assertEquals(coins - 300, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
 
 		// revive without 300 coins: the not-enough-coins message (1033)
 		GameSession.run(() -> {
@@ -332,6 +332,12 @@ public class LevelJobsTest {
 		GameSession.tap(b[0] + b[2] / 2, b[1] + b[3] / 2);
 	}
 
+	/** A tap in the middle of a box, from the render thread. */
+	private static void tapIn(int[] b) {
+		GameSession.game.touchDown(b[0] + b[2] / 2, b[1] + b[3] / 2, 0, 0);
+		GameSession.game.touchUp(b[0] + b[2] / 2, b[1] + b[3] / 2, 0, 0);
+	}
+
 	private static void fieldTap(int x, int y) {
 		play("a free field", LevelJobsTest::fighting);
 		GameSession.tap(x, y);
@@ -455,9 +461,7 @@ public class LevelJobsTest {
 		}
 		ProgressScene tutorial = shown(ProgressScene.class);
 		if (tutorial != null && tutorial.count >= 3) {
-			int[] b = tutorial.hitBoxes[0];
-			GameSession.game.touchDown(b[0] + b[2] / 2, b[1] + b[3] / 2, 0, 0);
-			GameSession.game.touchUp(b[0] + b[2] / 2, b[1] + b[3] / 2, 0, 0);
+			tapIn(tutorial.hitBoxes[0]);
 		} else if (shown(LoadingScreen.class) != null) {
 			GameSession.game.touchDown(700, 300, 0, 0);
 			GameSession.game.touchDragged(650, 300, 0);

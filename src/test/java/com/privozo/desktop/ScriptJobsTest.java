@@ -88,7 +88,7 @@ public class ScriptJobsTest {
 		});
 
 		// the swipe picture (79/2: after 400 fighting ticks), closed by a swipe to the left
-		LoadingScreen picture = play("the swipe picture", () -> {
+		LoadingScreen picture = watch("the swipe picture", () -> {
 			LoadingScreen l = shown(LoadingScreen.class);
 			if (l == null)
 				LevelJobsTest.answerScript();
