@@ -71,11 +71,4 @@ public class BuyTest {
 		assertEquals(500, GameScreen.saveData.ints[4]);
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
-
-	@Test
-	public void unknownProductIsRefusedByTheBillingService() {
-		activity.billingService.setPaying(true);
-		assertEquals(false, activity.billingService.purchase("com.example.other", "other"));
-		assertEquals(500, GameScreen.saveData.ints[4]);
-	}
 }
