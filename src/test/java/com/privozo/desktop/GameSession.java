@@ -11,6 +11,10 @@ import com.privozo.game.GameMenu;
 import com.privozo.game.GameScreen;
 import com.privozo.game.GameThread;
 import com.privozo.game.com.GameCore;
+import com.privozo.ui.ScreenManager;
+import com.privozo.ui.Widget;
+import com.privozo.ui.upgrade.UpgradePanel;
+import com.privozo.ui.upgrade.UpgradeScreen;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -152,6 +156,47 @@ final class GameSession {
 		toMenu();
 		command(116);
 		await("a level", GameSession::inLevel);
+	}
+
+	static ScreenManager hud() {
+		return GameManager.getInstance().currentScreen.hud;
+	}
+
+	static int coins() {
+		return call(() -> GameScreen.saveData.ints[4]);
+	}
+
+	/** A tap at design coordinates, through GameApp's touch entry points. */
+	static void tapAt(int x, int y) {
+		tap((int) ((x + game.offsetX) * game.scaleX), (int) ((y + game.offsetY) * game.scaleY));
+	}
+
+	/** Waits for a dialog of this type to take taps, then taps its row that sends this command. */
+	static UpgradeScreen tapRow(int type, int command) {
+		await("dialog " + type, () -> {
+			Widget w = hud().findWidget((short) type);
+			return w != null && w.count >= 10;
+		});
+		UpgradeScreen dialog = (UpgradeScreen) call(() -> hud().findWidget((short) type));
+		for (short[] row : dialog.slots)
+			if (row[7] == command && row[9] != 1 && row[2] != -1) {
+				tapAt(dialog.originX + row[3] + row[5] / 2, dialog.slideDistance + row[4] + row[6] / 2);
+				return dialog;
+			}
+		throw new AssertionError("dialog " + type + " has no button for " + command);
+	}
+
+	/** Taps the centre of an upgrade panel area; its command follows once the press effect has played. */
+	static void tapArea(UpgradePanel panel, int area) {
+		int[] a = panel.hitAreas[area];
+		tapAt(panel.originX + a[0] + a[2] / 2, panel.slideDistance + a[1] + a[3] / 2);
+		await("the press effect", () -> !hud().hasEffects());
+	}
+
+	/** The stage runs: no dialog, no curtain, its script waits on the dialogue or is done. */
+	static void awaitQuiet() {
+		await("a quiet level", () -> inLevel() && hud().isIdle() && GameScreen.saveData.bytes[0] == 2
+				&& (GameScreen.dialogStack.size() > 0 || GameScreen.pendingEvents.isEmpty()));
 	}
 
 	static boolean idle() {

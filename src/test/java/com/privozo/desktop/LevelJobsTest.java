@@ -165,7 +165,7 @@ public class LevelJobsTest {
 		UpgradeScreen poor = dialog(27);
 		assertEquals(GameSession.call(() -> GameDataLoader.getString(11).replace(" ", "")), text(poor));
 		press(poor, 1023);
-		play("coins", () -> GameScreen.saveData.ints[COINS] >= 100010 && hud().isIdle());
+		play("coins", () -> GameScreen.saveData.ints[COINS] >= 100010 && GameSession.hud().isIdle());
 
 		// repair: a castle under half health offers it; it costs the stage's price and heals
 		// (coins are counted while a dialog pauses the battle and its coins every 10 s)
@@ -208,7 +208,7 @@ public class LevelJobsTest {
 		UpgradeScreen shop = dialog(27);
 		assertEquals(GameSession.call(() -> GameDataLoader.getString(11).replace(" ", "")), text(shop));
 		assertEquals(1023, (int) GameSession.call(() -> (int) shop.slots[0][7]));
-		GameSession.run(() -> hud().clearAll());
+		GameSession.run(() -> GameSession.hud().clearAll());
 	}
 
 	@Test
@@ -248,7 +248,7 @@ public class LevelJobsTest {
 		pressResult(again, 1027);
 		GameSession.await("stage 2", () -> GameSession.inLevel() && GameScreen.saveData.bytes[STAGE] == 2);
 		assertEquals(total, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
-		GameSession.await("the upgrade panel", () -> hud().findWidget((short) 50) instanceof UpgradePanel);
+		GameSession.await("the upgrade panel", () -> GameSession.hud().findWidget((short) 50) instanceof UpgradePanel);
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class LevelJobsTest {
 		fight();
 		GameSession.run(() -> GameScreen.saveData.ints[6] = 100);
 		assertEquals(GameSession.call(() -> GameDataLoader.getString(64).replace(" ", "")), text(dialog(25)));
-		GameSession.run(() -> hud().clearAll());
+		GameSession.run(() -> GameSession.hud().clearAll());
 	}
 
 	// ---- driving the level
@@ -296,7 +296,7 @@ public class LevelJobsTest {
 
 	static boolean fighting() {
 		return GameScreen.saveData.bytes[PHASE] == 2 && GameScreen.pendingEvents.isEmpty() && GameScreen.dialogStack.isEmpty()
-				&& hud().isIdle();
+				&& GameSession.hud().isIdle();
 	}
 
 	/** The side base brought down through the damage path, up to the result screen. */
@@ -380,17 +380,13 @@ public class LevelJobsTest {
 
 	// ---- the HUD's widgets
 
-	static ScreenManager hud() {
-		return GameManager.getInstance().currentScreen.hud;
-	}
-
 	/** The widget of this class on screen (overlays, then the main list), or null. */
 	static <T> T shown(Class<T> type) {
 		for (String name : new String[] { "overlayList", "mainList" }) {
 			try {
 				java.lang.reflect.Field f = ScreenManager.class.getDeclaredField(name);
 				f.setAccessible(true);
-				Vector list = (Vector) f.get(hud());
+				Vector list = (Vector) f.get(GameSession.hud());
 				for (int i = list.size() - 1; i >= 0; i--)
 					if (type.isInstance(list.elementAt(i)))
 						return type.cast(list.elementAt(i));
@@ -404,7 +400,7 @@ public class LevelJobsTest {
 	/** The dialog of this type once it has settled and takes taps. */
 	static UpgradeScreen dialog(int type) {
 		return play("dialog " + type, () -> {
-			Widget w = hud().findWidget((short) type);
+			Widget w = GameSession.hud().findWidget((short) type);
 			return w instanceof UpgradeScreen && w.count >= 10 ? (UpgradeScreen) w : null;
 		});
 	}

@@ -12,7 +12,6 @@ import com.privozo.game.GameMenu;
 import com.privozo.game.GamePlatform;
 import com.privozo.game.GameScreen;
 import com.privozo.game.com.GameCore;
-import com.privozo.ui.ScreenManager;
 import com.privozo.ui.Widget;
 import com.privozo.ui.upgrade.ImageScreen;
 import com.privozo.ui.upgrade.UpgradeScreen;
@@ -84,7 +83,7 @@ public class MenuJobsTest {
 			assertShows(GameDataLoader.getString(66), refusal);
 			assertEquals(117, refusal.slots[0][7]);
 			tapSlot(refusal, 1);
-			GameSession.await("the refusal closed", () -> hud().isIdle());
+			GameSession.await("the refusal closed", () -> GameSession.hud().isIdle());
 			assertTrue(GameSession.call(GameSession::atMenu));
 
 			// 2 or more: the level of record 11 comes back, with its coins
@@ -120,14 +119,14 @@ public class MenuJobsTest {
 		choose(105);
 		UpgradeScreen about = (UpgradeScreen) shown((short) 15);
 		tapSlot(about, 1);
-		GameSession.await("the about panel closed", () -> hud().isIdle());
+		GameSession.await("the about panel closed", () -> GameSession.hud().isIdle());
 	}
 
 	@Test
 	public void moreGamesHandsItsUrlToThePlatform() {
 		// the desktop has no platform bridge: nothing opens and the menu stays
 		choose(104);
-		assertTrue(GameSession.call(() -> GameSession.atMenu() && hud().isIdle()));
+		assertTrue(GameSession.call(() -> GameSession.atMenu() && GameSession.hud().isIdle()));
 
 		String[] opened = new String[1];
 		GameControl_Gdx.androidBridge = new GamePlatform() {
@@ -166,7 +165,7 @@ public class MenuJobsTest {
 			assertEquals(112, question.cursorIndex);
 			assertEquals(112, question.slots[0][7]);
 			tapSlot(question, 1);
-			GameSession.await("the question closed", () -> hud().isIdle());
+			GameSession.await("the question closed", () -> GameSession.hud().isIdle());
 		}
 	}
 
@@ -180,10 +179,6 @@ public class MenuJobsTest {
 		});
 		GameSession.toMenu();
 		return saved;
-	}
-
-	private static ScreenManager hud() {
-		return GameManager.getInstance().currentScreen.hud;
 	}
 
 	/** Moves the menu selection to the item with this id and presses Enter. */
@@ -201,8 +196,8 @@ public class MenuJobsTest {
 
 	/** Waits until a widget of this type is on the screen (slid in) and returns it. */
 	static Widget shown(short type) {
-		GameSession.await("a widget of type " + type, () -> hud().findWidget(type) != null);
-		return GameSession.call(() -> hud().findWidget(type));
+		GameSession.await("a widget of type " + type, () -> GameSession.hud().findWidget(type) != null);
+		return GameSession.call(() -> GameSession.hud().findWidget(type));
 	}
 
 	/** Taps the middle of button row i of a panel, once the panel takes taps (ten paints). */

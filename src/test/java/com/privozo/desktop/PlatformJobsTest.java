@@ -11,7 +11,6 @@ import com.privozo.game.GameBase;
 import com.privozo.game.GameManager;
 import com.privozo.game.SplashScreen;
 import com.privozo.game.com.GameCore;
-import com.privozo.ui.ScreenManager;
 import com.privozo.ui.Widget;
 import com.privozo.ui.dialog.ExitDialog;
 import com.privozo.ui.upgrade.UpgradeScreen;
@@ -47,14 +46,14 @@ public class PlatformJobsTest {
 		MenuJobsTest.assertShows(GameDataLoader.getString(37), question);
 		assertEquals(30010, question.slots[0][7]);
 		MenuJobsTest.tapSlot(question, 1);
-		GameSession.await("the question closed", () -> hud().isIdle());
+		GameSession.await("the question closed", () -> GameSession.hud().isIdle());
 
 		// after the logo the right soft key asks 30018: back to the menu (30025) or not
 		SplashScreen.showingLogo = true;
 		try {
 			GameSession.command(30025);
 			// the soft keys read what the new menu's first paint sets
-			GameSession.await("the new menu drawn", () -> hud().stage.focusY == GameManager.getInstance().currentScreen.spareShort);
+			GameSession.await("the new menu drawn", () -> GameSession.hud().stage.focusY == GameManager.getInstance().currentScreen.spareShort);
 			GameSession.key(1001);
 			ExitDialog back = (ExitDialog) MenuJobsTest.shown((short) 0);
 			assertEquals(GameCore.dialogText1, back.text);
@@ -71,7 +70,7 @@ public class PlatformJobsTest {
 		assertEquals(GameCore.dialogText2, exit.text);
 		assertEquals(30010, exit.cursorIndex);
 		tapAnswer(exit, false);
-		GameSession.await("the dialog closed", () -> hud().isIdle());
+		GameSession.await("the dialog closed", () -> GameSession.hud().isIdle());
 	}
 
 	@Test
@@ -84,7 +83,7 @@ public class PlatformJobsTest {
 			assertFalse(GameManager.pendingPause);
 			GameSession.run(() -> GameSession.game.resume());
 			assertTrue(GameApp.running);
-			assertTrue(GameSession.call(() -> GameSession.atMenu() && hud().isIdle()));
+			assertTrue(GameSession.call(() -> GameSession.atMenu() && GameSession.hud().isIdle()));
 		}
 	}
 
@@ -115,7 +114,7 @@ public class PlatformJobsTest {
 			MenuJobsTest.tapSlot(settings, 0);
 			GameSession.await("effects on", () -> !ByteUtil.soundOn);
 			MenuJobsTest.tapSlot(settings, 2);
-			GameSession.await("the panel closed", () -> hud().isIdle());
+			GameSession.await("the panel closed", () -> GameSession.hud().isIdle());
 
 			GameSession.command(30001);
 			assertFalse(ByteUtil.soundOn || ByteUtil.musicOn);
@@ -145,10 +144,6 @@ public class PlatformJobsTest {
 		assertEquals(1, SoundManager.currentMusic);
 		GameSession.newGame();
 		assertEquals(2, SoundManager.currentMusic);
-	}
-
-	private static ScreenManager hud() {
-		return GameManager.getInstance().currentScreen.hud;
 	}
 
 	/** Taps yes (left half) or no (right half) of a yes/no dialog's bottom row. */

@@ -6,16 +6,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
 import com.privozo.data.Unit;
-import com.privozo.game.GameApp;
 import com.privozo.game.GameBase;
 import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.game.GameThread;
 import com.privozo.game.com.GameCore;
-import com.privozo.ui.ScreenManager;
-import com.privozo.ui.Widget;
 import com.privozo.ui.upgrade.UpgradePanel;
-import com.privozo.ui.upgrade.UpgradeScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,47 +53,11 @@ public class SaveJobsTest {
 		});
 	}
 
-	private static ScreenManager hud() {
-		return GameManager.getInstance().currentScreen.hud;
-	}
-
-	/** Taps, through GameApp, the row of this dialog that sends this command, once it takes taps. */
-	private static void tapRow(int type, int command) {
-		GameSession.await("dialog " + type, () -> {
-			Widget w = hud().findWidget((short) type);
-			return w != null && w.count >= 10;
-		});
-		UpgradeScreen dialog = (UpgradeScreen) GameSession.call(() -> hud().findWidget((short) type));
-		GameApp g = GameSession.game;
-		for (short[] row : dialog.slots)
-			if (row[7] == command && row[9] != 1 && row[2] != -1) {
-				int x = dialog.originX + row[3] + row[5] / 2;
-				int y = dialog.slideDistance + row[4] + row[6] / 2;
-				GameSession.tap((int) ((x + g.offsetX) * g.scaleX), (int) ((y + g.offsetY) * g.scaleY));
-				return;
-			}
-		throw new AssertionError("dialog " + type + " has no button for " + command);
-	}
-
 	/** A new game, then the next-level command up to stage 2, whose start is autosaved. */
 	private static void toStageTwo() {
 		GameSession.newGame();
 		GameSession.command(1042);
-		GameSession.await("stage 2", () -> GameSession.inLevel() && GameScreen.saveData.bytes[2] == 2 && hud().findWidget((short) 50) != null);
-	}
-
-	private static void tapArea(UpgradePanel panel, int area) {
-		int[] a = panel.hitAreas[area];
-		GameApp g = GameSession.game;
-		GameSession.tap((int) ((panel.originX + a[0] + a[2] / 2 + g.offsetX) * g.scaleX),
-				(int) ((panel.slideDistance + a[1] + a[3] / 2 + g.offsetY) * g.scaleY));
-		GameSession.await("the press effect", () -> !hud().hasEffects());
-	}
-
-	/** The stage runs: no dialog, no curtain, its script waits on the dialogue or is done. */
-	private static void awaitQuiet() {
-		GameSession.await("a quiet level", () -> GameSession.inLevel() && hud().isIdle() && GameScreen.saveData.bytes[0] == 2
-				&& (GameScreen.dialogStack.size() > 0 || GameScreen.pendingEvents.isEmpty()));
+		GameSession.await("stage 2", () -> GameSession.inLevel() && GameScreen.saveData.bytes[2] == 2 && GameSession.hud().findWidget((short) 50) != null);
 	}
 
 	/** The level's units by type, the hero marked. */
@@ -114,25 +74,25 @@ public class SaveJobsTest {
 	@Test
 	public void pauseMenuSavesAndLoadsTheLevel() {
 		GameSession.newGame();
-		tapRow(35, 0);
-		awaitQuiet();
+		GameSession.tapRow(35, 0);
+		GameSession.awaitQuiet();
 		// a troop upgrade bought on the pause menu's upgrade panel (1037), which then closes
 		GameSession.run(() -> GameScreen.saveData.ints[4] = 5000);
 		GameSession.key(Input.Keys.MENU);
-		tapRow(10, 1037);
-		GameSession.await("the upgrade panel", () -> hud().findWidget((short) 50) != null && ((UpgradePanel) hud().findWidget((short) 50)).painted);
-		UpgradePanel panel = (UpgradePanel) GameSession.call(() -> hud().findWidget((short) 50));
-		tapArea(panel, 8);
-		tapArea(panel, 9);
-		GameSession.await("the panel closed", () -> hud().findWidget((short) 50) == null);
-		tapRow(10, 0);
-		awaitQuiet();
+		GameSession.tapRow(10, 1037);
+		GameSession.await("the upgrade panel", () -> GameSession.hud().findWidget((short) 50) != null && ((UpgradePanel) GameSession.hud().findWidget((short) 50)).painted);
+		UpgradePanel panel = (UpgradePanel) GameSession.call(() -> GameSession.hud().findWidget((short) 50));
+		GameSession.tapArea(panel, 8);
+		GameSession.tapArea(panel, 9);
+		GameSession.await("the panel closed", () -> GameSession.hud().findWidget((short) 50) == null);
+		GameSession.tapRow(10, 0);
+		GameSession.awaitQuiet();
 		// the purchase autosaved record 11; coins earned since then must come from the save
 		int coins = GameSession.call(() -> GameScreen.saveData.ints[4] += 321);
 		List<String> units = units();
 
 		GameSession.key(Input.Keys.MENU);
-		tapRow(10, 1013);
+		GameSession.tapRow(10, 1013);
 		GameSession.await("the save", () -> GameCore.specialView.getMode() == 0 && !GameThread.isRunning()
 				&& GameSession.inLevel());
 		// spent after saving
@@ -142,7 +102,7 @@ public class SaveJobsTest {
 		});
 
 		GameBase level = GameManager.getInstance().currentScreen;
-		tapRow(10, 1014);
+		GameSession.tapRow(10, 1014);
 		GameSession.await("the loaded level", () -> GameSession.inLevel() && GameManager.getInstance().currentScreen != level);
 		assertEquals(1, GameScreen.saveData.bytes[2]);
 		assertEquals(coins, GameScreen.saveData.ints[4]);
@@ -173,19 +133,19 @@ public class SaveJobsTest {
 	public void levelQuitsToTheMenu() {
 		// the pause menu's quit (1007) asks, and yes (1008) goes to the menu
 		GameSession.newGame();
-		tapRow(35, 0);
-		awaitQuiet();
+		GameSession.tapRow(35, 0);
+		GameSession.awaitQuiet();
 		GameSession.key(Input.Keys.MENU);
-		tapRow(10, 1007);
-		tapRow(16, 1008);
+		GameSession.tapRow(10, 1007);
+		GameSession.tapRow(16, 1008);
 		GameSession.await("the main menu", GameSession::atMenu);
 
 		// the back key asks (30014), and yes (30011) goes to the menu
 		GameSession.newGame();
-		tapRow(35, 0);
-		awaitQuiet();
+		GameSession.tapRow(35, 0);
+		GameSession.awaitQuiet();
 		GameSession.key(Input.Keys.ESCAPE);
-		tapRow(16, 30011);
+		GameSession.tapRow(16, 30011);
 		GameSession.await("the main menu", GameSession::atMenu);
 	}
 }

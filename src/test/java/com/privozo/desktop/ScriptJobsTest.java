@@ -1,6 +1,5 @@
 package com.privozo.desktop;
 
-import static com.privozo.desktop.LevelJobsTest.hud;
 import static com.privozo.desktop.LevelJobsTest.play;
 import static com.privozo.desktop.LevelJobsTest.shown;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,7 +10,6 @@ import com.privozo.data.EventPacket;
 import com.privozo.data.GameDataLoader;
 import com.privozo.data.TaskRecord;
 import com.privozo.data.TaskTemplate;
-import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.game.MyGame;
 import com.privozo.game.com.GameCore;
@@ -122,7 +120,7 @@ public class ScriptJobsTest {
 			now = GameSession.call(() -> {
 				if (isShowing(finish))
 					return "done";
-				if (hud().findWidget((short) 50) != null)
+				if (GameSession.hud().findWidget((short) 50) != null)
 					return "panel";
 				LevelJobsTest.answerScript();
 				return "mode " + GameCore.specialView.getMode() + (GameCore.specialView.looping ? " looping" : "") + ", map "
@@ -200,11 +198,11 @@ public class ScriptJobsTest {
 	/** Closes the upgrade panel between stages (its close button, 1034). */
 	private static void closePanel() {
 		UpgradePanel panel = play("the upgrade panel", () -> {
-			Object w = hud().findWidget((short) 50);
+			Object w = GameSession.hud().findWidget((short) 50);
 			return w instanceof UpgradePanel && ((UpgradePanel) w).painted ? (UpgradePanel) w : null;
 		});
 		int[] close = panel.hitAreas[9];
 		GameSession.tap(panel.originX + close[0] + close[2] / 2, panel.slideDistance + close[1] + close[3] / 2);
-		play("the panel closing", () -> hud().findWidget((short) 50) != panel);
+		play("the panel closing", () -> GameSession.hud().findWidget((short) 50) != panel);
 	}
 }

@@ -12,7 +12,6 @@ import com.privozo.game.GameApp;
 import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.game.MyGame;
-import com.privozo.ui.ScreenManager;
 import com.privozo.ui.Widget;
 import com.privozo.ui.upgrade.RouletteScreen;
 import com.privozo.ui.upgrade.UpgradePanel;
@@ -28,58 +27,16 @@ import org.junit.Test;
  * button (1042) brings stage 2 with its upgrade panel; the roulette spins from a tap on its button.
  */
 public class StageJobsTest {
-	private static ScreenManager hud() {
-		return GameManager.getInstance().currentScreen.hud;
-	}
-
-	/** A tap at design coordinates, through GameApp's touch entry points. */
-	private static void tapAt(int x, int y) {
-		GameApp g = GameSession.game;
-		GameSession.tap((int) ((x + g.offsetX) * g.scaleX), (int) ((y + g.offsetY) * g.scaleY));
-	}
-
-	/** Taps the centre of a panel area; its command follows once the press effect has played. */
-	private static void tapArea(UpgradePanel panel, int area) {
-		int[] a = panel.hitAreas[area];
-		tapAt(panel.originX + a[0] + a[2] / 2, panel.slideDistance + a[1] + a[3] / 2);
-		GameSession.await("the press effect", () -> !hud().hasEffects());
-	}
-
-	/** Waits for a dialog of this type to take taps, then taps its row that sends this command. */
-	private static UpgradeScreen tapRow(int type, int command) {
-		GameSession.await("dialog " + type, () -> {
-			Widget w = hud().findWidget((short) type);
-			return w != null && w.count >= 10;
-		});
-		UpgradeScreen dialog = (UpgradeScreen) GameSession.call(() -> hud().findWidget((short) type));
-		for (short[] row : dialog.slots)
-			if (row[7] == command && row[9] != 1 && row[2] != -1) {
-				tapAt(dialog.originX + row[3] + row[5] / 2, dialog.slideDistance + row[4] + row[6] / 2);
-				return dialog;
-			}
-		throw new AssertionError("dialog " + type + " has no button for " + command);
-	}
-
-	private static int coins() {
-		return GameSession.call(() -> GameScreen.saveData.ints[4]);
-	}
-
-	/** Stage 1 after its intro, or any stage once started: no dialog, no curtain, its script waits on the dialogue or is done. */
-	private static void awaitQuiet() {
-		GameSession.await("a quiet level", () -> GameSession.inLevel() && hud().isIdle() && GameScreen.saveData.bytes[0] == 2
-				&& (GameScreen.dialogStack.size() > 0 || GameScreen.pendingEvents.isEmpty()));
-	}
-
 	/** A new game, then the next-level command up to stage 2 and its upgrade panel. */
 	private static UpgradePanel toStageTwoPanel() {
 		GameSession.newGame();
 		GameSession.command(1042);
 		GameSession.await("stage 2", () -> GameSession.inLevel() && GameScreen.saveData.bytes[2] == 2);
 		GameSession.await("the upgrade panel", () -> {
-			Widget w = hud().findWidget((short) 50);
+			Widget w = GameSession.hud().findWidget((short) 50);
 			return w != null && ((UpgradePanel) w).painted;
 		});
-		return (UpgradePanel) GameSession.call(() -> hud().findWidget((short) 50));
+		return (UpgradePanel) GameSession.call(() -> GameSession.hud().findWidget((short) 50));
 	}
 
 	@Test
@@ -91,64 +48,64 @@ public class StageJobsTest {
 		short[][] costs = GameSession.call(() -> GameDataLoader.getFirstEntry(143).shortRows);
 
 		// troops tab, first troop, upgrade (1020): its level rises for the table 143 price
-		tapArea(panel, 0);
-		tapArea(panel, 3);
-		tapArea(panel, 8);
+		GameSession.tapArea(panel, 0);
+		GameSession.tapArea(panel, 3);
+		GameSession.tapArea(panel, 8);
 		assertEquals(1, GameScreen.saveData.shorts[16]);
-		assertEquals(5000 - costs[1][0], coins());
+		assertEquals(5000 - costs[1][0], GameSession.coins());
 
 		// skills tab, first skill (1011)
-		int before = coins();
+		int before = GameSession.coins();
 		int skillCost = GameSession.call(() -> MyGame.getUpgradeCost(0));
-		tapArea(panel, 1);
-		tapArea(panel, 8);
+		GameSession.tapArea(panel, 1);
+		GameSession.tapArea(panel, 8);
 		assertEquals(1, GameScreen.saveData.shorts[10]);
-		assertEquals(before - skillCost, coins());
+		assertEquals(before - skillCost, GameSession.coins());
 
 		// castle tab (1036)
-		before = coins();
-		tapArea(panel, 2);
-		tapArea(panel, 8);
+		before = GameSession.coins();
+		GameSession.tapArea(panel, 2);
+		GameSession.tapArea(panel, 8);
 		assertEquals(1, GameScreen.saveData.shorts[28]);
-		assertEquals(before - costs[1][8], coins());
+		assertEquals(before - costs[1][8], GameSession.coins());
 
 		// without the coins the panel leads to the not-enough-coins dialog, and nothing is bought
 		GameSession.run(() -> GameScreen.saveData.ints[4] = 0);
-		tapArea(panel, 0);
-		tapArea(panel, 8);
-		tapRow(27, 0);
-		GameSession.await("the dialog closed", () -> hud().findWidget((short) 27) == null);
+		GameSession.tapArea(panel, 0);
+		GameSession.tapArea(panel, 8);
+		GameSession.tapRow(27, 0);
+		GameSession.await("the dialog closed", () -> GameSession.hud().findWidget((short) 27) == null);
 		assertEquals(1, GameScreen.saveData.shorts[16]);
-		assertEquals(0, coins());
+		assertEquals(0, GameSession.coins());
 
 		// close (1034): the stage starts and pays its reward (table 144, column 2)
 		int reward = GameSession.call(() -> GameDataLoader.getFirstEntry(144).shortRows[2][2]);
-		tapArea(panel, 9);
-		GameSession.await("the panel closed", () -> hud().findWidget((short) 50) == null);
-		assertEquals(reward, coins());
+		GameSession.tapArea(panel, 9);
+		GameSession.await("the panel closed", () -> GameSession.hud().findWidget((short) 50) == null);
+		assertEquals(reward, GameSession.coins());
 	}
 
 	@Test
 	public void rouletteGivesASkillUseOrCoins() {
 		GameSession.start();
 		GameSession.newGame();
-		tapRow(35, 0);
-		awaitQuiet();
+		GameSession.tapRow(35, 0);
+		GameSession.awaitQuiet();
 		GameSession.run(() -> GameScreen.saveData.ints[4] = 2000);
 
 		// 1028 before stage 5 is free and lands on tier stage * 2 = 2, an even slot: castle skill 1
 		GameSession.command(1028);
 		RouletteScreen roulette = spin();
 		assertEquals(2, roulette.getState());
-		assertEquals(2000, coins());
+		assertEquals(2000, GameSession.coins());
 		Skill skill = GameSession.call(() -> (Skill) MyGame.mainBase.skillList.elementAt(1));
 		short used = tapResult(32);
 		assertEquals("the castle uses the won skill", skill.getLevel() % 10000 + 10000, used);
-		assertNull(GameSession.call(() -> hud().findWidget((short) 100)));
+		assertNull(GameSession.call(() -> GameSession.hud().findWidget((short) 100)));
 
 		// 1029 -> 1031 spins for 1000 coins; tier 1 (a roll of 85 of 100) wins 100 coins
 		GameSession.command(1029);
-		GameSession.await("dialog 27", () -> hud().findWidget((short) 27) != null);
+		GameSession.await("dialog 27", () -> GameSession.hud().findWidget((short) 27) != null);
 		Random random = ByteUtil.random;
 		try {
 			GameSession.run(() -> ByteUtil.random = new Random() {
@@ -157,23 +114,23 @@ public class StageJobsTest {
 					return 85;
 				}
 			});
-			tapRow(27, 1031);
-			GameSession.await("the roulette", () -> hud().findWidget((short) 100) != null);
+			GameSession.tapRow(27, 1031);
+			GameSession.await("the roulette", () -> GameSession.hud().findWidget((short) 100) != null);
 		} finally {
 			GameSession.run(() -> ByteUtil.random = random);
 		}
-		assertEquals(1000, coins());
+		assertEquals(1000, GameSession.coins());
 		roulette = spin();
 		assertEquals(1, roulette.getState());
 		tapResult(33);
-		assertEquals(1100, coins());
+		assertEquals(1100, GameSession.coins());
 	}
 
 	/** Taps the roulette's centre button and waits for the spin's result dialog. */
 	private static RouletteScreen spin() {
-		GameSession.await("the roulette", () -> hud().findWidget((short) 100) != null);
-		RouletteScreen roulette = (RouletteScreen) GameSession.call(() -> hud().findWidget((short) 100));
-		tapAt(GameManager.widthCopy / 2, GameManager.heightCopy / 2);
+		GameSession.await("the roulette", () -> GameSession.hud().findWidget((short) 100) != null);
+		RouletteScreen roulette = (RouletteScreen) GameSession.call(() -> GameSession.hud().findWidget((short) 100));
+		GameSession.tapAt(GameManager.widthCopy / 2, GameManager.heightCopy / 2);
 		assertTrue("the button starts the spin", roulette.phase != 0);
 		GameSession.await("the result", () -> roulette.phase == 4);
 		return roulette;
@@ -182,10 +139,10 @@ public class StageJobsTest {
 	/** Taps OK (1032) on the result dialog; returns the castle's current skill right after. */
 	private static short tapResult(int type) {
 		GameSession.await("dialog " + type, () -> {
-			Widget w = hud().findWidget((short) type);
+			Widget w = GameSession.hud().findWidget((short) type);
 			return w != null && w.count >= 10;
 		});
-		UpgradeScreen dialog = (UpgradeScreen) GameSession.call(() -> hud().findWidget((short) type));
+		UpgradeScreen dialog = (UpgradeScreen) GameSession.call(() -> GameSession.hud().findWidget((short) type));
 		assertNotNull(dialog);
 		short[] ok = null;
 		for (short[] row : dialog.slots)
