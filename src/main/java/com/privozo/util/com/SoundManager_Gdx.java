@@ -140,8 +140,7 @@ public class SoundManager_Gdx extends SoundManager {
 
 	@Override
 	public void pauseAll() {
-		if (music != null)
-			music.pause();
+		pause();
 		for (Object s : sounds.values())
 			((Sound) s).pause();
 	}
