@@ -226,7 +226,7 @@ public class GameControl_Gdx extends GameCore
     else {
       if (androidBridge != null) {
         // With a bridge but dialogs disabled, the key is swallowed entirely.
-        if (!GameCore.musicOn)
+        if (!GameCore.dialogEnabled)
           return;
         if (updateNeeded) {
           // Dialog button ids: 30011 returns to the menu from a level, 30010 exits, 0 dismisses.

@@ -58,6 +58,7 @@ public abstract class GameCore {
 	public static boolean soundOn = true;
 	public static boolean vibrateOn = false;
 	public static boolean musicOn = true;
+	public static boolean dialogEnabled = true;
 	public static boolean hintShown = false;
 	public static boolean autoSave = true;
 	public static boolean debugMode = false;

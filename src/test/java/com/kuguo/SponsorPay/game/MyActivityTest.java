@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The Android start (MyActivity.onCreate: statics, MyAndroid bound, GameApp initialised).
+ * The Android start (MyActivity.onCreate: statics, MyAndroid bound, GameApp initialised, the data set found).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -50,6 +50,8 @@ public class MyActivityTest {
 		assertNotNull(GameControl_Gdx.screen);
 		assertNotNull(GameControl_Gdx.screen.gameControl);
 		assertTrue(ResourceManager.impl instanceof JFile_Gdx);
+		// the package carries the data set
+		assertTrue(Gdx.files.internal("str.fat").exists());
 		// with the bridge, the status is the available memory
 		assertEquals(GameControl_Gdx.androidBridge.getAvailableMemoryMb(), GameControl_Gdx.screen.gameControl.getStatus());
 	}
