@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * The desktop start through the program's own chain: DesktopLauncher's slots, GameApp on the
- * LWJGL3 backend, GameControl_Gdx.onCreate, GameManager's loader up to the main menu, whose items
- * move with the arrow keys and open with Enter.
+ * LWJGL3 backend, GameControl_Gdx.onCreate, GameManager's loader, the splash with its logo (closed by a
+ * tap) and the main menu, whose items move with the arrow keys and open with Enter.
  */
 public class DesktopStartTest {
 	@Test
@@ -24,6 +24,7 @@ public class DesktopStartTest {
 		assertTrue(GameCore.gameHandler instanceof DesktopSettings);
 		assertTrue(GameCore.sdkHelper instanceof DesktopPayment);
 		assertTrue("the loading gauge showed", GameSession.sawGauge);
+		assertTrue("the splash and its logo showed", GameSession.sawSplash && GameSession.sawLogo);
 
 		GameMenu menu = (GameMenu) GameManager.getInstance().currentScreen;
 		int items = menu.itemIds.length;

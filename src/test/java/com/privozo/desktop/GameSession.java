@@ -10,9 +10,11 @@ import com.privozo.game.GameManager;
 import com.privozo.game.GameMenu;
 import com.privozo.game.GameScreen;
 import com.privozo.game.GameThread;
+import com.privozo.game.SplashScreen;
 import com.privozo.game.com.GameCore;
 import com.privozo.ui.ScreenManager;
 import com.privozo.ui.Widget;
+import com.privozo.ui.dialog.SplashDialog;
 import com.privozo.ui.upgrade.UpgradePanel;
 import com.privozo.ui.upgrade.UpgradeScreen;
 
@@ -31,13 +33,15 @@ final class GameSession {
 	static GameApp game;
 	/** The loading gauge was seen before the first screen. */
 	static volatile boolean sawGauge = false;
+	/** The splash logo was seen, and the splash sprite after it. */
+	static volatile boolean sawSplash = false, sawLogo = false;
 	private static volatile Throwable crash = null;
 	private static final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
 	private GameSession() {
 	}
 
-	/** Starts the game on its own thread (once) and waits for the main menu. */
+	/** Starts the game on its own thread (once), closes the splash logo and waits for the main menu. */
 	static synchronized void start() {
 		if (game == null) {
 			DesktopLauncher.fillSlots();
@@ -63,6 +67,10 @@ final class GameSession {
 					}
 					if (GameCore.screenView != null && GameCore.screenView.isVisible())
 						sawGauge = true;
+					if (atLogo())
+						sawLogo = true;
+					else if (sawLogo && GameManager.getInstance().currentScreen instanceof SplashScreen)
+						sawSplash |= ((SplashScreen) GameManager.getInstance().currentScreen).splashSprite != null;
 					// only what was queued before this frame: a task queued meanwhile waits for the next draw
 					for (int n = tasks.size(); n > 0; n--)
 						tasks.poll().run();
@@ -87,10 +95,17 @@ final class GameSession {
 			Thread thread = new Thread(() -> new Lwjgl3Application(listener, config), "game");
 			thread.setDaemon(true);
 			thread.start();
-			await("the main menu", GameSession::atMenu);
+			pastTheLogo();
 		} else {
 			toMenu();
 		}
+	}
+
+	/** The splash logo waits for a tap; the splash sprite and the main menu follow. */
+	static void pastTheLogo() {
+		await("the splash logo", GameSession::atLogo);
+		tap(480, 270);
+		await("the main menu", GameSession::atMenu);
 	}
 
 	/** Runs on the render thread after the next frame and returns its result. */
@@ -201,6 +216,12 @@ final class GameSession {
 
 	static boolean idle() {
 		return !GameThread.isRunning() && !GameCore.screenView.isVisible() && GameCore.specialView.getMode() == 0;
+	}
+
+	static boolean atLogo() {
+		GameManager manager = GameManager.getInstance();
+		return manager != null && manager.currentScreen instanceof SplashScreen
+				&& manager.currentScreen.hud.findWidget((short) 0) instanceof SplashDialog;
 	}
 
 	static boolean atMenu() {

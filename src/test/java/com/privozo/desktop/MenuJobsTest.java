@@ -21,8 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The main menu's items (DealMenu) in the running desktop game, chosen with the arrow keys and
- * Enter, their dialogs answered with taps on their buttons.
+ * The main menu's items (DealMenu) in the running desktop game, chosen by taps on their boxes, their
+ * dialogs answered with taps on their buttons.
  */
 public class MenuJobsTest {
 	@Before
@@ -116,6 +116,14 @@ public class MenuJobsTest {
 
 	@Test
 	public void aboutPanelOpensAndItsButtonClosesIt() {
+		// a tap between two items or beside the list picks nothing
+		GameMenu menu = (GameMenu) GameSession.call(() -> GameManager.getInstance().currentScreen);
+		int[] first = menu.hitBoxes[0];
+		GameSession.tapAt(first[0] + first[2] / 2, (first[1] + first[3] + menu.hitBoxes[1][1]) / 2);
+		GameSession.tapAt(first[0] - 20, first[1] + first[3] / 2);
+		assertEquals(-1, menu.pendingSelection);
+		assertTrue(GameSession.call(() -> GameSession.atMenu() && GameSession.hud().isIdle()));
+
 		choose(105);
 		UpgradeScreen about = (UpgradeScreen) shown((short) 15);
 		tapSlot(about, 1);
@@ -154,19 +162,14 @@ public class MenuJobsTest {
 
 	@Test
 	public void exitAsksFirst() {
-		// the item and the right soft key both ask (string 2 of the config); yes would send 112
-		for (int i = 0; i < 2; i++) {
-			if (i == 0)
-				choose(107);
-			else
-				GameSession.key(1001);
-			UpgradeScreen question = (UpgradeScreen) shown((short) 16);
-			assertShows(GameDataLoader.configPrimary[GameCore.stateFlag].strings[2], question);
-			assertEquals(112, question.cursorIndex);
-			assertEquals(112, question.slots[0][7]);
-			tapSlot(question, 1);
-			GameSession.await("the question closed", () -> GameSession.hud().isIdle());
-		}
+		// the question is string 2 of the config; yes would send 112
+		choose(107);
+		UpgradeScreen question = (UpgradeScreen) shown((short) 16);
+		assertShows(GameDataLoader.configPrimary[GameCore.stateFlag].strings[2], question);
+		assertEquals(112, question.cursorIndex);
+		assertEquals(112, question.slots[0][7]);
+		tapSlot(question, 1);
+		GameSession.await("the question closed", () -> GameSession.hud().isIdle());
 	}
 
 	/** A new game, whose autosave (record 11) is written again with 12345 coins; back at the menu. */
@@ -181,17 +184,16 @@ public class MenuJobsTest {
 		return saved;
 	}
 
-	/** Moves the menu selection to the item with this id and presses Enter. */
+	/** Taps the menu item with this id in its box; its command follows once the selector has played. */
 	private static void choose(int id) {
-		GameSession.run(() -> {
-			GameMenu menu = (GameMenu) GameManager.getInstance().currentScreen;
-			for (int i = 0; i < menu.itemIds.length && menu.itemIds[menu.selectedIndex] != id; i++) {
-				GameSession.game.keyDown(Input.Keys.DOWN);
-				GameSession.game.keyUp(Input.Keys.DOWN);
-			}
-			assertEquals(id, menu.itemIds[menu.selectedIndex]);
-		});
-		GameSession.key(Input.Keys.ENTER);
+		GameMenu menu = (GameMenu) GameSession.call(() -> GameManager.getInstance().currentScreen);
+		int i = 0;
+		while (menu.itemIds[i] != id)
+			i++;
+		int[] box = menu.hitBoxes[i];
+		GameSession.tapAt(box[0] + box[2] / 2, box[1] + box[3] / 2);
+		assertEquals(i, menu.pendingSelection);
+		GameSession.await("the selector", () -> menu.pendingSelection == -1);
 	}
 
 	/** Waits until a widget of this type is on the screen (slid in) and returns it. */

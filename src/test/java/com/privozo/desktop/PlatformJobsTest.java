@@ -48,22 +48,17 @@ public class PlatformJobsTest {
 		MenuJobsTest.tapSlot(question, 1);
 		GameSession.await("the question closed", () -> GameSession.hud().isIdle());
 
-		// after the logo the right soft key asks 30018: back to the menu (30025) or not
-		SplashScreen.showingLogo = true;
-		try {
-			GameSession.command(30025);
-			// the soft keys read what the new menu's first paint sets
-			GameSession.await("the new menu drawn", () -> GameSession.hud().stage.focusY == GameManager.getInstance().currentScreen.spareShort);
-			GameSession.key(1001);
-			ExitDialog back = (ExitDialog) MenuJobsTest.shown((short) 0);
-			assertEquals(GameCore.dialogText1, back.text);
-			GameBase menu = GameSession.call(() -> GameManager.getInstance().currentScreen);
-			tapAnswer(back, true);
-			GameSession.await("a new menu", () -> GameManager.getInstance().currentScreen != menu);
-		} finally {
-			SplashScreen.showingLogo = false;
-			GameSession.command(30025);
-		}
+		// after the splash logo the right soft key asks 30018: back to the menu (30025) or not
+		assertTrue(SplashScreen.showingLogo);
+		GameSession.command(30025);
+		// the soft keys read what the new menu's first paint sets
+		GameSession.await("the new menu drawn", () -> GameSession.hud().stage.focusY == GameManager.getInstance().currentScreen.spareShort);
+		GameSession.key(1001);
+		ExitDialog back = (ExitDialog) MenuJobsTest.shown((short) 0);
+		assertEquals(GameCore.dialogText1, back.text);
+		GameBase menu = GameSession.call(() -> GameManager.getInstance().currentScreen);
+		tapAnswer(back, true);
+		GameSession.await("a new menu", () -> GameManager.getInstance().currentScreen != menu);
 		// 30019 asks to exit (30010); no closes it
 		GameSession.command(30019);
 		ExitDialog exit = (ExitDialog) MenuJobsTest.shown((short) 0);

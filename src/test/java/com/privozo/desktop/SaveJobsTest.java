@@ -120,7 +120,7 @@ public class SaveJobsTest {
 			GameScreen.saveData.ints[4] = 4321;
 			GameSession.game.gameControl.onCreate();
 		});
-		GameSession.await("the main menu", GameSession::atMenu);
+		GameSession.pastTheLogo();
 		assertEquals("the progress read back", 2, GameCore.saveBuffer[1]);
 
 		GameSession.command(102);
