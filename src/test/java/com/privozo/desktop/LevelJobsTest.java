@@ -248,6 +248,14 @@ public class LevelJobsTest {
 		pressResult(again, 1027);
 		GameSession.await("stage 2", () -> GameSession.inLevel() && GameScreen.saveData.bytes[STAGE] == 2);
 		assertEquals(total, (int) GameSession.call(() -> GameScreen.saveData.ints[COINS]));
+		// the HUD's counter (digits of ui 6 right of the coin icon ui 15, one pixel overlapping) keeps
+		// six digits clear of the card panel (slot frames ui 4 from x 100 along the bottom)
+		GameSession.run(() -> {
+			short[] icon = GameDataLoader.getUiShort(15), digits = GameDataLoader.getUiShort(6), slot = GameDataLoader.getUiShort(4);
+			int right = icon[2] + 4 + (digits[2] / 10 - 1) * 5 + digits[2] / 10;
+			int bottom = GameManager.heightCopy - 8 - icon[3] - 50 + 7 + digits[3];
+			assertTrue(right <= 100 || bottom <= GameManager.heightCopy - slot[3]);
+		});
 		GameSession.await("the upgrade panel", () -> GameSession.hud().findWidget((short) 50) instanceof UpgradePanel);
 	}
 
