@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.Input;
+import com.privozo.data.Unit;
 import com.privozo.game.GameScreen;
 import com.privozo.game.MyGame;
 import com.privozo.ui.Widget;
@@ -104,21 +105,42 @@ public class ShopJobsTest {
 		GameSession.tapRow(24, 0);
 		awaitClosed(24);
 
-		// the coin shop of the right soft key (1002) and of 1004's unlocks
+		// the coin shop of the right soft key (1002)
 		GameSession.command(1002);
 		GameSession.tapRow(20, 0);
 		awaitClosed(20);
-		// the unlock panels open with their rows and close with their own button
-		for (int[] open : new int[][] { { 1009, 18 }, { 1010, 17 }, { 1004, 21 } }) {
-			GameSession.command(open[0]);
-			GameSession.tapRow(open[1], 0);
-			awaitClosed(open[1]);
-		}
 
-		// 1023 (buy coins) on this channel (stateFlag 1, no SDK purchase) credits 100000 at once
-		int before = GameSession.coins();
-		GameSession.command(1023);
-		assertEquals(before + 100000, GameSession.coins());
+		// the shop's rows open the other panels; the hero's (1009) sells an instant revive (1038) for 300
+		GameSession.command(1003);
+		GameSession.tapRow(11, 1009);
+		int coins = GameSession.coins();
+		GameSession.tapRow(18, 1038);
+		awaitClosed(18);
+		assertEquals(coins - 300, GameSession.coins());
+		assertEquals(1, (int) GameSession.call(() -> ByteUtil.getShort(GameScreen.currentObject.attrs, Unit.ATTR_INDEX)));
+		// the second page (1004) replaces the shop; its 1000-coin spin (1029 -> 1031) refuses with 999
+		GameSession.tapRow(11, 1004);
+		awaitClosed(11);
+		GameSession.run(() -> GameScreen.saveData.ints[4] = 999);
+		GameSession.tapRow(21, 1029);
+		GameSession.tapRow(27, 1031);
+		GameSession.await("the prompt to get coins (1033)", () -> GameSession.hud().findWidget((short) 27) != null
+				&& ((UpgradeScreen) GameSession.hud().findWidget((short) 27)).slots[0][7] == 1023);
+		assertEquals(999, GameSession.coins());
+
+		// its 1023 (buy coins) on this channel (stateFlag 1, no SDK purchase) credits 100000 at once
+		GameSession.tapRow(27, 1023);
+		GameSession.await("the coins", () -> GameScreen.saveData.ints[4] == 999 + 100000);
 		assertNull(find(20));
+		GameSession.tapRow(27, 0);
+		GameSession.tapRow(21, 0);
+		awaitClosed(21);
+
+		// the bonus panel (1010): its roulette (1028) is free on the first stages
+		GameSession.command(1003);
+		GameSession.tapRow(11, 1010);
+		GameSession.tapRow(17, 1028);
+		GameSession.await("the roulette", () -> GameSession.hud().findWidget((short) 100) != null);
+		assertEquals(999 + 100000, GameSession.coins());
 	}
 }
