@@ -3,6 +3,7 @@ package com.privozo.data;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -10,7 +11,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.TreeSet;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +32,7 @@ import com.privozo.util.com.JFile_Gdx;
 
 /**
  * The data files as the game reads them through ResourceManager: cell tables in a compressed chunk
- * list, plot lines of script events and task templates.
+ * list, plot lines of script events and task templates; and a file for every sound the game plays.
  */
 public class DataFilesTest {
 
@@ -220,5 +228,50 @@ public class DataFilesTest {
 		assertEquals("送信", second.getText(TaskTemplate.NAME));
 		assertEquals(0, second.events[TaskTemplate.START_EVENTS].length);
 		assertEquals("done", second.events[TaskTemplate.FINISH_EVENTS][0].text);
+	}
+
+	/** A script event's sound (code 85): [1,5,85,id], delayed [1,5,83,ms,85,id], [1,6,35,ms,85,id], [2,35,ms,85,id]. */
+	private static void addEventSound(TreeSet<Integer> ids, short[] e) {
+		int code = e == null || e.length < 4 ? -1
+				: e[0] == 2 && e[1] == 35 ? 3
+				: e[0] == 1 && (e[1] == 5 && e[2] == 83 || e[1] == 6 && e[2] == 35) ? 4
+				: e[0] == 1 && e[1] == 5 ? 2 : -1;
+		if (code > 0 && e.length > code + 1 && e[code] == 85)
+			ids.add((int) e[code + 1]);
+	}
+
+	@Test
+	public void everySoundTheGamePlaysHasItsFile() throws IOException {
+		TreeSet<Integer> ids = new TreeSet<Integer>();
+		// the literal ids of the code's sound calls
+		Pattern call = Pattern.compile("(?:playSound|playOtherSound|sceneManager\\.(?:play|playOther|stop))\\((\\d+)\\)");
+		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Matcher m = call.matcher(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+				while (m.find())
+					ids.add(Integer.valueOf(m.group(1)));
+			}
+		}
+		// projectile rows (table 23, monster.fat chunk 3): [14] is the hit sound
+		for (UnitData row : ResourceManager.parseCellArray((byte[]) ResourceManager.loadChunkList("/monster.fat").elementAt(3)))
+			for (short[] props : row.shortRows == null ? new short[0][] : row.shortRows)
+				if (props.length > 14 && props[14] > 0)
+					ids.add((int) props[14]);
+		// script events of the plots and the task templates (skill effect codes 400-499 have no
+		// player: BattleLogic.applyEffects is never called)
+		for (String plotFile : new String[] { "/plot.fat", "/plot_key.fat" })
+			for (Object line : ResourceManager.loadFrameTable(plotFile))
+				for (Object entry : line == null ? new Vector() : (Vector) line)
+					if (entry instanceof EventPacket)
+						addEventSound(ids, ((EventPacket) entry).args);
+		ResourceManager.loadTaskTemplates("/task.fat");
+		for (Object template : GameDataLoader.taskTemplates)
+			for (EventPacket[] list : ((TaskTemplate) template).events)
+				for (EventPacket e : list)
+					addEventSound(ids, e.args);
+
+		assertTrue(ids.contains(1) && ids.contains(2));
+		for (int id : ids)
+			assertTrue("sound/" + id + ".ogg", Gdx.files.internal("sound/" + id + ".ogg").exists());
 	}
 }
