@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.privozo.game.GameApp;
 import com.privozo.game.GameManager;
 import com.privozo.game.GameMenu;
@@ -90,9 +89,8 @@ final class GameSession {
 				public void dispose() {
 				}
 			};
-			Lwjgl3ApplicationConfiguration config = DesktopLauncher.config();
-			config.disableAudio(true);
-			Thread thread = new Thread(() -> new Lwjgl3Application(listener, config), "game");
+			// with the launcher's own configuration, sound included (.ci/run gives a sound device)
+			Thread thread = new Thread(() -> new Lwjgl3Application(listener, DesktopLauncher.config()), "game");
 			thread.setDaemon(true);
 			thread.start();
 			pastTheLogo();

@@ -10,17 +10,36 @@ import java.util.HashMap;
 
 /**
  * libGDX sound player. Sound <id> is the asset "sound/<id>.ogg": music (ids below 100) streams
- * and loops, effects play once. A sound whose file is absent is skipped.
+ * and loops, effects play once. A sound whose file is absent is skipped. libGDX's Music and Sound
+ * are not thread-safe and the render thread streams the music, so the audio work of every call runs
+ * on the render thread, whichever thread (loader, tick) makes it.
  */
 public class SoundManager_Gdx extends SoundManager {
 	private HashMap musics = new HashMap();
 	private HashMap sounds = new HashMap();
 	private Music music = null;
-	private float volume = 1f;
+	private volatile float volume = 1f;
+	/** The thread that ran the posted audio work: libGDX's render thread. */
+	private volatile Thread renderThread = null;
 
 	@Override
 	public void init() {
 		volume = 1f;
+	}
+
+	/**
+	 * Runs the audio work at once on the render thread; from any other thread it is posted there,
+	 * where posted work runs in the order it was posted.
+	 */
+	private void onRenderThread(Runnable work) {
+		if (Thread.currentThread() == renderThread) {
+			work.run();
+			return;
+		}
+		Gdx.app.postRunnable(() -> {
+			renderThread = Thread.currentThread();
+			work.run();
+		});
 	}
 
 	private static FileHandle getFile(int id) {
@@ -60,22 +79,25 @@ public class SoundManager_Gdx extends SoundManager {
 	 */
 	@Override
 	public void play(int id) {
-		if (id < 100) {
+		if (id < 100)
 			currentMusic = id;
-			Music m = getMusic(id);
-			if (m == null)
-				return;
-			if (music != null && music != m)
-				music.stop();
-			music = m;
-			music.setVolume(volume);
-			if (!music.isPlaying())
-				music.play();
-		} else {
-			Sound s = getSound(id);
-			if (s != null)
-				s.play(volume);
-		}
+		onRenderThread(() -> {
+			if (id < 100) {
+				Music m = getMusic(id);
+				if (m == null)
+					return;
+				if (music != null && music != m)
+					music.stop();
+				music = m;
+				music.setVolume(volume);
+				if (!music.isPlaying())
+					music.play();
+			} else {
+				Sound s = getSound(id);
+				if (s != null)
+					s.play(volume);
+			}
+		});
 	}
 
 	/**
@@ -84,25 +106,31 @@ public class SoundManager_Gdx extends SoundManager {
 	@Override
 	public void playOther(int id) {
 		if (id < 100) {
-			if (music != null)
-				music.stop();
-			music = null;
+			onRenderThread(() -> {
+				if (music != null)
+					music.stop();
+				music = null;
+			});
 		}
 		play(id);
 	}
 
 	@Override
 	public void pause() {
-		if (music != null)
-			music.pause();
+		onRenderThread(() -> {
+			if (music != null)
+				music.pause();
+		});
 	}
 
 	@Override
 	public void stop() {
-		if (music != null)
-			music.stop();
-		for (Object s : sounds.values())
-			((Sound) s).stop();
+		onRenderThread(() -> {
+			if (music != null)
+				music.stop();
+			for (Object s : sounds.values())
+				((Sound) s).stop();
+		});
 	}
 
 	/**
@@ -111,48 +139,60 @@ public class SoundManager_Gdx extends SoundManager {
 	@Override
 	public void stop(int id) {
 		if (id < 100) {
-			Music m = (Music) musics.get(id);
-			if (m != null)
-				m.stop();
+			onRenderThread(() -> {
+				Music m = (Music) musics.get(id);
+				if (m != null)
+					m.stop();
+			});
 			playOther(id);
 		} else {
-			Sound s = getSound(id);
-			if (s != null) {
-				s.stop();
-				s.play(volume);
-			}
+			onRenderThread(() -> {
+				Sound s = getSound(id);
+				if (s != null) {
+					s.stop();
+					s.play(volume);
+				}
+			});
 		}
 	}
 
 	@Override
 	public void volumeUp() {
 		volume = Math.min(1f, volume + 0.1f);
-		if (music != null)
-			music.setVolume(volume);
+		onRenderThread(() -> {
+			if (music != null)
+				music.setVolume(volume);
+		});
 	}
 
 	@Override
 	public void volumeDown() {
 		volume = Math.max(0f, volume - 0.1f);
-		if (music != null)
-			music.setVolume(volume);
+		onRenderThread(() -> {
+			if (music != null)
+				music.setVolume(volume);
+		});
 	}
 
 	@Override
 	public void pauseAll() {
 		pause();
-		for (Object s : sounds.values())
-			((Sound) s).pause();
+		onRenderThread(() -> {
+			for (Object s : sounds.values())
+				((Sound) s).pause();
+		});
 	}
 
 	@Override
 	public void release() {
-		for (Object m : musics.values())
-			((Music) m).dispose();
-		for (Object s : sounds.values())
-			((Sound) s).dispose();
-		musics.clear();
-		sounds.clear();
-		music = null;
+		onRenderThread(() -> {
+			for (Object m : musics.values())
+				((Music) m).dispose();
+			for (Object s : sounds.values())
+				((Sound) s).dispose();
+			musics.clear();
+			sounds.clear();
+			music = null;
+		});
 	}
 }
