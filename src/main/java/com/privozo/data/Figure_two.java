@@ -38,12 +38,12 @@ public class Figure_two extends ActionHandler{
         if (l_rank != l_units.length - 1) {
             int levelUp = 0;
             int i = l_rank;
-			// The threshold is checked against row i-1 but subtracted from row i after the
-			// increment. Example: tier 2, row1 threshold 100, row2 threshold 150, exp 280. 280 >
-			// 100 moves to tier 3 with exp 130, and 130 > 150 fails, so the loop stops.
-			while (t_exp > l_units[i - 1].ints[5]) {					
-				i++;
+			// Row i-1 holds tier i's threshold, which is subtracted before the increment; the last
+			// tier stops the loop. Example: tier 2, row1 threshold 100, row2 threshold 150, exp 280.
+			// 280 > 100 moves to tier 3 with exp 180, and 180 > 150 moves to tier 4 with exp 30.
+			while (i < l_units.length - 1 && t_exp > l_units[i - 1].ints[5]) {					
 				t_exp -= l_units[i - 1].ints[5];
+				i++;
 				if (p_hero == GameScreen.currentObject) {
 					GameManager.getInstance().currentScreen.playSound(126);
 					GameScreen.saveData.shorts[20]++;
@@ -153,7 +153,7 @@ public class Figure_two extends ActionHandler{
 					   MyGame.spareUnit.setSpriteId(MyGame.alternateUnitCodes[GameScreen.saveData.shorts[28]]);
 				   }
 			   }
-		   }else{
+		   }else if(maxhp!=0){
 			   if(hp*100/maxhp>50){
 				   if(ByteUtil.get(p_unit.attrs, (int) Unit.ATTR_UNIT_CODE)!=15){
 					   p_unit.setSpriteId(15);
@@ -169,7 +169,7 @@ public class Figure_two extends ActionHandler{
         if (p_hero != null) {
             p_unit.hit(19, null);
         }
-        if (p_hero == GameScreen.currentObject) {
+        if (p_hero == GameScreen.currentObject && ByteUtil.get(p_unit.stats, Unit.STAT_MAX_HP) != 0) {
             // exp = attack × (damage mod 100,000,000) / max HP, so only the low eight decimal
             // digits of damage count. Example: attack 20, damage 150, max HP 300 gives 10.
             int t_exp = ByteUtil.get(p_unit.stats, Unit.STAT_ATTACK) * (p_damage % 100000000) / ByteUtil.get(p_unit.stats, Unit.STAT_MAX_HP);
