@@ -132,8 +132,8 @@ public final class Skill {
 						}
 						if (sourceGoPoint != -1) {
 							int xTarget = ActionCallback.findEffect(
-									getSkillShortAttr(skillBuff, skillCode, (byte) 11),
-									getSkillShortAttr(skillBuff, skillCode, (byte) 12));
+									getSkillShortAttr(skillBuff, skillCode, (byte) 13),
+									getSkillShortAttr(skillBuff, skillCode, (byte) 14));
 							if (useAlternateTarget) {
 								ActionCallback.applyEffectFrom(xTarget, target, source);
 							} else {
@@ -155,8 +155,8 @@ public final class Skill {
 							if (sourceGoPoint != -1) {
 								ActionCallback.applyEffectFrom(
 										ActionCallback.findEffect(
-												getSkillShortAttr(skillBuff, skillCode, (byte) 11),
-												getSkillShortAttr(skillBuff, skillCode, (byte) 12)),
+												getSkillShortAttr(skillBuff, skillCode, (byte) 13),
+												getSkillShortAttr(skillBuff, skillCode, (byte) 14)),
 										target, source);
 							}
 						}
