@@ -76,7 +76,7 @@ public final class SkillTriggers
         else if (triggerType == 3) {
             for (int l = 0; l < skillRows.length; ++l) {
                 if (skillRows[l][0] == 10) {
-                    if (value > com.privozo.util.ByteUtil.getValue(unit.stats, Unit.maxHp) * (com.privozo.util.ByteUtil.getValue(unit.stats, Unit.maxHp) * skillRows[l][1] / 100)) {
+                    if (value > com.privozo.util.ByteUtil.getValue(unit.stats, Unit.maxHp) * skillRows[l][1] / 100) {
                         applySkill(unit, skillRows[l]);
                     }
                 }
@@ -94,7 +94,7 @@ public final class SkillTriggers
                         // Rows that share the same row[1] therefore share one mark.
                         if (unit.buffers[0] != null) {
                             for (int j = 0; j < unit.buffers[0].length; ++j) {
-                                if (skillRows[l][1] == unit.buffers[0][j]) {
+                                if ((byte)skillRows[l][1] == unit.buffers[0][j]) {
                                     alreadyApplied = true;
                                     break;
                                 }
@@ -113,7 +113,7 @@ public final class SkillTriggers
                         boolean alreadyApplied = false;
                         if (unit.buffers[1] != null) {
                             for (int j = 0; j < unit.buffers[1].length; ++j) {
-                                if (skillRows[l][1] == unit.buffers[1][j]) {
+                                if ((byte)skillRows[l][1] == unit.buffers[1][j]) {
                                     alreadyApplied = true;
                                     break;
                                 }
@@ -229,7 +229,7 @@ public final class SkillTriggers
             if (skill[i * 2 + 5] != -1 && skill[i * 2 + 6] != -1) {
                 if (skill[i * 2 + 5] == 1) {
                     // Kind 1 skips the next pair when both of its slots are set.
-                    if (skill[(i + 1) * 2 + 5] != -1 && skill[(i + 1) * 2 + 6] != -1) {
+                    if (i + 1 < effectCount && skill[(i + 1) * 2 + 5] != -1 && skill[(i + 1) * 2 + 6] != -1) {
                         ++i;
                     }
                 }
