@@ -113,7 +113,7 @@ public final class BattleEffectView {
 				if (animOffsets == null) {
 					SpriteDraw.drawTile(g, layout[0], x, y + iconOffsetY);
 					SpriteDraw.drawTile(g, layout[1], x + src[2], y + iconOffsetY);
-					SpriteDraw.drawSpriteCentered(g, layout[2], rightSprite, x + atk[2], y + numberOffsetY);
+					SpriteDraw.drawSpriteCentered(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY);
 				} else {
 					SpriteDraw.drawTileAt(g, layout[0], x, y + iconOffsetY - animOffsets[slot][0] - 7, animOffsets[slot][1]);
 					SpriteDraw.drawTileAt(g, layout[1], x + src[2], y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
@@ -144,8 +144,11 @@ public final class BattleEffectView {
 			return;
 		}
 		if (kind == 3) {
-			// kind 3 always reads animOffsets, so that array must be present before drawing.
-			SpriteDraw.drawTileAt(g, leftSprite, x, y - animOffsets[slot][0], animOffsets[slot][1]);
+			if (animOffsets == null) {
+				SpriteDraw.drawTile(g, leftSprite, x, y);
+			} else {
+				SpriteDraw.drawTileAt(g, leftSprite, x, y - animOffsets[slot][0], animOffsets[slot][1]);
+			}
 			return;
 		}
 	}
