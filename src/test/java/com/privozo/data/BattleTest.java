@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -13,6 +15,7 @@ import com.privozo.engine.Calculate_two;
 import com.privozo.engine.MapView;
 import com.privozo.game.GameScreen;
 import com.privozo.game.com.GameCore;
+import com.privozo.util.Graphics;
 
 /**
  * A battle on a small open map, run through BattleLogic, Unit and Figure_two: units walk to their
@@ -193,5 +196,159 @@ public class BattleTest {
 			a.tickTimer();
 		}
 		assertEquals(0, skill.stateInts[0]);
+	}
+
+	@Test
+	public void experienceRaisesTheTierOncePerThresholdUpToTheLastTier() {
+		// tiers 1 to 3 (3 is the last); tier t's max HP and threshold are ints 0 and 5 of row t-1
+		UnitData[] steps = new UnitData[4];
+		for (int t = 0; t < 4; t++) {
+			steps[t] = new UnitData();
+			steps[t].ints = new int[] { 100 + t, 0, 0, 0, 0, 100 + 50 * t };
+		}
+		GameDataLoader.dataTables[100] = steps;
+		UnitData codes = new UnitData();
+		codes.shorts = new short[] { 2000 + Unit.MAX_HP };
+		GameDataLoader.copyTables = new UnitData[] { null, codes, null };
+		UnitData profession = new UnitData();
+		profession.shortRows = new short[][] { { 0 }, { 0 } };
+		GameDataLoader.dataTables[21] = new UnitData[] { profession };
+		UnitData ranges = new UnitData();
+		ranges.shortRows = new short[0][];
+		GameDataLoader.dataTables[43] = new UnitData[] { ranges };
+		Unit hero = unit(1, 100, 60);
+		hero.attrs[Unit.LEVEL] = 1;
+		Figures.figureImpl.onTick(hero, 120);
+		assertEquals(2, hero.attrs[Unit.LEVEL]);
+		assertEquals(20, hero.stats[Unit.STAT_EXP]);
+		Figures.figureImpl.onTick(hero, 1000);
+		assertEquals(3, hero.attrs[Unit.LEVEL]);
+		assertEquals(1020 - 150, hero.stats[Unit.STAT_EXP]);
+		assertEquals(102, hero.stats[Unit.MAX_HP]);
+	}
+
+	@Test
+	public void theHeroHitsAnEnabledUnitWithNoMaxHp() {
+		Unit hero = unit(1, 100, 60);
+		GameScreen.currentObject = hero;
+		Unit e = unit(2, 110, 60);
+		e.flags[Unit.FLAG_ENABLED] = 1;
+		e.stats[Unit.MAX_HP] = 0;
+		e.hitBy(20, (byte) 0, hero);
+		assertEquals(40, e.stats[Unit.HP]);
+	}
+
+	@Test
+	public void aSkillPlaysItsTargetEffectAndItsSourceEffect() {
+		UnitData row = new UnitData();
+		row.bytes = new byte[16];
+		java.util.Arrays.fill(row.bytes, (byte) -1);
+		row.bytes[3] = 0; // any target
+		row.bytes[8] = 0; // target effect at the feet
+		row.bytes[9] = 1; // source effect on the body
+		row.shorts = new short[22];
+		row.shorts[6] = -1; // no area
+		row.shorts[11] = 3; // target effect kind 3 level 1
+		row.shorts[12] = 1;
+		row.shorts[13] = 4; // source effect kind 4 level 1
+		row.shorts[14] = 1;
+		GameDataLoader.dataTables[40] = new UnitData[] { row };
+		UnitData target = new UnitData();
+		target.shorts = new short[] { 3, 1, -1, 2 };
+		UnitData source = new UnitData();
+		source.shorts = new short[] { 4, 1, -1, 2 };
+		GameDataLoader.dataTables[7] = new UnitData[] { target, source };
+		Unit a = unit(1, 100, 60);
+		Unit e = unit(2, 110, 60);
+		assertEquals(0, Skill.castSkill(a, (short) 0, e, (short) 1, false, null));
+		assertEquals(2, e.buffList.size());
+		assertEquals(1, ((ActionCallback) e.buffList.elementAt(1)).values[0]);
+	}
+
+	@Test
+	public void aiTriggerRowsFireOnTheirThresholds() {
+		Vector kept = SkillTriggers.professionSkills;
+		SkillTriggers.professionSkills = new Vector();
+		// by chance 100: kind 10 queues (5, 7) on damage above 50% of max HP, kind 6 queues (5, 8)
+		// once on MP below 100/200 of max MP, kind 2 always plays its last pair, of kind 1
+		SkillTriggers.professionSkills.addElement(new short[][] { { 10, 50, 1, 0, 100, 5, 7 },
+				{ 6, 200, 1, 0, 100, 5, 8 }, { 2, 0, 1, 0, 100, 1, 9 } });
+		GameDataLoader.getTable(21)[0].shorts[0] = 0;
+		try {
+			Unit u = unit(1, 100, 60);
+			u.stats[Unit.MAX_MP] = 50;
+			u.stats[Unit.MP] = 10;
+			SkillTriggers.triggerSkills(u, (byte) 3, 40);
+			SkillTriggers.triggerSkills(u, (byte) 3, 40);
+			int[] queued = new int[10];
+			for (Object o : u.actionQueue) {
+				queued[((int[]) o)[1]]++;
+			}
+			assertEquals(2, queued[7]);
+			assertEquals(1, queued[8]);
+			assertEquals(3, u.actionQueue.size());
+		} finally {
+			SkillTriggers.professionSkills = kept;
+		}
+	}
+
+	/** Draws nothing; keeps x and source x of each image part drawn. */
+	static final class RecordingGraphics extends Graphics {
+		final Vector draws = new Vector();
+		public int getScale() { return 100; }
+		public void setScale(short scale) { }
+		public void setTint(int rgb) { }
+		public void setViewport(int w, int h) { }
+		public void setClip(int x, int y, int w, int h) { }
+		public void fillRect(int x, int y, int w, int h, int color, int opacity) { }
+		public void fillTintedRect(int x, int y, int w, int h) { }
+		public void drawClipped(Bitmap bmp, int x, int y) { }
+		public void drawClippedRegion(Bitmap bmp, int destX, int destY, int px, int py, int w, int h) { }
+		public void drawClippedAlpha(Bitmap bmp, int x, int y, int px, int py, int w, int h, int alpha) { draws.addElement(new int[] { x, px }); }
+		public void drawImage(Bitmap bmp, int x, int y, int w, int h, int style, int px, int py) { }
+		public void drawImageAlpha(Bitmap bmp, int x, int y, int w, int h, int style, int px, int py, int alpha) { }
+		public void drawText(String text, int x, int y) { }
+		public int getOriginX() { return 0; }
+		public int getOriginY() { return 0; }
+		public int getViewWidth() { return 480; }
+		public int getViewHeight() { return 320; }
+	}
+
+	@Test
+	public void battleEffectsDrawTheirIconsAndNumber() {
+		// ui parts on image 5: icons 10 and 12 wide, a strip of ten 10-wide digits
+		UnitData ui = new UnitData();
+		ui.shortRows = new short[][] { { 0, 0, 10, 8, 5, 0, 255 }, { 0, 0, 12, 8, 5, 0, 255 }, { 0, 0, 100, 8, 5, 0, 255 } };
+		GameDataLoader.dataTables[10] = GameDataLoader.dataTables[13] = new UnitData[] { ui };
+		Bitmap kept = GameDataLoader.images[5];
+		short[][] keptIndex = GameDataLoader.spriteIndex;
+		GameDataLoader.spriteIndex = null;
+		GameDataLoader.images[5] = new Bitmap() {
+			public int getWidth() { return 100; }
+			public int getHeight() { return 8; }
+			public Object getImage() { return null; }
+			public void recycle() { }
+		};
+		try {
+			RecordingGraphics g = new RecordingGraphics();
+			BattleEffectView sprite = new BattleEffectView();
+			sprite.kind = 3;
+			sprite.draw(g);
+			assertEquals(1, g.draws.size());
+			// mirrored: icon, icon, then the damage after both
+			BattleEffectView pair = new BattleEffectView();
+			pair.kind = 2;
+			pair.mirrored = true;
+			pair.layout = new short[] { 0, 1, 2 };
+			pair.damageValue = 7;
+			pair.draw(g);
+			assertEquals(4, g.draws.size());
+			int[] digit = (int[]) g.draws.lastElement();
+			assertEquals(22, digit[0]);
+			assertEquals(70, digit[1]);
+		} finally {
+			GameDataLoader.images[5] = kept;
+			GameDataLoader.spriteIndex = keptIndex;
+		}
 	}
 }
