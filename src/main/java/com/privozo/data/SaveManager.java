@@ -132,6 +132,9 @@ public final class SaveManager {
         for (i = 0; i < GameDataLoader.emptyShorts[1].length; ++i) {
           blocks.addElement(ByteUtil.packShort(GameDataLoader.emptyShorts[1][i]));
         }
+      } else {
+        blocks.addElement(ByteUtil.packShort(0));
+        blocks.addElement(ByteUtil.packShort(0));
       }
 
       // This filter must stay identical to the one in the unit loop below. The count is written
@@ -180,7 +183,8 @@ public final class SaveManager {
         int cachedCount = 0;
 
         // Counts the non-null per-level lists. Each list is written as its unit count, then its
-        // level index, then its units.
+        // level index, then its units; the current level's list is left out, its units are written
+        // above.
         for (i = 0; i < GameScreen.levelCache.size(); ++i) {
           if ((Vector) GameScreen.levelCache.elementAt(i) != null) {
             ++cachedCount;
@@ -195,7 +199,7 @@ public final class SaveManager {
 
         for (i = 0; i < GameScreen.levelCache.size(); ++i) {
           Vector cached = (Vector) GameScreen.levelCache.elementAt(i);
-          if (cached != null) {
+          if (cached != null && i != GameScreen.currentLevel.currentMapId) {
             blocks.addElement(ByteUtil.packShort(cached.size()));
             blocks.addElement(ByteUtil.packShort(i));
 

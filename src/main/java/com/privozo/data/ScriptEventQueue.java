@@ -371,8 +371,8 @@ public final class ScriptEventQueue {
                            if(npc == null) {
                               System.out.println("没有找到指定ID的NPC");
                            } else {
-                              int npcX = npc.getPosX();
-                              int npcY = npc.getPosY() - GameManager.screenHeight / 2;
+                              int npcX = npc.getPosX() + GameManager.screenWidth / 2;
+                              int npcY = npc.getPosY() + GameManager.screenHeight / 2;
                               int scrollX = npcX > GameScreen.currentLevel.pixelWidth?GameScreen.currentLevel.pixelWidth:npcX;
                               int scrollY = npcY > GameScreen.currentLevel.pixelHeight?GameScreen.currentLevel.pixelHeight:npcY;
                               scrollX -= GameManager.screenWidth;
@@ -740,7 +740,7 @@ public final class ScriptEventQueue {
                GameScreen.pendingEvents.setElementAt(event, 0);
                return;
             } else if(event[1] == 4501) {
-               for(int pos = 2; pos < event.length; pos += 3) {
+               for(int pos = 2; pos < event.length; pos += 2) {
                   Unit unit = GameScreen.findByTag(event[pos]);
                   if(unit != null) {
                      Unit target = GameScreen.findByTag(event[pos + 1]);

@@ -232,7 +232,9 @@ public final class TaskRecord {
                 for (int j = 0; j < target.effects.size(); j++) {
                     TaskRecord activeTask = (TaskRecord) target.effects.elementAt(j);
                     if (task.getId() == activeTask.getId()) {
-                        unit.items.removeElement(task);
+                        if (unit.items.removeElement(task)) {
+                            i--;
+                        }
                         if (ByteUtil.getShort(template.data, (int) TaskTemplate.TARGET_NPC_1) == team) {
                             ByteUtil.setByte(task.header, 0, (byte) 1);
                             insertPlotEvents(template, TaskTemplate.TARGET_1_EVENTS);
@@ -289,11 +291,11 @@ public final class TaskRecord {
         }
         switch (template.get(TaskTemplate.TYPE)) {
             case 0:
-                // Type 0 is looked up by target id, and type 1 under the EVENT_KEY constant.
+                // Type 0 is looked up by target id, and type 1 by event key.
                 typedEvents.put(new Integer(ByteUtil.getShort(template.data, (int) TaskTemplate.TARGET_ID)), task);
                 break;
             case 1:
-                keyedEvents.put("" + (int) TaskTemplate.EVENT_KEY, task);
+                keyedEvents.put("" + ByteUtil.getShort(template.data, (int) TaskTemplate.EVENT_KEY), task);
                 break;
             case 4: {
                 short target1Index = ByteUtil.getShort(template.data, (int) TaskTemplate.TARGET_NPC_1);
@@ -487,6 +489,7 @@ public final class TaskRecord {
                 if (task.getId() == ByteUtil.getShort(template.data, (int) TaskTemplate.PREREQUISITE)) {
                     unit.bullets.removeElement(other);
                     unit.effects.addElement(other);
+                    i--;
                 }
             }
         }

@@ -16,18 +16,21 @@ import com.privozo.ui.upgrade.UpgradePanel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 7.8 in the running desktop game: the pause menu's save and load (record 11), continue from a
- * new start of the program, and quitting a level to the menu. The game's own records (settings
- * "04xjh", autosave "kg04x11", in the working directory) are put back as they were.
+ * Job 7.8 in the running desktop game: the pause menu's save and load (record 11, and slot 0), continue
+ * from a new start of the program, and quitting a level to the menu. The game's own records (settings
+ * "04xjh", autosave "kg04x11", slot 0 "kg04x0" and the slot index "kg_04", in the working directory)
+ * are put back as they were.
  */
 public class SaveJobsTest {
-	private static final String[] RECORDS = { GameCore.fileTag + "xjh", "kg" + GameCore.fileTag + "x11" };
+	private static final String[] RECORDS = { GameCore.fileTag + "xjh", "kg" + GameCore.fileTag + "x11", "kg" + GameCore.fileTag + "x0",
+			"kg_" + GameCore.fileTag };
 	private final byte[][] kept = new byte[RECORDS.length][];
 
 	@Before
@@ -108,6 +111,36 @@ public class SaveJobsTest {
 		assertEquals(coins, GameScreen.saveData.ints[4]);
 		assertEquals("the troop upgrade", 1, GameScreen.saveData.shorts[16]);
 		assertEquals(units, units());
+	}
+
+	@Test
+	public void aSlotKeepsTheUnitsOfTheLevelsLeftEarlier() {
+		// in the battle, its script done; the save and the load from the pause menu
+		LevelJobsTest.toBattle();
+		GameSession.key(Input.Keys.MENU);
+		GameSession.await("the pause menu", () -> GameSession.hud().findWidget((short) 10) != null);
+		// the level was entered a second time, so it has its list in the cache, next to map 5's
+		int team = GameSession.call(() -> {
+			Vector left = new Vector();
+			for (Object o : GameScreen.currentLevel.objects)
+				if (o != GameScreen.currentObject && left.isEmpty())
+					left.addElement(o);
+			GameScreen.levelCache.setElementAt(GameScreen.currentLevel.objects, GameScreen.currentLevel.currentMapId);
+			GameScreen.levelCache.setElementAt(left, 5);
+			return ((Unit) left.elementAt(0)).getTeam();
+		});
+
+		// save (1013) and load (1014) with slot 0: both send the pressed row's slot
+		GameSession.run(() -> GameCore.specialView.start(5, (byte) 1, new int[] { 0 }));
+		GameSession.await("the save", () -> GameCore.specialView.getMode() == 0 && !GameThread.isRunning() && GameSession.inLevel());
+		GameBase level = GameManager.getInstance().currentScreen;
+		GameSession.run(() -> GameCore.specialView.start(6, (byte) 1, new int[] { 0 }));
+		GameSession.await("the loaded level", () -> GameSession.inLevel() && GameManager.getInstance().currentScreen != level);
+		GameSession.run(() -> {
+			Vector left = (Vector) GameScreen.levelCache.elementAt(5);
+			assertEquals(1, left.size());
+			assertEquals(team, ((Unit) left.elementAt(0)).getTeam());
+		});
 	}
 
 	@Test

@@ -4,12 +4,17 @@ import static com.privozo.desktop.LevelJobsTest.play;
 import static com.privozo.desktop.LevelJobsTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.ObjectMap;
 import com.privozo.data.EventPacket;
 import com.privozo.data.GameDataLoader;
+import com.privozo.data.ScriptEventQueue;
 import com.privozo.data.TaskRecord;
 import com.privozo.data.TaskTemplate;
+import com.privozo.data.Unit;
+import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.game.MyGame;
 import com.privozo.game.com.GameCore;
@@ -21,6 +26,7 @@ import com.privozo.ui.upgrade.ResultScreen;
 import com.privozo.ui.upgrade.UpgradePanel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -29,8 +35,9 @@ import org.junit.Test;
 /**
  * The level's script events from the plot and task data (job 7.9), as the running desktop game
  * plays them: stage 1's dialogue, tutorial pointer, timed message, hero entry, offered task and
- * swipe picture; stage 2's curtain, map switch and the task completed, and the stage after it. The task dialog
- * (NpcDialogPanel) is not among them: nothing in the code opens it.
+ * swipe picture; stage 2's curtain, map switch and the task completed, and the stage after it; in the battle,
+ * the camera's focus on an NPC (21) and the wait on unit/target pairs (4501); and the task lists, each task
+ * registered, visited and handed in. The task dialog (NpcDialogPanel) is not among them: nothing in the code opens it.
  */
 public class ScriptJobsTest {
 	@Test
@@ -152,6 +159,102 @@ public class ScriptJobsTest {
 		GameSession.run(() -> {
 			assertTrue(GameScreen.currentLevel.objects.contains(MyGame.mainBase));
 			assertTrue(GameScreen.currentLevel.objects.contains(MyGame.sideBase));
+		});
+	}
+
+	@Test
+	public void battleStepsFocusAnNpcAndWaitOnEveryPair() {
+		GameSession.start();
+		LevelJobsTest.toBattle();
+		GameSession.run(() -> {
+			// 21 centres the camera on the NPC, here in the middle of the map
+			Unit npc = GameScreen.findByIndex(GameScreen.currentObject.getTeam() / 1000);
+			npc.setPosX(GameScreen.currentLevel.pixelWidth / 2);
+			npc.setPosY(GameScreen.currentLevel.pixelHeight / 2);
+			GameScreen.pendingEvents.insertElementAt(new short[] { 1, 5, 21, (short) (npc.getTeam() / 1000) }, 0);
+			ScriptEventQueue.processEventQueue();
+			short[] scroll = (short[]) GameScreen.pendingEvents.elementAt(0);
+			assertEquals(5000, scroll[1]);
+			assertEquals(Math.max(0, npc.getPosX() - GameManager.screenWidth / 2), scroll[2]);
+			assertEquals(Math.max(0, npc.getPosY() - GameManager.screenHeight / 2), scroll[3]);
+			GameScreen.pendingEvents.removeElement(scroll);
+
+			// 4501 holds [unit, target] pairs; pairs whose units have left the field are dropped
+			GameScreen.pendingEvents.insertElementAt(new short[] { 2, 4501, 1, 2, 3, 4, 5, 6 }, 0);
+			ScriptEventQueue.processEventQueue();
+			for (Object e : GameScreen.pendingEvents)
+				assertTrue(!(e instanceof short[]) || ((short[]) e)[1] != 4501);
+		});
+	}
+
+	/** A task template: [id, index, prerequisite, giver, type, target id, event key, targets 1-3, finish NPC, map, next]. */
+	private static TaskTemplate template(int... data) {
+		TaskTemplate t = new TaskTemplate();
+		t.data = new short[data.length];
+		for (int i = 0; i < data.length; i++)
+			t.data[i] = (short) data[i];
+		t.texts = new String[] { "" };
+		t.events = new EventPacket[5][0];
+		return t;
+	}
+
+	private static Unit npc(int key) {
+		Unit u = new Unit();
+		u.stats[Unit.ID] = key * 1000;
+		TaskRecord.npcById.put(key, u);
+		return u;
+	}
+
+	@Test
+	public void tasksAreRegisteredVisitedAndFinishedEach() {
+		GameSession.start();
+		GameSession.run(() -> {
+			Vector templates = GameDataLoader.taskTemplates, queue = GameDataLoader.queue;
+			ObjectMap npcs = TaskRecord.npcById, keyed = TaskRecord.keyedEvents;
+			Unit hero = GameScreen.currentObject;
+			try {
+				GameDataLoader.taskTemplates = new Vector(Arrays.asList(template(10, 0, 0, 9, 1, 0, 21, -1, -1, -1, -1, -1, -1),
+						template(11, 1, 0, 9, 1, 0, 22, -1, -1, -1, -1, -1, -1), template(12, 2, 0, 9, 4, 0, 0, 7, -1, -1, -1, -1, -1),
+						template(13, 3, 0, 9, 4, 0, 0, 7, -1, -1, -1, -1, -1), template(14, 4, 0, 9, 0, 0, 0, -1, -1, -1, 8, -1, -1),
+						template(15, 5, 14, 8, 0, 0, 0, -1, -1, -1, -1, -1, -1), template(16, 6, 14, 8, 0, 0, 0, -1, -1, -1, -1, -1, -1)));
+				GameDataLoader.queue = new Vector();
+				TaskRecord.npcById = new ObjectMap();
+				TaskRecord.keyedEvents = new ObjectMap();
+				GameScreen.currentObject = new Unit();
+				TaskRecord[] tasks = new TaskRecord[7];
+				for (int i = 0; i < tasks.length; i++)
+					tasks[i] = TaskRecord.fromRecord(TaskTemplate.byIndex(i));
+
+				// two event-key tasks, each under its own key
+				TaskRecord.acceptTask(GameScreen.currentObject, tasks[0]);
+				TaskRecord.acceptTask(GameScreen.currentObject, tasks[1]);
+				assertSame(tasks[0], TaskRecord.keyedEvents.get("21"));
+				assertSame(tasks[1], TaskRecord.keyedEvents.get("22"));
+
+				// two tasks visiting NPC 7, both done by one visit
+				Unit seven = npc(7);
+				TaskRecord.acceptTask(GameScreen.currentObject, tasks[2]);
+				TaskRecord.acceptTask(GameScreen.currentObject, tasks[3]);
+				TaskRecord.visitTargetNpc(seven, GameScreen.currentObject);
+				assertEquals(0, seven.items.size());
+				assertEquals(Arrays.asList(tasks[2], tasks[3]), GameScreen.currentObject.bullets);
+
+				// task 14 handed in at NPC 8 makes both tasks waiting on it available there
+				Unit eight = npc(8);
+				eight.followers.addElement(tasks[4]);
+				eight.bullets.addElement(tasks[5]);
+				eight.bullets.addElement(tasks[6]);
+				GameScreen.currentObject.bullets.addElement(tasks[4]);
+				TaskRecord.finishNpcTask(eight, GameScreen.currentObject);
+				assertEquals(0, eight.bullets.size());
+				assertEquals(Arrays.asList(tasks[5], tasks[6]), eight.effects);
+			} finally {
+				GameDataLoader.taskTemplates = templates;
+				GameDataLoader.queue = queue;
+				TaskRecord.npcById = npcs;
+				TaskRecord.keyedEvents = keyed;
+				GameScreen.currentObject = hero;
+			}
 		});
 	}
 
