@@ -1,5 +1,7 @@
 package com.privozo.data;
 
+import java.util.Vector;
+
 import com.privozo.engine.Actor;
 import com.privozo.util.ByteUtil;
 
@@ -14,6 +16,8 @@ public class Projectile {
 	public short[] info = new short[7];
 	public int[] params = new int[2];
 	public Actor actor = null;
+	/** 已经击中过的单位, 每个只击中一次 */
+	public Vector struck = new Vector();
 
 	public Projectile() {
 		data.bytes = teamData;

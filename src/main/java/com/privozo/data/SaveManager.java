@@ -982,7 +982,7 @@ public final class SaveManager {
     if (unit.damageNumbers == null) {
       blocks.addElement(ByteUtil.packShort(0));
     } else {
-      // The list also holds the Units a projectile has already struck; only Projectiles are saved.
+      // Only Projectiles are saved; the Units each has already struck are not.
       i = 0;
       for (j = 0; j < unit.damageNumbers.size(); ++j) {
         if (unit.damageNumbers.elementAt(j) instanceof Projectile) {

@@ -593,8 +593,8 @@ public final class BattleLogic {
 				}
 			}
 			for (int k = 0; k < pos_list.length / 2; k++) {
-				// Only the front triple is consumed. When its count reaches 0 it is removed and
-				// the next triple moves to the front.
+				// Only the front triple is consumed. When its count is or reaches 0 it is removed
+				// and the next triple moves to the front.
 				if ((list2.length != 0) && list2[2] > 0) {
 					summonUnit(unit, list2[0], list2[1], pos_list[k
 							* 2]
@@ -602,11 +602,11 @@ public final class BattleLogic {
 							* MapView.tileHeight);
 					list2[2]--;
 					fx_total--;
-					if (list2[2] == 0) {
-						list2 = ByteUtil.removeRange(list2, 0, 3);
-						if (list2.length == 0 || list2 == null) {
-							return;
-						}
+				}
+				if (list2[2] == 0) {
+					list2 = ByteUtil.removeRange(list2, 0, 3);
+					if (list2.length == 0 || list2 == null) {
+						return;
 					}
 				}
 			}
@@ -1206,6 +1206,10 @@ public final class BattleLogic {
 						unit.stopCurrent();
 					}
 					unit.route.removeElementAt(unit.route.size() - 1);
+					if (unit.route.size() == 0) {
+						ByteUtil.setByte(unit.flags, Unit.PATH_STATE, (byte) 0);
+						return true;
+					}
 					point_2 = (byte[]) unit.route.elementAt(unit.route.size() - 1);
 				}
 				// A final waypoint that differs on both axes is abandoned.
@@ -1302,7 +1306,7 @@ public final class BattleLogic {
 					unit.route.removeElementAt(unit.route.size() - 1);
 					if (unit.route.size() == 0) {
 						unit.stopCurrent();
-						ByteUtil.setByte(GameScreen.currentObject.flags,
+						ByteUtil.setByte(unit.flags,
 								Unit.PATH_STATE, (byte) 0);
 					return true;
 				}
@@ -1312,7 +1316,7 @@ public final class BattleLogic {
 			}
 			} else {
 				unit.stopCurrent();
-				ByteUtil.setByte(GameScreen.currentObject.flags, Unit.PATH_STATE,
+				ByteUtil.setByte(unit.flags, Unit.PATH_STATE,
 						(byte) 0);
 				unit.clearTarget();
 			}
@@ -1326,9 +1330,9 @@ public final class BattleLogic {
 	 * @param unit
 	 */
 	public static void updateProjectiles(Unit unit) {
-		// damageNumbers holds Projectile entries and also the Units a projectile has already
-		// struck. Those Units are appended further down, and the indexOf check uses them so a
-		// multi-hit projectile strikes each unit once.
+		// damageNumbers holds Projectile entries. Each projectile keeps the Units it has already
+		// struck in its own list, and the indexOf check uses them so a multi-hit projectile
+		// strikes each unit once.
 		synchronized (unit.damageNumbers)
 		{
 			try{
@@ -1388,7 +1392,7 @@ public final class BattleLogic {
 													- arget.getHeight(),
 											arget.getWidth(),
 											arget.getHeight(), x, y, w, h)
-									|| unit.damageNumbers.indexOf(arget) != -1) {
+									|| missle.struck.indexOf(arget) != -1) {
 								continue;
 							}
 							short info_props[] = GameDataLoader
@@ -1433,8 +1437,9 @@ public final class BattleLogic {
 								GameBase.playSound(info_props[14]);
 							}
 							hits = (short) (hits - 1);
+							ByteUtil.setAttr(missle.info, 6, hits);
 							if (hits > 0) {
-								unit.damageNumbers.addElement(arget);
+								missle.struck.addElement(arget);
 								continue;
 							}
 							// The spent projectile is removed and i is stepped back, and the outer
