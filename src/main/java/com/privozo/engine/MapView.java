@@ -185,6 +185,8 @@ public final class MapView {
             this.objectLayers[floor][i][2] = y;
           }
         }
+      } else {
+        this.objectLayers = new short[6][][];
       }
 
       MapCache.load(this.tileData, this.mapCols, this.mapRows);
@@ -222,12 +224,12 @@ public final class MapView {
   }
 
   /**
-   * Builds the whole map once into mapImage and clears pendingRender. The image is created only
-   * when none exists yet.
+   * Builds the whole map once into mapImage and clears pendingRender. The image is created when
+   * none exists yet or when its size differs from the map's.
    */
   private static void renderPending(MapView map) {
     if (pendingRender) {
-      if (map.mapImage == null) {
+      if (map.mapImage == null || map.mapImage.getWidth() != map.pixelWidth || map.mapImage.getHeight() != map.pixelHeight) {
         map.mapImage = ResourceManager.getRecordAt(map.pixelWidth, map.pixelHeight);
       }
 
@@ -272,7 +274,7 @@ public final class MapView {
     int imageId = spriteId + 2000;
     if (spriteId >= 1000 && spriteId < 1100) {
       imageId = spriteId + 2000;
-    } else if (spriteId > 2000) {
+    } else if (spriteId > 2000 && spriteId <= 3000) {
       flip = 2;
       imageId = spriteId + 2000 - 1000;
     } else if (spriteId > 3000) {
@@ -281,7 +283,7 @@ public final class MapView {
     }
 
     if (GameDataLoader.spriteIndex != null && GameDataLoader.spriteIndex[imageId] != null) {
-      short[] entry = GameDataLoader.spriteIndex[spriteId + 2000];
+      short[] entry = GameDataLoader.spriteIndex[imageId];
       short drawX = (short)x;
       short drawY = (short)(baseY - entry[4]);
       Bitmap image = GameDataLoader.loadCompressedImage(entry[0] + 2000, graphics);
@@ -370,6 +372,9 @@ public final class MapView {
                 if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
                   SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1] + srcX, entry[2] + srcY, tileWidth, tileHeight, (byte)0, 255);
                 }
+              } else {
+                SpriteDraw.fillRectInRegion(graphics, drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
+                SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1] + srcX, entry[2] + srcY, tileWidth, tileHeight, (byte)0, 255);
               }
             } else {
               // Without a sprite index entry the tile sheet is loaded as image id tile + 2000.
@@ -573,11 +578,11 @@ public final class MapView {
     if (!ByteUtil.getFlag(unit.flags, Unit.NO_CLIP)) {
       if (x < 0) {
         blocked = true;
-      } else if (x > this.pixelWidth) {
+      } else if (x >= this.pixelWidth) {
         blocked = true;
       } else if (y < 0) {
         blocked = true;
-      } else if (y > this.pixelHeight) {
+      } else if (y >= this.pixelHeight) {
         blocked = true;
       } else {
         int cell = x / tileWidth + y / tileHeight * this.mapCols;
@@ -744,7 +749,7 @@ public final class MapView {
           int spriteId = this.objectLayers[3][i][0];
           Bitmap image;
           if (spriteId < 1000 || spriteId >= 1100) {
-            if (spriteId > 2000) {
+            if (spriteId > 2000 && spriteId <= 3000) {
               spriteId += 2000;
               image = GameDataLoader.loadImage(spriteId - 1000, graphics);
             } else if (spriteId > 3000) {
