@@ -728,7 +728,8 @@ public final class AnimationPlayer extends Actor {
          }
 
          // At the last frame a non-looping player calls onFinish and stays on that frame. A
-         // looping one restarts, and if flag 12 is set it first switches to direction 1.
+         // looping one restarts at frame 0 (the step below goes from -1 to 0), and if flag 12 is
+         // set it first switches to direction 1.
          if (this.frame >= this.frameCount - 1) {
             if (this.endFlag != -1) {
                this.onFinish();
@@ -739,7 +740,7 @@ public final class AnimationPlayer extends Actor {
                this.setDirection((byte)1);
             }
 
-            this.frame = 0;
+            this.frame = -1;
             this.repeatCount = 0;
          }
 
@@ -749,13 +750,12 @@ public final class AnimationPlayer extends Actor {
          int stepX;
          int stepY;
          if (this.frameData2.frameTableA != null) {
-            // The table offset is taken mod 256. For example, nextIndex 70 gives offset 24. The
-            // steps are read unsigned, 0..255.
-            stepX = this.frameData2.frameTableA[(nextIndex << 2 & 255) + 2] & 255;
-            stepY = this.frameData2.frameTableA[(nextIndex << 2 & 255) + 3] & 255;
+            // The steps are read unsigned, 0..255.
+            stepX = this.frameData2.frameTableA[(nextIndex << 2) + 2] & 255;
+            stepY = this.frameData2.frameTableA[(nextIndex << 2) + 3] & 255;
          } else {
-            stepX = this.frameData2.frameTableB[(nextIndex << 2 & 255) + 2] & 255;
-            stepY = this.frameData2.frameTableB[(nextIndex << 2 & 255) + 3] & 255;
+            stepX = this.frameData2.frameTableB[(nextIndex << 2) + 2] & 255;
+            stepY = this.frameData2.frameTableB[(nextIndex << 2) + 3] & 255;
          }
 
          // A flipped actor moves in the opposite horizontal direction.
