@@ -9,7 +9,7 @@ public class Calculate_two extends Calculator {
     public final int calcRange(Unit unit, int direction, int magnitude) {
         int range = 0;
         if (unit == GameScreen.currentObject) {
-            return BattleLogic.directionBetween(unit, unit.getPosX(), unit.getCenterY(), direction, magnitude);
+            return BattleLogic.directionBetween(unit, unit.getCenterX(), unit.getCenterY(), direction, magnitude);
         }
         int magnitude2 = unit.getRange();
         // The comparisons are strict. With center x 100 and range 20, 130 gives 15, 70 gives 12,

@@ -2,8 +2,15 @@ package com.privozo.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,13 +18,19 @@ import org.junit.Test;
 import com.privozo.engine.BattleLogic;
 import com.privozo.engine.Calculate_two;
 import com.privozo.engine.MapView;
+import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.game.com.GameCore;
+import com.privozo.game.com.GameWindow;
+import com.privozo.util.ResourceManager;
+import com.privozo.util.com.JFile_Gdx;
+import com.privozo.util.com.ResourceImpl;
 
 /**
  * A battle on a small open map, run through BattleLogic, Unit and Figure_two: units walk to their
  * target, strike with their sprite's attack frame, projectiles and skills reach their target, and a
- * unit whose HP runs out dies and leaves the map.
+ * unit whose HP runs out dies and leaves the map. The map blocks its far edges, and a map file
+ * without an object section leaves no object layers behind.
  */
 public class BattleTest {
 
@@ -193,5 +206,123 @@ public class BattleTest {
 			a.tickTimer();
 		}
 		assertEquals(0, skill.stateInts[0]);
+	}
+
+	@Test
+	public void aUnitOnItsPathStopsAtItsLastWaypoint() {
+		// standing on it already
+		Unit a = unit(1, 100, 60);
+		a.flags[Unit.PATH_STATE] = 1;
+		a.route.addElement(new byte[] { 6, 6 });
+		assertTrue(BattleLogic.stepAi(a, 100, 100));
+		assertEquals(0, a.flags[Unit.PATH_STATE]);
+		// stepping onto it, with the hero elsewhere
+		GameScreen.currentObject = a;
+		a.flags[Unit.PATH_STATE] = 1;
+		Unit b = unit(1, 111, 60);
+		b.flags[Unit.PATH_STATE] = 1;
+		b.route.addElement(new byte[] { 7, 6 });
+		assertTrue(BattleLogic.stepAi(b, 120, 100));
+		assertEquals(113, b.getPosX());
+		assertEquals(0, b.flags[Unit.PATH_STATE]);
+		assertEquals(1, a.flags[Unit.PATH_STATE]);
+	}
+
+	@Test
+	public void aProjectileWithTwoHitsStrikesTwoUnitsOnceEachAndIsSpent() {
+		UnitData missiles = new UnitData();
+		// as above, with 2 hits
+		missiles.shortRows = new short[][] { { 30, 5, 40, 2, 6, 6, 10, 0, 19, 0, 0, 0, 0, 0, 0, 0, 0 } };
+		GameDataLoader.dataTables[23] = new UnitData[] { missiles };
+		Unit a = unit(1, 100, 60);
+		a.attrs[Unit.ATTACK_RANGE] = 100;
+		Unit e1 = unit(2, 140, 60);
+		Unit e2 = unit(2, 155, 60);
+		Unit e3 = unit(2, 175, 60);
+		a.setTarget(e1);
+		BattleLogic.updateUnit(a);
+		a.update();
+		for (int i = 0; i < 20 && a.damageNumbers.size() > 0; i++) {
+			a.tick();
+		}
+		assertEquals(11, e1.stats[Unit.HP]);
+		assertEquals(11, e2.stats[Unit.HP]);
+		assertEquals(60, e3.stats[Unit.HP]);
+		assertEquals(0, a.damageNumbers.size());
+	}
+
+	@Test(timeout = 10000)
+	public void aSummonScriptPassesOverATripleWithNoCount() {
+		UnitData[] copyTables = GameDataLoader.copyTables;
+		// a summon of type 7 takes sprite 1
+		UnitData copy = new UnitData();
+		copy.shorts = new short[] { -1000, 1000 + Unit.ATTR_UNIT_CODE };
+		UnitData monster = new UnitData();
+		monster.shorts = new short[] { 7, 1 };
+		GameDataLoader.dataTables[20] = new UnitData[] { monster };
+		GameDataLoader.copyTables = new UnitData[] { copy };
+		try {
+			Unit a = unit(1, 100, 60);
+			BattleLogic.runSkillScript(a, new short[] { 7, -1, 0, 7, -1, 2 });
+			assertEquals(3, map.objects.size());
+		} finally {
+			GameDataLoader.copyTables = copyTables;
+		}
+	}
+
+	@Test
+	public void theMapsFarEdgesAreBlocked() {
+		Unit a = unit(1, 100, 60);
+		assertEquals(1, map.canMoveTo(a, 320, 0));
+		assertEquals(1, map.canMoveTo(a, 100, 160));
+		assertEquals(0, map.canMoveTo(a, 319, 159));
+	}
+
+	/** A 2 x 1 map of 16 px tiles, with one sprite on floor 3 when sprite is set. */
+	private static byte[] mapFile(boolean sprite) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(new byte[7]);
+		out.write(new byte[] { 16, 16, 0, 2, 0, 1, 1 });
+		out.writeInt(0);
+		out.write(new byte[2 * 3]);
+		if (sprite) {
+			out.writeByte(1);
+			out.writeInt(1);
+			out.write(new byte[] { 0, 1, 0, 3 });
+			out.write(new byte[] { 0, 5, 0, 0, 0, 16 });
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void aMapWithoutObjectsHasNoObjectLayers() throws IOException {
+		Map<String, byte[]> maps = new HashMap<>();
+		maps.put("/map/901.map", mapFile(false));
+		maps.put("/map/902.map", mapFile(true));
+		ResourceImpl impl = ResourceManager.impl;
+		GameWindow window = GameManager.windowHandler;
+		byte mode = MapView.renderMode;
+		ResourceManager.impl = new JFile_Gdx() {
+			@Override
+			public byte[] loadRawChunks(String path) {
+				return maps.containsKey(path) ? maps.get(path) : super.loadRawChunks(path);
+			}
+		};
+		GameManager.windowHandler = null;
+		MapView.renderMode = 0;
+		try {
+			MapView level = new MapView();
+			level.enterMap(901);
+			assertNull(level.objectLayers[3]);
+			level.enterMap(902);
+			assertNotNull(level.objectLayers[3]);
+			level.enterMap(901);
+			assertNull(level.objectLayers[3]);
+		} finally {
+			ResourceManager.impl = impl;
+			GameManager.windowHandler = window;
+			MapView.renderMode = mode;
+		}
 	}
 }
