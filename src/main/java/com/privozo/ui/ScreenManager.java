@@ -117,7 +117,8 @@ public final class ScreenManager {
 		scan: synchronized (_vec) {
 			if (_vec.size() <= 0)
 				break scan;
-			_vec.removeElement(_skip);
+			if (!_vec.removeElement(_skip))
+				break scan;
 			if (_skip.kind == 1)
 				this.popupCount = ((byte) (this.popupCount - 1));
 			if ((ScreenManager.pooling) && (_skip.animating))
@@ -140,8 +141,8 @@ public final class ScreenManager {
 			if (!hitTest(this.overlayList, _x, _y, _type)) {
 				return true;
 			}
-			// remove the widget by hand if clicked
-			this.overlayList.removeElementAt(this.overlayList.size() - 1);
+			// remove the widget if clicked
+			removeTop(this.overlayList);
 		}
 		if (!hitTest(this.mainList, _x, _y, _type))
 			return false;

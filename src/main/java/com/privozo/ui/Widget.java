@@ -142,7 +142,7 @@ public abstract class Widget {
                 this.curX = this.originX;
                 this.curY = -this.height;
                 if (GameCore.testMode) {
-                    this.slideSteps = (short) ((this.height + this.slideDistance) / SLIDE_STEPS);
+                    this.slideSteps = (short) Math.max(1, (this.height + this.slideDistance) / SLIDE_STEPS);
                 } else {
                     this.slideSteps = 5;
                 }

@@ -112,7 +112,7 @@ public final class ErrorPopup extends Widget {
       // -999 marks no release region.
       if (this.config[4] != -999) {
         if (!ByteUtil.hitTest(x, y, 2, 2, this.config[4], this.config[5], this.config[6], this.config[7])) {
-          this.resetTimer(true);
+          this.resetTimer(false);
         }
       }
     }

@@ -150,7 +150,7 @@ public final class NpcDialogPanel extends Widget {
                   SpriteDraw.drawTile(g, 62, rowX + w - corner[2], rowY);
                   SpriteDraw.drawTile(g, 63, rowX, rowY + h - corner[3]);
                   SpriteDraw.drawTile(g, 64, rowX + w - corner[2], rowY + h - corner[3]);
-                  g.setClip(0, 0, this.width, this.height);
+                  g.setClip(x, y, this.width, this.height);
                   // Label starts 50 px into the row to leave room for the icon, and is centred
                   // vertically in the 42 px row.
                   SpriteDraw.drawStringColor(g, this.labels[this.scrollOffset + i], rowX + 50, (42 - ByteUtil.fontHeight >> 1) + rowY, 1048384);
@@ -164,6 +164,7 @@ public final class NpcDialogPanel extends Widget {
                   // Rows are 42 px high, so the pitch of 50 leaves an 8 px gap.
                   rowY += 50;
                }
+               SpriteDraw.resetClipToScreen(g);
             }
             break;
          case 3:

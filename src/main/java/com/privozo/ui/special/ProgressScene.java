@@ -52,7 +52,8 @@ public final class ProgressScene extends Widget {
           // Sprites animate on every third holdCounter value, not every paint.
           if (GameManager.holdCounter % 3 == 0) {
             this.sprites[i].update();
-            this.bossSprite.update();
+            // The boss sprite is shared: it steps once, after the last spawn point.
+            if (i == this.spawnPoints.length - 1) this.bossSprite.update();
           }
         }
       } else {

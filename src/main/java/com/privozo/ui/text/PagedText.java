@@ -127,7 +127,7 @@ public final class PagedText {
             if (start >= text.length()) {
                 return;
             }
-            if (start + end > text.length()) {
+            if (end > text.length()) {
                 end = text.length();
             }
         }
@@ -184,7 +184,7 @@ public final class PagedText {
                             this.fillClipped(g, (short)(drawX + curX), drawY, (short)20, (short)16);
                         }
                     }
-                    this.fillClipped(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+                    this.fillClipped(g, (short)(this.bounds[0] + this.originX), (short)(this.bounds[1] + this.originY), this.bounds[2], this.bounds[3]);
                     curX += 20;
                 }
                 else if (code < 20000) {
@@ -405,7 +405,7 @@ public final class PagedText {
                     }
                 }
             }
-            this.textColor = this.applyColor(g, this.textColor, true);
+            this.textColor = this.applyColor(g, this.resumeColor, true);
             if ((this.mode == 7000 || this.mode == 7001) && this.revealedChars == -1) {
                 this.totalChars = 0;
                 for (int i = this.firstLine; i < this.endLine; ++i) {
@@ -540,7 +540,7 @@ public final class PagedText {
                     if (token < 16) {
                         token = 16;
                     }
-                    else {
+                    else if (token < tagHeight) {
                         token = tagHeight;
                     }
                     ++i;
@@ -594,7 +594,7 @@ public final class PagedText {
 
         }
         this.contentWidth = currentLineWidth;
-        if (lineBuffer.length() > 0) {
+        if (lineBuffer.length() > 0 || this.lineWidths == null && this.markers == null) {
             this.lines.addElement(lineBuffer.toString());
             this.lineWidths = ByteUtil.appendShort(this.lineWidths, token);
         }
@@ -688,7 +688,9 @@ public final class PagedText {
     }
 
     public final void touchMove(final int a) {
-		this.scrollOffset = this.clampScroll(a - this.lastTouchY);
-        this.lastTouchY = a;
+        if (this.scrollBar != null) {
+            this.scrollOffset = this.clampScroll(a - this.lastTouchY);
+            this.lastTouchY = a;
+        }
     }
 }

@@ -45,7 +45,7 @@ public final class TextScroller {
 
             // 模式2
             if (this.mode == 2) {
-                for (int i = 0; i < this.glyphs[i].length; i++) {
+                for (int i = 0; i < this.glyphs.length; i++) {
                     this.text.charAt(i);
                     SpriteDraw.clearToWhite(g);
                 }

@@ -61,7 +61,7 @@ public final class ResultScreen extends Widget {
 				// Only the first unfinished row counts up, by 3 per paint, then is clamped to its
 				// target. Rows below it are not drawn yet.
 				if (this.rows[row][0] > this.rows[row][1]) {
-					this.rows[row][1] += 3;
+					this.rows[row][1] = Math.min(this.rows[row][1] + 3, this.rows[row][0]);
 					SpriteDraw.drawSpriteCentered(g, this.rows[row][1], 6, x + valueX, y + valueY + rowHeight * row);
 					if (row == 2) {
 						// Row 2 gets a suffix tile after its digits. Three digits at digitWidth 20

@@ -246,7 +246,7 @@ public final class RouletteScreen extends Widget implements Tickable {
 
 	@Override
 	public final boolean onPress(int gx, int gy) {
-		if (gx == 18) {
+		if (gx == 18 && this.phase == 0) {
 			this.phase = 3;
 		}
 		return true;

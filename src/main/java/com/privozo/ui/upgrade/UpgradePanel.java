@@ -375,22 +375,21 @@ public final class UpgradePanel extends Widget {
         this.unitEntries.addElement(GameDataLoader.findEntryById(MyGame.codeForIndex(0), GameScreen.saveData.shorts[14]));
         // Locks slots from the bottom up according to flags[2]; slot 0 (row 3) is never locked. In
         // state 3 the same flag value leaves one slot fewer open: flags[2] == 2 keeps only slot 0
-        // open there, but slots 0 and 1 in any other state. Locks apply only if selectedTab is 0
-        // or 1 when onShow runs, and only the new array built above clears them.
+        // open there, but slots 0 and 1 in any other state. The locks hold for the slots of tabs 0
+        // and 1 whichever tab is open when onShow runs, and only the new array built above clears
+        // them.
         if (GameCore.stateFlag == 3) {
-            if (this.selectedTab == 0 || this.selectedTab == 1) {
-                if (GameScreen.saveData.bytes[2] == 1 || GameScreen.saveData.bytes[2] == 2) {
-                    this.hitAreas[4][4] = -1;
-                    this.hitAreas[5][4] = -1;
-                    this.hitAreas[6][4] = -1;
-                } else if (GameScreen.saveData.bytes[2] == 3) {
-                    this.hitAreas[5][4] = -1;
-                    this.hitAreas[6][4] = -1;
-                } else if (GameScreen.saveData.bytes[2] == 4) {
-                    this.hitAreas[6][4] = -1;
-                }
+            if (GameScreen.saveData.bytes[2] == 1 || GameScreen.saveData.bytes[2] == 2) {
+                this.hitAreas[4][4] = -1;
+                this.hitAreas[5][4] = -1;
+                this.hitAreas[6][4] = -1;
+            } else if (GameScreen.saveData.bytes[2] == 3) {
+                this.hitAreas[5][4] = -1;
+                this.hitAreas[6][4] = -1;
+            } else if (GameScreen.saveData.bytes[2] == 4) {
+                this.hitAreas[6][4] = -1;
             }
-        } else if (this.selectedTab == 0 || this.selectedTab == 1) {
+        } else {
             if (GameScreen.saveData.bytes[2] == 1) {
                 this.hitAreas[4][4] = -1;
                 this.hitAreas[5][4] = -1;
