@@ -68,8 +68,8 @@ public final class CommandRenderer {
     public static void drawWithPayload(Graphics graphics, short[] commands, int offsetX, int offsetY, int totalWidth, int totalHeight, Object payload) {
         switch (commands[0]) {
             case 5:
-                // Arrays of length four or less have no alignment slot and draw left-aligned.
-                if (commands.length <= 4) {
+                // Arrays of length five or less have no alignment slot and draw left-aligned.
+                if (commands.length <= 5) {
                     SpriteDraw.drawString(graphics, (String) payload, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY);
                     return;
                 } else if (commands[5] == 0) {

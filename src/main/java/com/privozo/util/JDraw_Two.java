@@ -24,6 +24,6 @@ public class JDraw_Two extends Painter {
         // every corner tile.
         SpriteDraw.drawTile(g, 41, x + width - sprite[2], y);
         SpriteDraw.drawTile(g, 42, x + width - sprite[2], y + height - sprite[3]);
-        SpriteDraw.drawTile(g, 44, x - 5, y + height + 6 - sprite[2]);
+        SpriteDraw.drawTile(g, 44, x, y + height - sprite[3]);
     }
 }

@@ -675,6 +675,7 @@ public final class ResourceManager {
 										arrays[i].strings[m] = (String) lines
 												.elementAt(m);
 									}
+									lines.removeAllElements();
 								}
 							} else if (valueType == 2) {
 								arrays[i].shorts = new short[(len - 2) / 2];

@@ -208,13 +208,6 @@ public final class SpriteDraw {
                     opacity = alpha;
                 }
 
-                // Transforms 4 to 7 swap width and height for the clip.
-                if (sprite[5] != 5 && sprite[5] != 6 && sprite[5] != 7 && sprite[5] != 4) {
-                    fillRectClipped(g, x, y, sprite[2], sprite[3]);
-                } else {
-                    fillRectClipped(g, x, y, sprite[3], sprite[2]);
-                }
-
                 if (GameDataLoader.spriteIndex != null && GameDataLoader.spriteIndex[imageId] != null) {
                     // a size of -1 is taken from the packed image entry
                     if (sprite[2] == -1) {
@@ -226,7 +219,16 @@ public final class SpriteDraw {
                     if (sprite[3] == -1) {
                         sprite[3] = GameDataLoader.spriteIndex[imageId][4];
                     }
+                }
 
+                // Transforms 4 to 7 swap width and height for the clip.
+                if (sprite[5] != 5 && sprite[5] != 6 && sprite[5] != 7 && sprite[5] != 4) {
+                    fillRectClipped(g, x, y, sprite[2], sprite[3]);
+                } else {
+                    fillRectClipped(g, x, y, sprite[3], sprite[2]);
+                }
+
+                if (GameDataLoader.spriteIndex != null && GameDataLoader.spriteIndex[imageId] != null) {
                     if (ignoreOffset) {
                         drawImageFlip(g, image, x, y, GameDataLoader.spriteIndex[imageId][1], GameDataLoader.spriteIndex[imageId][2], sprite[2], sprite[3], (byte) sprite[5], opacity);
                     } else {
@@ -562,7 +564,7 @@ public final class SpriteDraw {
                     g.drawTransformedAlpha(image, srcX, srcY, width, height, transform, x, y, alpha);
                 }
             }
-        } else if (image.getWidth() != 1 && image.getHeight() != 1) {
+        } else if (image != null && image.getWidth() != 1 && image.getHeight() != 1) {
             if (drawRegion == null) {
                 drawRegion = (DrawRegion) GameCore.createInstance("com.privozo.util.com.JDrawRegion_J2me");
             }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.privozo.data.Bitmap;
 import com.privozo.data.GameDataLoader;
 import com.privozo.data.Projectile;
 import com.privozo.data.Skill;
 import com.privozo.data.Unit;
 import com.privozo.engine.MapView;
+import com.privozo.game.GameApp;
 import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.game.MyGame;
@@ -22,6 +25,8 @@ import com.privozo.ui.upgrade.ScoreBanner;
 import com.privozo.ui.upgrade.UpgradePanel;
 import com.privozo.ui.upgrade.UpgradeScreen;
 import com.privozo.util.ByteUtil;
+import com.privozo.util.SpriteDraw;
+import com.privozo.util.com.SpriteCanvas;
 
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -275,6 +280,22 @@ public class LevelJobsTest {
 		GameSession.run(() -> GameScreen.saveData.ints[6] = 100);
 		assertEquals(GameSession.call(() -> GameDataLoader.getString(64).replace(" ", "")), text(dialog(25)));
 		GameSession.run(() -> GameSession.hud().clearAll());
+	}
+
+	@Test
+	public void aFadedMirroredPartLeavesItsImageOpaque() {
+		GameSession.start();
+		GameSession.run(() -> {
+			// SpriteActor's calls: a part mirrored with a fade, then an unmirrored one of the same image
+			SpriteCanvas canvas = GameSession.game.canvas;
+			Bitmap image = GameDataLoader.loadImage(GameDataLoader.getUiShort(43)[4], canvas);
+			GameApp.uiBatch.begin();
+			canvas.setBatch(GameApp.uiBatch);
+			SpriteDraw.drawImageClipped(canvas, image, 10, 10, 0, 0, 8, 8, (byte) 2, 128);
+			SpriteDraw.drawImageOpacity(canvas, image, 30, 10, 0, 0, 8, 8, 255);
+			GameApp.uiBatch.end();
+			assertEquals(1f, ((Sprite) image.getImage()).getColor().a, 0f);
+		});
 	}
 
 	// ---- driving the level

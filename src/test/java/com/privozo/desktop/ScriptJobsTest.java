@@ -10,6 +10,7 @@ import com.privozo.data.EventPacket;
 import com.privozo.data.GameDataLoader;
 import com.privozo.data.TaskRecord;
 import com.privozo.data.TaskTemplate;
+import com.privozo.game.GameApp;
 import com.privozo.game.GameScreen;
 import com.privozo.game.MyGame;
 import com.privozo.game.com.GameCore;
@@ -19,6 +20,8 @@ import com.privozo.ui.text.Dialogue_two;
 import com.privozo.ui.upgrade.LoadingScreen;
 import com.privozo.ui.upgrade.ResultScreen;
 import com.privozo.ui.upgrade.UpgradePanel;
+import com.privozo.util.SpriteDraw;
+import com.privozo.util.com.SpriteCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +155,21 @@ public class ScriptJobsTest {
 		GameSession.run(() -> {
 			assertTrue(GameScreen.currentLevel.objects.contains(MyGame.mainBase));
 			assertTrue(GameScreen.currentLevel.objects.contains(MyGame.sideBase));
+		});
+	}
+
+	@Test
+	public void theDialogueFrameHasItsCornersAtTheFrameCorners() {
+		GameSession.start();
+		GameSession.run(() -> {
+			SpriteCanvas canvas = GameSession.game.canvas;
+			GameApp.uiBatch.begin();
+			canvas.setBatch(GameApp.uiBatch);
+			SpriteDraw.paintFrame(canvas, 100, 60, 300, 200);
+			GameApp.uiBatch.end();
+			// the bottom-left corner tile is drawn last, in a clip of its own at its place
+			assertEquals(100, canvas.clipX);
+			assertEquals(60 + 200 - GameDataLoader.getUiShort(43)[3], canvas.clipY);
 		});
 	}
 

@@ -157,8 +157,6 @@ public class JFont_Gdx implements FontBase {
 
 			w = cjkWidth;
 			h = cjkHeight;
-			Pixmap pixmap = new Pixmap(asciiTextureSize, asciiTextureSize, Pixmap.Format.RGBA8888);	
-			pixmap.setColor(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Color.WHITE.a);
 			hlen = cjkWidth/8 + ((cjkWidth%8 == 0)?0:1);
 			// Two big-endian index bytes per character, counted from 0x4E00, storing the glyph
 			// number plus one. Bytes 0x01,0x05 give 261-1 = 260. A stored 0 gives -1, meaning
@@ -169,6 +167,8 @@ public class JFont_Gdx implements FontBase {
 			// punctWidth.
 			if (charCode != -1) 
 			{
+				Pixmap pixmap = new Pixmap(cjkTextureSize, cjkTextureSize, Pixmap.Format.RGBA8888);	
+				pixmap.setColor(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Color.WHITE.a);
 				for ( i=0;i<cjkHeight;i++ ) {
 					for ( j=0;j<hlen;j++ ) {
 						for ( k=0;k<8;k++ ) {
@@ -292,7 +292,7 @@ public class JFont_Gdx implements FontBase {
 				System.arraycopy(data, restLen, allPunctuation, 0, allPunctuation.length);
 				punctChars = allPunctuation;
 			} catch (Exception e) {
-				;			
+				e.printStackTrace();
 			}
 			// Indexed directly by char value, so every char up to 0xFFFF fits.
 			glyphTextures = new Texture[70000];		

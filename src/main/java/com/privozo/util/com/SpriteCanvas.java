@@ -137,6 +137,8 @@ public final class SpriteCanvas extends Graphics {
 		// Screen y grows downwards, the batch's y grows upwards from anchorY.
 		rz.setBounds(x2, this.anchorY - h - y2, w, h);
 		rz.draw(this.spriteBatch);
+		// As in drawClippedAlpha: later draws of the same Sprite through drawClippedRegion stay opaque.
+		rz.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 	}
 
 	public static void setLinearFilter() {
