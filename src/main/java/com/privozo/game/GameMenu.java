@@ -151,7 +151,7 @@ public final class GameMenu extends GameBase {
                 // In the finished state, a list at direction 0 is turned to the current selection.
                 // Any other direction is sent back to 0, but only for submenu layouts.
                 if (sprite.getDirection() == 0) {
-                    if (valueCodes != null) {
+                    if (valueCodes != null && valueCodes.length > 1) {
                         sprite.setDirection((byte) valueCodes[selectedIndex]);
                     } else {
                         sprite.setDirection((byte) selectedIndex);
@@ -332,7 +332,7 @@ public final class GameMenu extends GameBase {
                     fireItemPressed();
                     System.out.println("点中  " + i);
                     pendingSelection = (short) i;
-                    if (valueCodes != null) {
+                    if (valueCodes != null && valueCodes.length > 1) {
                         selectorSprite.reset((byte) valueCodes[i]);
                     } else {
                         selectorSprite.reset((byte) i);

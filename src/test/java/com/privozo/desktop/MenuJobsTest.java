@@ -128,6 +128,22 @@ public class MenuJobsTest {
 		UpgradeScreen about = (UpgradeScreen) shown((short) 15);
 		tapSlot(about, 1);
 		GameSession.await("the about panel closed", () -> GameSession.hud().isIdle());
+
+		// a value table of one entry: a tapped item's selector takes the item's index as its frame
+		short[][] rows = (GameManager.isTall ? GameDataLoader.configPrimary : GameDataLoader.configSecondary)[GameCore.stateFlag].shortRows;
+		short[] values = rows[0];
+		try {
+			rows[0] = new short[] { values[0] };
+			GameSession.command(30025);
+			GameMenu plain = (GameMenu) GameSession.call(() -> GameManager.getInstance().currentScreen);
+			int[] box = plain.hitBoxes[3];
+			GameSession.tapAt(box[0] + box[2] / 2, box[1] + box[3] / 2);
+			assertEquals(3, plain.pendingSelection);
+			assertEquals(3, plain.selectorSprite.getDirection());
+		} finally {
+			rows[0] = values;
+			GameSession.command(30025);
+		}
 	}
 
 	@Test
