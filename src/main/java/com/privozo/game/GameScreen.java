@@ -167,7 +167,7 @@ public final class GameScreen extends GameBase {
 		currentLevel = new MapView();
 		saveCurrentLevel();
 		currentLevel.enterMap(levelId);
-		if (levelCache != null && levelId <= levelCache.size()) {
+		if (levelCache != null && levelId < levelCache.size()) {
 			// A null slot means the map was never cached, so the objects from enterMap are kept.
 			Object cached = levelCache.elementAt(levelId);
 			if (cached != null) {

@@ -833,6 +833,7 @@ public class MyGame
                 if (unitId != -1) {
                     int[] pickedPos = pickSpawnSlot(true);
                     spawnGeneral(unitId, pickedPos[0], pickedPos[1], pickedPos[2]);
+                    GameScreen.saveData.shorts[26]++;
                 }
             }
             // The lower the side base's health, the likelier a boss request through onData code
@@ -857,7 +858,6 @@ public class MyGame
             } else if (percentage < 80 && roll < 30 && GameScreen.gameLogic != null) {
                 GameScreen.gameLogic.onData(new short[]{(short) 0, (short) 0, (short) 79, (short) 5});
             }
-            GameScreen.saveData.shorts[26] += spawnCount;
             return;
         }
         // Countdown throttling. Nothing counts down while 15 or more enemy troops are alive, or
@@ -1230,8 +1230,8 @@ public class MyGame
      * Handles a unit's death. Enemy troops (ROLE 0 or below) are dropped from stats[26] and from
      * their lane list, and from bossSpawnCount if they are bosses. A ROLE 1 unit is a base: the
      * enemy one starts phase 5 and the own one phase 6, both after resultDelay of 2 s in ticks (40
-     * at frameRate 50). Other own units lower stats[27], and for the hero this also starts
-     * REVIVE_TIMER.
+     * at frameRate 50). Other own units lower stats[27], except the hero, which is not counted
+     * there and starts REVIVE_TIMER instead.
      */
     @Override
     public final void drawBackground(Unit unit) {
@@ -1259,7 +1259,9 @@ public class MyGame
                 unit.setAction((byte) 9);
                 ByteUtil.setFlag(unit.flags, Unit.DYING, true);
             } else {
-                GameScreen.saveData.shorts[27]--;
+                if (unit != GameScreen.currentObject) {
+                    GameScreen.saveData.shorts[27]--;
+                }
                 byte lane = ByteUtil.getByte(unit.flags, Unit.LANE);
                 if (GameScreen.saveData.bytes[2] == 1) {
                     ScriptEventQueue.tryStartTask(16);
@@ -1839,6 +1841,7 @@ public class MyGame
                             short bossId = stage[pick];
                             int[] pickedPos = pickSpawnSlot(true);
                             spawnGeneral(bossId, pickedPos[0], pickedPos[1], pickedPos[2]);
+                            GameScreen.saveData.shorts[26]++;
                             bossSpawnCount++;
                         }
                     }
@@ -2047,9 +2050,9 @@ public class MyGame
                     }
                     GameScreen.saveData.bytes[0] = (byte) 4;
                     currentScreen.playSound(108);
-                    // On the stage just before the last stage id, the outcome is switched to 1, so
+                    // A stage won just before the last stage id has its outcome switched to 1, so
                     // phase 4 shows the closing message instead of the result screen.
-                    if (GameScreen.saveData.bytes[2] + 1 == Manage_two.getLastStageId()) {
+                    if (GameScreen.saveData.bytes[7] == 0 && GameScreen.saveData.bytes[2] + 1 == Manage_two.getLastStageId()) {
                         GameScreen.saveData.bytes[7] = (byte) 1;
                     }
                 }

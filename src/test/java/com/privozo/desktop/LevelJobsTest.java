@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.privozo.data.GameDataLoader;
+import com.privozo.data.Manage_two;
 import com.privozo.data.Projectile;
 import com.privozo.data.Skill;
 import com.privozo.data.Unit;
@@ -68,6 +69,43 @@ public class LevelJobsTest {
 		});
 		play("the enemy dying", () -> !GameScreen.currentLevel.objects.contains(enemy));
 		assertEquals(0, (int) GameSession.call(() -> ByteUtil.getInt(enemy.stats, Unit.HP)));
+
+		// map id 100, the size of the level cache, loads as a map of its own
+		GameSession.run(() -> {
+			GameScreen.loadLevel(100);
+			assertEquals(100, GameScreen.currentLevel.currentMapId);
+			GameScreen.loadLevel(1);
+		});
+	}
+
+	@Test
+	public void troopCountsFollowTheTroopsOnTheField() {
+		GameSession.start();
+		toBattle();
+		assertCountsMatchTheLanes();
+		// a boss through the boss request counts as an enemy troop
+		int bosses = MyGame.bossSpawnCount;
+		GameSession.run(() -> GameScreen.gameLogic.onData(new short[] { 0, 0, 79, 5 }));
+		assertEquals(bosses + 1, MyGame.bossSpawnCount);
+		assertCountsMatchTheLanes();
+		// a fallen hero is no troop of its own side
+		GameSession.run(() -> GameScreen.currentObject.hitBy(1000000, (byte) 0, MyGame.sideBase));
+		play("the hero's revive countdown", () -> ByteUtil.getShort(GameScreen.currentObject.attrs, Unit.REVIVE_TIMER) > 1);
+		assertCountsMatchTheLanes();
+		// a spawn roll on id -1 spawns nothing and counts nothing
+		short[][] rows = GameSession.call(() -> GameDataLoader.getFirstEntry(140).shortRows);
+		short[] row = rows[0];
+		try {
+			int round = GameSession.call(() -> {
+				rows[0] = new short[] { -1, 100 };
+				GameScreen.saveData.shorts[24] = 0;
+				return (int) GameScreen.saveData.shorts[25];
+			});
+			play("a spawn round", () -> GameScreen.saveData.shorts[25] > round);
+			assertCountsMatchTheLanes();
+		} finally {
+			rows[0] = row;
+		}
 	}
 
 	@Test
@@ -263,8 +301,13 @@ public class LevelJobsTest {
 	public void aLostLevelShowsItsDialog() {
 		GameSession.start();
 		toBattle();
-		GameSession.run(() -> MyGame.mainBase.hitBy(1000000, (byte) 0, MyGame.sideBase));
+		// as on the stage just before the last one, where a won stage ends in the closing message
+		GameSession.run(() -> {
+			GameScreen.saveData.bytes[STAGE] = (byte) (Manage_two.getLastStageId() - 1);
+			MyGame.mainBase.hitBy(1000000, (byte) 0, MyGame.sideBase);
+		});
 		UpgradeScreen lost = dialog(25);
+		GameSession.run(() -> GameScreen.saveData.bytes[STAGE] = 1);
 		assertEquals(GameSession.call(() -> GameDataLoader.getString(0).replace(" ", "")), text(lost));
 		assertEquals(3, (int) GameSession.call(() -> (int) GameScreen.saveData.bytes[PHASE]));
 		// retry (1024) goes back to the stage's record; running out of time loses too, with its own text
@@ -300,6 +343,18 @@ public class LevelJobsTest {
 			return null;
 		});
 		GameSession.tap(intro.originX + start[3] + start[5] / 2, intro.slideDistance + start[4] + start[6] / 2);
+	}
+
+	/** stats[26] and stats[27] are the enemy and own troops in the lanes. */
+	private static void assertCountsMatchTheLanes() {
+		GameSession.run(() -> {
+			int[] count = new int[3];
+			for (Vector lane : ((MyGame) GameScreen.gameLogic).generalsByType)
+				for (Object o : lane)
+					count[((Unit) o).getGroup()]++;
+			assertEquals(count[2], GameScreen.saveData.shorts[26]);
+			assertEquals(count[1], GameScreen.saveData.shorts[27]);
+		});
 	}
 
 	static boolean fighting() {
