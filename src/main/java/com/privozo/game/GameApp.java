@@ -46,7 +46,9 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
     /// <summary>
     /// 标记游戏主线程是否运行中
     /// </summary>
-    public static boolean running = true;
+    public static volatile boolean running = true;
+    /** The tick thread; one that resume() has replaced leaves its loop at the next check. */
+    static volatile Thread tickThread = null;
 
     // 第一次创建
     public boolean firstCreate = true;
@@ -139,7 +141,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
             Gdx.input.setInputProcessor(this);
             Gdx.input.setCatchBackKey(true);
             Gdx.input.setCatchMenuKey(true);
-            new Thread(this).start();
+            (tickThread = new Thread(this)).start();
         }
     }
 
@@ -452,6 +454,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
         } else {
             // 游戏内坐标系模式
+            offsetX = offsetY = 0;
 
             mainBatch.getProjectionMatrix().setToOrtho2D(0, 0, GameManager.screenWidth, GameManager.screenHeight);
             if (GameManager.enabled)
@@ -512,15 +515,15 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         Gdx.input.setInputProcessor(this);
         Gdx.input.setCatchBackKey(true);
         Gdx.input.setCatchMenuKey(true);
-        Thread thread = new Thread(GameControl_Gdx.screen);
+        Thread thread = tickThread = new Thread(GameControl_Gdx.screen);
         thread.start();
     }
 
     @Override
     public void run() {
-        // Loops until pause() or dispose() clears running. resume() starts a new thread on the
-        // static app reference.
-        while (running) {
+        // Loops until pause() or dispose() clears running, or resume() starts a new thread on the
+        // static app reference in its place.
+        while (running && tickThread == Thread.currentThread()) {
             long starttime = System.currentTimeMillis();
             long nowTime = System.currentTimeMillis();
             {

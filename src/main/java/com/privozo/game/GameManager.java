@@ -74,7 +74,7 @@ public final class GameManager {
 
     /**
      * -111 marks "no key held". Pressing the key that is already repeating, or any key when
-     * currentIndex is 1, cancels the repeat. Exceptions from the screen are swallowed.
+     * currentIndex is 1, cancels the repeat. Exceptions from the screen are printed and dropped.
      */
     public static void onKeyPressed(int keyCode) {
         if (GameCore.currentIndex == 1) {
@@ -88,6 +88,7 @@ public final class GameManager {
             try {
                 getInstance().currentScreen.onKeyUp(keyCode);
             } catch (Exception ee) {
+                ee.printStackTrace();
             }
         }
     }

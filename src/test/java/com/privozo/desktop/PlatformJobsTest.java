@@ -18,6 +18,7 @@ import com.privozo.util.ByteUtil;
 import com.privozo.util.SoundManager;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void pauseHoldsUntilBackOrMenuKey() {
+	public void pauseHoldsUntilBackOrMenuKey() throws Exception {
 		for (int key : new int[] {Input.Keys.ESCAPE, Input.Keys.MENU}) {
 			GameSession.run(() -> GameSession.game.pause());
 			assertTrue(GameManager.pendingPause && !GameApp.running);
@@ -80,6 +81,17 @@ public class PlatformJobsTest {
 			assertTrue(GameApp.running);
 			assertTrue(GameSession.call(() -> GameSession.atMenu() && GameSession.hud().isIdle()));
 		}
+
+		// a resume while the paused tick thread still sleeps: one tick thread goes on, not two
+		GameSession.run(() -> {
+			GameSession.game.pause();
+			GameSession.game.resume();
+		});
+		GameSession.key(Input.Keys.ESCAPE);
+		Thread.sleep(200);
+		long ticking = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(GameApp.class.getName()) && f.getMethodName().equals("run"))).count();
+		assertEquals(1, ticking);
 	}
 
 	@Test
