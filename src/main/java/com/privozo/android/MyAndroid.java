@@ -42,11 +42,13 @@ public class MyAndroid extends GamePlatform {
     @Override
     public final void openUrl(String t_url) {
         // Any URL containing "http" anywhere is sent to the com.android.browser activity by
-        // explicit class name. If that component is missing, startActivity throws
-        // ActivityNotFoundException.
+        // explicit class name. If that component is missing, any browser may take it.
         if (t_url.indexOf("http") != -1) {
             Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(t_url));
             webIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            if (activity.getPackageManager().resolveActivity(webIntent, 0) == null) {
+                webIntent.setComponent(null);
+            }
             activity.startActivity(webIntent);
             return;
         }

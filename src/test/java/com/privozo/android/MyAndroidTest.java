@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Message;
 
@@ -86,9 +88,26 @@ public class MyAndroidTest {
 
 	@Test
 	public void webUrlOpensTheBrowser() {
+		// a device whose only browser is not the built-in one: that browser takes the link
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ComponentName other = new ComponentName("org.example.web", "org.example.web.Browser");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(other, filter);
 		bridge.openUrl("http://www.example.com/more");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.example.com/more", intent.getDataString());
+		assertNull(intent.getComponent());
+
+		// with the built-in browser, the link goes to it
+		ComponentName builtIn = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(builtIn);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(builtIn, filter);
+		bridge.openUrl("http://www.example.com/more");
+		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://www.example.com/more", intent.getDataString());
 		assertEquals("com.android.browser.BrowserActivity", intent.getComponent().getClassName());
 	}
