@@ -159,12 +159,7 @@ public class BattleTest {
 
 	@Test
 	public void aProjectileFliesToItsTargetAndHitsIt() {
-		UnitData missiles = new UnitData();
-		// motion 30, 5 px a tick, 40 ticks, 1 hit, 6x6, fired 10 px up, hit effect 19, no sound or splash
-		missiles.shortRows = new short[][] { { 30, 5, 40, 1, 6, 6, 10, 0, 19, 0, 0, 0, 0, 0, 0, 0, 0 } };
-		GameDataLoader.dataTables[23] = new UnitData[] { missiles };
-		Unit a = unit(1, 100, 60);
-		a.attrs[Unit.ATTACK_RANGE] = 100;
+		Unit a = archer(1);
 		Unit e = unit(2, 160, 60);
 		a.setTarget(e);
 		BattleLogic.updateUnit(a);
@@ -386,12 +381,7 @@ public class BattleTest {
 
 	@Test
 	public void aProjectileWithTwoHitsStrikesTwoUnitsOnceEachAndIsSpent() {
-		UnitData missiles = new UnitData();
-		// as above, with 2 hits
-		missiles.shortRows = new short[][] { { 30, 5, 40, 2, 6, 6, 10, 0, 19, 0, 0, 0, 0, 0, 0, 0, 0 } };
-		GameDataLoader.dataTables[23] = new UnitData[] { missiles };
-		Unit a = unit(1, 100, 60);
-		a.attrs[Unit.ATTACK_RANGE] = 100;
+		Unit a = archer(2);
 		Unit e1 = unit(2, 140, 60);
 		Unit e2 = unit(2, 155, 60);
 		Unit e3 = unit(2, 175, 60);
@@ -432,6 +422,17 @@ public class BattleTest {
 		assertEquals(1, map.canMoveTo(a, 320, 0));
 		assertEquals(1, map.canMoveTo(a, 100, 160));
 		assertEquals(0, map.canMoveTo(a, 319, 159));
+	}
+
+	/** A unit at 100,60 that shoots 100 px far, its projectile striking up to the given number of hits. */
+	private Unit archer(int hits) {
+		UnitData missiles = new UnitData();
+		// motion 30, 5 px a tick, 40 ticks, hits, 6x6, fired 10 px up, hit effect 19, no sound or splash
+		missiles.shortRows = new short[][] { { 30, 5, 40, (short) hits, 6, 6, 10, 0, 19, 0, 0, 0, 0, 0, 0, 0, 0 } };
+		GameDataLoader.dataTables[23] = new UnitData[] { missiles };
+		Unit a = unit(1, 100, 60);
+		a.attrs[Unit.ATTACK_RANGE] = 100;
+		return a;
 	}
 
 	/** A 2 x 1 map of 16 px tiles, with one sprite on floor 3 when sprite is set. */
