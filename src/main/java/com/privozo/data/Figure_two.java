@@ -216,7 +216,7 @@ public class Figure_two extends ActionHandler{
     }
 
 	@Override
-	public final void draw(Graphics g, Unit unit,int dstdy, int dstdx) {
+	public final void draw(Graphics g, Unit unit,int x, int y) {
 		// No bar is drawn for spare or support units, or for the current object while its state
 		// byte is nonzero. A zero max HP returns early to avoid dividing by zero.
 		if(unit==MyGame.spareUnit||unit==MyGame.supportUnit){
@@ -231,9 +231,9 @@ public class Figure_two extends ActionHandler{
 		if(state_maxhp==0){
 			return;
 		}
-		SpriteDraw.drawFramedRect(g,(dstdy-unit.getWidth()/2), (dstdx-unit.getHeight()-6), unit.getWidth(), 4, 0x000000);
+		SpriteDraw.drawFramedRect(g,(x-unit.getWidth()/2), (y-unit.getHeight()-6), unit.getWidth(), 4, 0x000000);
 		// The fill width is (width - 2) × hp / maxhp; width 42 at 50 of 100 HP gives 20.
-		SpriteDraw.drawFramedRect(g,(dstdy-unit.getWidth()/2+1), (dstdx-unit.getHeight()-6+1), (unit.getWidth()-2)*state_hp/state_maxhp, 2, 0xFF0000);
+		SpriteDraw.drawFramedRect(g,(x-unit.getWidth()/2+1), (y-unit.getHeight()-6+1), (unit.getWidth()-2)*state_hp/state_maxhp, 2, 0xFF0000);
 		
 	}
 
