@@ -27,7 +27,7 @@ public class Figure_two extends ActionHandler{
     }
 
     @Override
-    public final void onTick(Unit p_hero, int p_exp) {
+    public final void addExperience(Unit p_hero, int p_exp) {
         // Adds p_exp to the stored experience and levels up while it exceeds the threshold.
         // Nothing is written back at the last tier, so experience there stays unchanged.
         int t_exp = ByteUtil.get(p_hero.stats, Unit.STAT_EXP);
@@ -120,17 +120,17 @@ public class Figure_two extends ActionHandler{
     }
 
     @Override
-    public final void applyBetween(Unit p_hero, Unit p_unit) {
+    public final void onKill(Unit p_hero, Unit p_unit) {
         int t_atk = ByteUtil.get(p_unit.stats, Unit.STAT_ATTACK);
         // The experience gained equals the other unit's attack and is skipped while the immune
         // byte is nonzero.
         if (ByteUtil.getByte(p_hero.flags, Unit.FLAG_IMMUNE) == 0) {
-            onTick(p_hero, t_atk);
+            addExperience(p_hero, t_atk);
         }
     }
 
     @Override
-    public final void applyWith(Unit p_hero, Unit p_unit, int p_damage) {
+    public final void onDamaged(Unit p_hero, Unit p_unit, int p_damage) {
 	   if(ByteUtil.getByte(p_unit.flags,Unit.FLAG_ENABLED)==1){
 		   int hp=ByteUtil.get(p_unit.stats,Unit.STAT_HP);
 		   int maxhp=ByteUtil.get(p_unit.stats,Unit.STAT_MAX_HP);
@@ -173,7 +173,7 @@ public class Figure_two extends ActionHandler{
             // exp = attack × (damage mod 100,000,000) / max HP, so only the low eight decimal
             // digits of damage count. Example: attack 20, damage 150, max HP 300 gives 10.
             int t_exp = ByteUtil.get(p_unit.stats, Unit.STAT_ATTACK) * (p_damage % 100000000) / ByteUtil.get(p_unit.stats, Unit.STAT_MAX_HP);
-            onTick(p_hero, t_exp);
+            addExperience(p_hero, t_exp);
         }
         if (p_hero != null && ByteUtil.getByte(p_unit.flags, Unit.ATTR_STATE) == 0 && ByteUtil.get(p_unit.stats, Unit.STAT_HP) > 0) {
             byte chance = ByteUtil.getByte(p_hero.flags, Unit.ATTR_RATE);
@@ -263,7 +263,7 @@ public class Figure_two extends ActionHandler{
 	}
 	
 	@Override
-	public final void apply(Unit src, Unit dst) {
+	public final void onKilled(Unit src, Unit dst) {
 		if(dst!=null){
 			dst.clearTarget();
 		}

@@ -510,7 +510,7 @@ public class Unit {
 				Figures.figureImpl.onMiss(this);
 				return;
 			}
-			Figures.figureImpl.applyWith(from, this, damage);
+			Figures.figureImpl.onDamaged(from, this, damage);
 		}
 		int hp = ByteUtil.getInt(stats, HP) - damage % 100000000;
 		if (hp > 0) {
@@ -520,9 +520,9 @@ public class Unit {
 		ByteUtil.setInt(stats, HP, 0);
 		if (Figures.figureImpl != null) {
 			if (from != null) {
-				Figures.figureImpl.applyBetween(from, this);
+				Figures.figureImpl.onKill(from, this);
 			}
-			Figures.figureImpl.apply(this, from);
+			Figures.figureImpl.onKilled(this, from);
 		}
 	}
 

@@ -225,10 +225,10 @@ public class BattleTest {
 		GameDataLoader.dataTables[43] = new UnitData[] { ranges };
 		Unit hero = unit(1, 100, 60);
 		hero.attrs[Unit.LEVEL] = 1;
-		Figures.figureImpl.onTick(hero, 120);
+		Figures.figureImpl.addExperience(hero, 120);
 		assertEquals(2, hero.attrs[Unit.LEVEL]);
 		assertEquals(20, hero.stats[Unit.STAT_EXP]);
-		Figures.figureImpl.onTick(hero, 1000);
+		Figures.figureImpl.addExperience(hero, 1000);
 		assertEquals(3, hero.attrs[Unit.LEVEL]);
 		assertEquals(1020 - 150, hero.stats[Unit.STAT_EXP]);
 		assertEquals(102, hero.stats[Unit.MAX_HP]);

@@ -5,7 +5,7 @@ import com.privozo.util.ByteUtil;
 import com.privozo.util.Graphics;
 
 /**
- * Base for unit actions. Subclasses must supply execute, the apply variants, draw, isValid and the
+ * Base for unit actions. Subclasses must supply execute, the damage and kill hooks, draw, isValid and the
  * enter, exit and death hooks. The other hooks do nothing unless overridden.
  */
 public abstract class ActionHandler {
@@ -24,19 +24,19 @@ public abstract class ActionHandler {
     public void onStart(Unit self) {
     }
 
-    public void onTick(Unit self, int dt) {
+    public void addExperience(Unit self, int exp) {
     }
 
-    public abstract void apply(Unit self, Unit target);
+    public abstract void onKilled(Unit self, Unit killer);
 
-    public abstract void applyWith(Unit self, Unit target, int bonus);
+    public abstract void onDamaged(Unit attacker, Unit self, int damage);
 
     public abstract void draw(Graphics g, Unit self, int x, int y);
 
     public void onEnd(Unit self) {
     }
 
-    public abstract void applyBetween(Unit self, Unit other);
+    public abstract void onKill(Unit self, Unit victim);
 
     public void onHit(Unit self) {
     }
