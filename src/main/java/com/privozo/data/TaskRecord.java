@@ -353,21 +353,21 @@ public final class TaskRecord {
     }
 
     /**
-     * Sets facing by priority: followers first, then effects, then items. Within items, any type-4
-     * task switches facing to -45.
+     * Sets taskMarker by priority: followers first, then effects, then items. Within items, any
+     * type-4 task switches it to -45.
      */
     public static void updateState(Unit unit) {
         if (unit.followers.size() > 0) {
-            unit.facing = 44;
+            unit.taskMarker = 44;
         } else if (unit.effects.size() > 0) {
-            unit.facing = 43;
+            unit.taskMarker = 43;
         } else if (unit.items.size() > 0) {
-            unit.facing = 45;
+            unit.taskMarker = 45;
             int i = 0;
             while (true) {
                 if (i < unit.items.size()) {
                     if (ByteUtil.getShort(TaskTemplate.byIndex(ByteUtil.getShort(((TaskRecord) unit.items.elementAt(i)).values, 3)).data, (int) TaskTemplate.TYPE) == 4) {
-                        unit.facing = -45;
+                        unit.taskMarker = -45;
                         break;
                     }
                     i++;
@@ -376,7 +376,7 @@ public final class TaskRecord {
                 }
             }
         } else {
-            unit.facing = 0;
+            unit.taskMarker = 0;
         }
     }
 

@@ -158,7 +158,7 @@ public class Unit {
 	// 召唤者
 	public Unit attacker = null;
 	public Actor currentAction = null;
-	public int facing = 0;
+	public int taskMarker = 0;
 	public int pathCounter = 0;
 	public int routeCounter = 0;
 	public PathFinder pathFinder = new PathFinder();
