@@ -676,7 +676,7 @@ public final class SaveManager {
 
     buffCount = ByteUtil.readShort(saveData, pos);
     pos += 2;
-    unit.projectiles = new Vector();
+    unit.effectSprites = new Vector();
 
     for (int i = 0; i < buffCount; ++i) {
       Actor temp = new Actor();
@@ -697,7 +697,7 @@ public final class SaveManager {
       projectileActor.loadState();
       projectileActor.attach(unit, ByteUtil.getValue(projectileActor.frameData.shorts, 0));
       pos = readOffset;
-      unit.projectiles.addElement(projectileActor);
+      unit.effectSprites.addElement(projectileActor);
     }
 
     buffCount = ByteUtil.readShort(saveData, pos);
@@ -972,14 +972,14 @@ public final class SaveManager {
       }
     }
 
-    if (unit.projectiles == null) {
+    if (unit.effectSprites == null) {
       blocks.addElement(ByteUtil.packShort(0));
     } else {
-      i = unit.projectiles.size();
+      i = unit.effectSprites.size();
       blocks.addElement(ByteUtil.packShort(i));
 
-      for (j = 0; j < unit.projectiles.size(); ++j) {
-        blocks.addElement(packPackedData(((Actor) unit.projectiles.elementAt(j)).frameData));
+      for (j = 0; j < unit.effectSprites.size(); ++j) {
+        blocks.addElement(packPackedData(((Actor) unit.effectSprites.elementAt(j)).frameData));
       }
     }
 

@@ -143,7 +143,7 @@ public class Unit {
 	public Vector skillList = new Vector();
 	public Vector buffList = new Vector();
 	// 挂在单位身上的特效精灵
-	public Vector projectiles = new Vector();
+	public Vector effectSprites = new Vector();
 	// 飞行中的 Projectile, 以及它们已击中的单位
 	public Vector damageNumbers = new Vector();
 	public Vector waitList = new Vector();
@@ -588,7 +588,7 @@ public class Unit {
 			buff.targets.addElement(fx);
 		} else {
 			fx.attach(this, (short) 1);
-			projectiles.addElement(fx);
+			effectSprites.addElement(fx);
 		}
 	}
 
@@ -636,7 +636,7 @@ public class Unit {
 		clearPath();
 		waitList = new Vector();
 		actionQueue = new Vector();
-		projectiles = new Vector();
+		effectSprites = new Vector();
 		damageNumbers = new Vector();
 		ByteUtil.setByte(flags, LIFE_STATE, (byte) 0);
 		initSprite();
@@ -649,8 +649,8 @@ public class Unit {
 		if (currentAction != null) {
 			updateSprite(currentAction);
 		}
-		for (int i = projectiles.size() - 1; i >= 0; i--) {
-			updateSprite((Actor) projectiles.elementAt(i));
+		for (int i = effectSprites.size() - 1; i >= 0; i--) {
+			updateSprite((Actor) effectSprites.elementAt(i));
 		}
 		for (int i = 0; i < buffList.size(); i++) {
 			Vector fx = ((ActionCallback) buffList.elementAt(i)).targets;
@@ -658,7 +658,7 @@ public class Unit {
 				updateSprite((Actor) fx.elementAt(j));
 			}
 		}
-		if (ByteUtil.getByte(flags, LIFE_STATE) == 2 && projectiles.size() == 0 && damageNumbers.size() == 0) {
+		if (ByteUtil.getByte(flags, LIFE_STATE) == 2 && effectSprites.size() == 0 && damageNumbers.size() == 0) {
 			GameScreen.currentLevel.objects.removeElement(this);
 		}
 	}
@@ -720,7 +720,7 @@ public class Unit {
 	 * 精灵播完(特效播完后移除)
 	 */
 	public final void onAction(Actor actor) {
-		projectiles.removeElement(actor);
+		effectSprites.removeElement(actor);
 		for (int i = 0; i < buffList.size(); i++) {
 			((ActionCallback) buffList.elementAt(i)).targets.removeElement(actor);
 		}
@@ -784,8 +784,8 @@ public class Unit {
 		if (ByteUtil.getByte(flags, LIFE_STATE) != 2 && !ByteUtil.getFlag(flags, FLAG_HIDDEN)) {
 			currentAction.renderWithTarget(g, x, y, currentAction.getFrame(), this);
 		}
-		for (int i = 0; i < projectiles.size(); i++) {
-			Actor fx = (Actor) projectiles.elementAt(i);
+		for (int i = 0; i < effectSprites.size(); i++) {
+			Actor fx = (Actor) effectSprites.elementAt(i);
 			fx.renderWithTarget(g, x, y, fx.getFrame(), this);
 		}
 		for (int i = 0; i < buffList.size(); i++) {
