@@ -6,7 +6,7 @@ import com.privozo.engine.Actor;
 import com.privozo.util.ByteUtil;
 
 /**
- * 飞行道具(箭等), 存在发射者的 damageNumbers 里. teamData [1]阵营; params [1]发射者标签;
+ * 飞行道具(箭等), 存在发射者的 projectiles 里. teamData [1]阵营; params [1]发射者标签;
  * info [0]水平中心 [1]底边 [2]剩余寿命 [3]技能(-1普通攻击) [4]表23的行 [5]每回合位移 [6]还能击中的数目.
  * 表23的行: [0]动作 [1]速度 [2]寿命 [3]击中数 [4]宽 [5]高 [6]出手高度 [8]击中特效 [14]音效 [16..18]溅射.
  */

@@ -702,7 +702,7 @@ public final class SaveManager {
 
     buffCount = ByteUtil.readShort(saveData, pos);
     pos += 2;
-    unit.damageNumbers = new Vector();
+    unit.projectiles = new Vector();
 
     for (int i = 0; i < buffCount; ++i) {
       Projectile projectile = new Projectile();
@@ -715,7 +715,7 @@ public final class SaveManager {
       projectile.actor.frameData = readPackedData(saveData, pos);
       projectile.actor.loadState();
       pos = readOffset;
-      unit.damageNumbers.addElement(projectile);
+      unit.projectiles.addElement(projectile);
     }
 
     buffCount = ByteUtil.readShort(saveData, pos);
@@ -983,23 +983,23 @@ public final class SaveManager {
       }
     }
 
-    if (unit.damageNumbers == null) {
+    if (unit.projectiles == null) {
       blocks.addElement(ByteUtil.packShort(0));
     } else {
       // Only Projectiles are saved; the Units each has already struck are not.
       i = 0;
-      for (j = 0; j < unit.damageNumbers.size(); ++j) {
-        if (unit.damageNumbers.elementAt(j) instanceof Projectile) {
+      for (j = 0; j < unit.projectiles.size(); ++j) {
+        if (unit.projectiles.elementAt(j) instanceof Projectile) {
           ++i;
         }
       }
       blocks.addElement(ByteUtil.packShort(i));
 
-      for (j = 0; j < unit.damageNumbers.size(); ++j) {
-        if (!(unit.damageNumbers.elementAt(j) instanceof Projectile)) {
+      for (j = 0; j < unit.projectiles.size(); ++j) {
+        if (!(unit.projectiles.elementAt(j) instanceof Projectile)) {
           continue;
         }
-        Projectile projectile = (Projectile) unit.damageNumbers.elementAt(j);
+        Projectile projectile = (Projectile) unit.projectiles.elementAt(j);
         blocks.addElement(packPackedData(projectile.data));
         blocks.addElement(packPackedData(projectile.actor.frameData));
       }

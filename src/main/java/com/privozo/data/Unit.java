@@ -145,7 +145,7 @@ public class Unit {
 	// 挂在单位身上的特效精灵
 	public Vector effectSprites = new Vector();
 	// 飞行中的 Projectile, 以及它们已击中的单位
-	public Vector damageNumbers = new Vector();
+	public Vector projectiles = new Vector();
 	public Vector waitList = new Vector();
 	public Vector actionQueue = new Vector();
 	public Vector rewards = new Vector();
@@ -493,7 +493,7 @@ public class Unit {
 		ByteUtil.setShort(p.info, 5, (short) (currentAction.getFrame() == 1 ? -missile[1] : missile[1]));
 		ByteUtil.setShort(p.info, 6, missile[3]);
 		p.prepare();
-		damageNumbers.addElement(p);
+		projectiles.addElement(p);
 	}
 
 	// === 伤害与死亡 ===
@@ -637,7 +637,7 @@ public class Unit {
 		waitList = new Vector();
 		actionQueue = new Vector();
 		effectSprites = new Vector();
-		damageNumbers = new Vector();
+		projectiles = new Vector();
 		ByteUtil.setByte(flags, LIFE_STATE, (byte) 0);
 		initSprite();
 	}
@@ -658,7 +658,7 @@ public class Unit {
 				updateSprite((Actor) fx.elementAt(j));
 			}
 		}
-		if (ByteUtil.getByte(flags, LIFE_STATE) == 2 && effectSprites.size() == 0 && damageNumbers.size() == 0) {
+		if (ByteUtil.getByte(flags, LIFE_STATE) == 2 && effectSprites.size() == 0 && projectiles.size() == 0) {
 			GameScreen.currentLevel.objects.removeElement(this);
 		}
 	}
@@ -795,9 +795,9 @@ public class Unit {
 				fx.renderWithTarget(g, x, y - getHeight() * buff.getGoPoint() / 2, fx.getFrame(), this);
 			}
 		}
-		for (int i = 0; i < damageNumbers.size(); i++) {
-			if (damageNumbers.elementAt(i) instanceof Projectile) {
-				Projectile p = (Projectile) damageNumbers.elementAt(i);
+		for (int i = 0; i < projectiles.size(); i++) {
+			if (projectiles.elementAt(i) instanceof Projectile) {
+				Projectile p = (Projectile) projectiles.elementAt(i);
 				p.actor.renderAt(g, x + ByteUtil.getShort(p.info, 0) - getPosX(), y + ByteUtil.getShort(p.info, 1) - getPosY(),
 						(byte) (ByteUtil.getShort(p.info, 5) < 0 ? 1 : 0));
 			}

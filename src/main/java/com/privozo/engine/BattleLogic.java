@@ -1330,19 +1330,19 @@ public final class BattleLogic {
 	 * @param unit
 	 */
 	public static void updateProjectiles(Unit unit) {
-		// damageNumbers holds Projectile entries. Each projectile keeps the Units it has already
+		// projectiles holds Projectile entries. Each projectile keeps the Units it has already
 		// struck in its own list, and the indexOf check uses them so a multi-hit projectile
 		// strikes each unit once.
-		synchronized (unit.damageNumbers)
+		synchronized (unit.projectiles)
 		{
 			try{
-				if ((unit.damageNumbers != null)
-						&& (unit.damageNumbers.size() > 0))
+				if ((unit.projectiles != null)
+						&& (unit.projectiles.size() > 0))
 				{
 					int i = 0;
-					while (i < unit.damageNumbers.size()) {
+					while (i < unit.projectiles.size()) {
 
-						Projectile missle = (Projectile) unit.damageNumbers
+						Projectile missle = (Projectile) unit.projectiles
 								.elementAt(i);
 						Unit sourceObj = GameScreen
 								.findByTag(ByteUtil.getStat(missle.params, 1));
@@ -1444,7 +1444,7 @@ public final class BattleLogic {
 							}
 							// The spent projectile is removed and i is stepped back, and the outer
 							// loop then stops. Entries after it are handled on the next call.
-							unit.damageNumbers.removeElementAt(i);
+							unit.projectiles.removeElementAt(i);
 
 							i--;
 							collided = true;
@@ -1457,7 +1457,7 @@ public final class BattleLogic {
 							// info[2] is the lifetime left after step(). At 0 or below the
 							// projectile is dropped without hitting.
 							if (ByteUtil.getAttr(missle.info, 2) <= 0) {
-								unit.damageNumbers.removeElementAt(i);
+								unit.projectiles.removeElementAt(i);
 								i--;
 							}
 							i++;

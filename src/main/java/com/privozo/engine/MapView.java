@@ -774,7 +774,7 @@ public final class MapView {
       for (int i = 0; i < this.objects.size(); ++i) {
         Unit unit = (Unit)this.objects.elementAt(i);
         // Units without an action are culled as a single point; those with one use a box centred
-        // on x and rising from the base line. Off-screen units with pending damage numbers are
+        // on x and rising from the base line. Off-screen units with projectiles in flight are
         // still kept.
         if (unit.currentAction == null) {
           if (ByteUtil.intersects(unit.getCenterX() - camX, unit.getCenterY() - camY, 1, 1, 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
@@ -782,7 +782,7 @@ public final class MapView {
           }
         } else if (ByteUtil.intersects(unit.getCenterX() - camX - unit.getWidth() / 2, unit.getCenterY() - camY - unit.getHeight(), unit.getWidth(), unit.getHeight(), 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
           visible.addElement(unit);
-        } else if (unit.damageNumbers.size() > 0) {
+        } else if (unit.projectiles.size() > 0) {
           visible.addElement(unit);
         }
       }

@@ -164,13 +164,13 @@ public class BattleTest {
 		a.setTarget(e);
 		BattleLogic.updateUnit(a);
 		a.update();
-		assertEquals(1, a.damageNumbers.size());
+		assertEquals(1, a.projectiles.size());
 		assertEquals(60, e.stats[Unit.HP]);
-		for (int i = 0; i < 15 && a.damageNumbers.size() > 0; i++) {
+		for (int i = 0; i < 15 && a.projectiles.size() > 0; i++) {
 			a.tick();
 		}
 		assertEquals(11, e.stats[Unit.HP]);
-		assertEquals(0, a.damageNumbers.size());
+		assertEquals(0, a.projectiles.size());
 	}
 
 	@Test
@@ -388,13 +388,13 @@ public class BattleTest {
 		a.setTarget(e1);
 		BattleLogic.updateUnit(a);
 		a.update();
-		for (int i = 0; i < 20 && a.damageNumbers.size() > 0; i++) {
+		for (int i = 0; i < 20 && a.projectiles.size() > 0; i++) {
 			a.tick();
 		}
 		assertEquals(11, e1.stats[Unit.HP]);
 		assertEquals(11, e2.stats[Unit.HP]);
 		assertEquals(60, e3.stats[Unit.HP]);
-		assertEquals(0, a.damageNumbers.size());
+		assertEquals(0, a.projectiles.size());
 	}
 
 	@Test(timeout = 10000)

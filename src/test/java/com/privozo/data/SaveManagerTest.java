@@ -111,9 +111,9 @@ public class SaveManagerTest {
 		arrow.info[3] = -1;
 		arrow.params[1] = 5003001;
 		arrow.prepare();
-		unit.damageNumbers.addElement(arrow);
+		unit.projectiles.addElement(arrow);
 		// a unit the arrow has already struck shares the list and is not saved
-		unit.damageNumbers.addElement(new Unit());
+		unit.projectiles.addElement(new Unit());
 		unit.waitList.addElement(new int[] { 4, 70000 });
 		unit.actionQueue.addElement(new int[] { 1, 2, 3 });
 		unit.rewards.addElement(new int[] { 10, 20 });
@@ -130,8 +130,8 @@ public class SaveManagerTest {
 		assertArrayEquals(unit.stats, read.stats);
 		assertEquals(1, read.skillList.size());
 		assertEquals(30042, ((Skill) read.skillList.elementAt(0)).getLevel());
-		assertEquals(1, read.damageNumbers.size());
-		Projectile readArrow = (Projectile) read.damageNumbers.elementAt(0);
+		assertEquals(1, read.projectiles.size());
+		Projectile readArrow = (Projectile) read.projectiles.elementAt(0);
 		assertArrayEquals(arrow.info, readArrow.info);
 		assertArrayEquals(arrow.params, readArrow.params);
 		assertArrayEquals(new int[] { 4, 70000 }, (int[]) read.waitList.elementAt(0));

@@ -127,12 +127,12 @@ public class LevelJobsTest {
 			return null;
 		});
 		Projectile arrow = play("an arrow", () -> {
-			for (Object o : archer.damageNumbers)
+			for (Object o : archer.projectiles)
 				if (o instanceof Projectile)
 					return (Projectile) o;
 			return null;
 		});
-		play("the arrow striking", () -> !archer.damageNumbers.contains(arrow));
+		play("the arrow striking", () -> !archer.projectiles.contains(arrow));
 		assertTrue("spent on a target", GameSession.call(() -> ByteUtil.getShort(arrow.info, 2) > 0));
 
 		// the hero's first skill, used beside an enemy, strikes it
