@@ -681,23 +681,23 @@ public final class SaveManager {
     for (int i = 0; i < buffCount; ++i) {
       Actor temp = new Actor();
       temp.frameData = readPackedData(saveData, pos);
-      UnitData projectileData = temp.frameData;
+      UnitData effectData = temp.frameData;
       temp.loadState();
       short motionIndex = ByteUtil.getValue(temp.statShorts, 5);
-      Actor projectileActor;
+      Actor effectActor;
       // A first row value of -1 selects a sprite actor built from TerrainData; any other value
       // selects an animation player.
       if (GameDataLoader.getRow(motionIndex, 0)[0] == -1) {
-        projectileActor = new SpriteActor((TerrainData) GameDataLoader.getMotion(motionIndex));
+        effectActor = new SpriteActor((TerrainData) GameDataLoader.getMotion(motionIndex));
       } else {
-        projectileActor = new AnimationPlayer((AnimData) GameDataLoader.getMotion(motionIndex));
+        effectActor = new AnimationPlayer((AnimData) GameDataLoader.getMotion(motionIndex));
       }
 
-      projectileActor.frameData = projectileData;
-      projectileActor.loadState();
-      projectileActor.attach(unit, ByteUtil.getValue(projectileActor.frameData.shorts, 0));
+      effectActor.frameData = effectData;
+      effectActor.loadState();
+      effectActor.attach(unit, ByteUtil.getValue(effectActor.frameData.shorts, 0));
       pos = readOffset;
-      unit.effectSprites.addElement(projectileActor);
+      unit.effectSprites.addElement(effectActor);
     }
 
     buffCount = ByteUtil.readShort(saveData, pos);
