@@ -48,14 +48,14 @@ public final class GameDataLoader {
     public static Layer[] pairs = new Layer[2];
     public static Vector queue = new Vector();
     public static Vector pendingList = new Vector();
-    public static short[][] emptyShorts;
+    public static short[][] plotTaskIds;
     public static boolean loaded;
     public static boolean manLoaded;
 
     static {
         // Gives a 2 by 1 short array filled with zeros.
         int[] dimensions = {2, 1};
-        emptyShorts = (short[][]) Array.newInstance(short.class, dimensions);
+        plotTaskIds = (short[][]) Array.newInstance(short.class, dimensions);
         loaded = false;
         manLoaded = false;
     }

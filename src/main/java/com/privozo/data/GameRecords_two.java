@@ -37,17 +37,17 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         if (com.privozo.game.com.GameCore.stateFlag == 3) {
             final int off = SaveManager.readOffset;
             final short firstCount = com.privozo.util.ByteUtil.readShort(record, off);
-            (GameDataLoader.emptyShorts = (short[][])Array.newInstance(Short.TYPE, 2, 1))[0] = new short[firstCount];
+            (GameDataLoader.plotTaskIds = (short[][])Array.newInstance(Short.TYPE, 2, 1))[0] = new short[firstCount];
             int pos = off + 2;
             for (int i = 0; i < firstCount; ++i) {
-                GameDataLoader.emptyShorts[0][i] = com.privozo.util.ByteUtil.readShort(record, pos);
+                GameDataLoader.plotTaskIds[0][i] = com.privozo.util.ByteUtil.readShort(record, pos);
                 pos += 2;
             }
             final short secondCount = com.privozo.util.ByteUtil.readShort(record, pos);
-            GameDataLoader.emptyShorts[1] = new short[secondCount];
+            GameDataLoader.plotTaskIds[1] = new short[secondCount];
             int pos2 = pos + 2;
             for (int j = 0; j < secondCount; ++j) {
-                GameDataLoader.emptyShorts[1][j] = com.privozo.util.ByteUtil.readShort(record, pos2);
+                GameDataLoader.plotTaskIds[1][j] = com.privozo.util.ByteUtil.readShort(record, pos2);
                 pos2 += 2;
             }
         }
@@ -76,14 +76,14 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         vector.addElement(SaveManager.packUnit(com.privozo.game.GameScreen.currentObject));
         // The tail is written only when state is 3 and both arrays exist. Each count comes before
         // its values.
-        if (com.privozo.game.com.GameCore.stateFlag == 3 && GameDataLoader.emptyShorts != null) {
-            vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[0].length));
-            for (int i = 0; i < GameDataLoader.emptyShorts[0].length; ++i) {
-                vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[0][i]));
+        if (com.privozo.game.com.GameCore.stateFlag == 3 && GameDataLoader.plotTaskIds != null) {
+            vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.plotTaskIds[0].length));
+            for (int i = 0; i < GameDataLoader.plotTaskIds[0].length; ++i) {
+                vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.plotTaskIds[0][i]));
             }
-            vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[1].length));
-            for (int j = 0; j < GameDataLoader.emptyShorts[1].length; ++j) {
-                vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[1][j]));
+            vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.plotTaskIds[1].length));
+            for (int j = 0; j < GameDataLoader.plotTaskIds[1].length; ++j) {
+                vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.plotTaskIds[1][j]));
             }
         }
         // The first concatBytes call receives null as its accumulator.

@@ -120,17 +120,17 @@ public final class SaveManager {
         }
       }
 
-      if (GameDataLoader.emptyShorts != null) {
-        blocks.addElement(ByteUtil.packShort(GameDataLoader.emptyShorts[0].length));
+      if (GameDataLoader.plotTaskIds != null) {
+        blocks.addElement(ByteUtil.packShort(GameDataLoader.plotTaskIds[0].length));
 
-        for (i = 0; i < GameDataLoader.emptyShorts[0].length; ++i) {
-          blocks.addElement(ByteUtil.packShort(GameDataLoader.emptyShorts[0][i]));
+        for (i = 0; i < GameDataLoader.plotTaskIds[0].length; ++i) {
+          blocks.addElement(ByteUtil.packShort(GameDataLoader.plotTaskIds[0][i]));
         }
 
-        blocks.addElement(ByteUtil.packShort(GameDataLoader.emptyShorts[1].length));
+        blocks.addElement(ByteUtil.packShort(GameDataLoader.plotTaskIds[1].length));
 
-        for (i = 0; i < GameDataLoader.emptyShorts[1].length; ++i) {
-          blocks.addElement(ByteUtil.packShort(GameDataLoader.emptyShorts[1][i]));
+        for (i = 0; i < GameDataLoader.plotTaskIds[1].length; ++i) {
+          blocks.addElement(ByteUtil.packShort(GameDataLoader.plotTaskIds[1][i]));
         }
       } else {
         blocks.addElement(ByteUtil.packShort(0));
@@ -331,22 +331,22 @@ public final class SaveManager {
     }
 
     // Both short lists are always read here, each as a count followed by that many shorts.
-    GameDataLoader.emptyShorts = new short[2][];
+    GameDataLoader.plotTaskIds = new short[2][];
     short firstLength = ByteUtil.readShort(saveData, pos);
-    GameDataLoader.emptyShorts[0] = new short[firstLength];
+    GameDataLoader.plotTaskIds[0] = new short[firstLength];
     pos += 2;
 
     for (int j = 0; j < firstLength; ++j) {
-      GameDataLoader.emptyShorts[0][j] = ByteUtil.readShort(saveData, pos);
+      GameDataLoader.plotTaskIds[0][j] = ByteUtil.readShort(saveData, pos);
       pos += 2;
     }
 
     short secondLength = ByteUtil.readShort(saveData, pos);
-    GameDataLoader.emptyShorts[1] = new short[secondLength];
+    GameDataLoader.plotTaskIds[1] = new short[secondLength];
     pos += 2;
 
     for (int j = 0; j < secondLength; ++j) {
-      GameDataLoader.emptyShorts[1][j] = ByteUtil.readShort(saveData, pos);
+      GameDataLoader.plotTaskIds[1][j] = ByteUtil.readShort(saveData, pos);
       pos += 2;
     }
 

@@ -216,13 +216,13 @@ public final class ScriptEventQueue {
       // A header of -2 keeps the task out of the released list, so only its removal from the
       // queued list below takes effect.
       if(header[1] != -2) {
-         GameDataLoader.emptyShorts[1] = ByteUtil.append(GameDataLoader.emptyShorts[1], taskId);
+         GameDataLoader.plotTaskIds[1] = ByteUtil.append(GameDataLoader.plotTaskIds[1], taskId);
       }
 
-      for(int i = 0; i < GameDataLoader.emptyShorts[0].length; ++i) {
-         if(taskId == GameDataLoader.emptyShorts[0][i]) {
+      for(int i = 0; i < GameDataLoader.plotTaskIds[0].length; ++i) {
+         if(taskId == GameDataLoader.plotTaskIds[0][i]) {
             // Only the first matching id is removed.
-            GameDataLoader.emptyShorts[0] = ByteUtil.removeAt(GameDataLoader.emptyShorts[0], (short)i);
+            GameDataLoader.plotTaskIds[0] = ByteUtil.removeAt(GameDataLoader.plotTaskIds[0], (short)i);
             break;
          }
       }
@@ -564,16 +564,16 @@ public final class ScriptEventQueue {
       }
 
       if(plot != null) {
-         // emptyShorts[0] holds tasks whose plots are queued and emptyShorts[1] holds released
+         // plotTaskIds[0] holds tasks whose plots are queued and plotTaskIds[1] holds released
          // tasks. A task found in either list is not started again.
-         for(int i = 0; i < GameDataLoader.emptyShorts[0].length; ++i) {
-            if(taskId == GameDataLoader.emptyShorts[0][i]) {
+         for(int i = 0; i < GameDataLoader.plotTaskIds[0].length; ++i) {
+            if(taskId == GameDataLoader.plotTaskIds[0][i]) {
                return result;
             }
          }
 
-         for(int i = 0; i < GameDataLoader.emptyShorts[1].length; ++i) {
-            if(taskId == GameDataLoader.emptyShorts[1][i]) {
+         for(int i = 0; i < GameDataLoader.plotTaskIds[1].length; ++i) {
+            if(taskId == GameDataLoader.plotTaskIds[1][i]) {
                return result;
             }
          }
@@ -586,8 +586,8 @@ public final class ScriptEventQueue {
          // means no prerequisite. Any other negative value, -2 included, never starts here.
          if(header[1] >= 0) {
             // header[1] names the task that has to be finished first
-            for(int i = 0; i < GameDataLoader.emptyShorts[1].length; ++i) {
-               if(header[1] == GameDataLoader.emptyShorts[1][i]) {
+            for(int i = 0; i < GameDataLoader.plotTaskIds[1].length; ++i) {
+               if(header[1] == GameDataLoader.plotTaskIds[1][i]) {
                   prerequisiteDone = true;
                   ready = true;
                   break;
@@ -623,7 +623,7 @@ public final class ScriptEventQueue {
             }
 
             GameScreen.pendingEvents.addElement(new short[]{(short)3, (short)taskId});
-            GameDataLoader.emptyShorts[0] = ByteUtil.append(GameDataLoader.emptyShorts[0], (short)taskId);
+            GameDataLoader.plotTaskIds[0] = ByteUtil.append(GameDataLoader.plotTaskIds[0], (short)taskId);
             return true;
          }
       } else {

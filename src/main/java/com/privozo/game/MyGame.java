@@ -1941,7 +1941,7 @@ public class MyGame
             uiManager.addWidget(levelMenu);
             if (GameScreen.saveData.bytes[2] == 1) {
                 GameScreen.unitList = new Vector();
-                GameDataLoader.emptyShorts = new short[2][1];
+                GameDataLoader.plotTaskIds = new short[2][1];
                 if (z) {
                     UpgradeScreen upgradeScreen = new UpgradeScreen(35);
                     upgradeScreen.onShow();
