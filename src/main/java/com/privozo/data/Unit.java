@@ -156,7 +156,7 @@ public class Unit {
 	public Vector items = new Vector();
 	public Unit target = null;
 	// 召唤者
-	public Unit attacker = null;
+	public Unit summoner = null;
 	public Actor currentAction = null;
 	public int taskMarker = 0;
 	public int pathCounter = 0;
@@ -394,8 +394,8 @@ public class Unit {
 		setTarget(null);
 	}
 
-	public final void setAttacker(Unit unit) {
-		attacker = unit;
+	public final void setSummoner(Unit unit) {
+		summoner = unit;
 	}
 
 	public final void faceTarget() {
@@ -632,7 +632,7 @@ public class Unit {
 	 */
 	public final void resetState() {
 		target = null;
-		attacker = null;
+		summoner = null;
 		clearPath();
 		waitList = new Vector();
 		actionQueue = new Vector();

@@ -272,8 +272,8 @@ public final class BattleLogic {
 					if ((ByteUtil.getByte(unit.flags, Unit.PHASE) == 3)
 							|| (GameCore.engine != null ? !GameCore.engine
 									.canAct(unit) : !attackNearestEnemy(unit))) {
-						if (unit.attacker != null
-								&& ByteUtil.getByte(unit.attacker.flags,
+						if (unit.summoner != null
+								&& ByteUtil.getByte(unit.summoner.flags,
 										Unit.LIFE_STATE) == 0) {
 							int targetX = ByteUtil.getStat(unit.stats,
 									Unit.TARGET_X);
@@ -282,8 +282,8 @@ public final class BattleLogic {
 							// A 0 in either TARGET_X or TARGET_Y counts as no stored destination.
 							if (targetX != 0 && targetY != 0) {
 								stepAi(unit, targetX, targetY);
-							} else if (!canHitTarget(unit, unit.attacker, 0, 0, 0, 0)
-									&& canReachTarget(unit, unit.attacker,
+							} else if (!canHitTarget(unit, unit.summoner, 0, 0, 0, 0)
+									&& canReachTarget(unit, unit.summoner,
 											(short) 40)) {
 								ByteUtil.setAttr(unit.attrs,
 										Unit.COOLDOWN, (short) 10);
@@ -314,10 +314,10 @@ public final class BattleLogic {
 				} else if (ByteUtil.getByte(unit.flags, Unit.MOVE_STATE) == 2) {
 					// While returning, the unit stops and waits 10 cooldown ticks once the
 					// summoner is reachable. If the summoner is dead it stops at once.
-					if (unit.attacker != null) {
-						if (ByteUtil.getByte(unit.attacker.flags,
+					if (unit.summoner != null) {
+						if (ByteUtil.getByte(unit.summoner.flags,
 								Unit.LIFE_STATE) == 0) {
-							if (canReachTarget(unit, unit.attacker, (short) 40)) {
+							if (canReachTarget(unit, unit.summoner, (short) 40)) {
 								unit.stopCurrent();
 								ByteUtil.setAttr(unit.attrs, Unit.COOLDOWN,
 										(short) 10);
@@ -351,13 +351,13 @@ public final class BattleLogic {
 					}
 				}
 			} else {
-				// For a summon, attacker is the summoner (set in summonUnit). Straying more than
+				// For a summon, summoner is set in summonUnit. Straying more than
 				// 80 px from it on either axis drops the target, and MOVE_STATE 2 makes the unit
 				// walk back.
-				if (unit.attacker != null
-						&& (ByteUtil.abs(unit.attacker.getCenterX()
+				if (unit.summoner != null
+						&& (ByteUtil.abs(unit.summoner.getCenterX()
 								- unit.getCenterX()) > 80 || ByteUtil
-								.abs(unit.attacker.getCenterY()
+								.abs(unit.summoner.getCenterY()
 										- unit.getCenterY()) > 80)) {
 					unit.clearTarget();
 
@@ -1065,7 +1065,7 @@ public final class BattleLogic {
 			ByteUtil.setAttr(summonMinion.attrs, Unit.SUMMON_TARGET,
 					(short) summonTarget);
 		}
-		summonMinion.setAttacker(unit);
+		summonMinion.setSummoner(unit);
 		summonMinion.setPosX(x);
 		summonMinion.setPosY(y);
 
@@ -1183,8 +1183,8 @@ public final class BattleLogic {
 			int curY = unit.getPosY();
 			tile_x = curX / MapView.tileWidth;
 			tile_y = curY / MapView.tileHeight;
-			if ((unit.target != null) || (unit.attacker != null)) {
-				// With a target or attacker set, the route is dropped every 100th call so it is
+			if ((unit.target != null) || (unit.summoner != null)) {
+				// With a target or summoner set, the route is dropped every 100th call so it is
 				// recomputed.
 				if (unit.routeCounter % 100 == 99) {
 					System.out.println("重新计算");
