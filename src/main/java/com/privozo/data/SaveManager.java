@@ -780,16 +780,16 @@ public final class SaveManager {
     pos += buffCount * 2;
     int attrLength = ByteUtil.readShort(saveData, pos);
     pos += 2;
-    unit.baseAttrs = new byte[attrLength];
-    // baseAttrs is copied as raw bytes of the stored length.
-    System.arraycopy(saveData, pos, unit.baseAttrs, 0, attrLength);
+    unit.baseFlags = new byte[attrLength];
+    // baseFlags is copied as raw bytes of the stored length.
+    System.arraycopy(saveData, pos, unit.baseFlags, 0, attrLength);
     pos += attrLength;
     buffCount = ByteUtil.readShort(saveData, pos);
-    unit.levels = new short[buffCount];
+    unit.baseAttrs = new short[buffCount];
     pos += 2;
 
     for (int i = 0; i < buffCount; ++i) {
-      unit.levels[i] = ByteUtil.readShort(saveData, pos);
+      unit.baseAttrs[i] = ByteUtil.readShort(saveData, pos);
       pos += 2;
     }
 
@@ -928,8 +928,8 @@ public final class SaveManager {
 
   /**
    * Writes a unit in the exact order readUnit reads it. Every list may be null and is then written
-   * as count 0. baseAttrs, levels and baseStats have their length read without a null check, so
-   * they must be set.
+   * as count 0. baseFlags, baseAttrs and baseStats have their length read without a null check,
+   * so they must be set.
    */
   public static byte[] packUnit(Unit unit) {
     Vector blocks = new Vector();
@@ -1070,12 +1070,12 @@ public final class SaveManager {
       }
     }
 
+    blocks.addElement(ByteUtil.packShort(unit.baseFlags.length));
+    blocks.addElement(unit.baseFlags);
     blocks.addElement(ByteUtil.packShort(unit.baseAttrs.length));
-    blocks.addElement(unit.baseAttrs);
-    blocks.addElement(ByteUtil.packShort(unit.levels.length));
 
-    for (i = 0; i < unit.levels.length; ++i) {
-      blocks.addElement(ByteUtil.packShort(unit.levels[i]));
+    for (i = 0; i < unit.baseAttrs.length; ++i) {
+      blocks.addElement(ByteUtil.packShort(unit.baseAttrs[i]));
     }
 
     blocks.addElement(ByteUtil.packShort(unit.baseStats.length));

@@ -136,8 +136,8 @@ public class Unit {
 	public int[] stats = new int[48];
 	public UnitData data = new UnitData();
 	// loadStats 记下的基础值, 增益在其上叠加
-	public byte[] baseAttrs = new byte[64];
-	public short[] levels = new short[48];
+	public byte[] baseFlags = new byte[64];
+	public short[] baseAttrs = new short[48];
 	public int[] baseStats = new int[48];
 	public byte[][] buffers = new byte[2][];
 	public Vector skillList = new Vector();
@@ -617,8 +617,8 @@ public class Unit {
 	 * 记下升级后的数值作为基础, 增益随后由 ActionCallback.update 重新加上
 	 */
 	public final void loadStats() {
-		System.arraycopy(flags, 0, baseAttrs, 0, baseAttrs.length);
-		System.arraycopy(attrs, 0, levels, 0, levels.length);
+		System.arraycopy(flags, 0, baseFlags, 0, baseFlags.length);
+		System.arraycopy(attrs, 0, baseAttrs, 0, baseAttrs.length);
 		System.arraycopy(stats, 0, baseStats, 0, baseStats.length);
 		for (int i = 0; i < buffList.size(); i++) {
 			((ActionCallback) buffList.elementAt(i)).state[0] = 0;
@@ -824,8 +824,8 @@ public class Unit {
 		System.arraycopy(flags, 0, u.flags, 0, flags.length);
 		System.arraycopy(attrs, 0, u.attrs, 0, attrs.length);
 		System.arraycopy(stats, 0, u.stats, 0, stats.length);
+		System.arraycopy(baseFlags, 0, u.baseFlags, 0, baseFlags.length);
 		System.arraycopy(baseAttrs, 0, u.baseAttrs, 0, baseAttrs.length);
-		System.arraycopy(levels, 0, u.levels, 0, levels.length);
 		System.arraycopy(baseStats, 0, u.baseStats, 0, baseStats.length);
 		for (int i = 0; i < skillList.size(); i++) {
 			Skill s = (Skill) skillList.elementAt(i);

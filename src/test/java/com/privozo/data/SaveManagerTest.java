@@ -118,8 +118,8 @@ public class SaveManagerTest {
 		unit.actionQueue.addElement(new int[] { 1, 2, 3 });
 		unit.rewards.addElement(new int[] { 10, 20 });
 		unit.route.addElement(new byte[] { 3, 4 });
-		unit.baseAttrs[Unit.SIDE] = 2;
-		unit.levels[Unit.LEVEL] = 3;
+		unit.baseFlags[Unit.SIDE] = 2;
+		unit.baseAttrs[Unit.LEVEL] = 3;
 		unit.baseStats[Unit.HP] = 90000;
 
 		byte[] packed = SaveManager.packUnit(unit);
@@ -138,8 +138,8 @@ public class SaveManagerTest {
 		assertArrayEquals(new int[] { 1, 2, 3 }, (int[]) read.actionQueue.elementAt(0));
 		assertArrayEquals(new int[] { 10, 20 }, (int[]) read.rewards.elementAt(0));
 		assertArrayEquals(new byte[] { 3, 4 }, (byte[]) read.route.elementAt(0));
+		assertArrayEquals(unit.baseFlags, read.baseFlags);
 		assertArrayEquals(unit.baseAttrs, read.baseAttrs);
-		assertArrayEquals(unit.levels, read.levels);
 		assertArrayEquals(unit.baseStats, read.baseStats);
 		assertEquals(MOTION, read.getSpriteId());
 		assertEquals(packed.length, SaveManager.readOffset);
