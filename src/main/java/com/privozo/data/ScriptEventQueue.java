@@ -699,12 +699,12 @@ public final class ScriptEventQueue {
                   Unit unit = GameScreen.findByKind(event[pos + 1]);
                   if(unit != null) {
                      unit.tryStep(event[pos + 2]);
-                     ByteUtil.setFlag(unit.flags, Unit.flagB, true);
+                     ByteUtil.setFlag(unit.flags, Unit.FLAG_DISABLED, true);
                      --event[pos + 3];
                      if(event[pos + 3] <= 0) {
                         // Length 3 means this is the segment's last action pair, so the whole
-                        // 4-value segment goes and flagB is cleared; actions 12 to 17 are also
-                        // stopped. Otherwise only the finished pair goes and the length drops by
+                        // 4-value segment goes and FLAG_DISABLED is cleared; actions 12 to 17 are
+                        // also stopped. Otherwise only the finished pair goes and the length drops by
                         // 2, so the next action starts on the next call.
                         if(length == 3) {
                            if(event[pos + 2] >= 12 && event[pos + 2] < 18) {
@@ -713,7 +713,7 @@ public final class ScriptEventQueue {
 
                            event = ByteUtil.removeRange(event, pos, 4);
                            next -= 4;
-                           ByteUtil.setFlag(unit.flags, Unit.flagB, false);
+                           ByteUtil.setFlag(unit.flags, Unit.FLAG_DISABLED, false);
                         } else {
                            event = ByteUtil.removeRange(event, pos + 2, 2);
                            event[pos] -= 2;
@@ -797,15 +797,15 @@ public final class ScriptEventQueue {
                GameScreen.pendingEvents.setElementAt(event, 0);
                return;
             } else if(event[1] == 4500) {
-               // 4500 holds [kind, x, y] triples. flagB stays set on a unit while it walks and is
-               // cleared when stepAi reports arrival. Triples whose unit is missing are dropped.
+               // 4500 holds [kind, x, y] triples. FLAG_DISABLED stays set on a unit while it walks and
+               // is cleared when stepAi reports arrival. Triples whose unit is missing are dropped.
                for(int pos = 2; pos < event.length; pos += 3) {
                   Unit unit = GameScreen.findByKind(event[pos]);
                   if(unit != null) {
-                     ByteUtil.setFlag(unit.flags, Unit.flagB, true);
+                     ByteUtil.setFlag(unit.flags, Unit.FLAG_DISABLED, true);
                      if(BattleLogic.stepAi(unit, event[pos + 1], event[pos + 2])) {
                         event = ByteUtil.removeRange(event, pos, 3);
-                        ByteUtil.setFlag(unit.flags, Unit.flagB, false);
+                        ByteUtil.setFlag(unit.flags, Unit.FLAG_DISABLED, false);
                         pos -= 3;
                      }
                   } else {

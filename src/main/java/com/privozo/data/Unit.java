@@ -31,7 +31,7 @@ public class Unit {
 	public static final int MODE_FLAG = 11;
 	public static final int COUNTER_A = 12, CRIT_CHANCE = 12;
 	public static final int COUNTER_B = 13, CRIT_BONUS_CHANCE = 13;
-	public static final int FLAG_DISABLED = 14, flagB = 14;
+	public static final int FLAG_DISABLED = 14;
 	public static final int flagA = 15;
 	public static final int FLAG_BUSY = 16;
 	public static final int FLAG_PASSIVE = 17;
