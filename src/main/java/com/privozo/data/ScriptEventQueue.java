@@ -277,9 +277,9 @@ public final class ScriptEventQueue {
 
                   TaskRecord.removeSameTask(GameScreen.currentObject.effects, task);
                   GameScreen.currentObject.followers.addElement(task);
-                  TaskRecord.insertPlotEvents(template, TaskTemplate.PLOT_OFFSET);
+                  TaskRecord.insertPlotEvents(template, TaskTemplate.FINISH_EVENTS);
                   // A value other than -1 names the task to try starting next.
-                  short nextTask = ByteUtil.getShort(template.data, TaskTemplate.ACTION_INDEX);
+                  short nextTask = ByteUtil.getShort(template.data, TaskTemplate.NEXT_TASK);
                   if(nextTask != -1) {
                      tryStartTask(nextTask);
                   }

@@ -29,7 +29,7 @@ public class TaskTemplate {
 	/** 完成后切换的地图, -1为不切换 */
 	public static final int TARGET_MAP = 11;
 	/** 完成后尝试开始的任务, -1为没有 */
-	public static final int ACTION_INDEX = 12;
+	public static final int NEXT_TASK = 12;
 
 	/** texts中的下标 */
 	public static final int NAME = 0;
@@ -40,7 +40,6 @@ public class TaskTemplate {
 	/** events中的下标 */
 	public static final int START_EVENTS = 0;
 	public static final int FINISH_EVENTS = 1;
-	public static final int PLOT_OFFSET = FINISH_EVENTS;
 	public static final int TARGET_1_EVENTS = 2;
 	public static final int TARGET_2_EVENTS = 3;
 	public static final int TARGET_3_EVENTS = 4;
