@@ -646,32 +646,25 @@ public final class ScriptEventQueue {
                // scroll the camera towards the target position
                int cameraX = MapView.getCameraX();
                int cameraY = MapView.getCameraY();
-               MapView view;
                // An axis that is 20 pixels or more away moves 20 pixels per call; a closer one is
                // set straight onto the target.
                if(Math.abs(cameraX - event[2]) >= 20) {
                   if(cameraX - event[2] > 0) {
-                     view = GameScreen.currentLevel;
                      MapView.moveScroll(-20, 0, true);
                   } else {
-                     view = GameScreen.currentLevel;
                      MapView.moveScroll(20, 0, true);
                   }
                } else {
-                  view = GameScreen.currentLevel;
                   MapView.moveScroll(event[2] - MapView.viewX, -10000, false);
                }
 
                if(Math.abs(cameraY - event[3]) >= 20) {
                   if(cameraY - event[3] > 0) {
-                     view = GameScreen.currentLevel;
                      MapView.moveScroll(0, -20, true);
                   } else {
-                     view = GameScreen.currentLevel;
                      MapView.moveScroll(0, 20, true);
                   }
                } else {
-                  view = GameScreen.currentLevel;
                   MapView.moveScroll(-10000, event[3] - MapView.viewY, false);
                }
 
