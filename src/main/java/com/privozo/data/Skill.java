@@ -353,11 +353,10 @@ public final class Skill {
 	 * if positive. Extra damage follows separately.
 	 */
 	public static void applySkillDamage(short skillCode, Unit source, Unit target, Skill areabuff) {
-		Unit actor2 = target;
 		int temp = 0;
 		short byteAttr = getSkillShortAttr(areabuff, skillCode, (byte) 7);
 		if (byteAttr > 0) {
-			temp = temp + BattleLogic.computeDamage(source, actor2, byteAttr);
+			temp = temp + BattleLogic.computeDamage(source, target, byteAttr);
 		}
 		int intAttr = getSkillIntAttr(areabuff, skillCode, (byte) 4);
 		if (source == GameScreen.currentObject) {
@@ -367,18 +366,18 @@ public final class Skill {
 			temp = temp + intAttr;
 		}
 		if (temp > 0) {
-			actor2.hitBy(temp, (byte) 0, source);
+			target.hitBy(temp, (byte) 0, source);
 		}
 		int fixedAttack = getSkillIntAttr(areabuff, skillCode, (byte) 2);
 		byte percentAttack = getSkillByteAttr(areabuff, skillCode, (byte) 5);
 		if (fixedAttack > 0) {
-			actor2.applyExtraDamage(fixedAttack);
+			target.applyExtraDamage(fixedAttack);
 		}
 		if (percentAttack > 0) {
 			// The multiply happens before the divide: max HP 800 at 15 percent gives 120.
-			fixedAttack = ByteUtil.getInt(actor2.stats, Unit.STAT_MAX_HP) * percentAttack
+			fixedAttack = ByteUtil.getInt(target.stats, Unit.STAT_MAX_HP) * percentAttack
 					/ 100;
-			actor2.applyExtraDamage(fixedAttack);
+			target.applyExtraDamage(fixedAttack);
 		}
 		short byteAttr2 = getSkillShortAttr(areabuff, skillCode, (byte) 15);
 		byte levupFactor = getSkillByteAttr(areabuff, skillCode, (byte) 10);
@@ -396,7 +395,7 @@ public final class Skill {
 			ActionCallback.applyEffectAt(
 					xTarget,
 					targetGoPoint,
-					actor2);
+					target);
 		}
 		if (sourceGoPoint != -1) {
 			int xTarget = ActionCallback.findEffect(
@@ -405,7 +404,7 @@ public final class Skill {
 			ActionCallback.applyEffectAt(
 					xTarget,
 					sourceGoPoint,
-					actor2);
+					target);
 		}
 	}
 
