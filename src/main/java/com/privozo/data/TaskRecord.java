@@ -450,9 +450,9 @@ public final class TaskRecord {
             for (int i = 0; i < unit.bullets.size(); i++) {
                 TaskRecord record = (TaskRecord) unit.bullets.elementAt(i);
                 TaskTemplate template = TaskTemplate.byIndex(ByteUtil.getShort(record.values, 3));
-                short destincationMapIndex = ByteUtil.getShort(template.data, (int) TaskTemplate.FINISH_NPC);
-                if (destincationMapIndex != -1) {
-                    Unit npc = (Unit) npcById.get(new Integer(destincationMapIndex));
+                short finishNpcIndex = ByteUtil.getShort(template.data, TaskTemplate.FINISH_NPC);
+                if (finishNpcIndex != -1) {
+                    Unit npc = (Unit) npcById.get(new Integer(finishNpcIndex));
                     if (npc != null) {
                         if (!containsTask(npc.followers, record)) {
                             npc.followers.addElement(record);
