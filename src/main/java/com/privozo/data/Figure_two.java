@@ -31,7 +31,6 @@ public class Figure_two extends ActionHandler{
         // Adds p_exp to the stored experience and levels up while it exceeds the threshold.
         // Nothing is written back at the last tier, so experience there stays unchanged.
         int t_exp = ByteUtil.get(p_hero.stats, Unit.STAT_EXP);
-        int t_atk = ByteUtil.get(p_hero.stats, Unit.STAT_ATTACK);
         t_exp += p_exp;
         int l_rank = ByteUtil.get(p_hero.attrs, (int) Unit.ATTR_TIER);
         UnitData[] l_units = GameDataLoader.getTable(100);
