@@ -249,17 +249,17 @@ public final class Skill {
 					ew += source.getWidth();
 					ey = source.getCenterY() - eh / 2;
 				} else if (dashSpeed == 2) {
-					if (source.currentAction.getFrame() == 1) {
+					if (source.currentAction.getFlipMode() == 1) {
 						ex = source.getPosX() - ew;
 						ey = source.getCenterY() - eh / 2;
-					} else if (source.currentAction.getFrame() == 0) {
+					} else if (source.currentAction.getFlipMode() == 0) {
 						ex = source.getPosX();
 						ey = source.getCenterY() - eh / 2;
-					} else if (source.currentAction.getFrame() == 2) {
+					} else if (source.currentAction.getFlipMode() == 2) {
 						ew = 0;
 						eh = 0;
 					} else {
-						source.currentAction.getFrame();
+						source.currentAction.getFlipMode();
 						ew = 0;
 						eh = 0;
 					}
@@ -268,15 +268,15 @@ public final class Skill {
 					eh = 0;
 				}
 			} else if (offsetType == 2) {
-				if (source.currentAction.getFrame() == 1) {
+				if (source.currentAction.getFlipMode() == 1) {
 					ex = source.getPosX() - 40 - ew / 2;
 					ey = source.getCenterY() - eh / 2;
-				} else if (source.currentAction.getFrame() == 0) {
+				} else if (source.currentAction.getFlipMode() == 0) {
 					ex = source.getPosX() + 40;
 					ey = source.getCenterY() - eh / 2;
 				} else {
-					if (source.currentAction.getFrame() != 2) {
-						source.currentAction.getFrame();
+					if (source.currentAction.getFlipMode() != 2) {
+						source.currentAction.getFlipMode();
 					}
 					ew = 0;
 					eh = 0;

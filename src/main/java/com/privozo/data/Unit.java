@@ -199,10 +199,10 @@ public class Unit {
 	 * 换精灵, 保留朝向和其他状态
 	 */
 	public final void setSpriteId(int id) {
-		byte frame = currentAction != null ? currentAction.getFrame() : 0;
+		byte frame = currentAction != null ? currentAction.getFlipMode() : 0;
 		ByteUtil.setShort(attrs, ATTR_UNIT_CODE, (short) id);
 		makeSprite();
-		currentAction.setLayer(frame);
+		currentAction.setFlipMode(frame);
 	}
 
 	public final short getSpriteId() {
@@ -310,7 +310,7 @@ public class Unit {
 		setPosX(getPosX() + stepX(dir) * getRange());
 		setPosY(getPosY() + stepY(dir) * getRange());
 		if (stepX(dir) != 0) {
-			currentAction.setLayer((byte) (stepX(dir) < 0 ? 1 : 0));
+			currentAction.setFlipMode((byte) (stepX(dir) < 0 ? 1 : 0));
 		}
 		setAction((byte) 1);
 	}
@@ -405,7 +405,7 @@ public class Unit {
 	}
 
 	public final void faceTowards(Unit unit) {
-		currentAction.setLayer((byte) (unit.getCenterX() < getCenterX() ? 1 : 0));
+		currentAction.setFlipMode((byte) (unit.getCenterX() < getCenterX() ? 1 : 0));
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class Unit {
 		ByteUtil.setShort(p.info, 2, missile[2]);
 		ByteUtil.setShort(p.info, 3, (short) skillId);
 		ByteUtil.setShort(p.info, 4, ByteUtil.getShort(attrs, MONSTER_INDEX));
-		ByteUtil.setShort(p.info, 5, (short) (currentAction.getFrame() == 1 ? -missile[1] : missile[1]));
+		ByteUtil.setShort(p.info, 5, (short) (currentAction.getFlipMode() == 1 ? -missile[1] : missile[1]));
 		ByteUtil.setShort(p.info, 6, missile[3]);
 		p.prepare();
 		damageNumbers.addElement(p);
@@ -782,17 +782,17 @@ public class Unit {
 
 	public final void render(Graphics g, int x, int y) {
 		if (ByteUtil.getByte(flags, LIFE_STATE) != 2 && !ByteUtil.getFlag(flags, FLAG_HIDDEN)) {
-			currentAction.renderWithTarget(g, x, y, currentAction.getFrame(), this);
+			currentAction.renderWithTarget(g, x, y, currentAction.getFlipMode(), this);
 		}
 		for (int i = 0; i < projectiles.size(); i++) {
 			Actor fx = (Actor) projectiles.elementAt(i);
-			fx.renderWithTarget(g, x, y, fx.getFrame(), this);
+			fx.renderWithTarget(g, x, y, fx.getFlipMode(), this);
 		}
 		for (int i = 0; i < buffList.size(); i++) {
 			ActionCallback buff = (ActionCallback) buffList.elementAt(i);
 			for (int j = 0; j < buff.targets.size(); j++) {
 				Actor fx = (Actor) buff.targets.elementAt(j);
-				fx.renderWithTarget(g, x, y - getHeight() * buff.getGoPoint() / 2, fx.getFrame(), this);
+				fx.renderWithTarget(g, x, y - getHeight() * buff.getGoPoint() / 2, fx.getFlipMode(), this);
 			}
 		}
 		for (int i = 0; i < damageNumbers.size(); i++) {
@@ -837,7 +837,7 @@ public class Unit {
 		}
 		if (currentAction != null) {
 			u.makeSprite();
-			u.currentAction.setLayer(currentAction.getFrame());
+			u.currentAction.setFlipMode(currentAction.getFlipMode());
 		}
 		return u;
 	}

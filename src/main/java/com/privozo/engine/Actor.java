@@ -73,7 +73,7 @@ public class Actor {
     public void attach(Object obj, short s) {
     }
 
-    public void setLayer(byte b) {
+    public void setFlipMode(byte b) {
     }
 
     public void setPosition(int i, int i2) {
@@ -123,7 +123,7 @@ public class Actor {
         return ByteUtil.getShort(this.statShorts, 5);
     }
 
-    public final byte getFrame() {
+    public final byte getFlipMode() {
         return ByteUtil.getByte(this.stateBytes, 7);
     }
 

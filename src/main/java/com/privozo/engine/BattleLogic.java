@@ -786,12 +786,12 @@ public final class BattleLogic {
 			} else if (arr[k] >= 100 && arr[k] < 300) {
 				// Frame 1 faces left, so the shift is subtracted. Collision is checked in
 				// direction 12 (left) or 15 (right) to match.
-				if (attacker.currentAction.getFrame() == 1) {
+				if (attacker.currentAction.getFlipMode() == 1) {
 					if (attacker.checkCollision(arr[k] - 100, 12) == 0) {
 						attacker.setPosX(attacker.getCenterX()
 								- (arr[k] - 100));
 					}
-				} else if (attacker.currentAction.getFrame() == 0
+				} else if (attacker.currentAction.getFlipMode() == 0
 						&& attacker.checkCollision(arr[k] - 100, 15) == 0) {
 					attacker.setPosX(attacker.getCenterX() + (arr[k] - 100));
 				}
@@ -856,7 +856,7 @@ public final class BattleLogic {
 			return false;
 		}
 		// 帧为1时攻击框朝左翻转
-		if (attacker.currentAction.getFrame() == 1) {
+		if (attacker.currentAction.getFlipMode() == 1) {
 			if (ByteUtil.intersects(attackerPosX - rectW - offsetX, attackerCenterY
 					+ offsetY, rectW, rectH,
 								target.getCenterX() - (target.getWidth() / 2),

@@ -203,9 +203,9 @@ public final class SpriteActor extends Actor {
     }
 
     @Override
-    public final void setLayer(byte layer) {
+    public final void setFlipMode(byte mode) {
         // Byte 7 is what render passes as the flip mode.
-        ByteUtil.setByte(this.stateBytes, 7, layer);
+        ByteUtil.setByte(this.stateBytes, 7, mode);
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class SpriteActor extends Actor {
 
     @Override
     public final void render(Graphics g) {
-        renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), getFrame());
+        renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), getFlipMode());
     }
 
     @Override

@@ -658,7 +658,7 @@ public class MyGame
         for (int i2 = 0; i2 < activeEffects.size(); i2++) {
             Actor actor = (Actor) activeEffects.elementAt(i2);
             if (actor.getLevel() == id) {
-                actor.setLayer((byte) 0);
+                actor.setFlipMode((byte) 0);
                 actor.attach(GameManager.getInstance().currentScreen, (short) 1);
                 ByteUtil.setFlag(actor.stateBytes, 4, true);
             }
@@ -1003,7 +1003,7 @@ public class MyGame
         ByteUtil.setByte(GameScreen.currentObject.flags, Unit.ROLE, (byte) 0);
         ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.MAP_ID, (short) GameScreen.currentLevel.currentMapId);
         ByteUtil.setByte(GameScreen.saveData.bytes, 6, (byte) 0);
-        GameScreen.currentObject.currentAction.setLayer((byte) 0);
+        GameScreen.currentObject.currentAction.setFlipMode((byte) 0);
         // Whether the hero joins the field. With stateFlag 3 it joins only from stage 3 on;
         // otherwise from stage 2 on. On stage 1 outside stateFlag 3 it is removed and state[6] is
         // set to 1 until onData 79/3 brings it in. state[6] == 0 means the hero is on the field.
@@ -1097,7 +1097,7 @@ public class MyGame
                                         ScriptEventQueue.tryStartTask(4);
                                     }
                                 }
-                                skillSprite.setLayer((byte) 0);
+                                skillSprite.setFlipMode((byte) 0);
                                 // Restart the card's cooldown at its full length from
                                 // stats[i*2+1].
                                 GameScreen.saveData.shorts[i * 2 + 0] = GameScreen.saveData.shorts[i * 2 + 0 + 1];
@@ -1296,8 +1296,8 @@ public class MyGame
         if (actor == skillSprite) {
             ByteUtil.setByte(actor.stateBytes, 4, (byte) 1);
             ByteUtil.setShort(actor.statShorts, 0, (short) 1);
-            if (skillSprite.getFrame() == 0) {
-                skillSprite.setLayer((byte) 1);
+            if (skillSprite.getFlipMode() == 0) {
+                skillSprite.setFlipMode((byte) 1);
             }
         } else if (overlaySprites.indexOf(actor) != -1) {
             overlaySprites.removeElement(actor);
@@ -2398,11 +2398,11 @@ public class MyGame
                             || GameScreen.currentObject.currentAction.getDirection() > 12)
                             && GameScreen.currentLevel.canMoveTo(GameScreen.currentObject, targetX, heroY) == 0) {
                         if (targetX > GameScreen.currentObject.getCenterX()) {
-                            GameScreen.currentObject.currentAction.setLayer((byte) 0);
+                            GameScreen.currentObject.currentAction.setFlipMode((byte) 0);
                             // FACING is 0 when moving toward larger x and 100 toward smaller x.
                             ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.FACING, (short) 0);
                         } else {
-                            GameScreen.currentObject.currentAction.setLayer((byte) 1);
+                            GameScreen.currentObject.currentAction.setFlipMode((byte) 1);
                             ByteUtil.setShort(GameScreen.currentObject.attrs, Unit.FACING, (short) 100);
                             GameScreen.currentObject.setAction((byte) 0);
                         }

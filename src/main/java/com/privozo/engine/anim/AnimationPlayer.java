@@ -587,19 +587,19 @@ public final class AnimationPlayer extends Actor {
     */
    private byte getFlipState() {
       short[] row = GameDataLoader.getRow(this.frameData2.variant, 1);
-      return row == null || this.getFrame() == row[0] ? (byte)0 : (byte)1;
+      return row == null || this.getFlipMode() == row[0] ? (byte)0 : (byte)1;
    }
 
    @Override
-   public final void setLayer(byte layer) {
-      // The layer is kept in stateBytes slot 7.
-      ByteUtil.setByte(this.stateBytes, 7, layer);
+   public final void setFlipMode(byte mode) {
+      // The flip mode is kept in stateBytes slot 7.
+      ByteUtil.setByte(this.stateBytes, 7, mode);
    }
 
    @Override
    public final void render(Graphics g) {
       // The drawing position is statShorts 3 and 4, the same slots update moves.
-      this.renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), this.getFrame());
+      this.renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), this.getFlipMode());
    }
 
    @Override

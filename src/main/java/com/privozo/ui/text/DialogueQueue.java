@@ -91,12 +91,12 @@ public final class DialogueQueue {
             if (this.phase < 12) {
                 ++this.phase;
                 if (actor != null) {
-                    if (actor.getFrame() == 0) {
+                    if (actor.getFlipMode() == 0) {
                         // Phase is 8 to 12 here, so the offset drops from 20 pixels to 0 in 5
                         // pixel steps.
-                        actor.renderAt(graphics, actor.getWidth() / 2 - ((12 - this.phase) * 5), top, actor.getFrame());
+                        actor.renderAt(graphics, actor.getWidth() / 2 - ((12 - this.phase) * 5), top, actor.getFlipMode());
                     } else {
-                        actor.renderAt(graphics, width - actor.getWidth() / 2 + ((12 - this.phase) * 5), top, actor.getFrame());
+                        actor.renderAt(graphics, width - actor.getWidth() / 2 + ((12 - this.phase) * 5), top, actor.getFlipMode());
                     }
                     if (this.phase == 12) {
                         this.phase = 25;
@@ -112,10 +112,10 @@ public final class DialogueQueue {
                     this.current.draw(graphics);
                 }
                 if(actor != null){
-                    if (actor.getFrame() == 0) {
-                        actor.renderAt(graphics,  actor.getWidth() / 2, top, actor.getFrame());
+                    if (actor.getFlipMode() == 0) {
+                        actor.renderAt(graphics,  actor.getWidth() / 2, top, actor.getFlipMode());
                     } else {
-                        actor.renderAt(graphics, width - actor.getWidth() / 2, top, actor.getFrame());
+                        actor.renderAt(graphics, width - actor.getWidth() / 2, top, actor.getFlipMode());
                     }
                     actor.update();
                 }                
