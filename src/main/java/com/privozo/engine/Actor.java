@@ -119,7 +119,7 @@ public class Actor {
         return ByteUtil.getByte(this.stateBytes, 11);
     }
 
-    public final short getLevel() {
+    public final short getActorId() {
         return ByteUtil.getShort(this.statShorts, 5);
     }
 
@@ -147,7 +147,7 @@ public class Actor {
 
     public static Actor create(int actorId) {
         // A -1 first entry selects a SpriteActor, and anything else an AnimationPlayer. Either way
-        // the id goes into short 5, which getLevel returns.
+        // the id goes into short 5, which getActorId returns.
         if (GameDataLoader.getFirstEntry(0).shortRows[actorId][0] == -1) {
             SpriteActor sprite = new SpriteActor((TerrainData) GameDataLoader.getMotion(actorId));
             ByteUtil.setShort(sprite.statShorts, 5, (short) actorId);

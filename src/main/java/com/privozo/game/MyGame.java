@@ -657,7 +657,7 @@ public class MyGame
     public static void activateEffect(int id) {
         for (int i2 = 0; i2 < activeEffects.size(); i2++) {
             Actor actor = (Actor) activeEffects.elementAt(i2);
-            if (actor.getLevel() == id) {
+            if (actor.getActorId() == id) {
                 actor.setFlipMode((byte) 0);
                 actor.attach(GameManager.getInstance().currentScreen, (short) 1);
                 ByteUtil.setFlag(actor.stateBytes, 4, true);
