@@ -1152,7 +1152,7 @@ public final class BattleLogic {
 		} else if (ByteUtil.getByte(unit.flags, Unit.PATH_STATE) == 0) {
 			int direction;
 			if (GameCore.engine != null) {
-				direction = GameCore.engine.calcRange(unit, targetX,
+				direction = GameCore.engine.calcDirection(unit, targetX,
 								targetY);
 				// A goal within range on both axes is snapped to, and true is returned.
 				if (moveDirectly(unit, targetX, targetY)) {

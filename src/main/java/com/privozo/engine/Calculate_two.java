@@ -6,22 +6,22 @@ import com.privozo.util.ByteUtil;
 
 public class Calculate_two extends Calculator {
     @Override
-    public final int calcRange(Unit unit, int direction, int magnitude) {
-        int range = 0;
+    public final int calcDirection(Unit unit, int targetX, int targetY) {
+        int direction = 0;
         if (unit == GameScreen.currentObject) {
-            return BattleLogic.directionBetween(unit, unit.getCenterX(), unit.getCenterY(), direction, magnitude);
+            return BattleLogic.directionBetween(unit, unit.getCenterX(), unit.getCenterY(), targetX, targetY);
         }
-        int magnitude2 = unit.getRange();
+        int range = unit.getRange();
         // The comparisons are strict. With center x 100 and range 20, 130 gives 15, 70 gives 12,
         // and 120 or 80 give -111.
-        if (unit.getCenterX() + magnitude2 < direction) {
-            range = 15;
-        } else if (unit.getCenterX() - magnitude2 > direction) {
-            range = 12;
+        if (unit.getCenterX() + range < targetX) {
+            direction = 15;
+        } else if (unit.getCenterX() - range > targetX) {
+            direction = 12;
         } else {
-            range = -111;
+            direction = -111;
         }
-        return range;
+        return direction;
     }
 
     @Override

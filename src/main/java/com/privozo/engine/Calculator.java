@@ -7,8 +7,8 @@ import com.privozo.util.ByteUtil;
  * These are the default battle rules. Calculate_two overrides all five methods.
  */
 public abstract class Calculator {
-    public int calcRange(Unit unit, int i, int i2) {
-        return BattleLogic.directionToward(unit, i, i2);
+    public int calcDirection(Unit unit, int targetX, int targetY) {
+        return BattleLogic.directionToward(unit, targetX, targetY);
     }
 
     public int calcDamage(Unit unit, Unit unit2, int i) {
