@@ -25,34 +25,34 @@ public class Calculate_two extends Calculator {
     }
 
     @Override
-    public final int calcDamage(Unit unit, Unit unit1, int i) {
-        int a2 = ByteUtil.getInt(unit.stats, Unit.DAMAGE_PERCENT);
+    public final int calcDamage(Unit unit, Unit target, int power) {
+        int percent = ByteUtil.getInt(unit.stats, Unit.DAMAGE_PERCENT);
         ByteUtil.getInt(unit.stats, Unit.DAMAGE_EXTRA);
         // The percent is applied with truncating division. For example, 150 percent of 40 gives
         // 60. A negative result becomes 0.
-        int i2 = (a2 * i) / 100;
-        if (i2 <= 0) {
-            i2 = 0;
+        int damage = (percent * power) / 100;
+        if (damage <= 0) {
+            damage = 0;
         }
-        int d = ByteUtil.random(100);
+        int roll = ByteUtil.random(100);
         // A crit happens when the two chance bytes together exceed the roll. For example, 60
         // damage becomes 108 + 100000000.
-        if (ByteUtil.getByte(unit.flags, Unit.CRIT_CHANCE) + ByteUtil.getByte(unit.flags, Unit.CRIT_BONUS_CHANCE) > d) {
+        if (ByteUtil.getByte(unit.flags, Unit.CRIT_CHANCE) + ByteUtil.getByte(unit.flags, Unit.CRIT_BONUS_CHANCE) > roll) {
             // critical hit: 1.8x damage, marked by the large offset
-            i2 = ((i2 * 18) / 10) + 100000000;
+            damage = ((damage * 18) / 10) + 100000000;
             // The bonus chance is used up by a crit and stays in place on a normal hit.
             ByteUtil.setByte(unit.flags, Unit.CRIT_BONUS_CHANCE, (byte) 0);
         }
-        return i2;
+        return damage;
     }
 
     @Override
     public final void resetTargets(Unit unit) {
-        int a2 = ByteUtil.getInt(unit.stats, Unit.TARGET_X);
-        int a3 = ByteUtil.getInt(unit.stats, Unit.TARGET_Y);
+        int targetX = ByteUtil.getInt(unit.stats, Unit.TARGET_X);
+        int targetY = ByteUtil.getInt(unit.stats, Unit.TARGET_Y);
         // A zero coordinate means no target. The target and wait ticks are cleared only when both
         // coordinates are set and stepAi returns true.
-        if (!(a2 == 0 || a3 == 0 || !BattleLogic.stepAi(unit, a2, a3))) {
+        if (!(targetX == 0 || targetY == 0 || !BattleLogic.stepAi(unit, targetX, targetY))) {
             ByteUtil.setInt(unit.stats, Unit.TARGET_X, 0);
             ByteUtil.setInt(unit.stats, Unit.TARGET_Y, 0);
             ByteUtil.setShort(unit.attrs, Unit.WAIT_TICKS, (short) 0);
@@ -60,9 +60,9 @@ public class Calculate_two extends Calculator {
     }
 
     @Override
-    public final boolean canAttack(Unit unit, Unit unit2) {
+    public final boolean canAttack(Unit unit, Unit target) {
         // This is wider than the base window (-11, 11) on the same doubled ATTACK_RANGE.
-        return BattleLogic.isInRange(unit, unit2, -30, ByteUtil.getShort(unit.attrs, (int) Unit.ATTACK_RANGE) * 2, 60);
+        return BattleLogic.isInRange(unit, target, -30, ByteUtil.getShort(unit.attrs, (int) Unit.ATTACK_RANGE) * 2, 60);
     }
 
     @Override
@@ -76,64 +76,63 @@ public class Calculate_two extends Calculator {
 
     @Override
     public final boolean canAct(Unit unit) {
-        Unit unit2;
-        boolean z = false;
+        Unit nearest;
+        boolean found = false;
         // Only the current object can act here. Every other unit gets false.
         if (unit == GameScreen.currentObject) {
             // In control mode 1, a pending wait uses up one tick and skips the action.
             if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.AI_MODE) == 1 && ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS) > 0) {
-                short a2 = ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS);
-                ByteUtil.setShort(unit.attrs, Unit.WAIT_TICKS, (short) (a2 - 1));
+                short waitTicks = ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS);
+                ByteUtil.setShort(unit.attrs, Unit.WAIT_TICKS, (short) (waitTicks - 1));
                 return false;
             }
             // This is the starting best squared distance. An enemy counts only if its squared
             // distance is below it.
-            int i = 2000000000;
-            Unit unit3 = null;
-            int i2 = 0;
+            int nearestDistance = 2000000000;
+            Unit nearestSoFar = null;
+            int index = 0;
             while (true) {
-                unit2 = unit3;
-                int i3 = i;
-                if (i2 >= GameScreen.currentLevel.objects.size()) {
+                nearest = nearestSoFar;
+                int distanceSoFar = nearestDistance;
+                if (index >= GameScreen.currentLevel.objects.size()) {
                     break;
                 }
-                Unit unit4 = (Unit) GameScreen.currentLevel.objects.elementAt(i2);
+                Unit other = (Unit) GameScreen.currentLevel.objects.elementAt(index);
                 // Busy units and units on the same team are never candidates.
-                if (unit4.isBusy() || ByteUtil.getByte(unit.flags, Unit.TEAM) == ByteUtil.getByte(unit4.flags, Unit.TEAM)) {
-                    unit2 = unit3;
-                    i = i3;
+                if (other.isBusy() || ByteUtil.getByte(unit.flags, Unit.TEAM) == ByteUtil.getByte(other.flags, Unit.TEAM)) {
+                    nearest = nearestSoFar;
+                    nearestDistance = distanceSoFar;
                 } else {
-                    short a3 = ByteUtil.getShort(unit.attrs, (int) Unit.SIGHT_RANGE);
+                    short sightRange = ByteUtil.getShort(unit.attrs, (int) Unit.SIGHT_RANGE);
                     // The sight box is -s with size 2s on both axes. For example, SIGHT_RANGE 50
                     // gives -50, 100, 100.
-                    if (!BattleLogic.isInRange(unit, unit4, -a3, a3 << 1, a3 << 1)) {
-                        unit2 = unit3;
-                        i = i3;
+                    if (!BattleLogic.isInRange(unit, other, -sightRange, sightRange << 1, sightRange << 1)) {
+                        nearest = nearestSoFar;
+                        nearestDistance = distanceSoFar;
                     } else {
                         // Squared distance avoids a square root. For example, dx 3 and dy 4 give
                         // 25.
-                        int centerX = ((unit.getCenterX() - unit4.getCenterX()) * (unit.getCenterX() - unit4.getCenterX())) + ((unit.getCenterY() - unit4.getCenterY()) * (unit.getCenterY() - unit4.getCenterY()));
+                        int distance = ((unit.getCenterX() - other.getCenterX()) * (unit.getCenterX() - other.getCenterX())) + ((unit.getCenterY() - other.getCenterY()) * (unit.getCenterY() - other.getCenterY()));
                         // Strict less-than means a tie keeps the unit that comes earlier in the
                         // list.
-                        if (centerX < i3) {
-                            int i4 = centerX;
-                            unit2 = unit4;
-                            i = i4;
+                        if (distance < distanceSoFar) {
+                            nearest = other;
+                            nearestDistance = distance;
                         } else {
-                            unit2 = unit3;
-                            i = i3;
+                            nearest = nearestSoFar;
+                            nearestDistance = distanceSoFar;
                         }
                     }
                 }
-                i2++;
-                unit3 = unit2;
+                index++;
+                nearestSoFar = nearest;
             }
-            if (unit2 != null) {
+            if (nearest != null) {
                 // It returns true only when a nearest enemy was found and credited with its cost.
-                unit.assignTarget(unit2, unit2.getCost(), 1);
-                z = true;
+                unit.assignTarget(nearest, nearest.getCost(), 1);
+                found = true;
             }
         }
-        return z;
+        return found;
     }
 }
