@@ -62,7 +62,7 @@ public class Calculate_two extends Calculator {
     @Override
     public final boolean canAttack(Unit unit, Unit target) {
         // This is wider than the base window (-11, 11) on the same doubled ATTACK_RANGE.
-        return BattleLogic.isInRange(unit, target, -30, ByteUtil.getShort(unit.attrs, (int) Unit.ATTACK_RANGE) * 2, 60);
+        return BattleLogic.isInRange(unit, target, -30, ByteUtil.getShort(unit.attrs, Unit.ATTACK_RANGE) * 2, 60);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class Calculate_two extends Calculator {
         // Only the current object can act here. Every other unit gets false.
         if (unit == GameScreen.currentObject) {
             // In control mode 1, a pending wait uses up one tick and skips the action.
-            if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.AI_MODE) == 1 && ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS) > 0) {
-                short waitTicks = ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS);
+            if (ByteUtil.getByte(GameScreen.currentObject.flags, Unit.AI_MODE) == 1 && ByteUtil.getShort(unit.attrs, Unit.WAIT_TICKS) > 0) {
+                short waitTicks = ByteUtil.getShort(unit.attrs, Unit.WAIT_TICKS);
                 ByteUtil.setShort(unit.attrs, Unit.WAIT_TICKS, (short) (waitTicks - 1));
                 return false;
             }
@@ -103,7 +103,7 @@ public class Calculate_two extends Calculator {
                     nearest = nearestSoFar;
                     nearestDistance = distanceSoFar;
                 } else {
-                    short sightRange = ByteUtil.getShort(unit.attrs, (int) Unit.SIGHT_RANGE);
+                    short sightRange = ByteUtil.getShort(unit.attrs, Unit.SIGHT_RANGE);
                     // The sight box is -s with size 2s on both axes. For example, SIGHT_RANGE 50
                     // gives -50, 100, 100.
                     if (!BattleLogic.isInRange(unit, other, -sightRange, sightRange << 1, sightRange << 1)) {

@@ -27,7 +27,7 @@ public abstract class Calculator {
     }
 
     public boolean canAttack(Unit unit, Unit target) {
-        return BattleLogic.isInRange(unit, target, -11, ByteUtil.getShort(unit.attrs, (int) Unit.ATTACK_RANGE) * 2, 11);
+        return BattleLogic.isInRange(unit, target, -11, ByteUtil.getShort(unit.attrs, Unit.ATTACK_RANGE) * 2, 11);
     }
 
     public void onTurnEnd(Unit unit) {
@@ -37,7 +37,7 @@ public abstract class Calculator {
         if (targetX != 0 && targetY != 0) {
             ByteUtil.setByte(unit.flags, Unit.MOVE_STATE, (byte) 0);
             ByteUtil.setByte(unit.flags, Unit.MOVE_MODE, (byte) 0);
-            if (ByteUtil.getShort(unit.attrs, (int) Unit.WAIT_TICKS) > 0) {
+            if (ByteUtil.getShort(unit.attrs, Unit.WAIT_TICKS) > 0) {
                 ByteUtil.setShort(unit.attrs, Unit.WAIT_TICKS, (short) 0);
             }
         }

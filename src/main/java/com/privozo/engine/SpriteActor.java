@@ -228,8 +228,8 @@ public final class SpriteActor extends Actor {
     public final void renderWithTarget(Graphics graphics, int posX, int posY, byte flipMode, Unit target) {
         if (target != null) {
             // An ALPHA of 0 counts as unset and draws fully opaque at 255.
-            if (ByteUtil.getShort(target.attrs, (int) Unit.ALPHA) != 0) {
-                drawLayers(graphics, posX, posY, flipMode, ByteUtil.getShort(target.attrs, (int) Unit.ALPHA));
+            if (ByteUtil.getShort(target.attrs, Unit.ALPHA) != 0) {
+                drawLayers(graphics, posX, posY, flipMode, ByteUtil.getShort(target.attrs, Unit.ALPHA));
                 return;
             }
             drawLayers(graphics, posX, posY, flipMode, 255);
