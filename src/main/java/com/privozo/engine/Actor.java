@@ -70,30 +70,30 @@ public class Actor {
         ByteUtil.setShort(this.statShorts, 6, (short) 100);
     }
 
-    public void attach(Object obj, short s) {
+    public void attach(Object owner, short value) {
     }
 
-    public void setFlipMode(byte b) {
+    public void setFlipMode(byte mode) {
     }
 
-    public void setPosition(int i, int i2) {
-        ByteUtil.setShort(this.statShorts, 3, (short) i);
-        ByteUtil.setShort(this.statShorts, 4, (short) i2);
+    public void setPosition(int x, int y) {
+        ByteUtil.setShort(this.statShorts, 3, (short) x);
+        ByteUtil.setShort(this.statShorts, 4, (short) y);
     }
 
     public void render(Graphics g) {
     }
 
-    public void renderAt(Graphics graphics, int i, int i2, byte b) {
+    public void renderAt(Graphics graphics, int x, int y, byte flipMode) {
     }
 
-    public void renderWithTarget(Graphics graphics, int i, int i2, byte b, Unit unit) {
+    public void renderWithTarget(Graphics graphics, int x, int y, byte flipMode, Unit unit) {
     }
 
-    public void setDirection(byte b) {
+    public void setDirection(byte direction) {
     }
 
-    public void reset(byte b) {
+    public void reset(byte direction) {
     }
 
     public final short getSpeed() {
@@ -112,7 +112,7 @@ public class Actor {
         return 0;
     }
 
-    public void setTeam(byte b) {
+    public void turnTo(byte direction) {
     }
 
     public final byte getDirection() {

@@ -271,9 +271,9 @@ public final class SpriteActor extends Actor {
     }
 
     @Override
-    public final void setTeam(byte frameIndex) {
+    public final void turnTo(byte direction) {
         // This writes the direction byte, the same slot as reset.
-        ByteUtil.setByte(this.stateBytes, 11, frameIndex);
+        ByteUtil.setByte(this.stateBytes, 11, direction);
     }
 
     @Override

@@ -603,14 +603,14 @@ public final class AnimationPlayer extends Actor {
    }
 
    @Override
-   public final void renderAt(Graphics g, int x, int y, byte frame) {
-      // The frame argument is ignored and no unit is passed, so unit-driven effects resolve to -1
+   public final void renderAt(Graphics g, int x, int y, byte flipMode) {
+      // The flipMode argument is ignored and no unit is passed, so unit-driven effects resolve to -1
       // and are not drawn here.
       this.drawFrame(g, (Unit)null, x, y, GameManager.screenWidth, GameManager.screenHeight);
    }
 
    @Override
-   public final void renderWithTarget(Graphics g, int x, int y, byte frame, Unit unit) {
+   public final void renderWithTarget(Graphics g, int x, int y, byte flipMode, Unit unit) {
       this.drawFrame(g, unit, x, y, GameManager.screenWidth, GameManager.screenHeight);
    }
 
