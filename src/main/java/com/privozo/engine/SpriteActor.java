@@ -333,10 +333,10 @@ public final class SpriteActor extends Actor {
             ByteUtil.setByte(this.stateBytes, 11, this.pendingState);
             this.pendingState = -1;
         }
-        int priority = ByteUtil.getByte(this.stateBytes, 0);
+        int delay = ByteUtil.getByte(this.stateBytes, 0);
         // While the delay is positive, update only counts it down and no frame advances.
-        if (priority > 0) {
-            ByteUtil.setByte(this.stateBytes, 0, (byte) (priority - 1));
+        if (delay > 0) {
+            ByteUtil.setByte(this.stateBytes, 0, (byte) (delay - 1));
         } else {
             if (this.target != null) {
                 // The target sees byte 9 before the increment, so the first call after a reset
@@ -376,12 +376,11 @@ public final class SpriteActor extends Actor {
                 ByteUtil.setByte(this.stateBytes, 10, (byte) 0);
             }
             int interval = ByteUtil.getByte(this.stateBytes, 13);
-            // priority is not positive here. With 0, this reloads the delay in byte 0 from byte 14
+            // delay is not positive here. With 0, this reloads the delay in byte 0 from byte 14
             // while byte 13 counts down.
             if (interval > 0) {
-                int i2 = interval - 1;
-                ByteUtil.setByte(this.stateBytes, 13, (byte) i2);
-                ByteUtil.setByte(this.stateBytes, priority, ByteUtil.getByte(this.stateBytes, 14));
+                ByteUtil.setByte(this.stateBytes, 13, (byte) (interval - 1));
+                ByteUtil.setByte(this.stateBytes, delay, ByteUtil.getByte(this.stateBytes, 14));
             }
         }
     }
