@@ -70,8 +70,6 @@ public final class SpriteActor extends Actor {
         int dstX;
         int dstY;
         if (sharedDrawer != null) {
-            Renderer renderer = sharedDrawer;
-            TerrainData templateData = this.template;
         } else {
             // rect holds an id index, source x, source y, width and height. The atlas index is
             // ids[rect[0]] plus the template offset.
