@@ -606,7 +606,7 @@ public final class AnimationPlayer extends Actor {
    public final void renderAt(Graphics g, int x, int y, byte flipMode) {
       // The flipMode argument is ignored and no unit is passed, so unit-driven effects resolve to -1
       // and are not drawn here.
-      this.drawFrame(g, (Unit)null, x, y, GameManager.screenWidth, GameManager.screenHeight);
+      this.drawFrame(g, null, x, y, GameManager.screenWidth, GameManager.screenHeight);
    }
 
    @Override
@@ -701,14 +701,10 @@ public final class AnimationPlayer extends Actor {
          ByteUtil.setByte(this.stateBytes, 0, (byte)delay);
       } else {
          if (this.target != null) {
-            Unit target = this.target;
-            byte step = ByteUtil.getByte(this.stateBytes, 9);
-            target.onSkillFrame(step, this);
-            Unit sameTarget = this.target;
+            this.target.onSkillFrame(ByteUtil.getByte(this.stateBytes, 9), this);
             // The step is read again so that handleSkillHit sees any change onSkillFrame made to slot
             // 9.
-            byte currentStep = ByteUtil.getByte(this.stateBytes, 9);
-            sameTarget.handleSkillHit(currentStep, this);
+            this.target.handleSkillHit(ByteUtil.getByte(this.stateBytes, 9), this);
          }
 
          int seqIndex = (this.frameData2.seqTable[this.getDirection() << 1] & 255) + this.frame;
