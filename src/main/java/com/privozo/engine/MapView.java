@@ -65,7 +65,7 @@ public final class MapView {
   }
 
   // insertion sort by the y coordinate, units and layer sprites mixed
-  private static Vector _massSort(Vector target) {
+  private static Vector sortByY(Vector target) {
     for (int index = 1; index < target.size(); ++index) {
       int prev = index - 1;
       Object current = target.elementAt(index);
@@ -787,7 +787,7 @@ public final class MapView {
         }
       }
 
-      drawObjectList(graphics, _massSort(visible), camX, camY);
+      drawObjectList(graphics, sortByY(visible), camX, camY);
       // Layer 1 is drawn after the sorted list and covers every unit.
       this.drawLayerObjects(graphics, 1, camX, camY, false);
       if (shakeFrame > 0) {
