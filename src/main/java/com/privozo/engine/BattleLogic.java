@@ -962,7 +962,7 @@ public final class BattleLogic {
 	 * @return
 	 */
 	public static int computeBaseDamage(Unit unit, Unit object, int power) {
-		int differential = 0;
+		int damage = 0;
 		// A NEUTRAL target, or an attacker whose two attack bounds are both 0, gets 0. A target
 		// whose ATK is 0 always gets exactly 1, with no critical roll.
 		if (ByteUtil.getByte(object.flags, Unit.NEUTRAL) == 1) {
@@ -978,7 +978,7 @@ public final class BattleLogic {
 
 			if (object_self_attack == 0) {
 
-				differential = 1;
+				damage = 1;
 			} else if (mobinfo_min_str_atk == 0 && mobinfo_max_str_atk == 0) {
 				System.out.println("攻击==0 ");
 			} else {
@@ -990,39 +990,39 @@ public final class BattleLogic {
 				int n = (object_self_attack * 100)
 						/ ActionHandler.defaultDuration;
 				if (((mobinfo_max_str_atk == mobinfo_min_str_atk))) {
-					differential = ((100 - n) * mobinfo_min_str_atk) / 100;
+					damage = ((100 - n) * mobinfo_min_str_atk) / 100;
 				} else {
 					// The remainder is smaller than the spread MAX_ATK - MIN_ATK, so the roll
 					// starts at MIN_ATK and stays below MAX_ATK.
 					int m = (ByteUtil.abs(ByteUtil.random.nextInt()
 							% (mobinfo_max_str_atk - mobinfo_min_str_atk)) + mobinfo_min_str_atk);
-					differential = ((100 - n) * m) / 100;
+					damage = ((100 - n) * m) / 100;
 				}
 				// power is a percentage: 100 keeps the value, 120 turns 40 into 48.
-				differential *= power;
-				differential /= 100;
-				if (differential <= 0) {
-					differential = 0;
+				damage *= power;
+				damage /= 100;
+				if (damage <= 0) {
+					damage = 0;
 				}
 
-				int plus = ByteUtil.randomBelow(100);
+				int roll = ByteUtil.randomBelow(100);
 				byte counter_a = ByteUtil.getByte(unit.flags, Unit.COUNTER_A);
 				byte counter_b = ByteUtil.getByte(unit.flags, Unit.COUNTER_B);
 
 				// 出现暴击
-				if (counter_a + counter_b > plus) {
-					differential = ((differential * 18) / 10); // x1.8
+				if (counter_a + counter_b > roll) {
+					damage = ((damage * 18) / 10); // x1.8
 					ByteUtil.setByte(unit.flags, Unit.COUNTER_B, (byte) 0);
 					// A critical returns the scaled damage plus 100000000: 40 becomes 72 and is
 					// returned as 100000072, so anything reading the result has to allow for that
 					// offset.
-					differential += 100000000;
+					damage += 100000000;
 				} else {
 					ByteUtil.setByte(unit.flags, Unit.COUNTER_B, ((byte) ((counter_b + 1))));
 				}
 			}
 		}
-		return differential;
+		return damage;
 	}
 
 	/**
