@@ -70,30 +70,30 @@ public class Actor {
         ByteUtil.setShort(this.statShorts, 6, (short) 100);
     }
 
-    public void attach(Object obj, short s) {
+    public void attach(Object owner, short value) {
     }
 
-    public void setLayer(byte b) {
+    public void setFlipMode(byte mode) {
     }
 
-    public void setPosition(int i, int i2) {
-        ByteUtil.setShort(this.statShorts, 3, (short) i);
-        ByteUtil.setShort(this.statShorts, 4, (short) i2);
+    public void setPosition(int x, int y) {
+        ByteUtil.setShort(this.statShorts, 3, (short) x);
+        ByteUtil.setShort(this.statShorts, 4, (short) y);
     }
 
     public void render(Graphics g) {
     }
 
-    public void renderAt(Graphics graphics, int i, int i2, byte b) {
+    public void renderAt(Graphics graphics, int x, int y, byte flipMode) {
     }
 
-    public void renderWithTarget(Graphics graphics, int i, int i2, byte b, Unit unit) {
+    public void renderWithTarget(Graphics graphics, int x, int y, byte flipMode, Unit unit) {
     }
 
-    public void setDirection(byte b) {
+    public void setDirection(byte direction) {
     }
 
-    public void reset(byte b) {
+    public void reset(byte direction) {
     }
 
     public final short getSpeed() {
@@ -112,18 +112,18 @@ public class Actor {
         return 0;
     }
 
-    public void setTeam(byte b) {
+    public void turnTo(byte direction) {
     }
 
     public final byte getDirection() {
         return ByteUtil.getByte(this.stateBytes, 11);
     }
 
-    public final short getLevel() {
+    public final short getActorId() {
         return ByteUtil.getShort(this.statShorts, 5);
     }
 
-    public final byte getFrame() {
+    public final byte getFlipMode() {
         return ByteUtil.getByte(this.stateBytes, 7);
     }
 
@@ -147,7 +147,7 @@ public class Actor {
 
     public static Actor create(int actorId) {
         // A -1 first entry selects a SpriteActor, and anything else an AnimationPlayer. Either way
-        // the id goes into short 5, which getLevel returns.
+        // the id goes into short 5, which getActorId returns.
         if (GameDataLoader.getFirstEntry(0).shortRows[actorId][0] == -1) {
             SpriteActor sprite = new SpriteActor((TerrainData) GameDataLoader.getMotion(actorId));
             ByteUtil.setShort(sprite.statShorts, 5, (short) actorId);

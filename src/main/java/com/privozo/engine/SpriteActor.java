@@ -70,8 +70,6 @@ public final class SpriteActor extends Actor {
         int dstX;
         int dstY;
         if (sharedDrawer != null) {
-            Renderer renderer = sharedDrawer;
-            TerrainData templateData = this.template;
         } else {
             // rect holds an id index, source x, source y, width and height. The atlas index is
             // ids[rect[0]] plus the template offset.
@@ -203,9 +201,9 @@ public final class SpriteActor extends Actor {
     }
 
     @Override
-    public final void setLayer(byte layer) {
+    public final void setFlipMode(byte mode) {
         // Byte 7 is what render passes as the flip mode.
-        ByteUtil.setByte(this.stateBytes, 7, layer);
+        ByteUtil.setByte(this.stateBytes, 7, mode);
     }
 
     @Override
@@ -216,7 +214,7 @@ public final class SpriteActor extends Actor {
 
     @Override
     public final void render(Graphics g) {
-        renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), getFrame());
+        renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), getFlipMode());
     }
 
     @Override
@@ -228,8 +226,8 @@ public final class SpriteActor extends Actor {
     public final void renderWithTarget(Graphics graphics, int posX, int posY, byte flipMode, Unit target) {
         if (target != null) {
             // An ALPHA of 0 counts as unset and draws fully opaque at 255.
-            if (ByteUtil.getShort(target.attrs, (int) Unit.ALPHA) != 0) {
-                drawLayers(graphics, posX, posY, flipMode, ByteUtil.getShort(target.attrs, (int) Unit.ALPHA));
+            if (ByteUtil.getShort(target.attrs, Unit.ALPHA) != 0) {
+                drawLayers(graphics, posX, posY, flipMode, ByteUtil.getShort(target.attrs, Unit.ALPHA));
                 return;
             }
             drawLayers(graphics, posX, posY, flipMode, 255);
@@ -271,9 +269,9 @@ public final class SpriteActor extends Actor {
     }
 
     @Override
-    public final void setTeam(byte frameIndex) {
+    public final void turnTo(byte direction) {
         // This writes the direction byte, the same slot as reset.
-        ByteUtil.setByte(this.stateBytes, 11, frameIndex);
+        ByteUtil.setByte(this.stateBytes, 11, direction);
     }
 
     @Override
@@ -333,10 +331,10 @@ public final class SpriteActor extends Actor {
             ByteUtil.setByte(this.stateBytes, 11, this.pendingState);
             this.pendingState = -1;
         }
-        int priority = ByteUtil.getByte(this.stateBytes, 0);
+        int delay = ByteUtil.getByte(this.stateBytes, 0);
         // While the delay is positive, update only counts it down and no frame advances.
-        if (priority > 0) {
-            ByteUtil.setByte(this.stateBytes, 0, (byte) (priority - 1));
+        if (delay > 0) {
+            ByteUtil.setByte(this.stateBytes, 0, (byte) (delay - 1));
         } else {
             if (this.target != null) {
                 // The target sees byte 9 before the increment, so the first call after a reset
@@ -376,12 +374,11 @@ public final class SpriteActor extends Actor {
                 ByteUtil.setByte(this.stateBytes, 10, (byte) 0);
             }
             int interval = ByteUtil.getByte(this.stateBytes, 13);
-            // priority is not positive here. With 0, this reloads the delay in byte 0 from byte 14
+            // delay is not positive here. With 0, this reloads the delay in byte 0 from byte 14
             // while byte 13 counts down.
             if (interval > 0) {
-                int i2 = interval - 1;
-                ByteUtil.setByte(this.stateBytes, 13, (byte) i2);
-                ByteUtil.setByte(this.stateBytes, priority, ByteUtil.getByte(this.stateBytes, 14));
+                ByteUtil.setByte(this.stateBytes, 13, (byte) (interval - 1));
+                ByteUtil.setByte(this.stateBytes, delay, ByteUtil.getByte(this.stateBytes, 14));
             }
         }
     }

@@ -587,30 +587,30 @@ public final class AnimationPlayer extends Actor {
     */
    private byte getFlipState() {
       short[] row = GameDataLoader.getRow(this.frameData2.variant, 1);
-      return row == null || this.getFrame() == row[0] ? (byte)0 : (byte)1;
+      return row == null || this.getFlipMode() == row[0] ? (byte)0 : (byte)1;
    }
 
    @Override
-   public final void setLayer(byte layer) {
-      // The layer is kept in stateBytes slot 7.
-      ByteUtil.setByte(this.stateBytes, 7, layer);
+   public final void setFlipMode(byte mode) {
+      // The flip mode is kept in stateBytes slot 7.
+      ByteUtil.setByte(this.stateBytes, 7, mode);
    }
 
    @Override
    public final void render(Graphics g) {
       // The drawing position is statShorts 3 and 4, the same slots update moves.
-      this.renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), this.getFrame());
+      this.renderAt(g, ByteUtil.getShort(this.statShorts, 3), ByteUtil.getShort(this.statShorts, 4), this.getFlipMode());
    }
 
    @Override
-   public final void renderAt(Graphics g, int x, int y, byte frame) {
-      // The frame argument is ignored and no unit is passed, so unit-driven effects resolve to -1
+   public final void renderAt(Graphics g, int x, int y, byte flipMode) {
+      // The flipMode argument is ignored and no unit is passed, so unit-driven effects resolve to -1
       // and are not drawn here.
-      this.drawFrame(g, (Unit)null, x, y, GameManager.screenWidth, GameManager.screenHeight);
+      this.drawFrame(g, null, x, y, GameManager.screenWidth, GameManager.screenHeight);
    }
 
    @Override
-   public final void renderWithTarget(Graphics g, int x, int y, byte frame, Unit unit) {
+   public final void renderWithTarget(Graphics g, int x, int y, byte flipMode, Unit unit) {
       this.drawFrame(g, unit, x, y, GameManager.screenWidth, GameManager.screenHeight);
    }
 
@@ -701,14 +701,10 @@ public final class AnimationPlayer extends Actor {
          ByteUtil.setByte(this.stateBytes, 0, (byte)delay);
       } else {
          if (this.target != null) {
-            Unit target = this.target;
-            byte step = ByteUtil.getByte(this.stateBytes, 9);
-            target.onSkillFrame(step, this);
-            Unit sameTarget = this.target;
+            this.target.onSkillFrame(ByteUtil.getByte(this.stateBytes, 9), this);
             // The step is read again so that handleSkillHit sees any change onSkillFrame made to slot
             // 9.
-            byte currentStep = ByteUtil.getByte(this.stateBytes, 9);
-            sameTarget.handleSkillHit(currentStep, this);
+            this.target.handleSkillHit(ByteUtil.getByte(this.stateBytes, 9), this);
          }
 
          int seqIndex = (this.frameData2.seqTable[this.getDirection() << 1] & 255) + this.frame;
