@@ -37,7 +37,7 @@ public class GameControl_Gdx extends GameCore
   public static EventQueue      eventQueue      = new EventQueue(); 
 
   /**
-   * The bridge is kept only if the created object is an AndroidBridge. Otherwise androidBridge
+   * The bridge is kept only if the created object is a GamePlatform. Otherwise androidBridge
    * stays null, and the dialog, URL and memory paths below are skipped.
    */
   public static void bindAndroid(Object yActivity)

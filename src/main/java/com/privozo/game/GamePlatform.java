@@ -1,8 +1,7 @@
 package com.privozo.game;
 
 /**
- * Bridge to the host platform (called AndroidBridge in some files): the Activity, URLs, memory
- * and the native dialog.
+ * Bridge to the host platform: the Activity, URLs, memory and the native dialog.
  */
 public abstract class GamePlatform {
 

@@ -1,8 +1,8 @@
 package com.privozo.sdk;
 
 /**
- * Purchase facade (called Purchase in some files): the game asks for a product, the billing or
- * offerwall callback reports the result.
+ * Purchase facade: the game asks for a product, the billing or offerwall callback reports the
+ * result.
  */
 public abstract class PaymentBase {
 

@@ -3,8 +3,7 @@ package com.privozo.game.com;
 import com.privozo.game.GameMenu;
 
 /**
- * Ads and analytics facade (called GameSdk in some files). Every hook is empty, so a platform
- * overrides only what it has.
+ * Ads and analytics facade. Every hook is empty, so a platform overrides only what it has.
  */
 public abstract class GameSettings {
 

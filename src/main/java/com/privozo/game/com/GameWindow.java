@@ -1,8 +1,7 @@
 package com.privozo.game.com;
 
 /**
- * Screen-size handler (called IptvHandler in some files): sets the logical size and keeps the
- * screen within it.
+ * Screen-size handler: sets the logical size and keeps the screen within it.
  */
 public abstract class GameWindow {
 
