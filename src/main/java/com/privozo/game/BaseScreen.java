@@ -27,7 +27,7 @@ public abstract class BaseScreen {
     public static void onResume() {
     }
 
-    public void onPointerDrag(int x, int y) {
+    public void onPointerDown(int x, int y) {
 
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseScreen {
 
     public abstract void onLeave();
 
-    public void onUpdate() {
+    public void onPointerUp() {
     }
 
     public abstract boolean isBusy();

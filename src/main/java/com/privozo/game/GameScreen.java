@@ -427,7 +427,7 @@ public final class GameScreen extends GameBase {
 			}
 		}
 		if (!handled && gameLogic != null) {
-			gameLogic.onPointerDrag(x, y);
+			gameLogic.onPointerDown(x, y);
 			gameLogic.onStart();
 		}
 	}
@@ -477,7 +477,7 @@ public final class GameScreen extends GameBase {
 		if (!GameManager.thread.isRunning()) {
 			if (!hud.onPointerRelease(x, y)) {
 				if (gameLogic != null) {
-					gameLogic.onUpdate();
+					gameLogic.onPointerUp();
 					gameLogic.onPause();
 				}
 			}

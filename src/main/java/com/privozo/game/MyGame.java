@@ -1028,15 +1028,15 @@ public class MyGame
     }
 
     /**
-     * This handles taps, whatever its name. Boxes come from hitBoxes: 0 to 3 are troop cards, 4 to
+     * Handles taps. Boxes come from hitBoxes: 0 to 3 are troop cards, 4 to
      * 6 hero skills, 7 the repair prompt, 8 the hint, 9 status, 10 revive, 11 and 12 extra
      * buttons. A tap that leaves no early return is stored in phase 2 while the hero is on the
-     * field, and onUpdate then walks the hero there.
+     * field, and onPointerUp then walks the hero there.
      */
     @Override
-    public final void onPointerDrag(int x, int y) {
+    public final void onPointerDown(int x, int y) {
         // When GameManager.enabled is false, input is rescaled by scale / 1000: scaleX 1500 turns
-        // x 200 into 300. onUpdate applies the inverse before moving the hero.
+        // x 200 into 300. onPointerUp applies the inverse before moving the hero.
         if (!GameManager.enabled) {
             if (GameManager.scaleX != 1) {
                 x = GameManager.scaleX * x / 1000;
@@ -1217,7 +1217,7 @@ public class MyGame
                 }
             }
         }
-        // The tap is kept for onUpdate only in phase 2 with the hero on the field (state[6] == 0).
+        // The tap is kept for onPointerUp only in phase 2 with the hero on the field (state[6] == 0).
         if (GameScreen.saveData.bytes[0] == 2
                 && ByteUtil.getByte(GameScreen.saveData.bytes, 6) == 0) {
             lastTouchTime = System.currentTimeMillis();
@@ -2368,13 +2368,13 @@ public class MyGame
     }
 
     /**
-     * Pointer release. A tap kept by onPointerDrag moves the hero to the tapped world x if all of
+     * Pointer release. A tap kept by onPointerDown moves the hero to the tapped world x if all of
      * these hold: the hero is alive, the tap is above the card row, its world y is inside the walk
      * band (300 to 450 with cacheEnabled, 100 to 280 without), the hero is not in action states 10
      * to 12, and the target is not blocked. Touch state is cleared in every case.
      */
     @Override
-    public final void onUpdate() {
+    public final void onPointerUp() {
         if (lastTouchX != 0 && lastTouchY != 0) {
             int clickX = lastTouchX;
             int clickY = lastTouchY;
@@ -2382,7 +2382,7 @@ public class MyGame
                     && ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) == 0) {
                 if (!GameManager.enabled) {
                     if (GameManager.scaleX != 1) {
-                        // Undoes the rescale done in onPointerDrag.
+                        // Undoes the rescale done in onPointerDown.
                         clickX = clickX * 1000 / GameManager.scaleX;
                     }
                     if (GameManager.scaleY != 1) {
