@@ -31,12 +31,12 @@ public abstract class BaseScreen {
 
     }
 
-    public abstract void drawBackground(com.privozo.data.Unit g);
+    public abstract void onUnitDeath(com.privozo.data.Unit unit);
 
     public void onSpriteAction(com.privozo.engine.Actor sprite) {
     }
 
-    public abstract void drawOverlay(com.privozo.ui.ScreenManager drawableState);
+    public abstract void setUiManager(com.privozo.ui.ScreenManager screenManager);
 
     public abstract void paintScreen(com.privozo.util.Graphics g);
 
@@ -48,15 +48,15 @@ public abstract class BaseScreen {
 
     public abstract void setActive(boolean flag);
 
-    public void onKeyRepeat(int keyCode) {
+    public void onKeyUp(int keyCode) {
 
     }
 
-    public abstract void onEnter();
+    public abstract void onTick();
 
     public abstract void onCommand(int keyCode);
 
-    public abstract void onLeave();
+    public abstract void resetProgress();
 
     public void onPointerUp() {
     }
@@ -65,7 +65,7 @@ public abstract class BaseScreen {
 
     public abstract boolean isFinished();
 
-    public abstract void onTick();
+    public abstract void clearLevelObjects();
 
     public abstract void onRefresh();
 

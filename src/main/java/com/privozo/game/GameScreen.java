@@ -37,7 +37,7 @@ public final class GameScreen extends GameBase {
 		Object obj = GameCore.createInstance(gameClassName);
 		if (obj != null) {
 			gameLogic = (BaseScreen) obj;
-			gameLogic.drawOverlay(hud);
+			gameLogic.setUiManager(hud);
 			gameLogic.setCurrentScreen(this);
 		}
 
@@ -128,7 +128,7 @@ public final class GameScreen extends GameBase {
 			if (other != obj && other.target == obj) other.clearTarget();
 		}
 		if (gameLogic != null) {
-			gameLogic.drawBackground(obj);
+			gameLogic.onUnitDeath(obj);
 		}
 	}
 
@@ -269,13 +269,13 @@ public final class GameScreen extends GameBase {
 
 	public static void notifyLogic() {
 		if (gameLogic != null) {
-			gameLogic.onLeave();
+			gameLogic.resetProgress();
 		}
 	}
 
 	private static void saveCurrentLevel() {
 		if (gameLogic != null) {
-			gameLogic.onTick();
+			gameLogic.clearLevelObjects();
 		}
 		currentLevel.objects.removeElement(currentObject);
 		if (GameCore.soundOn && currentLevel.currentMapId >= 0) {
@@ -395,7 +395,7 @@ public final class GameScreen extends GameBase {
 	protected final void onKeyUp(int keyCode) {
 		if (!hud.onKeyPress(keyCode)) {
 			if (gameLogic != null) {
-				gameLogic.onKeyRepeat(keyCode);
+				gameLogic.onKeyUp(keyCode);
 			}
 		}
 	}
@@ -623,7 +623,7 @@ public final class GameScreen extends GameBase {
 			}
 
 			if (gameLogic != null) {
-				gameLogic.onEnter();
+				gameLogic.onTick();
 			}
 		}
 	}

@@ -169,7 +169,7 @@ public class MyGame
     }
 
     /**
-     * The spawned unit is added both to its lane list and to the level objects; drawBackground
+     * The spawned unit is added both to its lane list and to the level objects; onUnitDeath
      * removes it from the lane list when it dies.
      */
     private void spawnGeneral(int typeId, int x, int y, int lane) {
@@ -652,7 +652,7 @@ public class MyGame
 
     /**
      * Every effect with this id restarts from frame 0 and gets flag bit 4 set. paintScreen and
-     * onEnter draw and update only effects with that bit set.
+     * onTick draw and update only effects with that bit set.
      */
     public static void activateEffect(int id) {
         for (int i2 = 0; i2 < activeEffects.size(); i2++) {
@@ -1081,7 +1081,7 @@ public class MyGame
                                     GameScreen.currentLevel.objects.addElement(unit);
                                     generalsByType[pickedPos[2]].addElement(unit);
                                     // stats[27] counts own troops alive. When the unit dies,
-                                    // drawBackground lowers it again and removes the unit from its
+                                    // onUnitDeath lowers it again and removes the unit from its
                                     // lane list.
                                     GameScreen.saveData.shorts[27]++;
                                     if (unit.getKind() == 1) {
@@ -1234,7 +1234,7 @@ public class MyGame
      * there and starts REVIVE_TIMER instead.
      */
     @Override
-    public final void drawBackground(Unit unit) {
+    public final void onUnitDeath(Unit unit) {
         if (unit.getGroup() == 2) {
             if (ByteUtil.getByte(unit.flags, Unit.ROLE) <= 0) {
                 GameScreen.saveData.shorts[26]--;
@@ -1305,7 +1305,7 @@ public class MyGame
     }
 
     @Override
-    public final void drawOverlay(ScreenManager screenManager) {
+    public final void setUiManager(ScreenManager screenManager) {
         uiManager = screenManager;
     }
 
@@ -1315,7 +1315,7 @@ public class MyGame
     @Override
     public final void paintScreen(Graphics graphics) {
         // hitBoxes is built on the first paint only, and it needs centerSprite and statusSprite
-        // from onLeave. Each row is {x, y, width, height}. Rows 0 to 3 are troop cards, 4 to 6
+        // from resetProgress. Each row is {x, y, width, height}. Rows 0 to 3 are troop cards, 4 to 6
         // skill buttons, 7 the repair prompt, 8 the hint, 9 status, 10 revive, and 11 and 12 extra
         // buttons set only for stateFlag 2 or 4. Positions use the screen size at that moment and
         // are not rebuilt later.
@@ -2024,9 +2024,9 @@ public class MyGame
     }
 
     @Override
-    public final void onKeyRepeat(int i) {
+    public final void onKeyUp(int keyCode) {
         if (GameScreen.saveData.bytes[0] == 2) {
-            GameScreen.currentObject.onKey(i);
+            GameScreen.currentObject.onKey(keyCode);
         }
     }
 
@@ -2037,7 +2037,7 @@ public class MyGame
      * GameScreen.pendingEvents holds anything.
      */
     @Override
-    public final void onEnter() {
+    public final void onTick() {
         if (GameScreen.saveData.bytes[0] == 5 || GameScreen.saveData.bytes[0] == 6) {
             if (resultDelay > 0) {
                 resultDelay--;
@@ -2340,7 +2340,7 @@ public class MyGame
      * paintScreen, which reads centerSprite and statusSprite.
      */
     @Override
-    public final void onLeave() {
+    public final void resetProgress() {
         timedBonuses = new Vector();
         MapView.pendingRender = true;
         // 游戏进度
@@ -2445,7 +2445,7 @@ public class MyGame
     }
 
     @Override
-    public final void onTick() {
+    public final void clearLevelObjects() {
         GameScreen.currentLevel.objects.removeAllElements();
         GameScreen.currentLevel.animatedObjects.removeAllElements();
     }
