@@ -225,7 +225,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
         System.out.println("pause");
         // Stops the tick loop in run() after its current sleep.
         running = false;
-        GameCore.currentRoot.onStart();
+        GameCore.currentRoot.onPause();
         if (GameCore.gameHandler != null)
             GameCore.gameHandler.onPause();
 

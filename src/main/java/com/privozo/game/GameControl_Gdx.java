@@ -216,7 +216,7 @@ public class GameControl_Gdx extends GameCore
    */
   @Override
   public final void onCommand(int cmd) {if ((cmd == 4) || (cmd == 111)) {
-    // The first back press after onStart only clears the pending pause and stops sound. The key is
+    // The first back press after onPause only clears the pending pause and stops sound. The key is
     // consumed.
     if (GameManager.pendingPause) {
       GameManager.pendingPause = false;
@@ -291,7 +291,7 @@ public class GameControl_Gdx extends GameCore
     GameManager.instance.onKeyDown(cmd); }
 
   @Override
-  public final void onMessage(String url)
+  public final void openUrl(String url)
   {
     // Strings under 3 chars are ignored. Without a bridge nothing is opened.
     if (url.length() < 3) {
@@ -304,13 +304,13 @@ public class GameControl_Gdx extends GameCore
   }
 
   @Override
-  public final int getStatus() {
+  public final int getAvailableMemoryMb() {
     // Available memory in MB, or -1 when there is no bridge. unloadAssets treats -1 as unknown.
     return androidBridge != null ? androidBridge.getAvailableMemoryMb() : -1;
   }
 
   @Override
-  public final void onStart() {
+  public final void onPause() {
     // Pauses all sound and the SDK. The next back or menu key clears pendingPause instead of
     // acting.
     GameManager.pendingPause = true;
@@ -320,7 +320,7 @@ public class GameControl_Gdx extends GameCore
   }
 
   @Override
-  public final void onStop() {
+  public final void quit() {
     if (scheduler != null) {
       scheduler.release();
     }

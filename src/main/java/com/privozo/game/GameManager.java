@@ -13,7 +13,7 @@ import com.privozo.util.ResourceManager;
  * assigned elsewhere, since the input handlers call getInstance() without a null check.
  */
 public final class GameManager {
-    public static int frameCount = 0;
+    public static int availableMemoryMb = 0;
     public static int offsetX = 0;
     public static byte sizeMode = 1;
     public static byte scaleMode = 1;

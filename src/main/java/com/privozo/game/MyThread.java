@@ -94,8 +94,7 @@ public class MyThread extends GameThread
   public final void unloadAssets()
   {
     System.out.println("openGame 1");
-    // frameCount holds available memory in MB from getStatus, or -1.
-    GameManager.frameCount = GameCore.currentRoot.getStatus();
+    GameManager.availableMemoryMb = GameCore.currentRoot.getAvailableMemoryMb();
     if (!GameCore.cacheEnabled) {
       // Non-HD runs at 40 fps, or 20 on "And".
       GameManager.frameRate = 40;
@@ -104,7 +103,7 @@ public class MyThread extends GameThread
       }
     }
     // On "And" in non-HD with known memory under 150 MB, HUD high quality is also turned off.
-    if ((GameManager.frameCount < 150) && (GameManager.frameCount != -1) && (!GameCore.cacheEnabled))
+    if ((GameManager.availableMemoryMb < 150) && (GameManager.availableMemoryMb != -1) && (!GameCore.cacheEnabled))
     {
       if (GameCore.platformName.equals("And")) {
         GameManager.frameRate = 20;

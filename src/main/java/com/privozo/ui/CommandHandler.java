@@ -174,8 +174,8 @@ public class CommandHandler {
 				}
 				// pendingKey is set before the root receives the URL and is stopped.
 				GameManager.pendingKey = -111;
-				GameCore.currentRoot.onMessage(moreUrl);
-				GameCore.currentRoot.onStop();
+				GameCore.currentRoot.openUrl(moreUrl);
+				GameCore.currentRoot.quit();
 			} else if (id == 30021) {
 				// clear the mute flags: sound and music on
 				stage.clearAll();

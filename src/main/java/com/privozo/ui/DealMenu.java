@@ -35,7 +35,7 @@ public class DealMenu extends CommandHandler {
             case 104:
                 String url = GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
                         ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[3] : "www.publisher.example";
-                GameCore.currentRoot.onMessage(url);
+                GameCore.currentRoot.openUrl(url);
                 return;
             case 105:
                 UpgradeScreen ts2 = new UpgradeScreen(15);
@@ -54,7 +54,7 @@ public class DealMenu extends CommandHandler {
                 GameCore.specialView.start(6, (byte) 1, new int[]{requester.getState()});
                 return;
             case 112:
-                GameCore.currentRoot.onStop();
+                GameCore.currentRoot.quit();
                 return;
             case 113:
             case 114:

@@ -11,7 +11,7 @@ import com.privozo.ui.upgrade.UpgradeScreen;
 public class DealTwo extends MenuHandler {
     @Override
     public final void returnToGame() {
-        GameCore.currentRoot.onStop();
+        GameCore.currentRoot.quit();
     }
 
     @Override

@@ -253,13 +253,13 @@ public abstract class GameCore {
 
 	public abstract void onCommand(int command);
 
-	public abstract void onStart();
+	public abstract void onPause();
 
-	public abstract void onStop();
+	public abstract void quit();
 	
-	public abstract void onMessage(String s);
+	public abstract void openUrl(String url);
 	
-	public int getStatus() {
+	public int getAvailableMemoryMb() {
 		return -1;
 	}
 }

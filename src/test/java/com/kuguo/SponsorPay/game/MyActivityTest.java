@@ -53,6 +53,6 @@ public class MyActivityTest {
 		// the package carries the data set
 		assertTrue(Gdx.files.internal("str.fat").exists());
 		// with the bridge, the status is the available memory
-		assertEquals(GameControl_Gdx.androidBridge.getAvailableMemoryMb(), GameControl_Gdx.screen.gameControl.getStatus());
+		assertEquals(GameControl_Gdx.androidBridge.getAvailableMemoryMb(), GameControl_Gdx.screen.gameControl.getAvailableMemoryMb());
 	}
 }
