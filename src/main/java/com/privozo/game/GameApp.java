@@ -254,9 +254,9 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                 drawPending(canvas);
                 canvas.setAnchor(GameManager.widthCopy, GameManager.heightCopy);
 
-                // When handleEvent reports true, the world and UI passes below are skipped and
+                // When paintTransition reports true, the world and UI passes below are skipped and
                 // only the pending images drawn so far are shown.
-                if (!GameCore.handleEvent(canvas)) {
+                if (!GameCore.paintTransition(canvas)) {
                     // Each batch is ended before the other begins, so the world layer is flushed
                     // beneath the UI layer.
                     uiBatch.end();
@@ -265,13 +265,13 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                     canvas.setBatch(mainBatch);
                     canvas.setAnchor(GameManager.screenWidth, GameManager.screenHeight);
                     SpriteDraw.setClipToScreen(canvas);
-                    GameCore.forwardEvent(canvas);
+                    GameCore.paintScreen(canvas);
                     mainBatch.end();
 
                     uiBatch.begin();
                     canvas.setBatch(uiBatch);
                     canvas.setAnchor(GameManager.widthCopy, GameManager.heightCopy);
-                    GameCore.onUpdate(canvas);
+                    GameCore.paintHud(canvas);
 
                     // 若为缩放模式, 填充空白区域
                     if (GameManager.gameMode == 3 || 4 == GameManager.gameMode) {
@@ -331,7 +331,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
                     if (GameCore.currentRoot != null) {
 
-                        GameCore.routeEvent(canvas);
+                        GameCore.paintFrame(canvas);
                     }
                 }
                 mainBatch.end();

@@ -114,7 +114,7 @@ public abstract class GameCore {
 	 * Returns true only when the mode-1 special view or a visible screenView drew. The special
 	 * view wins when both apply.
 	 */
-	public static boolean handleEvent(Graphics graphics) {boolean ret = true;
+	public static boolean paintTransition(Graphics graphics) {boolean ret = true;
 		if (specialView.getMode() == 1) {
             specialView.drawAndAdvance(graphics);
             if (GameManager.thread != null)
@@ -148,7 +148,7 @@ public abstract class GameCore {
 		return obj;
 	}
 	
-	public static void onUpdate(Graphics graphics) {
+	public static void paintHud(Graphics graphics) {
         if (GameManager.getInstance().currentScreen != null)
         	GameManager.getInstance().currentScreen.paintHud(graphics);
         
@@ -163,13 +163,13 @@ public abstract class GameCore {
         
     }
 	
-	public static void forwardEvent(Graphics graphics) {
+	public static void paintScreen(Graphics graphics) {
         if (GameManager.getInstance().currentScreen != null)
         	GameManager.getInstance().currentScreen.onPaint(graphics);
 
     }
 	
-	public static void routeEvent(Graphics graphics) {
+	public static void paintFrame(Graphics graphics) {
 		if(specialView == null || screenView == null) return;
 		
         // A mode-1 special view takes the frame, with only the screen's overlay drawn above it.
