@@ -212,10 +212,10 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
     @Override
     public boolean keyUp(int keycode) {
-        // Key releases reach GameManager through onKeyPressed; presses go to
+        // Key releases reach GameManager through onKeyReleased; presses go to
         // gameControl.onCommand.
         if (GameManager.getInstance() != null) {
-            GameManager.getInstance().onKeyPressed(keycode);
+            GameManager.getInstance().onKeyReleased(keycode);
         }
         return false;
     }

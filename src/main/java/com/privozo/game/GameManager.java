@@ -76,7 +76,7 @@ public final class GameManager {
      * -111 marks "no key held". Pressing the key that is already repeating, or any key when
      * currentIndex is 1, cancels the repeat. Exceptions from the screen are printed and dropped.
      */
-    public static void onKeyPressed(int keyCode) {
+    public static void onKeyReleased(int keyCode) {
         if (GameCore.currentIndex == 1) {
             pendingKey = -111;
             repeatCount = 0;
