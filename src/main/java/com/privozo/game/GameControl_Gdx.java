@@ -305,7 +305,7 @@ public class GameControl_Gdx extends GameCore
 
   @Override
   public final int getAvailableMemoryMb() {
-    // Available memory in MB, or -1 when there is no bridge. unloadAssets treats -1 as unknown.
+    // Available memory in MB, or -1 when there is no bridge. openGame treats -1 as unknown.
     return androidBridge != null ? androidBridge.getAvailableMemoryMb() : -1;
   }
 

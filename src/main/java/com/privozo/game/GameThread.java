@@ -58,7 +58,7 @@ public abstract class GameThread extends Thread {
     private void loadEngineResources() {
         // Each debugStatus value marks a step, so the last one set shows where loading stopped.
         GameManager.debugStatus = "opengGames 0";
-        unloadAssets();
+        openGame();
         GameManager.debugStatus = "opengGames 1";
         ResourceManager.release();
         GameManager.debugStatus = "opengGames 2";
@@ -184,9 +184,9 @@ public abstract class GameThread extends Thread {
 
     public abstract void loadAssets();
 
-    public abstract void unloadAssets();
+    public abstract void openGame();
 
-    public final void markStateSix() {
+    public final void requestNewGame() {
         state = 6;
     }
 

@@ -91,7 +91,7 @@ public class MyThread extends GameThread
   }
 
   @Override
-  public final void unloadAssets()
+  public final void openGame()
   {
     System.out.println("openGame 1");
     GameManager.availableMemoryMb = GameCore.currentRoot.getAvailableMemoryMb();

@@ -83,7 +83,7 @@ public abstract class GameCore {
 		if (command == 1) {
 			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.markStateSix();
+			GameManager.thread.requestNewGame();
 		} else if(command == 6) {
 			screenView.unblock();
 			GameManager.getInstance();
