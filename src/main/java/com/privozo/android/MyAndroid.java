@@ -25,15 +25,15 @@ public class MyAndroid extends GamePlatform {
     public final void attachActivity(Object obj) {
         activity = (Activity) obj;
         assets = activity.getAssets();
-        // activity must be set first because getAvailableMemoryMb reads it. netConnected becomes
+        // activity must be set first because getAvailableMemoryMb reads it. lowMemory becomes
         // false above 150 MB available and true otherwise.
         if (getAvailableMemoryMb() > 150)
         {
-        	GameCore.netConnected = false;			
+        	GameCore.lowMemory = false;			
         }
         else
         {
-        	GameCore.netConnected = true;
+        	GameCore.lowMemory = true;
         }
         // instance is published only after activity and assets are set.
         instance = this;

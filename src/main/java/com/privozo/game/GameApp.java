@@ -233,7 +233,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
     @Override
     public void render() {
-        if (!GameCore.vibrateOn) {
+        if (!GameCore.renderSuspended) {
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 

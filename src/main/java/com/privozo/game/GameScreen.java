@@ -278,7 +278,7 @@ public final class GameScreen extends GameBase {
 			gameLogic.clearLevelObjects();
 		}
 		currentLevel.objects.removeElement(currentObject);
-		if (GameCore.soundOn && currentLevel.currentMapId >= 0) {
+		if (GameCore.cacheLevels && currentLevel.currentMapId >= 0) {
 			levelCache.setElementAt(currentLevel.objects, currentLevel.currentMapId);
 		}
 	}

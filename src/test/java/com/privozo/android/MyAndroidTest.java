@@ -122,14 +122,14 @@ public class MyAndroidTest {
 	}
 
 	@Test
-	public void availableMemoryDecidesNetConnected() {
+	public void availableMemoryDecidesLowMemory() {
 		setAvailableMemory(200);
 		bridge.attachActivity(activity);
 		assertEquals(200, bridge.getAvailableMemoryMb());
-		assertFalse(GameCore.netConnected);
+		assertFalse(GameCore.lowMemory);
 		setAvailableMemory(150);
 		bridge.attachActivity(activity);
-		assertTrue(GameCore.netConnected);
+		assertTrue(GameCore.lowMemory);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public abstract class GameCore {
 	public static boolean loaded = false;
 	public static boolean adFlag = false;
 	public static boolean dataReady = false;
-	public static boolean netConnected = false;
+	public static boolean lowMemory = false;
 	public static boolean finished = false;
 
 	public static String platformName = "J2me";
@@ -55,8 +55,8 @@ public abstract class GameCore {
 	
 	public static boolean buyFlag = false;
 	public static boolean checkFlag = false;
-	public static boolean soundOn = true;
-	public static boolean vibrateOn = false;
+	public static boolean cacheLevels = true;
+	public static boolean renderSuspended = false;
 	public static boolean musicOn = true;
 	public static boolean dialogEnabled = true;
 	public static boolean hintShown = false;
