@@ -1949,7 +1949,7 @@ public class MyGame
                 }
             } else {
                 if (GameCore.gameHandler != null) {
-                    GameCore.gameHandler.onScreenChange();
+                    GameCore.gameHandler.onLevelResult();
                 }
                 UpgradePanel upgradePanel = new UpgradePanel(true);
                 upgradePanel.onShow();
@@ -2016,8 +2016,8 @@ public class MyGame
             bossSpawnCount = 0;
             bossTimer = 0;
             if (GameCore.gameHandler != null) {
-                GameCore.gameHandler.onLevelReady();
-                GameCore.gameHandler.onLevelShown();
+                GameCore.gameHandler.creditAdRewards();
+                GameCore.gameHandler.clearAdRewards();
             }
             GameCore.networkBusy = false;
         }
@@ -2280,7 +2280,7 @@ public class MyGame
                     GameScreen.saveData.ints[8] = resultScreen.rows[4][0];
                     uiManager.addWidget(resultScreen);
                     if (GameCore.gameHandler != null) {
-                        GameCore.gameHandler.onScreenChange();
+                        GameCore.gameHandler.onLevelResult();
                     }
                 } else if (GameScreen.saveData.bytes[7] == 2 || GameScreen.saveData.bytes[7] == 3) {
                     UpgradeScreen upgradeScreen = new UpgradeScreen(25);

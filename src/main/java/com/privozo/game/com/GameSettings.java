@@ -33,7 +33,7 @@ public abstract class GameSettings {
 	}
 
 	/** After a level result. */
-	public void onScreenChange() {
+	public void onLevelResult() {
 	}
 
 	/** The rate-the-game prompt. */
@@ -41,11 +41,11 @@ public abstract class GameSettings {
 	}
 
 	/** Credits the ad rewards. */
-	public void onLevelReady() {
+	public void creditAdRewards() {
 	}
 
 	/** Zeroes and saves the ad reward counts. */
-	public void onLevelShown() {
+	public void clearAdRewards() {
 	}
 
 	public void flush() {

@@ -62,7 +62,7 @@ public class Sdk_game extends GameSettings {
 	}
 	
 	@Override
-	public final void onScreenChange() {
+	public final void onLevelResult() {
 		MyActivity.instance.showInterstitial();
 	}
 	
@@ -74,7 +74,7 @@ public class Sdk_game extends GameSettings {
 	}
 	
 	@Override
-	public final void onLevelReady() {
+	public final void creditAdRewards() {
 		// Each positive count is multiplied by its own rate and added to values[4]; an adData[1]
 		// of 2 adds 8400. Zero or negative counts add nothing.
 		if(MyActivity.adData[0] > 0) GameScreen.saveData.ints[4] += MyActivity.adData[0] * 1200;
@@ -84,7 +84,7 @@ public class Sdk_game extends GameSettings {
 	}
 	
 	@Override
-	public final void onLevelShown() {
+	public final void clearAdRewards() {
 		// Replaces the counts with four zeros and saves them, so earlier counts are lost.
 		MyActivity.adData = new byte[4];
 		ResourceManager.saveData(GameCore.fileTag + "adc", MyActivity.adData);

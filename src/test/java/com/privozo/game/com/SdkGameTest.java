@@ -56,7 +56,7 @@ public class SdkGameTest {
 		assertTrue(activity.adService.bannerShown);
 		sdk.onGameStarted();
 		assertFalse(activity.adService.bannerShown);
-		sdk.onScreenChange();
+		sdk.onLevelResult();
 		assertEquals(1, activity.adService.interstitials);
 	}
 
@@ -73,13 +73,13 @@ public class SdkGameTest {
 	public void adRewardsAreCreditedThenZeroedAndSaved() {
 		GameScreen.saveData.ints = new int[10];
 		MyActivity.adData = new byte[] { 1, 2, 0, 1 };
-		sdk.onLevelReady();
+		sdk.creditAdRewards();
 		assertEquals(1200 + 2 * 4200 + 30000, GameScreen.saveData.ints[4]);
-		sdk.onLevelShown();
+		sdk.clearAdRewards();
 		assertArrayEquals(new byte[4], MyActivity.adData);
 		assertArrayEquals(new byte[4], ResourceManager.readAllBytes(GameCore.fileTag + "adc"));
 		// counts of zero add nothing
-		sdk.onLevelReady();
+		sdk.creditAdRewards();
 		assertEquals(1200 + 2 * 4200 + 30000, GameScreen.saveData.ints[4]);
 	}
 
