@@ -50,7 +50,7 @@ public final class GameScreen extends GameBase {
 		}
 
 		if (useThread) {
-			gameThread = new iptvHandler(this);
+			gameThread = new UnitThread(this);
 			gameThread.start();
 		}
 	}

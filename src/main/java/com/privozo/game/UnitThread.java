@@ -3,11 +3,11 @@ package com.privozo.game;
 /**
  * Unit thread of a GameScreen: ticks its players every frameRate ms while the screen runs.
  */
-public class iptvHandler extends Thread {
+public class UnitThread extends Thread {
 	private GameScreen screen;
 
-	public iptvHandler(GameScreen s) {
-		this.screen = s;
+	public UnitThread(GameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
