@@ -53,19 +53,19 @@ public class GameBase
   protected void onPointerMoved(int mouseX, int mouseY) {
   }
 
-  protected void onPointerEvent(int event, int mouseY)
+  protected void onPointerEvent(int mouseX, int mouseY)
   {
   }
 
-  protected void onKey(int param)
+  protected void onKey(int keyCode)
   {
   }
 
-  protected void onKeyUp(int param)
+  protected void onKeyUp(int keyCode)
   {
   }
 
-  public void onSpriteEvent(Actor a)
+  public void onSpriteEvent(Actor actor)
   {
   }
 
