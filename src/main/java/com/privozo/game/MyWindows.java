@@ -2,7 +2,6 @@ package com.privozo.game;
 
 import com.privozo.game.com.GameCore;
 import com.privozo.game.com.GameWindow;
-import com.privozo.ui.special.UpdatableState;
 
 public class MyWindows extends GameWindow
 {
@@ -24,18 +23,17 @@ public class MyWindows extends GameWindow
   }
 
   @Override
-  public final void onResize(int j, int j1)
+  public final void onResize(int width, int height)
   {
     // Outside Android, remember how much smaller the window is than the logical size
     if (!GameCore.platformName.equals("And")) {
       // E.g. a 400-wide window against 480 gives offsetX 80. A window at least as large leaves the
       // old offset in place.
-      if (j < GameManager.logicalWidth)
-        GameManager.offsetX = (GameManager.logicalWidth - j);
-      if (j1 < GameManager.logicalHeight)
-        GameManager.offsetY = (GameManager.logicalHeight - j1);
+      if (width < GameManager.logicalWidth)
+        GameManager.offsetX = (GameManager.logicalWidth - width);
+      if (height < GameManager.logicalHeight)
+        GameManager.offsetY = (GameManager.logicalHeight - height);
     }
-    UpdatableState lxAlertPopup = GameManager.popup;
   }
 
   /**
