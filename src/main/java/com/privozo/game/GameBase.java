@@ -155,7 +155,7 @@ public class GameBase
       this.hud.paint(g);
   }
 
-  public static void playFallback()
+  public static void restartMenuMusic()
   {
     // Does nothing while music is muted.
     if (ByteUtil.musicOn) return;

@@ -181,8 +181,8 @@ public class CommandHandler {
 				stage.clearAll();
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;
-				// Unlike 30001, this calls restartSound after clearing both flags.
-				GameBase.playFallback();
+				// Unlike 30001, this restarts the menu music after clearing both flags.
+				GameBase.restartMenuMusic();
 			} else if (id == 30022) {
 				SoundDialog soundDialog = new SoundDialog();
 				soundDialog.onShow();
