@@ -71,7 +71,7 @@ public abstract class BaseScreen {
 
     public abstract boolean isReady();
 
-    public abstract void onShowMenu();
+    public abstract void onShow();
 
     public abstract void onHideMenu();
 

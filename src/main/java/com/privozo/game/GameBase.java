@@ -78,7 +78,7 @@ public class GameBase
     paintHud(g);
   }
 
-  public void onHide()
+  public void onShow()
   {
   }
 

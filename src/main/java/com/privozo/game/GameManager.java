@@ -290,7 +290,7 @@ public final class GameManager {
             if (getInstance().currentScreen != null) {
                 if (GameCore.platformName.equals("J2me")) {
                     GameBase baseScreen = getInstance().currentScreen;
-                    baseScreen.onHide();
+                    baseScreen.onShow();
                 } else {
                     GameBase currentScreen = getInstance().currentScreen;
                     GameBase.stopSound();

@@ -307,7 +307,7 @@ public final class GameMenu extends GameBase {
         if (GameCore.gameHandler != null) {
             GameCore.gameHandler.onMenuShown();
         }
-        onHide();
+        onShow();
         GameManager.offsetX = 0;
         GameManager.offsetY = 0;
         GameScreen.running = false;
@@ -366,7 +366,7 @@ public final class GameMenu extends GameBase {
     }
 
     @Override
-    public final void onHide() {
+    public final void onShow() {
         if (listener != null) {
             listener.onShow();
         }

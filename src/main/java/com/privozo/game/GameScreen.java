@@ -485,9 +485,9 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		if (gameLogic != null) {
-			gameLogic.onShowMenu();
+			gameLogic.onShow();
 		}
 	}
 

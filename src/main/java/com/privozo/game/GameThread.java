@@ -49,7 +49,7 @@ public abstract class GameThread extends Thread {
             if (GameCore.gameHandler != null) {
                 GameCore.gameHandler.onGameStarted();
             }
-            saveSlot.onHide();
+            saveSlot.onShow();
         } else {
             startNewGame();
         }
@@ -134,7 +134,7 @@ public abstract class GameThread extends Thread {
         if (GameCore.gameHandler != null) {
             GameCore.gameHandler.onGameStarted();
         }
-        GameManager.getInstance().currentScreen.onHide();
+        GameManager.getInstance().currentScreen.onShow();
         System.out.println("startNewGame");
     }
 

@@ -2460,7 +2460,7 @@ public class MyGame
     }
 
     @Override
-    public final void onShowMenu() {
+    public final void onShow() {
         currentScreen.playSound(2);
     }
 

@@ -144,7 +144,7 @@ public class PlatformJobsTest {
 		assertEquals(1f, volume.getFloat(GameCore.sceneManager), 0.001f);
 
 		// the menu asks for music 1 whenever it shows (MyMenu.onShow), a level for music 2 once it
-		// is loaded (MyGame.onShowMenu); the loader asks for the other one just before
+		// is loaded (MyGame.onShow); the loader asks for the other one just before
 		SoundManager.currentMusic = 0;
 		GameSession.command(30025);
 		GameSession.toMenu();
