@@ -102,7 +102,7 @@ public class GameBase
 
   public static void pauseSound()
   {
-    GameCore.sceneManager.pause();
+    GameCore.soundManager.pause();
   }
 
   // Ids below 100 are blocked by musicMuted, ids from 100 up by soundMuted or when sound is disabled
@@ -115,7 +115,7 @@ public class GameBase
     // Ids from 100 up also need soundEnabled.
     if ((soundId > 99) && (GameCore.soundEnabled != true))
       return;
-    GameCore.sceneManager.play(soundId);
+    GameCore.soundManager.play(soundId);
   }
 
   /**
@@ -129,7 +129,7 @@ public class GameBase
       return;
     if ((soundId > 99) && (GameCore.soundEnabled != true))
       return;
-    GameCore.sceneManager.playOther(soundId);
+    GameCore.soundManager.playOther(soundId);
   }
 
   public static void resetMusic()
@@ -142,7 +142,7 @@ public class GameBase
 
   public static void stopSound()
   {
-    GameCore.sceneManager.stop();
+    GameCore.soundManager.stop();
   }
 
   public static void reserved()
@@ -159,7 +159,7 @@ public class GameBase
   {
     // Does nothing while music is muted.
     if (ByteUtil.musicOn) return;
-    GameCore.sceneManager.stop(2);
+    GameCore.soundManager.stop(2);
   }
 
   public static void showMessage(String message)

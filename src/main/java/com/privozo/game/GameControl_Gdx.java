@@ -82,10 +82,10 @@ public class GameControl_Gdx extends GameCore
 
     System.out.println("解析 1");
 
-    if (GameCore.sceneManager == null) {
+    if (GameCore.soundManager == null) {
       Object xObject = createInstance("com.privozo.util.com.SoundManager_" + platformName);
       if (xObject != null)
-        GameCore.sceneManager = (SoundManager)xObject;
+        GameCore.soundManager = (SoundManager)xObject;
     }
     if (ResourceManager.impl == null) {
       Object xObject = createInstance("com.privozo.util.com.JFile_" + platformName);
@@ -202,8 +202,8 @@ public class GameControl_Gdx extends GameCore
 
     // Data and sound are initialised only after the start state is chosen.
     GameDataLoader.loadCoreData();
-    if (GameCore.sceneManager != null) {
-      GameCore.sceneManager.init();
+    if (GameCore.soundManager != null) {
+      GameCore.soundManager.init();
     }
     GameManager.clearPopup();
     // Font metrics are set up only when buyFlag is false.
@@ -273,10 +273,10 @@ public class GameControl_Gdx extends GameCore
     }
   }
   else if (cmd == 24) {
-    GameCore.sceneManager.volumeUp();
+    GameCore.soundManager.volumeUp();
   }
   else if (cmd == 25) {
-    GameCore.sceneManager.volumeDown();
+    GameCore.soundManager.volumeDown();
   }
   else if (cmd == 61) {
     // Toggles pause; screen must already be set.
@@ -314,7 +314,7 @@ public class GameControl_Gdx extends GameCore
     // Pauses all sound and the SDK. The next back or menu key clears pendingPause instead of
     // acting.
     GameManager.pendingPause = true;
-    sceneManager.pauseAll();
+    soundManager.pauseAll();
     if (GameCore.gameHandler != null)
       GameCore.gameHandler.pause();
   }
@@ -325,7 +325,7 @@ public class GameControl_Gdx extends GameCore
       scheduler.release();
     }
     GameCore.exitRequested = true;
-    sceneManager.release();
+    soundManager.release();
 
     // Exits both the libGDX app and the JVM; nothing after this runs.
     Gdx.app.exit();

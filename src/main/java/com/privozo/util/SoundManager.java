@@ -3,7 +3,7 @@ package com.privozo.util;
 import com.privozo.game.com.GameCore;
 
 /**
- * Sound player slot (GameCore.sceneManager). Ids below 100 are music (1 game, 2 menu), ids from
+ * Sound player slot (GameCore.soundManager). Ids below 100 are music (1 game, 2 menu), ids from
  * 100 up are effects.
  */
 public abstract class SoundManager {
@@ -34,7 +34,7 @@ public abstract class SoundManager {
 	 * Starts the current music again, e.g. after the music was unmuted.
 	 */
 	public static void resetMusic() {
-		if (GameCore.sceneManager != null && currentMusic > 0)
-			GameCore.sceneManager.playOther(currentMusic);
+		if (GameCore.soundManager != null && currentMusic > 0)
+			GameCore.soundManager.playOther(currentMusic);
 	}
 }

@@ -244,7 +244,7 @@ public class DataFilesTest {
 	public void everySoundTheGamePlaysHasItsFile() throws IOException {
 		TreeSet<Integer> ids = new TreeSet<Integer>();
 		// the literal ids of the code's sound calls
-		Pattern call = Pattern.compile("(?:playSound|playOtherSound|sceneManager\\.(?:play|playOther|stop))\\((\\d+)\\)");
+		Pattern call = Pattern.compile("(?:playSound|playOtherSound|soundManager\\.(?:play|playOther|stop))\\((\\d+)\\)");
 		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
 			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
 				Matcher m = call.matcher(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));

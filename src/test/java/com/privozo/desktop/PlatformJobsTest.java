@@ -136,12 +136,12 @@ public class PlatformJobsTest {
 
 	@Test
 	public void volumeKeysAndTheMusicOfEachScreen() throws Exception {
-		Field volume = GameCore.sceneManager.getClass().getDeclaredField("volume");
+		Field volume = GameCore.soundManager.getClass().getDeclaredField("volume");
 		volume.setAccessible(true);
 		GameSession.run(() -> GameSession.game.keyDown(Input.Keys.VOLUME_DOWN));
-		assertEquals(0.9f, volume.getFloat(GameCore.sceneManager), 0.001f);
+		assertEquals(0.9f, volume.getFloat(GameCore.soundManager), 0.001f);
 		GameSession.run(() -> GameSession.game.keyDown(Input.Keys.VOLUME_UP));
-		assertEquals(1f, volume.getFloat(GameCore.sceneManager), 0.001f);
+		assertEquals(1f, volume.getFloat(GameCore.soundManager), 0.001f);
 
 		// the menu asks for music 1 whenever it shows (MyMenu.onShow), a level for music 2 once it
 		// is loaded (MyGame.onShow); the loader asks for the other one just before

@@ -37,7 +37,7 @@ public abstract class GameCore {
 	public static byte gameState = 0;
 	public static boolean testMode = false;
 	
-	public static SoundManager sceneManager = null;
+	public static SoundManager soundManager = null;
 	public static GameSettings gameHandler = null;
 	public static GameCore currentRoot = null;
 	public static GaugeBase screenView = null;
