@@ -152,12 +152,12 @@ public class GameControl_Gdx extends GameCore
         GameCore.renderer = (Renderer)xObject;
     }
 
-    if (GameCore.scheduler == null) {
+    if (GameCore.smsSender == null) {
       Object xObject = createInstance("com.privozo.util.com.SendSMS_" + platformName);
       if (xObject != null) {
-        GameCore.scheduler = (SendSMS)xObject;
+        GameCore.smsSender = (SendSMS)xObject;
         // init is called only on a freshly created sender.
-        GameCore.scheduler.init();
+        GameCore.smsSender.init();
       }
     }
 
@@ -321,8 +321,8 @@ public class GameControl_Gdx extends GameCore
 
   @Override
   public final void quit() {
-    if (scheduler != null) {
-      scheduler.release();
+    if (smsSender != null) {
+      smsSender.release();
     }
     GameCore.exitRequested = true;
     soundManager.release();

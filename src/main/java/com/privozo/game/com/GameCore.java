@@ -46,7 +46,7 @@ public abstract class GameCore {
 	public static Calculator engine = null;
 	public static PaymentBase sdkHelper;
 	
-	public static SendSMS scheduler = null;
+	public static SendSMS smsSender = null;
 	public static Renderer renderer = null;
 	public static byte runMode = (byte)0;
 	public static byte[] saveBuffer = null;

@@ -1,7 +1,7 @@
 package com.privozo.util.com;
 
 /**
- * SMS sender slot (GameCore's scheduler). No platform implements it, so the slot stays null.
+ * SMS sender slot (GameCore's smsSender). No platform implements it, so the slot stays null.
  */
 public abstract class SendSMS {
 
