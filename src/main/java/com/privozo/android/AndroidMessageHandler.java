@@ -25,10 +25,10 @@ final class AndroidMessageHandler extends Handler{
 		case 2:
             Vector list = (Vector) msg.obj;
             list.elementAt(0);
-            String action_command = (String) list.elementAt(1);
-            String[] param_list = (String[]) list.elementAt(2);
-            short[] data_table = (short[]) list.elementAt(3);
-			ScriptCommandRunner.run(action_command,param_list,data_table);
+            String message = (String) list.elementAt(1);
+            String[] buttonLabels = (String[]) list.elementAt(2);
+            short[] commandIds = (short[]) list.elementAt(3);
+			ScriptCommandRunner.run(message,buttonLabels,commandIds);
 			break;
 		case 3:
 			System.out.println("sdk exit");

@@ -73,15 +73,15 @@ public class MyAndroid extends GamePlatform {
     }
     
     @Override
-    public final void postScriptCommand(String action_name, String action_command, String[] param_list, short[] data_table) {
+    public final void postScriptCommand(String name, String message, String[] buttonLabels, short[] commandIds) {
         Vector list = new Vector();
-        list.addElement(action_name);
-        list.addElement(action_command);
-        list.addElement(param_list);
-        list.addElement(data_table);
+        list.addElement(name);
+        list.addElement(message);
+        list.addElement(buttonLabels);
+        list.addElement(commandIds);
 
-        // AndroidMessageHandler reads this Vector by index, so the order name, command, params,
-        // table must stay as built.
+        // AndroidMessageHandler reads this Vector by index, so the order name, message, labels,
+        // ids must stay as built.
         Message m=new Message();
         m.obj=list;
         m.what=2;
