@@ -16,7 +16,7 @@ final class AndroidMessageHandler extends Handler{
 	public final void handleMessage(Message msg)
 	{
 		// Case 1 shows msg.obj as a long toast. Case 2 unpacks the four-element Vector in the
-		// order postScriptCommand stores it.
+		// order showDialog stores it.
 		switch(msg.what)
 		{
 		case 1:
@@ -28,7 +28,7 @@ final class AndroidMessageHandler extends Handler{
             String message = (String) list.elementAt(1);
             String[] buttonLabels = (String[]) list.elementAt(2);
             short[] commandIds = (short[]) list.elementAt(3);
-			ScriptCommandRunner.run(message,buttonLabels,commandIds);
+			NativeDialog.show(message,buttonLabels,commandIds);
 			break;
 		case 3:
 			System.out.println("sdk exit");

@@ -73,7 +73,7 @@ public class MyAndroid extends GamePlatform {
     }
     
     @Override
-    public final void postScriptCommand(String name, String message, String[] buttonLabels, short[] commandIds) {
+    public final void showDialog(String name, String message, String[] buttonLabels, short[] commandIds) {
         Vector list = new Vector();
         list.addElement(name);
         list.addElement(message);

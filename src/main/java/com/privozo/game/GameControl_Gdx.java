@@ -233,21 +233,21 @@ public class GameControl_Gdx extends GameCore
           // buyFlag selects the English text.
           if ((GameManager.getInstance().currentScreen instanceof GameScreen)) {
             if (buyFlag) {
-              androidBridge.postScriptCommand("", 
+              androidBridge.showDialog("", 
                 "If you quit now this level data will not be saved\uff08include the coins you purchased in this level\uff09, are you sure to quit?", 
                 new String[] { "Sure", "Back" }, new short[] { 30011, 0 });
               return;
             }
-            androidBridge.postScriptCommand("", "是否返回主菜单?", 
+            androidBridge.showDialog("", "是否返回主菜单?", 
                   new String[] { "确定", "返回" }, new short[] { 30011, 0 });
             return;
           }
           if (buyFlag) {
-            androidBridge.postScriptCommand("", "Exit game?", 
+            androidBridge.showDialog("", "Exit game?", 
                   new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
             return;
           }
-          androidBridge.postScriptCommand("", "是否退出游戏?", 
+          androidBridge.showDialog("", "是否退出游戏?", 
                 new String[] { "确定", "返回" }, 
                 new short[] { 30010, 0 });
           return;

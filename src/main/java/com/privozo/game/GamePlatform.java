@@ -12,5 +12,5 @@ public abstract class GamePlatform {
 	public abstract int getAvailableMemoryMb();
 
 	/** Shows a native dialog with one button per label; a button sends its command id. */
-	public abstract void postScriptCommand(String name, String message, String[] buttonLabels, short[] commandIds);
+	public abstract void showDialog(String name, String message, String[] buttonLabels, short[] commandIds);
 }

@@ -157,7 +157,7 @@ public class MyAndroidTest {
 	@Test
 	public void dialogButtonIdReachesTheGame() {
 		showRecordingScreen();
-		bridge.postScriptCommand("", "Exit game?", new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
+		bridge.showDialog("", "Exit game?", new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit game?", shadowOf(dialog).getMessage().toString());

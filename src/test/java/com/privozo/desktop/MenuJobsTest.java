@@ -165,7 +165,7 @@ public class MenuJobsTest {
 				return -1;
 			}
 
-			public void postScriptCommand(String name, String message, String[] labels, short[] ids) {
+			public void showDialog(String name, String message, String[] labels, short[] ids) {
 			}
 		};
 		try {

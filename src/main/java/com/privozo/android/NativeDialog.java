@@ -10,9 +10,9 @@ import com.privozo.game.GameManager;
  * The native dialog: the message with one button per label (at most three). A button's command
  * id goes to the game as a HUD command on the GL thread; id 0 only closes the dialog.
  */
-final class ScriptCommandRunner {
+final class NativeDialog {
 
-	static void run(String message, String[] buttonLabels, short[] commandIds) {
+	static void show(String message, String[] buttonLabels, short[] commandIds) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(MyAndroid.activity);
 		builder.setMessage(message);
 		builder.setCancelable(false);
