@@ -144,19 +144,15 @@ public abstract class GameThread extends Thread {
         if (pendingArg instanceof short[]) {
             short[] shortArgs = (short[]) pendingArg;
             if (shortArgs.length == 1) {
-                GameBase currentScreen = GameManager.getInstance().currentScreen;
                 GameScreen.loadLevel(shortArgs[0]);
             } else if (shortArgs.length == 3) {
-                GameBase currentScreen = GameManager.getInstance().currentScreen;
                 GameScreen.startLevel(shortArgs[0], shortArgs[1], shortArgs[2]);
             } else {
-                GameBase currentScreen2 = GameManager.getInstance().currentScreen;
                 GameScreen.applyRemoteState(shortArgs);
             }
         } else if (pendingArg instanceof int[]) {
             int[] intArgs = (int[]) pendingArg;
             if (intArgs.length == 1) {
-                GameBase currentScreen3 = GameManager.getInstance().currentScreen;
                 GameScreen.loadLevel(intArgs[0]);
             }
         }
@@ -215,7 +211,6 @@ public abstract class GameThread extends Thread {
                 case 5: {
                     int slot = pendingArg instanceof int[] ? ((int[]) pendingArg)[0] : 0;
                     if (GameManager.getInstance().currentScreen instanceof GameScreen) {
-                        GameBase currentScreen = GameManager.getInstance().currentScreen;
                         com.privozo.data.SaveManager.saveSlot(slot);
                     }
                     GameCore.screenView.hide();
@@ -241,7 +236,6 @@ public abstract class GameThread extends Thread {
                     break;
                 }
                 case 8: {
-                    Object arg = pendingArg;
                     break;
                 }
             }
