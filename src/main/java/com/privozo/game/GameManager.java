@@ -189,9 +189,6 @@ public final class GameManager {
             int adjustedX = x - offsetX / 2;
             int adjustedY = y - offsetY / 2;
             if (getInstance().currentScreen != null && !processPendingPause() && getInstance().currentScreen != null) {
-                if (getInstance().currentScreen.hud.isIdle() && popup != null) {
-                    UpdatableState updatable = popup;
-                }
                 getInstance().currentScreen.onPointerDrag(adjustedX, adjustedY);
                 getInstance().currentScreen.onPointerEvent(adjustedX, adjustedY);
             }
@@ -199,9 +196,6 @@ public final class GameManager {
     }
 
     public static void clearPopup() {
-        if (popup != null) {
-            UpdatableState updatable = popup;
-        }
     }
 
     public static void sendCommand(int commandId) {
@@ -264,10 +258,8 @@ public final class GameManager {
             }
             if (++repeatCount > threshold) {
                 repeatCount = (byte) threshold;
-                GameManager instance = getInstance();
-                int savedKey = pendingKey;
                 try {
-                    instance.currentScreen.onKey(savedKey);
+                    getInstance().currentScreen.onKey(pendingKey);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -289,10 +281,8 @@ public final class GameManager {
             ByteUtil.dirty = false;
             if (getInstance().currentScreen != null) {
                 if (GameCore.platformName.equals("J2me")) {
-                    GameBase baseScreen = getInstance().currentScreen;
-                    baseScreen.onShow();
+                    getInstance().currentScreen.onShow();
                 } else {
-                    GameBase currentScreen = getInstance().currentScreen;
                     GameBase.stopSound();
                 }
             }

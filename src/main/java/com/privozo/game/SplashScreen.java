@@ -5,7 +5,6 @@ import com.privozo.data.TerrainData;
 import com.privozo.engine.Actor;
 import com.privozo.engine.SpriteActor;
 import com.privozo.game.com.GameCore;
-import com.privozo.game.com.GameSettings;
 import com.privozo.ui.dialog.SplashDialog;
 import com.privozo.util.Graphics;
 import com.privozo.util.SpriteDraw;
@@ -94,7 +93,6 @@ public final class SplashScreen extends GameBase {
 
 	@Override
 	public final void onPaint(Graphics g) {
-		GameSettings settings = GameCore.gameHandler;
 		if (mode2 == 0) return;
 		if (mode2 == 1 || mode2 == 4) {
 			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
