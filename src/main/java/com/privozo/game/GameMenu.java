@@ -5,7 +5,6 @@ import com.privozo.data.TerrainData;
 import com.privozo.engine.Actor;
 import com.privozo.engine.SpriteActor;
 import com.privozo.game.com.GameCore;
-import com.privozo.game.com.GameSettings;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.Graphics;
 import com.privozo.util.KeyMapper;
@@ -82,9 +81,6 @@ public final class GameMenu extends GameBase {
         }
         if (listSprite == null) {
             return;
-        }
-        if (GameCore.gameHandler != null) {
-            GameSettings gameSettings = GameCore.gameHandler;
         }
         byte mappedKey = KeyMapper.mapKeyCode(keyCode);
         int newIndex = selectedIndex;
@@ -193,14 +189,6 @@ public final class GameMenu extends GameBase {
         }
         if (selectorSprite != null) {
             selectorSprite.render(g);
-        }
-
-        if (listener != null) {
-            MenuListener menuListener = listener;
-        }
-
-        if (GameCore.gameHandler != null) {
-            GameSettings gameSettings = GameCore.gameHandler;
         }
     }
 
@@ -317,12 +305,6 @@ public final class GameMenu extends GameBase {
     @Override
     protected final void onPointerDown(int x, int y) {
         if (hud.onPointerPress(x, y)) return;
-        if (GameCore.gameHandler != null) {
-            GameSettings gameSettings = GameCore.gameHandler;
-        }
-        if (listener != null) {
-            MenuListener menuListener = listener;
-        }
         int i;
         if (hitBoxes != null) {
             for (i = 0; i < hitBoxes.length; i++) {
