@@ -25,15 +25,15 @@ public class MyAndroid extends GamePlatform {
     public final void attachActivity(Object obj) {
         activity = (Activity) obj;
         assets = activity.getAssets();
-        // activity must be set first because getAvailableMemoryMb reads it. netConnected becomes
+        // activity must be set first because getAvailableMemoryMb reads it. lowMemory becomes
         // false above 150 MB available and true otherwise.
         if (getAvailableMemoryMb() > 150)
         {
-        	GameCore.netConnected = false;			
+        	GameCore.lowMemory = false;			
         }
         else
         {
-        	GameCore.netConnected = true;
+        	GameCore.lowMemory = true;
         }
         // instance is published only after activity and assets are set.
         instance = this;
@@ -73,15 +73,15 @@ public class MyAndroid extends GamePlatform {
     }
     
     @Override
-    public final void postScriptCommand(String action_name, String action_command, String[] param_list, short[] data_table) {
+    public final void showDialog(String name, String message, String[] buttonLabels, short[] commandIds) {
         Vector list = new Vector();
-        list.addElement(action_name);
-        list.addElement(action_command);
-        list.addElement(param_list);
-        list.addElement(data_table);
+        list.addElement(name);
+        list.addElement(message);
+        list.addElement(buttonLabels);
+        list.addElement(commandIds);
 
-        // AndroidMessageHandler reads this Vector by index, so the order name, command, params,
-        // table must stay as built.
+        // AndroidMessageHandler reads this Vector by index, so the order name, message, labels,
+        // ids must stay as built.
         Message m=new Message();
         m.obj=list;
         m.what=2;

@@ -37,7 +37,7 @@ public class GameControl_Gdx extends GameCore
   public static EventQueue      eventQueue      = new EventQueue(); 
 
   /**
-   * The bridge is kept only if the created object is an AndroidBridge. Otherwise androidBridge
+   * The bridge is kept only if the created object is a GamePlatform. Otherwise androidBridge
    * stays null, and the dialog, URL and memory paths below are skipped.
    */
   public static void bindAndroid(Object yActivity)
@@ -82,10 +82,10 @@ public class GameControl_Gdx extends GameCore
 
     System.out.println("解析 1");
 
-    if (GameCore.sceneManager == null) {
+    if (GameCore.soundManager == null) {
       Object xObject = createInstance("com.privozo.util.com.SoundManager_" + platformName);
       if (xObject != null)
-        GameCore.sceneManager = (SoundManager)xObject;
+        GameCore.soundManager = (SoundManager)xObject;
     }
     if (ResourceManager.impl == null) {
       Object xObject = createInstance("com.privozo.util.com.JFile_" + platformName);
@@ -152,12 +152,12 @@ public class GameControl_Gdx extends GameCore
         GameCore.renderer = (Renderer)xObject;
     }
 
-    if (GameCore.scheduler == null) {
+    if (GameCore.smsSender == null) {
       Object xObject = createInstance("com.privozo.util.com.SendSMS_" + platformName);
       if (xObject != null) {
-        GameCore.scheduler = (SendSMS)xObject;
+        GameCore.smsSender = (SendSMS)xObject;
         // init is called only on a freshly created sender.
-        GameCore.scheduler.init();
+        GameCore.smsSender.init();
       }
     }
 
@@ -202,8 +202,8 @@ public class GameControl_Gdx extends GameCore
 
     // Data and sound are initialised only after the start state is chosen.
     GameDataLoader.loadCoreData();
-    if (GameCore.sceneManager != null) {
-      GameCore.sceneManager.init();
+    if (GameCore.soundManager != null) {
+      GameCore.soundManager.init();
     }
     GameManager.clearPopup();
     // Font metrics are set up only when buyFlag is false.
@@ -216,7 +216,7 @@ public class GameControl_Gdx extends GameCore
    */
   @Override
   public final void onCommand(int cmd) {if ((cmd == 4) || (cmd == 111)) {
-    // The first back press after onStart only clears the pending pause and stops sound. The key is
+    // The first back press after onPause only clears the pending pause and stops sound. The key is
     // consumed.
     if (GameManager.pendingPause) {
       GameManager.pendingPause = false;
@@ -233,21 +233,21 @@ public class GameControl_Gdx extends GameCore
           // buyFlag selects the English text.
           if ((GameManager.getInstance().currentScreen instanceof GameScreen)) {
             if (buyFlag) {
-              androidBridge.postScriptCommand("", 
+              androidBridge.showDialog("", 
                 "If you quit now this level data will not be saved\uff08include the coins you purchased in this level\uff09, are you sure to quit?", 
                 new String[] { "Sure", "Back" }, new short[] { 30011, 0 });
               return;
             }
-            androidBridge.postScriptCommand("", "是否返回主菜单?", 
+            androidBridge.showDialog("", "是否返回主菜单?", 
                   new String[] { "确定", "返回" }, new short[] { 30011, 0 });
             return;
           }
           if (buyFlag) {
-            androidBridge.postScriptCommand("", "Exit game?", 
+            androidBridge.showDialog("", "Exit game?", 
                   new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
             return;
           }
-          androidBridge.postScriptCommand("", "是否退出游戏?", 
+          androidBridge.showDialog("", "是否退出游戏?", 
                 new String[] { "确定", "返回" }, 
                 new short[] { 30010, 0 });
           return;
@@ -273,10 +273,10 @@ public class GameControl_Gdx extends GameCore
     }
   }
   else if (cmd == 24) {
-    GameCore.sceneManager.volumeUp();
+    GameCore.soundManager.volumeUp();
   }
   else if (cmd == 25) {
-    GameCore.sceneManager.volumeDown();
+    GameCore.soundManager.volumeDown();
   }
   else if (cmd == 61) {
     // Toggles pause; screen must already be set.
@@ -291,7 +291,7 @@ public class GameControl_Gdx extends GameCore
     GameManager.instance.onKeyDown(cmd); }
 
   @Override
-  public final void onMessage(String url)
+  public final void openUrl(String url)
   {
     // Strings under 3 chars are ignored. Without a bridge nothing is opened.
     if (url.length() < 3) {
@@ -304,28 +304,28 @@ public class GameControl_Gdx extends GameCore
   }
 
   @Override
-  public final int getStatus() {
-    // Available memory in MB, or -1 when there is no bridge. unloadAssets treats -1 as unknown.
+  public final int getAvailableMemoryMb() {
+    // Available memory in MB, or -1 when there is no bridge. openGame treats -1 as unknown.
     return androidBridge != null ? androidBridge.getAvailableMemoryMb() : -1;
   }
 
   @Override
-  public final void onStart() {
+  public final void onPause() {
     // Pauses all sound and the SDK. The next back or menu key clears pendingPause instead of
     // acting.
     GameManager.pendingPause = true;
-    sceneManager.pauseAll();
+    soundManager.pauseAll();
     if (GameCore.gameHandler != null)
       GameCore.gameHandler.pause();
   }
 
   @Override
-  public final void onStop() {
-    if (scheduler != null) {
-      scheduler.release();
+  public final void quit() {
+    if (smsSender != null) {
+      smsSender.release();
     }
     GameCore.exitRequested = true;
-    sceneManager.release();
+    soundManager.release();
 
     // Exits both the libGDX app and the JVM; nothing after this runs.
     Gdx.app.exit();

@@ -1,8 +1,7 @@
 package com.privozo.game;
 
 /**
- * Bridge to the host platform (called AndroidBridge in some files): the Activity, URLs, memory
- * and the native dialog.
+ * Bridge to the host platform: the Activity, URLs, memory and the native dialog.
  */
 public abstract class GamePlatform {
 
@@ -13,5 +12,5 @@ public abstract class GamePlatform {
 	public abstract int getAvailableMemoryMb();
 
 	/** Shows a native dialog with one button per label; a button sends its command id. */
-	public abstract void postScriptCommand(String name, String message, String[] buttonLabels, short[] commandIds);
+	public abstract void showDialog(String name, String message, String[] buttonLabels, short[] commandIds);
 }

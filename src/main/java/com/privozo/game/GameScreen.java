@@ -37,7 +37,7 @@ public final class GameScreen extends GameBase {
 		Object obj = GameCore.createInstance(gameClassName);
 		if (obj != null) {
 			gameLogic = (BaseScreen) obj;
-			gameLogic.drawOverlay(hud);
+			gameLogic.setUiManager(hud);
 			gameLogic.setCurrentScreen(this);
 		}
 
@@ -50,7 +50,7 @@ public final class GameScreen extends GameBase {
 		}
 
 		if (useThread) {
-			gameThread = new iptvHandler(this);
+			gameThread = new UnitThread(this);
 			gameThread.start();
 		}
 	}
@@ -128,7 +128,7 @@ public final class GameScreen extends GameBase {
 			if (other != obj && other.target == obj) other.clearTarget();
 		}
 		if (gameLogic != null) {
-			gameLogic.drawBackground(obj);
+			gameLogic.onUnitDeath(obj);
 		}
 	}
 
@@ -269,16 +269,16 @@ public final class GameScreen extends GameBase {
 
 	public static void notifyLogic() {
 		if (gameLogic != null) {
-			gameLogic.onLeave();
+			gameLogic.resetProgress();
 		}
 	}
 
 	private static void saveCurrentLevel() {
 		if (gameLogic != null) {
-			gameLogic.onTick();
+			gameLogic.clearLevelObjects();
 		}
 		currentLevel.objects.removeElement(currentObject);
-		if (GameCore.soundOn && currentLevel.currentMapId >= 0) {
+		if (GameCore.cacheLevels && currentLevel.currentMapId >= 0) {
 			levelCache.setElementAt(currentLevel.objects, currentLevel.currentMapId);
 		}
 	}
@@ -395,7 +395,7 @@ public final class GameScreen extends GameBase {
 	protected final void onKeyUp(int keyCode) {
 		if (!hud.onKeyPress(keyCode)) {
 			if (gameLogic != null) {
-				gameLogic.onKeyRepeat(keyCode);
+				gameLogic.onKeyUp(keyCode);
 			}
 		}
 	}
@@ -427,7 +427,7 @@ public final class GameScreen extends GameBase {
 			}
 		}
 		if (!handled && gameLogic != null) {
-			gameLogic.onPointerDrag(x, y);
+			gameLogic.onPointerDown(x, y);
 			gameLogic.onStart();
 		}
 	}
@@ -477,7 +477,7 @@ public final class GameScreen extends GameBase {
 		if (!GameManager.thread.isRunning()) {
 			if (!hud.onPointerRelease(x, y)) {
 				if (gameLogic != null) {
-					gameLogic.onUpdate();
+					gameLogic.onPointerUp();
 					gameLogic.onPause();
 				}
 			}
@@ -485,9 +485,9 @@ public final class GameScreen extends GameBase {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		if (gameLogic != null) {
-			gameLogic.onShowMenu();
+			gameLogic.onShow();
 		}
 	}
 
@@ -623,7 +623,7 @@ public final class GameScreen extends GameBase {
 			}
 
 			if (gameLogic != null) {
-				gameLogic.onEnter();
+				gameLogic.onTick();
 			}
 		}
 	}

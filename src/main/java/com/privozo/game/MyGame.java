@@ -169,7 +169,7 @@ public class MyGame
     }
 
     /**
-     * The spawned unit is added both to its lane list and to the level objects; drawBackground
+     * The spawned unit is added both to its lane list and to the level objects; onUnitDeath
      * removes it from the lane list when it dies.
      */
     private void spawnGeneral(int typeId, int x, int y, int lane) {
@@ -652,7 +652,7 @@ public class MyGame
 
     /**
      * Every effect with this id restarts from frame 0 and gets flag bit 4 set. paintScreen and
-     * onEnter draw and update only effects with that bit set.
+     * onTick draw and update only effects with that bit set.
      */
     public static void activateEffect(int id) {
         for (int i2 = 0; i2 < activeEffects.size(); i2++) {
@@ -1028,15 +1028,15 @@ public class MyGame
     }
 
     /**
-     * This handles taps, whatever its name. Boxes come from hitBoxes: 0 to 3 are troop cards, 4 to
+     * Handles taps. Boxes come from hitBoxes: 0 to 3 are troop cards, 4 to
      * 6 hero skills, 7 the repair prompt, 8 the hint, 9 status, 10 revive, 11 and 12 extra
      * buttons. A tap that leaves no early return is stored in phase 2 while the hero is on the
-     * field, and onUpdate then walks the hero there.
+     * field, and onPointerUp then walks the hero there.
      */
     @Override
-    public final void onPointerDrag(int x, int y) {
+    public final void onPointerDown(int x, int y) {
         // When GameManager.enabled is false, input is rescaled by scale / 1000: scaleX 1500 turns
-        // x 200 into 300. onUpdate applies the inverse before moving the hero.
+        // x 200 into 300. onPointerUp applies the inverse before moving the hero.
         if (!GameManager.enabled) {
             if (GameManager.scaleX != 1) {
                 x = GameManager.scaleX * x / 1000;
@@ -1081,7 +1081,7 @@ public class MyGame
                                     GameScreen.currentLevel.objects.addElement(unit);
                                     generalsByType[pickedPos[2]].addElement(unit);
                                     // stats[27] counts own troops alive. When the unit dies,
-                                    // drawBackground lowers it again and removes the unit from its
+                                    // onUnitDeath lowers it again and removes the unit from its
                                     // lane list.
                                     GameScreen.saveData.shorts[27]++;
                                     if (unit.getKind() == 1) {
@@ -1217,7 +1217,7 @@ public class MyGame
                 }
             }
         }
-        // The tap is kept for onUpdate only in phase 2 with the hero on the field (state[6] == 0).
+        // The tap is kept for onPointerUp only in phase 2 with the hero on the field (state[6] == 0).
         if (GameScreen.saveData.bytes[0] == 2
                 && ByteUtil.getByte(GameScreen.saveData.bytes, 6) == 0) {
             lastTouchTime = System.currentTimeMillis();
@@ -1234,7 +1234,7 @@ public class MyGame
      * there and starts REVIVE_TIMER instead.
      */
     @Override
-    public final void drawBackground(Unit unit) {
+    public final void onUnitDeath(Unit unit) {
         if (unit.getGroup() == 2) {
             if (ByteUtil.getByte(unit.flags, Unit.ROLE) <= 0) {
                 GameScreen.saveData.shorts[26]--;
@@ -1305,7 +1305,7 @@ public class MyGame
     }
 
     @Override
-    public final void drawOverlay(ScreenManager screenManager) {
+    public final void setUiManager(ScreenManager screenManager) {
         uiManager = screenManager;
     }
 
@@ -1315,7 +1315,7 @@ public class MyGame
     @Override
     public final void paintScreen(Graphics graphics) {
         // hitBoxes is built on the first paint only, and it needs centerSprite and statusSprite
-        // from onLeave. Each row is {x, y, width, height}. Rows 0 to 3 are troop cards, 4 to 6
+        // from resetProgress. Each row is {x, y, width, height}. Rows 0 to 3 are troop cards, 4 to 6
         // skill buttons, 7 the repair prompt, 8 the hint, 9 status, 10 revive, and 11 and 12 extra
         // buttons set only for stateFlag 2 or 4. Positions use the screen size at that moment and
         // are not rebuilt later.
@@ -1949,7 +1949,7 @@ public class MyGame
                 }
             } else {
                 if (GameCore.gameHandler != null) {
-                    GameCore.gameHandler.onScreenChange();
+                    GameCore.gameHandler.onLevelResult();
                 }
                 UpgradePanel upgradePanel = new UpgradePanel(true);
                 upgradePanel.onShow();
@@ -2016,17 +2016,17 @@ public class MyGame
             bossSpawnCount = 0;
             bossTimer = 0;
             if (GameCore.gameHandler != null) {
-                GameCore.gameHandler.onLevelReady();
-                GameCore.gameHandler.onLevelShown();
+                GameCore.gameHandler.creditAdRewards();
+                GameCore.gameHandler.clearAdRewards();
             }
             GameCore.networkBusy = false;
         }
     }
 
     @Override
-    public final void onKeyRepeat(int i) {
+    public final void onKeyUp(int keyCode) {
         if (GameScreen.saveData.bytes[0] == 2) {
-            GameScreen.currentObject.onKey(i);
+            GameScreen.currentObject.onKey(keyCode);
         }
     }
 
@@ -2037,7 +2037,7 @@ public class MyGame
      * GameScreen.pendingEvents holds anything.
      */
     @Override
-    public final void onEnter() {
+    public final void onTick() {
         if (GameScreen.saveData.bytes[0] == 5 || GameScreen.saveData.bytes[0] == 6) {
             if (resultDelay > 0) {
                 resultDelay--;
@@ -2280,7 +2280,7 @@ public class MyGame
                     GameScreen.saveData.ints[8] = resultScreen.rows[4][0];
                     uiManager.addWidget(resultScreen);
                     if (GameCore.gameHandler != null) {
-                        GameCore.gameHandler.onScreenChange();
+                        GameCore.gameHandler.onLevelResult();
                     }
                 } else if (GameScreen.saveData.bytes[7] == 2 || GameScreen.saveData.bytes[7] == 3) {
                     UpgradeScreen upgradeScreen = new UpgradeScreen(25);
@@ -2340,7 +2340,7 @@ public class MyGame
      * paintScreen, which reads centerSprite and statusSprite.
      */
     @Override
-    public final void onLeave() {
+    public final void resetProgress() {
         timedBonuses = new Vector();
         MapView.pendingRender = true;
         // 游戏进度
@@ -2368,13 +2368,13 @@ public class MyGame
     }
 
     /**
-     * Pointer release. A tap kept by onPointerDrag moves the hero to the tapped world x if all of
+     * Pointer release. A tap kept by onPointerDown moves the hero to the tapped world x if all of
      * these hold: the hero is alive, the tap is above the card row, its world y is inside the walk
      * band (300 to 450 with cacheEnabled, 100 to 280 without), the hero is not in action states 10
      * to 12, and the target is not blocked. Touch state is cleared in every case.
      */
     @Override
-    public final void onUpdate() {
+    public final void onPointerUp() {
         if (lastTouchX != 0 && lastTouchY != 0) {
             int clickX = lastTouchX;
             int clickY = lastTouchY;
@@ -2382,7 +2382,7 @@ public class MyGame
                     && ByteUtil.getByte(GameScreen.currentObject.flags, Unit.DEAD) == 0) {
                 if (!GameManager.enabled) {
                     if (GameManager.scaleX != 1) {
-                        // Undoes the rescale done in onPointerDrag.
+                        // Undoes the rescale done in onPointerDown.
                         clickX = clickX * 1000 / GameManager.scaleX;
                     }
                     if (GameManager.scaleY != 1) {
@@ -2445,7 +2445,7 @@ public class MyGame
     }
 
     @Override
-    public final void onTick() {
+    public final void clearLevelObjects() {
         GameScreen.currentLevel.objects.removeAllElements();
         GameScreen.currentLevel.animatedObjects.removeAllElements();
     }
@@ -2460,7 +2460,7 @@ public class MyGame
     }
 
     @Override
-    public final void onShowMenu() {
+    public final void onShow() {
         currentScreen.playSound(2);
     }
 

@@ -174,15 +174,15 @@ public class CommandHandler {
 				}
 				// pendingKey is set before the root receives the URL and is stopped.
 				GameManager.pendingKey = -111;
-				GameCore.currentRoot.onMessage(moreUrl);
-				GameCore.currentRoot.onStop();
+				GameCore.currentRoot.openUrl(moreUrl);
+				GameCore.currentRoot.quit();
 			} else if (id == 30021) {
 				// clear the mute flags: sound and music on
 				stage.clearAll();
 				ByteUtil.soundOn = false;
 				ByteUtil.musicOn = false;
-				// Unlike 30001, this calls restartSound after clearing both flags.
-				GameBase.playFallback();
+				// Unlike 30001, this restarts the menu music after clearing both flags.
+				GameBase.restartMenuMusic();
 			} else if (id == 30022) {
 				SoundDialog soundDialog = new SoundDialog();
 				soundDialog.onShow();

@@ -122,14 +122,14 @@ public class MyAndroidTest {
 	}
 
 	@Test
-	public void availableMemoryDecidesNetConnected() {
+	public void availableMemoryDecidesLowMemory() {
 		setAvailableMemory(200);
 		bridge.attachActivity(activity);
 		assertEquals(200, bridge.getAvailableMemoryMb());
-		assertFalse(GameCore.netConnected);
+		assertFalse(GameCore.lowMemory);
 		setAvailableMemory(150);
 		bridge.attachActivity(activity);
-		assertTrue(GameCore.netConnected);
+		assertTrue(GameCore.lowMemory);
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class MyAndroidTest {
 	@Test
 	public void dialogButtonIdReachesTheGame() {
 		showRecordingScreen();
-		bridge.postScriptCommand("", "Exit game?", new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
+		bridge.showDialog("", "Exit game?", new String[] { "Sure", "Back" }, new short[] { 30010, 0 });
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit game?", shadowOf(dialog).getMessage().toString());

@@ -23,7 +23,7 @@ public abstract class GameCore {
 	public static boolean loaded = false;
 	public static boolean adFlag = false;
 	public static boolean dataReady = false;
-	public static boolean netConnected = false;
+	public static boolean lowMemory = false;
 	public static boolean finished = false;
 
 	public static String platformName = "J2me";
@@ -37,7 +37,7 @@ public abstract class GameCore {
 	public static byte gameState = 0;
 	public static boolean testMode = false;
 	
-	public static SoundManager sceneManager = null;
+	public static SoundManager soundManager = null;
 	public static GameSettings gameHandler = null;
 	public static GameCore currentRoot = null;
 	public static GaugeBase screenView = null;
@@ -46,7 +46,7 @@ public abstract class GameCore {
 	public static Calculator engine = null;
 	public static PaymentBase sdkHelper;
 	
-	public static SendSMS scheduler = null;
+	public static SendSMS smsSender = null;
 	public static Renderer renderer = null;
 	public static byte runMode = (byte)0;
 	public static byte[] saveBuffer = null;
@@ -55,8 +55,8 @@ public abstract class GameCore {
 	
 	public static boolean buyFlag = false;
 	public static boolean checkFlag = false;
-	public static boolean soundOn = true;
-	public static boolean vibrateOn = false;
+	public static boolean cacheLevels = true;
+	public static boolean renderSuspended = false;
 	public static boolean musicOn = true;
 	public static boolean dialogEnabled = true;
 	public static boolean hintShown = false;
@@ -83,7 +83,7 @@ public abstract class GameCore {
 		if (command == 1) {
 			screenView.unblock();
 			GameManager.getInstance();
-			GameManager.thread.markStateSix();
+			GameManager.thread.requestNewGame();
 		} else if(command == 6) {
 			screenView.unblock();
 			GameManager.getInstance();
@@ -114,7 +114,7 @@ public abstract class GameCore {
 	 * Returns true only when the mode-1 special view or a visible screenView drew. The special
 	 * view wins when both apply.
 	 */
-	public static boolean handleEvent(Graphics graphics) {boolean ret = true;
+	public static boolean paintTransition(Graphics graphics) {boolean ret = true;
 		if (specialView.getMode() == 1) {
             specialView.drawAndAdvance(graphics);
             if (GameManager.thread != null)
@@ -148,7 +148,7 @@ public abstract class GameCore {
 		return obj;
 	}
 	
-	public static void onUpdate(Graphics graphics) {
+	public static void paintHud(Graphics graphics) {
         if (GameManager.getInstance().currentScreen != null)
         	GameManager.getInstance().currentScreen.paintHud(graphics);
         
@@ -163,13 +163,13 @@ public abstract class GameCore {
         
     }
 	
-	public static void forwardEvent(Graphics graphics) {
+	public static void paintScreen(Graphics graphics) {
         if (GameManager.getInstance().currentScreen != null)
         	GameManager.getInstance().currentScreen.onPaint(graphics);
 
     }
 	
-	public static void routeEvent(Graphics graphics) {
+	public static void paintFrame(Graphics graphics) {
 		if(specialView == null || screenView == null) return;
 		
         // A mode-1 special view takes the frame, with only the screen's overlay drawn above it.
@@ -253,13 +253,13 @@ public abstract class GameCore {
 
 	public abstract void onCommand(int command);
 
-	public abstract void onStart();
+	public abstract void onPause();
 
-	public abstract void onStop();
+	public abstract void quit();
 	
-	public abstract void onMessage(String s);
+	public abstract void openUrl(String url);
 	
-	public int getStatus() {
+	public int getAvailableMemoryMb() {
 		return -1;
 	}
 }

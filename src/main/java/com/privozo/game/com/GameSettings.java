@@ -3,8 +3,7 @@ package com.privozo.game.com;
 import com.privozo.game.GameMenu;
 
 /**
- * Ads and analytics facade (called GameSdk in some files). Every hook is empty, so a platform
- * overrides only what it has.
+ * Ads and analytics facade. Every hook is empty, so a platform overrides only what it has.
  */
 public abstract class GameSettings {
 
@@ -34,7 +33,7 @@ public abstract class GameSettings {
 	}
 
 	/** After a level result. */
-	public void onScreenChange() {
+	public void onLevelResult() {
 	}
 
 	/** The rate-the-game prompt. */
@@ -42,11 +41,11 @@ public abstract class GameSettings {
 	}
 
 	/** Credits the ad rewards. */
-	public void onLevelReady() {
+	public void creditAdRewards() {
 	}
 
 	/** Zeroes and saves the ad reward counts. */
-	public void onLevelShown() {
+	public void clearAdRewards() {
 	}
 
 	public void flush() {
