@@ -151,7 +151,7 @@ public final class ScreenManager {
 
 	/**
 	 * When GameManager.enabled is false, coordinates are scaled in thousandths, so a scaleX of
-	 * 1500 maps x=200 to 300. Type 0 asks canScroll, 1 asks onRelease and 2 asks onLongPress, each
+	 * 1500 maps x=200 to 300. Type 0 asks onPointerPress, 1 asks onRelease and 2 asks onLongPress, each
 	 * on the top widget.
 	 */
 	private static boolean hitTest(Vector _vec, int _a, int _b, int _c) {
@@ -167,7 +167,7 @@ public final class ScreenManager {
 			for (int j = _vec.size() - 1; j >= 0; --j) {
 				Widget result = (Widget) _vec.elementAt(_vec.size() - 1);
 
-				if ((_c != 0) || (!result.canScroll(_x, _y)))
+				if ((_c != 0) || (!result.onPointerPress(_x, _y)))
 					continue;
 				return true;
 			}

@@ -101,7 +101,7 @@ public abstract class Widget {
         paintAt(g, this.curX, this.curY);
     }
 
-    public boolean canScroll(int p, int y) {
+    public boolean onPointerPress(int p, int y) {
         if (this.count < this.maxCount || this.slideSteps != 0) {
             return true;
         }

@@ -269,7 +269,7 @@ public class ScreenManagerDialogTest {
 		panel.setScreen(hud);
 		panel.onShow();
 		// the first button (the task list) sits at the origin until the panel is painted
-		assertTrue(panel.canScroll(5, 5));
+		assertTrue(panel.onPointerPress(5, 5));
 		assertTrue(hud.hasEffects());
 		assertEquals(414, panel.width);
 

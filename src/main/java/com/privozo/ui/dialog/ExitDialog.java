@@ -68,7 +68,7 @@ public class ExitDialog extends Widget {
   }
 
   @Override
-  public final boolean canScroll(int x, int y) {
+  public final boolean onPointerPress(int x, int y) {
     int by = this.slideDistance + this.height - ByteUtil.fontHeight - 20;
     if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX, by, this.width / 2, ByteUtil.fontHeight + 20)) {
       answer(true);

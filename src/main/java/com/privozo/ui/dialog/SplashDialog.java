@@ -41,7 +41,7 @@ public final class SplashDialog extends Widget {
   }
 
   @Override
-  public final boolean canScroll(int x, int y) {
+  public final boolean onPointerPress(int x, int y) {
     this.enabled = true;
     return true;
   }

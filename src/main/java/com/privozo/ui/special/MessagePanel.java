@@ -157,7 +157,7 @@ public final class MessagePanel extends Widget {
   }
 
   @Override
-  public final boolean canScroll(int x, int y) {
+  public final boolean onPointerPress(int x, int y) {
     return false;
   }
 }

@@ -304,7 +304,7 @@ public final class NpcDialogPanel extends Widget {
    }
 
    @Override
-   public final boolean canScroll(int x, int y) {
+   public final boolean onPointerPress(int x, int y) {
       short[] wh = GameDataLoader.getUiShort(59);
       TargetEffect te;
       switch (this.state) {

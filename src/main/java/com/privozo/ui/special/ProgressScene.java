@@ -23,7 +23,7 @@ public final class ProgressScene extends Widget {
 
   @Override
   public final void paint(Graphics g) {
-    // Capped at 3. canScroll ignores touches until three paints have passed.
+    // Capped at 3. onPointerPress ignores touches until three paints have passed.
     if (this.count < 3) this.count++;
 
     if (!ByteUtil.isModal()) {
@@ -92,7 +92,7 @@ public final class ProgressScene extends Widget {
   }
     
   @Override
-  public final boolean canScroll(int x, int y) {
+  public final boolean onPointerPress(int x, int y) {
     if (this.count < 3) return false;
 
     if (this.hitBoxes == null) {

@@ -50,10 +50,10 @@ public final class TextBoxWidget extends Widget { public byte style; public Page
     }
 
     @Override
-    public final boolean canScroll(int x, int y) {
+    public final boolean onPointerPress(int x, int y) {
         // The bubble gets the touch only when the base class does not take it and the point hits
         // the bubble.
-        if (!super.canScroll(x, y) && this.bubble != null && this.bubble.hitTest(x, y)) {
+        if (!super.onPointerPress(x, y) && this.bubble != null && this.bubble.hitTest(x, y)) {
             this.bubble.touchDown(y);
         }
 

@@ -65,7 +65,7 @@ public final class ImageScreen extends Widget
 	}
 
 	@Override
-	public final boolean canScroll(int x, int y)
+	public final boolean onPointerPress(int x, int y)
 	{
 		if (this.count >= 10) {
 			finish();

@@ -86,7 +86,7 @@ public final class LoadingScreen extends Widget {
 	}
 
 	@Override
-	public final boolean canScroll(int lx, int ly) {
+	public final boolean onPointerPress(int lx, int ly) {
 		// Clearing dragX makes the next long press start a fresh swipe.
 		if (this.dragX != -1) {
 			this.dragX = -1;

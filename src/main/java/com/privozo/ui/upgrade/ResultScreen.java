@@ -161,7 +161,7 @@ public final class ResultScreen extends Widget {
 	}
 
 	@Override
-	public final boolean canScroll(int lx, int ly) {
+	public final boolean onPointerPress(int lx, int ly) {
 		boolean animationDone = true;
 
 		// First tap finishes a running count-up instead of pressing a button

@@ -260,7 +260,7 @@ public final class RouletteScreen extends Widget implements Tickable {
 	}
 
 	@Override
-	public final boolean canScroll(int lx, int ly) {
+	public final boolean onPointerPress(int lx, int ly) {
 		int i = 0;
 		while (i < slots.length) {
 			if (ByteUtil.intersects(lx, ly, 2, 2, slots[i][0] - GameDataLoader.getUiShort(51)[2] / 2,

@@ -59,7 +59,7 @@ public final class UpgradePanel extends Widget {
 
     @Override
     public final void paint(Graphics g) {
-        // canScroll ignores touches until this is set.
+        // onPointerPress ignores touches until this is set.
         this.painted = true;
         this.paintAt(g, this.originX, this.slideDistance);
     }
@@ -297,7 +297,7 @@ public final class UpgradePanel extends Widget {
 
         GameDataLoader.getUiShort(174);
         SpriteDraw.drawTile(g, 174, x + this.hitAreas[8][0], y + this.hitAreas[8][1]);
-        // The extra button appears only in state 4; canScroll checks touches on it separately from
+        // The extra button appears only in state 4; onPointerPress checks touches on it separately from
         // hitAreas.
         if (GameCore.stateFlag == 4) {
             GameDataLoader.getUiShort(196);
@@ -457,7 +457,7 @@ public final class UpgradePanel extends Widget {
      * the search.
      */
     @Override
-    public final boolean canScroll(int x, int y) {
+    public final boolean onPointerPress(int x, int y) {
         if (this.painted) {
             int index = 0;
 
@@ -523,7 +523,7 @@ public final class UpgradePanel extends Widget {
     }
 
     /**
-     * Returns the selected slot, or -1 when that slot is locked. canScroll does not check the
+     * Returns the selected slot, or -1 when that slot is locked. onPointerPress does not check the
      * lock, so a locked slot can still be selected.
      */
     @Override

@@ -173,7 +173,7 @@ public final class UpgradeScreen extends Widget
 	@Override
 	public final void paint(Graphics graphics)
 	{
-		// ticks stops at 10, so canScroll's press gate opens after ten paints and stays open.
+		// ticks stops at 10, so onPointerPress's press gate opens after ten paints and stays open.
 		if (this.count < 10) {
 			this.count++;
 		}
@@ -475,9 +475,9 @@ public final class UpgradeScreen extends Widget
 	@Override
 	public final boolean onDrag(int x, int y)
 	{
-		// When super.canScroll declines, the first slot with at least eight columns under the
+		// When super.onPointerPress declines, the first slot with at least eight columns under the
 		// point runs its column 7 command. The event is always consumed.
-		if (!super.canScroll(x, y)) {
+		if (!super.onPointerPress(x, y)) {
 			for (int idx = 0; idx < this.slots.length; idx++) {
 				if (this.slots[idx].length >= 8 && ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.slideDistance + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
 					openSlotAction(idx);
@@ -490,7 +490,7 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean canScroll(int x, int y)
+	public final boolean onPointerPress(int x, int y)
 	{
 		// pressCount rises on every call and only the first call after a release or pause
 		// (pressCount == 1) acts, so a held or repeated touch fires one slot action. Presses are
@@ -576,7 +576,7 @@ public final class UpgradeScreen extends Widget
 		if (this.infoText != null && ByteUtil.rectsOverlap(this.originX + this.infoText.bounds[0], this.slideDistance + this.infoText.bounds[1], this.infoText.bounds[2], this.infoText.bounds[3], x, y, 2, 2)) {
 			this.infoText.touchMove(y);
 		}
-		return canScroll(x, y);
+		return onPointerPress(x, y);
 	}
 
 	@Override
