@@ -362,7 +362,7 @@ public final class GameMenu extends GameBase {
 
     @Override
     protected final void onPointerEvent(int x, int y) {
-        if (hud.onPointerLongPress(x, y)) return;
+        if (hud.onPointerDrag(x, y)) return;
     }
 
     @Override

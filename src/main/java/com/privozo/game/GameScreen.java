@@ -404,7 +404,7 @@ public final class GameScreen extends GameBase {
 	protected final void onPointerEvent(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
 			if (dialogStack == null || dialogStack.size() <= 0) {
-				hud.onPointerLongPress(x, y);
+				hud.onPointerDrag(x, y);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public final class GameScreen extends GameBase {
 	protected final void onPointerDrag(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
 			if (dialogStack == null || dialogStack.size() <= 0) {
-				if (!hud.onPointerLongPress(x, y)) {
+				if (!hud.onPointerDrag(x, y)) {
 					if (gameLogic != null) {
 						gameLogic.onPointerMove(x, y);
 						gameLogic.onStop();

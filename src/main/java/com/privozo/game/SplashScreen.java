@@ -151,7 +151,7 @@ public final class SplashScreen extends GameBase {
 
 	@Override
 	protected final void onPointerDrag(int x, int y) {
-		if (hud.onPointerLongPress(x, y)) return;
+		if (hud.onPointerDrag(x, y)) return;
 	}
 
 	@Override

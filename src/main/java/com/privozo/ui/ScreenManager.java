@@ -151,7 +151,7 @@ public final class ScreenManager {
 
 	/**
 	 * When GameManager.enabled is false, coordinates are scaled in thousandths, so a scaleX of
-	 * 1500 maps x=200 to 300. Type 0 asks onPointerPress, 1 asks onRelease and 2 asks onLongPress, each
+	 * 1500 maps x=200 to 300. Type 0 asks onPointerPress, 1 asks onRelease and 2 asks onPointerDrag, each
 	 * on the top widget.
 	 */
 	private static boolean hitTest(Vector _vec, int _a, int _b, int _c) {
@@ -183,7 +183,7 @@ public final class ScreenManager {
 			for (int j = _vec.size() - 1; j >= 0; --j) {
 				Widget result = (Widget) _vec.elementAt(_vec.size() - 1);
 
-				if ((_c != 2) || (!result.onLongPress(_x, _y)))
+				if ((_c != 2) || (!result.onPointerDrag(_x, _y)))
 					continue;
 				return true;
 			}
@@ -392,7 +392,7 @@ public final class ScreenManager {
 				if (_fx.enabled) {
 					this.effects.removeElementAt(this.effects.size() - 1);
 					if (_fx.owner != null) {
-						_fx.owner.onDrag(_fx.x3, _fx.y3);
+						_fx.owner.onTap(_fx.x3, _fx.y3);
 					} else {
 						GameManager.getInstance().onPointerDown(_fx.x3,
 								_fx.y3);
@@ -572,7 +572,7 @@ public final class ScreenManager {
 		return dispatchPointer(_x, _y, 1);
 	}
 
-	public final boolean onPointerLongPress(int _x, int _y) {
+	public final boolean onPointerDrag(int _x, int _y) {
 		return dispatchPointer(_x, _y, 2);
 	}
 

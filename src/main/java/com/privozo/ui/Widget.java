@@ -70,7 +70,7 @@ public abstract class Widget {
     public void onShow() {
     }
 
-    public boolean onDrag(int mx, int my) {
+    public boolean onTap(int mx, int my) {
         return true;
     }
 
@@ -118,7 +118,7 @@ public abstract class Widget {
 
     public abstract Object getValue();
 
-    public boolean onLongPress(int mx, int my) {
+    public boolean onPointerDrag(int mx, int my) {
         if (this.count < 3) {
         }
         return true;

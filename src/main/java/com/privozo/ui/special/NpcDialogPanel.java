@@ -137,7 +137,7 @@ public final class NpcDialogPanel extends Widget {
                int color1 = 15131807;
 
                // Rows drawn stay below both 5 and the label count, which keeps them within
-               // hitAreas, sized min(total,5) in onDrag.
+               // hitAreas, sized min(total,5) in onTap.
                for(int i = 0; i < 5 && i < this.labels.length; ++i) {
                   this.hitAreas[i][0] = rowX;
                   this.hitAreas[i][1] = rowY;
@@ -219,7 +219,7 @@ public final class NpcDialogPanel extends Widget {
    }
 
    @Override
-   public final boolean onDrag(int x, int y) {
+   public final boolean onTap(int x, int y) {
       short[] wh = GameDataLoader.getUiShort(59);
       switch (this.state) {
          case 1:

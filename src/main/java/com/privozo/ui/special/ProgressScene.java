@@ -87,7 +87,7 @@ public final class ProgressScene extends Widget {
   }
 
   @Override
-  public final boolean onLongPress(int x, int y) {
+  public final boolean onPointerDrag(int x, int y) {
     return false;
   }
     

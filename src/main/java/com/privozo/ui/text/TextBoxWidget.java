@@ -82,7 +82,7 @@ public final class TextBoxWidget extends Widget { public byte style; public Page
     }
 
     @Override
-    public final boolean onLongPress(int x, int y) {
+    public final boolean onPointerDrag(int x, int y) {
         if (this.bubble != null && this.bubble.hitTest(x, y)) {
             this.bubble.touchMove(y);
         }

@@ -87,7 +87,7 @@ public final class LoadingScreen extends Widget {
 
 	@Override
 	public final boolean onPointerPress(int lx, int ly) {
-		// Clearing dragX makes the next long press start a fresh swipe.
+		// Clearing dragX makes the next drag start a fresh swipe.
 		if (this.dragX != -1) {
 			this.dragX = -1;
 		}
@@ -105,7 +105,7 @@ public final class LoadingScreen extends Widget {
 	}
 
 	@Override
-	public final boolean onLongPress(int gx, int gy) {
+	public final boolean onPointerDrag(int gx, int gy) {
 		if (this.dragX == -1) {
 			this.dragX = gx;
 		}

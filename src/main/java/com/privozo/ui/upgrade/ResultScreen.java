@@ -146,7 +146,7 @@ public final class ResultScreen extends Widget {
 	}
 
 	@Override
-	public final boolean onDrag(int x, int y) {
+	public final boolean onTap(int x, int y) {
 		int idx = 0;
 		while(idx < this.buttons.length) {
 			if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.buttons[idx][3],
@@ -215,7 +215,7 @@ public final class ResultScreen extends Widget {
 	}
 
 	@Override
-	public final boolean onLongPress(int x, int y) {
+	public final boolean onPointerDrag(int x, int y) {
 		return true;
 	}
 }

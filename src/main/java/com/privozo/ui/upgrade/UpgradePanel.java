@@ -414,7 +414,7 @@ public final class UpgradePanel extends Widget {
      * tab 2. Always returns true.
      */
     @Override
-    public final boolean onDrag(int x, int y) {
+    public final boolean onTap(int x, int y) {
         int index = 0;
 
         while(true) {
@@ -452,7 +452,7 @@ public final class UpgradePanel extends Widget {
 
     /**
      * Handles touch feedback. Tabs and slots are selected here, but confirm and close only play a
-     * sound and add a TargetEffect; their commands are sent from onDrag. Touches are ignored until
+     * sound and add a TargetEffect; their commands are sent from onTap. Touches are ignored until
      * paint has run once. Only the first matching hit area counts, and a match on row 7 just ends
      * the search.
      */
@@ -542,7 +542,7 @@ public final class UpgradePanel extends Widget {
     }
 
     @Override
-    public final boolean onLongPress(int x, int y) {
+    public final boolean onPointerDrag(int x, int y) {
         return true;
     }
 

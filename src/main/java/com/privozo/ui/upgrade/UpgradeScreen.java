@@ -473,7 +473,7 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean onDrag(int x, int y)
+	public final boolean onTap(int x, int y)
 	{
 		// When super.onPointerPress declines, the first slot with at least eight columns under the
 		// point runs its column 7 command. The event is always consumed.
@@ -569,9 +569,9 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean onLongPress(int x, int y)
+	public final boolean onPointerDrag(int x, int y)
 	{
-		// A long press inside the info label scrolls it, then still goes through normal press
+		// A drag inside the info label scrolls it, then still goes through normal press
 		// handling.
 		if (this.infoText != null && ByteUtil.rectsOverlap(this.originX + this.infoText.bounds[0], this.slideDistance + this.infoText.bounds[1], this.infoText.bounds[2], this.infoText.bounds[3], x, y, 2, 2)) {
 			this.infoText.touchMove(y);
