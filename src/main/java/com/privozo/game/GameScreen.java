@@ -393,7 +393,7 @@ public final class GameScreen extends GameBase {
 
 	@Override
 	protected final void onKeyUp(int keyCode) {
-		if (!hud.onKeyPress(keyCode)) {
+		if (!hud.onKeyRelease(keyCode)) {
 			if (gameLogic != null) {
 				gameLogic.onKeyRepeat(keyCode);
 			}

@@ -426,7 +426,7 @@ public final class ScreenManager {
 	 * @param _key
 	 * @return
 	 */
-	public final boolean onKeyPress(int _key) {
+	public final boolean onKeyRelease(int _key) {
 
 		// Keys are swallowed while an effect or an incoming widget is pending.
 		if (this.effects.size() > 0) {
@@ -440,13 +440,13 @@ public final class ScreenManager {
 				Widget ui = (Widget) this.overlayList
 						.elementAt(this.overlayList.size() - 1);
 				KeyMapper.mapKeyCode(_key);
-				ui.onDestroy();
+				ui.onKeyRelease();
 			}
 			if (this.mainList.size() > 0) {
 				Widget ui = (Widget) this.mainList.elementAt(this.mainList
 						.size() - 1);
 				KeyMapper.mapKeyCode(_key);
-				ui.onDestroy();
+				ui.onKeyRelease();
 			}
 			return false;
 		}

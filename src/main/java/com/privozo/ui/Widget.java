@@ -130,7 +130,7 @@ public abstract class Widget {
     public void onResume() {
     }
 
-    public void onDestroy() {
+    public void onKeyRelease() {
     }
 
     /** Advances the slide-in from above the screen; returns true when it has finished. */

@@ -121,7 +121,7 @@ public final class MessagePanel extends Widget {
   }
 
   @Override
-  public final void onDestroy() {
+  public final void onKeyRelease() {
     if (this.unit != null) {
       this.unit.stopCurrent();
 
