@@ -539,8 +539,8 @@ public final class GameScreen extends GameBase {
 				Actor effect = (Actor) effectList.elementAt(i);
 				effect.update();
 			}
-			// step of the top widget (the level banner and the roulette advance their effect in onHide)
-			hud.hideTop();
+			// step of the top widget (the level banner and the roulette advance their effect in update)
+			hud.updateTop();
 
 			// process screen attribute buffer
 			if (gameLogic != null) {

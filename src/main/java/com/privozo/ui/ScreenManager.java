@@ -693,13 +693,13 @@ public final class ScreenManager {
 	}
 
 	/**
-	 * 隐藏顶层Widget
+	 * 更新顶层Widget
 	 */
-	public final void hideTop() {
+	public final void updateTop() {
 		synchronized (this.mainList) {
 			if (this.mainList.size() > 0) {
 				Widget top = (Widget) this.mainList.elementAt(this.mainList.size() - 1);
-				top.onHide();
+				top.update();
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public abstract class Widget {
         return false;
     }
 
-    public void onHide() {
+    public void update() {
     }
 
     public final void paintCurrent(Graphics g) {

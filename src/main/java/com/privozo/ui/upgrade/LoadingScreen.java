@@ -82,7 +82,7 @@ public final class LoadingScreen extends Widget {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void update() {
 	}
 
 	@Override

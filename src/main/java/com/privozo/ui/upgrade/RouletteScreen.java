@@ -253,7 +253,7 @@ public final class RouletteScreen extends Widget implements Tickable {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void update() {
 		if (this.phase == 2) {
 			this.effect.update();
 		}

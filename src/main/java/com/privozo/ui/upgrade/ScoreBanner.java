@@ -56,7 +56,7 @@ public final class ScoreBanner extends Widget {
 		if (GameCore.buyFlag) {
 			short[] labelProps = GameDataLoader.getUiShort(191);
 			short[] digitProps = GameDataLoader.getUiShort(192);
-			// ticks only advances in onHide, so the number shows for ticks 3 through 12, ten
+			// count only advances in update, so the number shows for counts 3 through 12, ten
 			// frames.
 			if (this.count > 2 && this.count < 13) {
 				int paintX;
@@ -97,7 +97,7 @@ public final class ScoreBanner extends Widget {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void update() {
 		// The effect only advances after a paint since the last showScore, and only while at most
 		// one dialog is open.
 		if (this.screen.count() <= 1 && this.drawn && this.effect != null) {
