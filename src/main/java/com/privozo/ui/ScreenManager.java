@@ -84,7 +84,7 @@ public final class ScreenManager {
 				}
 			}
 
-			if (!result.enabled)
+			if (!result.finished)
 				continue;
 			detach(result);
 			--j;
@@ -383,13 +383,13 @@ public final class ScreenManager {
 				this.stage.onFrame();
 			}
 
-			// Only the last effect is painted each frame. Once it reports enabled, it is dropped
+			// Only the last effect is painted each frame. Once it reports finished, it is dropped
 			// and its touch is replayed to its owner, or to GameManager when it has none.
 			if (this.effects.size() > 0) {
 				TargetEffect _fx = (TargetEffect) this.effects
 						.elementAt(this.effects.size() - 1);
 				_fx.paint(g);
-				if (_fx.enabled) {
+				if (_fx.finished) {
 					this.effects.removeElementAt(this.effects.size() - 1);
 					if (_fx.owner != null) {
 						_fx.owner.onTap(_fx.x3, _fx.y3);

@@ -41,7 +41,7 @@ public abstract class Widget {
     public short position = 0;
     public short count = 0;
     /** Close flag: set true to have ScreenManager detach the widget after its next paint. */
-    public boolean enabled = false;
+    public boolean finished = false;
     /** Right soft-key command, paired with cursorIndex; 0 closes the top widget. */
     public short pageIndex = 0;
     /** 1 for a popup added through ScreenManager.addIncoming. */

@@ -33,7 +33,7 @@ import com.privozo.util.com.KeyCode_Gdx;
 
 /**
  * Dialogs on the HUD (ScreenManager): opened by a command, they take a press and close through the
- * close flag (Widget.enabled) or the soft keys.
+ * close flag (Widget.finished) or the soft keys.
  */
 public class ScreenManagerDialogTest {
 
@@ -109,7 +109,7 @@ public class ScreenManagerDialogTest {
 		assertEquals(2, w.paints);
 		assertFalse(hud.isIdle());
 
-		w.enabled = true;
+		w.finished = true;
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 		assertEquals(0, hud.count());
@@ -125,7 +125,7 @@ public class ScreenManagerDialogTest {
 		for (int i = 0; i < 6; i++) {
 			hud.paint(g);
 		}
-		w.enabled = true;
+		w.finished = true;
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 
@@ -134,7 +134,7 @@ public class ScreenManagerDialogTest {
 		hud.addWidget(w = new PlainWidget());
 		hud.paint(g);
 		hud.paint(g);
-		w.enabled = true;
+		w.finished = true;
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 	}
@@ -145,7 +145,7 @@ public class ScreenManagerDialogTest {
 		PlainWidget popup = new PlainWidget();
 		hud.addIncoming(popup);
 		hud.push(new PlainWidget());
-		popup.enabled = true;
+		popup.finished = true;
 		hud.paint(g);
 		assertEquals(1, popup.resumes);
 		assertEquals(1, hud.count());

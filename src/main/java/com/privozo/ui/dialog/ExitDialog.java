@@ -20,7 +20,7 @@ public class ExitDialog extends Widget {
    * CommandHandler.
    */
   private void answer(boolean yes) {
-    this.enabled = true;
+    this.finished = true;
     this.screen.dealTwo.handleCommand(yes ? this.cursorIndex : this.pageIndex, this);
   }
 

@@ -36,19 +36,19 @@ public final class SplashDialog extends Widget {
 
   @Override
   public final boolean onPress(int key, int rawKey) {
-    this.enabled = true;
+    this.finished = true;
     return true;
   }
 
   @Override
   public final boolean onPointerPress(int x, int y) {
-    this.enabled = true;
+    this.finished = true;
     return true;
   }
 
   @Override
   public final boolean onRelease(int x, int y) {
-    this.enabled = true;
+    this.finished = true;
     return true;
   }
 

@@ -89,7 +89,7 @@ public final class ErrorPopup extends Widget {
             GameBase screen = GameManager.getInstance().currentScreen;
             GameScreen.pendingEvents.addElement(new short[] { 1, 3, this.config[15], -1 });
           }
-          this.enabled = true;
+          this.finished = true;
 
           if (this.textA != null) {
             this.textA.advance();

@@ -50,7 +50,7 @@ public final class MessagePanel extends Widget {
             this.counter--;
             SpriteDraw.drawTile(g, 80, this.originX, this.slideDistance);
           } else {
-            this.enabled = true;
+            this.finished = true;
           }
           break;
         case 2:
@@ -96,7 +96,7 @@ public final class MessagePanel extends Widget {
         this.remaining--;
 
         if (this.remaining == 0) {
-          this.enabled = true;
+          this.finished = true;
         }
       }
     } else if (rawKey == this.keyCode || KeyMapper.toKeyIndex(rawKey) == this.keyCode) {
@@ -109,7 +109,7 @@ public final class MessagePanel extends Widget {
         setFlag(false);
 
         if (this.remaining == 0) {
-          this.enabled = true;
+          this.finished = true;
         }
       }
     } else {

@@ -270,7 +270,7 @@ public final class NpcDialogPanel extends Widget {
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], wh[2], wh[3])) {
                System.out.println(" 随便聊聊");
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[2][0], this.hitAreas[2][1], wh[2], wh[3])) {
-               this.enabled = true;
+               this.finished = true;
             }
             break;
          case 2:
@@ -281,11 +281,11 @@ public final class NpcDialogPanel extends Widget {
          case 5:
             if (ByteUtil.hitTest(x, y, this.hitAreas[0][0], this.hitAreas[0][1], this.hitAreas[0][2], this.hitAreas[0][3])) {
                // Adds the selected entry to GameScreen.currentObject before the panel sets
-               // enabled.
+               // finished.
                TaskRecord.acceptTask(GameScreen.currentObject, this.entries[this.selectedIndex]);
-               this.enabled = true;
+               this.finished = true;
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], this.hitAreas[1][2], this.hitAreas[1][3])) {
-               this.enabled = true;
+               this.finished = true;
             }
       }
 
@@ -350,7 +350,7 @@ public final class NpcDialogPanel extends Widget {
                   }
 
                   TaskRecord.playEvent(this.entries[this.selectedIndex]);
-                  this.enabled = true;
+                  this.finished = true;
                   break;
                }
             }

@@ -130,7 +130,7 @@ public final class ProgressScene extends Widget {
       for (int i = 1; i < this.keys.length; i++) {
         if (keyCode == this.keys[i]) {
           // A matching key finishes the scene.
-          this.enabled = true;
+          this.finished = true;
           return handled;
         }
       }

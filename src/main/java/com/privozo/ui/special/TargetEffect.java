@@ -5,7 +5,7 @@ import com.privozo.util.Graphics;
 import com.privozo.util.SpriteDraw;
 
 /**
- * Short press feedback: draws one sprite over a button for four paints, then sets enabled.
+ * Short press feedback: draws one sprite over a button for four paints, then sets finished.
  */
 public final class TargetEffect extends Widget {
    public int frameCount = 0;
@@ -38,7 +38,7 @@ public final class TargetEffect extends Widget {
          ++this.frameCount;
          // After the fourth draw, counting stops and later paints draw nothing.
          if (this.frameCount == 4) {
-            this.enabled = true;
+            this.finished = true;
          }
       }
 

@@ -21,8 +21,8 @@ public final class ImageScreen extends Widget
 
 	private void finish()
 	{
-		if (!this.enabled) {
-			this.enabled = true;
+		if (!this.finished) {
+			this.finished = true;
 			this.screen.dealTwo.handleCommand(116, this);
 		}
 	}

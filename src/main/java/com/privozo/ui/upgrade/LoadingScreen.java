@@ -18,7 +18,7 @@ public final class LoadingScreen extends Widget {
 
 	public LoadingScreen() {
 		this.dragX = -1;
-		this.enabled = false;
+		this.finished = false;
 	}
 
 	private static Actor createEffect(int loadId) {
@@ -111,7 +111,7 @@ public final class LoadingScreen extends Widget {
 		}
 		// A swipe of more than 100 pixels to the left closes the screen
 		if (this.dragX - gx > 100) {
-			this.enabled = true;
+			this.finished = true;
 		}
 		return true;
 	}

@@ -18,7 +18,7 @@ public final class ScoreBanner extends Widget {
 	public boolean drawn = false;
 
 	public ScoreBanner() {
-		this.enabled = false;
+		this.finished = false;
 		this.effect = Actor.create(238);
 	}
 
@@ -84,7 +84,7 @@ public final class ScoreBanner extends Widget {
 
 		// The effect clears bit 4 when it ends, which closes the banner.
 		if (!ByteUtil.getBit(this.effect.stateBytes, 4)) {
-			this.enabled = true;
+			this.finished = true;
 			GameCore.networkBusy = true;
 		}
 

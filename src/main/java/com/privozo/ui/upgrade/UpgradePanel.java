@@ -435,7 +435,7 @@ public final class UpgradePanel extends Widget {
                     if (this.confirmExit) {
                         this.screen.dealTwo.handleCommand(1034, this);
                     } else {
-                        this.enabled = true;
+                        this.finished = true;
                         if (GameCore.gameHandler != null) {
                             GameCore.gameHandler.onStop();
                         }
