@@ -2293,7 +2293,7 @@ public class MyGame
                                 new StringBuilder(String.valueOf(GameScreen.saveData.bytes[2])).toString()});
                     }
                     upgradeScreen.setupWithText(message);
-                    upgradeScreen.cursorIndex = 1008;
+                    upgradeScreen.leftCommand = 1008;
                     uiManager.addWidget(upgradeScreen);
                     GameScreen.saveData.bytes[5] = (byte) 0;
                     GameScreen.saveData.bytes[0] = (byte) 3;

@@ -228,7 +228,7 @@ public class CommandHandler {
 
 	/**
 	 * Key 0 is ignored and 98 clears the stage. On an idle stage, the game's stage or mode value
-	 * becomes the command id. Otherwise the focused widget's cursorIndex or pageIndex is used, so
+	 * becomes the command id. Otherwise the focused widget's leftCommand or rightCommand is used, so
 	 * focusedWidget must be non-null whenever the stage is not idle.
 	 */
 	public final void handleKey(short key, boolean selected,
@@ -243,9 +243,9 @@ public class CommandHandler {
 					handleCommand(this.stage.game.mode, null);
 				}
 			} else if (selected) {
-				handleCommand(focusedWidget.cursorIndex, focusedWidget);
+				handleCommand(focusedWidget.leftCommand, focusedWidget);
 			} else {
-				handleCommand(focusedWidget.pageIndex, focusedWidget);
+				handleCommand(focusedWidget.rightCommand, focusedWidget);
 			}
 		}
 	}

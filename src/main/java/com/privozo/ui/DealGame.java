@@ -91,7 +91,7 @@ public class DealGame extends CommandHandler {
                 UpgradeScreen qs1 = new UpgradeScreen(16);
                 qs1.setupWithText(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
                         ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[4] : "是否退出游戏?");
-                qs1.cursorIndex = 1008;
+                qs1.leftCommand = 1008;
                 qs1.slots[0][7] = 1008;
                 this.stage.addWidget(qs1);
                 break;

@@ -47,7 +47,7 @@ public class DealMenu extends CommandHandler {
                 UpgradeScreen qs = new UpgradeScreen(16);
                 qs.setupWithText(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
                         ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[2] : "是否退出游戏?");
-                qs.cursorIndex = 112;
+                qs.leftCommand = 112;
                 this.stage.addWidget(qs);
                 return;
             case 110:

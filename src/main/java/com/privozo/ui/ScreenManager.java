@@ -79,8 +79,8 @@ public final class ScreenManager {
 			if (threshold > _vec.size() - 10) {
 				result.paint(g);
 				if ((j == this.mainList.size() - 1)
-						&& ((result.selectedIndex != this.stage.focusX) || (result.previousIndex != this.stage.focusY))) {
-					this.stage.focusAt(result.selectedIndex, result.previousIndex);
+						&& ((result.leftSoftKey != this.stage.leftSoftKey) || (result.rightSoftKey != this.stage.rightSoftKey))) {
+					this.stage.setSoftKeys(result.leftSoftKey, result.rightSoftKey);
 				}
 			}
 
@@ -374,9 +374,9 @@ public final class ScreenManager {
 			// With no widgets left, focus goes back to the game's home position.
 			if ((this.mainList.size() == 0) && (this.overlayList.size() == 0)
 					&& (this.stage != null)) {
-				if ((this.stage.focusX != this.game.spareCounter)
-						|| (this.stage.focusY != this.game.spareShort)) {
-					this.stage.focusAt(this.game.spareCounter, this.game.spareShort);
+				if ((this.stage.leftSoftKey != this.game.spareCounter)
+						|| (this.stage.rightSoftKey != this.game.spareShort)) {
+					this.stage.setSoftKeys(this.game.spareCounter, this.game.spareShort);
 				}
 			}
 			if (this.stage != null) {

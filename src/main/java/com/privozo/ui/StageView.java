@@ -1,32 +1,32 @@
 package com.privozo.ui;
 
 /**
- * Soft-key state of a ScreenManager: focusX and focusY are the left and right soft-key ids of the
- * top widget (or of the game when no widget is open).
+ * Soft-key state of a ScreenManager: the left and right soft-key ids of the top widget (or of the
+ * game when no widget is open).
  */
 public final class StageView {
 	public ScreenManager screen = null;
-	public short focusX = 0;
-	public short focusY = 0;
+	public short leftSoftKey = 0;
+	public short rightSoftKey = 0;
 	public boolean pressed = false;
 
 	public StageView(ScreenManager screen) {
 		this.screen = screen;
 	}
 
-	public final void focusAt(int left, int right) {
-		this.focusX = (short) left;
-		this.focusY = (short) right;
+	public final void setSoftKeys(int left, int right) {
+		this.leftSoftKey = (short) left;
+		this.rightSoftKey = (short) right;
 	}
 
 	/**
-	 * Soft key 0 is the left key and gives focusX; any other gives focusY.
+	 * Soft key 0 is the left key and gives leftSoftKey; any other gives rightSoftKey.
 	 */
 	public final short mapKey(byte softKey) {
 		if (softKey == 0) {
-			return this.focusX;
+			return this.leftSoftKey;
 		}
-		return this.focusY;
+		return this.rightSoftKey;
 	}
 
 	public final void onFrame() {

@@ -12,9 +12,9 @@ public abstract class Widget {
     public byte align = 0;
     private int curX = -2000;
     private int curY = -2000;
-    public short cursorIndex = 0;
+    public short leftCommand = 0;
     public short maxCount = 3;
-    public short selectedIndex = -1;
+    public short leftSoftKey = -1;
     private short slideState = 0;
     private short slideSteps = 0;
     public int slideDistance;
@@ -26,7 +26,7 @@ public abstract class Widget {
     public boolean visible = true;
     public boolean focused = false;
     public boolean pressed = false;
-    public short previousIndex = -1;
+    public short rightSoftKey = -1;
     public ScreenManager screen = null;
     public short type = 0;
     public boolean selected = false;
@@ -42,8 +42,8 @@ public abstract class Widget {
     public short count = 0;
     /** Close flag: set true to have ScreenManager detach the widget after its next paint. */
     public boolean finished = false;
-    /** Right soft-key command, paired with cursorIndex; 0 closes the top widget. */
-    public short pageIndex = 0;
+    /** Right soft-key command, paired with leftCommand; 0 closes the top widget. */
+    public short rightCommand = 0;
     /** 1 for a popup added through ScreenManager.addIncoming. */
     public byte kind = 0;
     /** Painting of the main list starts at the topmost dirty widget. */

@@ -182,7 +182,7 @@ public class MenuJobsTest {
 		choose(107);
 		UpgradeScreen question = (UpgradeScreen) shown((short) 16);
 		assertShows(GameDataLoader.configPrimary[GameCore.stateFlag].strings[2], question);
-		assertEquals(112, question.cursorIndex);
+		assertEquals(112, question.leftCommand);
 		assertEquals(112, question.slots[0][7]);
 		tapSlot(question, 1);
 		GameSession.await("the question closed", () -> GameSession.hud().isIdle());

@@ -53,7 +53,7 @@ public class PlatformJobsTest {
 		assertTrue(SplashScreen.showingLogo);
 		GameSession.command(30025);
 		// the soft keys read what the new menu's first paint sets
-		GameSession.await("the new menu drawn", () -> GameSession.hud().stage.focusY == GameManager.getInstance().currentScreen.spareShort);
+		GameSession.await("the new menu drawn", () -> GameSession.hud().stage.rightSoftKey == GameManager.getInstance().currentScreen.spareShort);
 		GameSession.key(1001);
 		ExitDialog back = (ExitDialog) MenuJobsTest.shown((short) 0);
 		assertEquals(GameCore.dialogText1, back.text);
@@ -64,7 +64,7 @@ public class PlatformJobsTest {
 		GameSession.command(30019);
 		ExitDialog exit = (ExitDialog) MenuJobsTest.shown((short) 0);
 		assertEquals(GameCore.dialogText2, exit.text);
-		assertEquals(30010, exit.cursorIndex);
+		assertEquals(30010, exit.leftCommand);
 		tapAnswer(exit, false);
 		GameSession.await("the dialog closed", () -> GameSession.hud().isIdle());
 	}

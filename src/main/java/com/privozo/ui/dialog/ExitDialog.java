@@ -16,20 +16,20 @@ import com.privozo.util.SpriteDraw;
 public class ExitDialog extends Widget {
 
   /**
-   * Sends the answer: yes cursorIndex, no pageIndex. The soft keys reach the same commands through
+   * Sends the answer: yes leftCommand, no rightCommand. The soft keys reach the same commands through
    * CommandHandler.
    */
   private void answer(boolean yes) {
     this.finished = true;
-    this.screen.dealTwo.handleCommand(yes ? this.cursorIndex : this.pageIndex, this);
+    this.screen.dealTwo.handleCommand(yes ? this.leftCommand : this.rightCommand, this);
   }
 
   @Override
   public void onShow() {
     this.text = this.mode == 0 ? GameCore.dialogText1 : GameCore.dialogText2;
-    this.cursorIndex = (short) (this.mode == 0 ? 30025 : 30010);
-    // No sends pageIndex 0, which clears the top widget.
-    this.pageIndex = 0;
+    this.leftCommand = (short) (this.mode == 0 ? 30025 : 30010);
+    // No sends rightCommand 0, which clears the top widget.
+    this.rightCommand = 0;
     layout();
   }
 

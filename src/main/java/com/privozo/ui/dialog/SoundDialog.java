@@ -9,8 +9,8 @@ public final class SoundDialog extends ExitDialog {
   @Override
   public final void onShow() {
     this.text = "是否开启声音?";
-    this.cursorIndex = 30006;
-    this.pageIndex = 30007;
+    this.leftCommand = 30006;
+    this.rightCommand = 30007;
     layout();
   }
 }

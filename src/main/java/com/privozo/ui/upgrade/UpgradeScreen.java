@@ -373,9 +373,9 @@ public final class UpgradeScreen extends Widget
 	@Override
 	public final boolean onPress(int x, int y)
 	{
-		// Fire (18) does what the left soft key does: the command in cursorIndex (0 closes).
+		// Fire (18) does what the left soft key does: the command in leftCommand (0 closes).
 		if (x == 18) {
-			this.screen.dealTwo.handleCommand(this.cursorIndex, this);
+			this.screen.dealTwo.handleCommand(this.leftCommand, this);
 		}
 		return true;
 	}
@@ -645,14 +645,14 @@ public final class UpgradeScreen extends Widget
 		}
 		MyGame.getUpgradeCost(slot);
 		UnitData unitData;
-		// A locked selected slot blanks the text and resets selectedIndex.
+		// A locked selected slot blanks the text and resets leftSoftKey.
 		if (this.slots[this.selectedSlot][2] == -1) {
 			PagedText label = this.infoText;
 			String text = " ";
 			short[] bounds = this.infoText.bounds;
 			bounds = this.infoText.bounds;
 			label.setText(text, this.infoText.bounds[2], this.infoText.bounds[3]);
-			this.selectedIndex = 0;
+			this.leftSoftKey = 0;
 		} else {
 			unitData = GameDataLoader.findEntryById(
 					MyGame.codeForIndex(slot),
