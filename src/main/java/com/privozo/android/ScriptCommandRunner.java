@@ -26,7 +26,7 @@ final class ScriptCommandRunner {
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(id, null);
+								GameManager.getInstance().currentScreen.hud.commandHandler.handleCommand(id, null);
 							}
 						});
 				}

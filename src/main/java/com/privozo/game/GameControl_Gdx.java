@@ -256,9 +256,9 @@ public class GameControl_Gdx extends GameCore
       // Without a bridge, or when updateNeeded is false, the HUD gets 30014 in a level and 30015
       // elsewhere.
       if ((GameManager.getInstance().currentScreen instanceof GameScreen)) {
-        GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(30014, null);
+        GameManager.getInstance().currentScreen.hud.commandHandler.handleCommand(30014, null);
       }
-      else GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(30015, null);
+      else GameManager.getInstance().currentScreen.hud.commandHandler.handleCommand(30015, null);
     }
 
   }
@@ -269,7 +269,7 @@ public class GameControl_Gdx extends GameCore
       (GameManager.getInstance().currentScreen).stopSound();
     }
     else {
-      GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(30017, null);
+      GameManager.getInstance().currentScreen.hud.commandHandler.handleCommand(30017, null);
     }
   }
   else if (cmd == 24) {

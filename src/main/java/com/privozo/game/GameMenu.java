@@ -67,7 +67,7 @@ public final class GameMenu extends GameBase {
      * Uses selectedIndex as an index into itemIds, so initialize must have run first.
      */
     private void playSelectedItem() {
-        hud.dealTwo.handleCommand(itemIds[selectedIndex], null);
+        hud.commandHandler.handleCommand(itemIds[selectedIndex], null);
     }
 
     /**
@@ -391,7 +391,7 @@ public final class GameMenu extends GameBase {
         if (GameCore.scoreList != null) {
             for (int i = 0; i < GameCore.scoreList.length; i++) {
                 if (GameCore.scoreList[i] == 0 && !endWarningShown) {
-                    hud.dealTwo.handleCommand(30023, null);
+                    hud.commandHandler.handleCommand(30023, null);
                     endWarningShown = true;
                 }
             }

@@ -527,7 +527,7 @@ public final class GameScreen extends GameBase {
 						// instance, however many entries reach zero.
 						if (!bossDefeated) {
 							GameCore.saveScoreList();
-							hud.dealTwo.handleCommand(30023, null);
+							hud.commandHandler.handleCommand(30023, null);
 							bossDefeated = true;
 						}
 					}

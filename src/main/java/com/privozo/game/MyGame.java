@@ -1207,10 +1207,10 @@ public class MyGame
                                 }
                             } else if (index == 11) {
                                 currentScreen.playSound(109);
-                                currentScreen.hud.dealTwo.handleCommand(1045, null);
+                                currentScreen.hud.commandHandler.handleCommand(1045, null);
                             } else if (index == 12) {
                                 currentScreen.playSound(109);
-                                currentScreen.hud.dealTwo.handleCommand(1044, null);
+                                currentScreen.hud.commandHandler.handleCommand(1044, null);
                             }
                         }
                     }
@@ -1466,7 +1466,7 @@ public class MyGame
             SpriteDraw.drawSpriteMode(graphics, 164, hitBoxes[8][0], hitBoxes[8][1], 1);
             hintTimer--;
             if (hintTimer == 0) {
-                uiManager.dealTwo.handleCommand(1001, null);
+                uiManager.commandHandler.handleCommand(1001, null);
             }
         } else {
             SpriteDraw.drawTile(graphics, 164, hitBoxes[8][0], hitBoxes[8][1]);

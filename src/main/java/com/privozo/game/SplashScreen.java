@@ -26,7 +26,7 @@ public final class SplashScreen extends GameBase {
 		} else if (mode2 == 2) {
 			initSplash();
 		} else if (mode2 == 3) {
-			hud.dealTwo.handleCommand(30005, null);
+			hud.commandHandler.handleCommand(30005, null);
 		} else if (mode2 == 4) {
 			showingLogo = true;
 			SplashDialog dialog = new SplashDialog();
@@ -88,7 +88,7 @@ public final class SplashScreen extends GameBase {
 			goToMenu();
 		} else if (mode2 == 2) {
 			subState = 1;
-			hud.dealTwo.handleCommand(30005, null);
+			hud.commandHandler.handleCommand(30005, null);
 		}
 	}
 

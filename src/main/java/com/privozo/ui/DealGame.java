@@ -185,7 +185,7 @@ public class DealGame extends CommandHandler {
                         MyGame.onLevelStart(true);
                         break;
                     } else if (canUpgrade == 2) {
-                        this.stage.dealTwo.handleCommand(1033, null);
+                        this.stage.commandHandler.handleCommand(1033, null);
                         break;
                     } else if (canUpgrade == 1) {
                         showMessage(GameDataLoader.getString(19));

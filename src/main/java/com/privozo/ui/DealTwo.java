@@ -68,7 +68,7 @@ public class DealTwo extends MenuHandler {
     @Override
     public final void onGameOver() {
         if ((GameManager.getInstance().currentScreen instanceof GameScreen) && GameManager.getInstance().currentScreen.hud.isIdle()) {
-            GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(1001, null);
+            GameManager.getInstance().currentScreen.hud.commandHandler.handleCommand(1001, null);
         }
     }
 }

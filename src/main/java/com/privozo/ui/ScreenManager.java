@@ -51,7 +51,7 @@ public final class ScreenManager {
 	 */
 	private byte popupCount = 0;
 
-	public CommandHandler dealTwo = null;
+	public CommandHandler commandHandler = null;
 
 	/**
 	 * 游戏上下文
@@ -293,15 +293,15 @@ public final class ScreenManager {
 			Object dm = GameCore
 					.createInstance("com.privozo.ui.DealMenu");
 			if (dm != null) {
-				this.dealTwo = ((CommandHandler) dm);
-				this.dealTwo.stage = this;
+				this.commandHandler = ((CommandHandler) dm);
+				this.commandHandler.stage = this;
 			}
 		} else {
 			Object dg = GameCore
 					.createInstance("com.privozo.ui.DealGame");
 			if (dg != null) {
-				this.dealTwo = ((CommandHandler) dg);
-				this.dealTwo.stage = this;
+				this.commandHandler = ((CommandHandler) dg);
+				this.commandHandler.stage = this;
 			}
 		}
 		this.stage = new StageView(this);
@@ -479,18 +479,18 @@ public final class ScreenManager {
 			}
 		} else {
 			if (this.focusList.isEmpty()) {
-				this.dealTwo.handleKey(this.stage.mapKey(terminate),
+				this.commandHandler.handleKey(this.stage.mapKey(terminate),
 						terminate == 0 ? true : false, null);
 			} else {
 				if (this.focusList.size() > 0) {
 					Widget localUI = (Widget) this.focusList
 							.elementAt(this.focusList.size() - 1);
-					this.dealTwo.handleKey(this.stage.mapKey(terminate),
+					this.commandHandler.handleKey(this.stage.mapKey(terminate),
 							terminate == 0 ? true : false, localUI);
 				} else {
 					Widget bottom = (Widget) this.mainList
 							.elementAt(this.mainList.size() - 1);
-					this.dealTwo.handleKey(this.stage.mapKey(terminate),
+					this.commandHandler.handleKey(this.stage.mapKey(terminate),
 							terminate == 0 ? true : false, bottom);
 				}
 			}
@@ -548,17 +548,17 @@ public final class ScreenManager {
 				}
 			} else {
 				if (this.mainList.isEmpty()) {
-					this.dealTwo.handleKey(this.stage.mapKey(terminate),
+					this.commandHandler.handleKey(this.stage.mapKey(terminate),
 							terminate == 0 ? true : false, null);
 					return false;
 				} else {
 					if (this.overlayList.size() > 0) {
 						ui = (Widget) this.overlayList.elementAt(this.overlayList.size()- 1);
-						this.dealTwo.handleKey(this.stage.mapKey(terminate),
+						this.commandHandler.handleKey(this.stage.mapKey(terminate),
 								terminate == 0 ? true : false, ui);
 					} else {
 						ui = (Widget) this.mainList.elementAt(this.mainList.size() - 1);
-						this.dealTwo.handleKey(this.stage.mapKey(terminate),
+						this.commandHandler.handleKey(this.stage.mapKey(terminate),
 								terminate == 0 ? true : false, ui);
 					}
 				}

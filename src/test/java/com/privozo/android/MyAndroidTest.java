@@ -63,7 +63,7 @@ public class MyAndroidTest {
 	private void showRecordingScreen() {
 		GameManager.instance = new GameManager();
 		GameBase screen = new GameBase();
-		screen.hud.dealTwo = new CommandHandler() {
+		screen.hud.commandHandler = new CommandHandler() {
 			@Override
 			public void handleCommand(int id, Widget widget) {
 				commands.add(id);

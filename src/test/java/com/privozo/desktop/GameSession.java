@@ -154,7 +154,7 @@ final class GameSession {
 
 	/** A command sent to the current screen's command handler, as a button or menu item sends it. */
 	static void command(int id) {
-		run(() -> GameManager.getInstance().currentScreen.hud.dealTwo.handleCommand(id, null));
+		run(() -> GameManager.getInstance().currentScreen.hud.commandHandler.handleCommand(id, null));
 	}
 
 	/** Back to the main menu (command 30025) and wait for it. */

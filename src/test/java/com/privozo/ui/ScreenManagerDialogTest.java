@@ -223,7 +223,7 @@ public class ScreenManagerDialogTest {
 
 	@Test
 	public void exitQuestionOpensShowsItsTextAndATapOnNoClosesIt() {
-		hud.dealTwo.handleCommand(30019, null);
+		hud.commandHandler.handleCommand(30019, null);
 		ExitDialog dialog = (ExitDialog) hud.findWidget((short) 0);
 		assertNotNull(dialog);
 		hud.paint(g);
@@ -238,7 +238,7 @@ public class ScreenManagerDialogTest {
 
 	@Test
 	public void theRightSoftKeyClosesTheExitQuestion() {
-		hud.dealTwo.handleCommand(30018, null);
+		hud.commandHandler.handleCommand(30018, null);
 		hud.paint(g);
 		assertTrue(g.texts.contains(GameCore.dialogText1));
 

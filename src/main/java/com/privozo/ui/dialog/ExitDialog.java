@@ -21,7 +21,7 @@ public class ExitDialog extends Widget {
    */
   private void answer(boolean yes) {
     this.finished = true;
-    this.screen.dealTwo.handleCommand(yes ? this.leftCommand : this.rightCommand, this);
+    this.screen.commandHandler.handleCommand(yes ? this.leftCommand : this.rightCommand, this);
   }
 
   @Override

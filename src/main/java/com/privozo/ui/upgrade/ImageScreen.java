@@ -23,7 +23,7 @@ public final class ImageScreen extends Widget
 	{
 		if (!this.finished) {
 			this.finished = true;
-			this.screen.dealTwo.handleCommand(116, this);
+			this.screen.commandHandler.handleCommand(116, this);
 		}
 	}
 

@@ -152,7 +152,7 @@ public final class ResultScreen extends Widget {
 			if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.buttons[idx][3],
 					this.slideDistance + this.buttons[idx][4], this.buttons[idx][5], this.buttons[idx][6])) {
 				System.out.println("aaaaaaaaaa");
-				this.screen.dealTwo.handleCommand(this.buttons[idx][7], this);
+				this.screen.commandHandler.handleCommand(this.buttons[idx][7], this);
 				break;
 			}
 			++idx;

@@ -425,15 +425,15 @@ public final class UpgradePanel extends Widget {
             if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
                 if (index == 8) {
                     if (this.selectedTab == 0) {
-                        this.screen.dealTwo.handleCommand(1020, this);
+                        this.screen.commandHandler.handleCommand(1020, this);
                     } else if (this.selectedTab == 1) {
-                        this.screen.dealTwo.handleCommand(1011, this);
+                        this.screen.commandHandler.handleCommand(1011, this);
                     } else {
-                        this.screen.dealTwo.handleCommand(1036, this);
+                        this.screen.commandHandler.handleCommand(1036, this);
                     }
                 } else if (index == 9) {
                     if (this.confirmExit) {
-                        this.screen.dealTwo.handleCommand(1034, this);
+                        this.screen.commandHandler.handleCommand(1034, this);
                     } else {
                         this.finished = true;
                         if (GameCore.gameHandler != null) {
@@ -515,7 +515,7 @@ public final class UpgradePanel extends Widget {
             // both offsets are 0. It does not follow originX or slideDistance.
             if (GameCore.stateFlag == 4 && ByteUtil.intersects(150, 390, 151, 54, x, y, 2, 2)) {
                 GameManager.getInstance().currentScreen.playSound(109);
-                this.screen.dealTwo.handleCommand(1045, this);
+                this.screen.commandHandler.handleCommand(1045, this);
             }
         }
 

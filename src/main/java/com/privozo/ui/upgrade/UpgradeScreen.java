@@ -143,7 +143,7 @@ public final class UpgradeScreen extends Widget
 
 	private void openSlotAction(int i)
 	{
-		this.screen.dealTwo.handleCommand(this.slots[i][7], this);
+		this.screen.commandHandler.handleCommand(this.slots[i][7], this);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public final class UpgradeScreen extends Widget
 	{
 		// Fire (18) does what the left soft key does: the command in leftCommand (0 closes).
 		if (x == 18) {
-			this.screen.dealTwo.handleCommand(this.leftCommand, this);
+			this.screen.commandHandler.handleCommand(this.leftCommand, this);
 		}
 		return true;
 	}
@@ -539,7 +539,7 @@ public final class UpgradeScreen extends Widget
 				// This rectangle is in screen coordinates, not offset by originX or slideDistance.
 				if (GameCore.stateFlag == 4 && GameCore.cacheEnabled && this.type == 20) {
 					if (ByteUtil.rectsOverlap(404, 473, 177, 56, x, y, 2, 2)) {
-						this.screen.dealTwo.handleCommand(1044, this);
+						this.screen.commandHandler.handleCommand(1044, this);
 					}
 				}
 				return true;

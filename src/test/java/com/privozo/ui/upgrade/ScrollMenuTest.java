@@ -57,7 +57,7 @@ public class ScrollMenuTest {
 
 	@Test
 	public void downKeySkipsInertItemsToTheNextSelectableOne() {
-		hud.dealTwo.handleCommand(22000, null);
+		hud.commandHandler.handleCommand(22000, null);
 		ScrollMenu menu = (ScrollMenu) hud.findWidget((short) 1000);
 		assertEquals(0, menu.getState());
 		assertEquals(1, menu.getSelectedItem().state);
