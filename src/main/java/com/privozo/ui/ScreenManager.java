@@ -392,10 +392,10 @@ public final class ScreenManager {
 				if (_fx.finished) {
 					this.effects.removeElementAt(this.effects.size() - 1);
 					if (_fx.owner != null) {
-						_fx.owner.onTap(_fx.x3, _fx.y3);
+						_fx.owner.onTap(_fx.touchX, _fx.touchY);
 					} else {
-						GameManager.getInstance().onPointerDown(_fx.x3,
-								_fx.y3);
+						GameManager.getInstance().onPointerDown(_fx.touchX,
+								_fx.touchY);
 					}
 				}
 			}

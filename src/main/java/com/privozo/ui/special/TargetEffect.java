@@ -12,18 +12,19 @@ public final class TargetEffect extends Widget {
    public Widget owner = null;
    public int x;
    public int y;
-   public int x3;
-   public int y3;
+   public int touchX;
+   public int touchY;
    public int id;
 
    /**
-    * x3,y3 take the touch point; x,y take the draw position. Callers pass them in that order.
+    * touchX,touchY take the touch point; x,y take the draw position. Callers pass them in that
+    * order.
     */
-   public TargetEffect(int x3, int y3, int x, int y, int id, Widget owner) {
+   public TargetEffect(int touchX, int touchY, int x, int y, int id, Widget owner) {
       this.x = x;
       this.y = y;
-      this.x3 = x3;
-      this.y3 = y3;
+      this.touchX = touchX;
+      this.touchY = touchY;
       this.id = id;
       this.owner = owner;
    }
