@@ -17,7 +17,7 @@ public abstract class Widget {
     public short leftSoftKey = -1;
     private short slideState = 0;
     private short slideSteps = 0;
-    public int slideDistance;
+    public int originY;
     private int stepDelta = 0;
     public int originX;
     public int width;
@@ -142,11 +142,11 @@ public abstract class Widget {
                 this.curX = this.originX;
                 this.curY = -this.height;
                 if (GameCore.testMode) {
-                    this.slideSteps = (short) Math.max(1, (this.height + this.slideDistance) / SLIDE_STEPS);
+                    this.slideSteps = (short) Math.max(1, (this.height + this.originY) / SLIDE_STEPS);
                 } else {
                     this.slideSteps = 5;
                 }
-                this.stepDelta = (this.height + this.slideDistance) / this.slideSteps;
+                this.stepDelta = (this.height + this.originY) / this.slideSteps;
             } else if (this.slideState == 1) {
                 this.curY += this.stepDelta;
                 this.slideSteps = (short) (this.slideSteps - 1);

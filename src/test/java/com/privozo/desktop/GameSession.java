@@ -193,7 +193,7 @@ final class GameSession {
 		UpgradeScreen dialog = (UpgradeScreen) call(() -> hud().findWidget((short) type));
 		for (short[] row : dialog.slots)
 			if (row[7] == command && row[9] != 1 && row[2] != -1) {
-				tapAt(dialog.originX + row[3] + row[5] / 2, dialog.slideDistance + row[4] + row[6] / 2);
+				tapAt(dialog.originX + row[3] + row[5] / 2, dialog.originY + row[4] + row[6] / 2);
 				return dialog;
 			}
 		throw new AssertionError("dialog " + type + " has no button for " + command);
@@ -202,7 +202,7 @@ final class GameSession {
 	/** Taps the centre of an upgrade panel area; its command follows once the press effect has played. */
 	static void tapArea(UpgradePanel panel, int area) {
 		int[] a = panel.hitAreas[area];
-		tapAt(panel.originX + a[0] + a[2] / 2, panel.slideDistance + a[1] + a[3] / 2);
+		tapAt(panel.originX + a[0] + a[2] / 2, panel.originY + a[1] + a[3] / 2);
 		await("the press effect", () -> !hud().hasEffects());
 	}
 

@@ -363,7 +363,7 @@ public class LevelJobsTest {
 					return s;
 			return null;
 		});
-		GameSession.tap(intro.originX + start[3] + start[5] / 2, intro.slideDistance + start[4] + start[6] / 2);
+		GameSession.tap(intro.originX + start[3] + start[5] / 2, intro.originY + start[4] + start[6] / 2);
 	}
 
 	/** stats[26] and stats[27] are the enemy and own troops in the lanes. */
@@ -393,8 +393,8 @@ public class LevelJobsTest {
 		play("the count-up", () -> {
 			if (r.rows[4][2] == 1)
 				return true;
-			GameSession.game.touchDown(r.originX + r.width / 2, r.slideDistance + 60, 0, 0);
-			GameSession.game.touchUp(r.originX + r.width / 2, r.slideDistance + 60, 0, 0);
+			GameSession.game.touchDown(r.originX + r.width / 2, r.originY + 60, 0, 0);
+			GameSession.game.touchUp(r.originX + r.width / 2, r.originY + 60, 0, 0);
 			return false;
 		});
 	}
@@ -406,7 +406,7 @@ public class LevelJobsTest {
 					return s;
 			return null;
 		});
-		GameSession.tap(r.originX + b[3] + b[5] / 2, r.slideDistance + b[4] + b[6] / 2);
+		GameSession.tap(r.originX + b[3] + b[5] / 2, r.originY + b[4] + b[6] / 2);
 	}
 
 	/** A tap on one of the HUD's boxes (0-3 cards, 4-6 skills, 7 repair, 10 revive), once nothing covers the field. */
@@ -497,7 +497,7 @@ public class LevelJobsTest {
 			return null;
 		});
 		assertNotNull("button " + command, s);
-		GameSession.tap(u.originX + s[3] + s[5] / 2, u.slideDistance + s[4] + s[6] / 2);
+		GameSession.tap(u.originX + s[3] + s[5] / 2, u.originY + s[4] + s[6] / 2);
 	}
 
 	static String text(UpgradeScreen u) {

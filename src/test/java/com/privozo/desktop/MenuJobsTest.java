@@ -222,7 +222,7 @@ public class MenuJobsTest {
 	static void tapSlot(UpgradeScreen panel, int i) {
 		GameSession.await("ten paints of the panel", () -> panel.count >= 10);
 		short[] slot = panel.slots[i];
-		GameSession.tap(panel.originX + slot[3] + slot[5] / 2, panel.slideDistance + slot[4] + slot[6] / 2);
+		GameSession.tap(panel.originX + slot[3] + slot[5] / 2, panel.originY + slot[4] + slot[6] / 2);
 	}
 
 	/** The panel's info label shows this text (its lines joined; spaces aside). */

@@ -156,7 +156,7 @@ public class PlatformJobsTest {
 	/** Taps yes (left half) or no (right half) of a yes/no dialog's bottom row. */
 	private static void tapAnswer(Widget dialog, boolean yes) {
 		int x = dialog.originX + dialog.width * (yes ? 1 : 3) / 4;
-		int y = dialog.slideDistance + dialog.height - ByteUtil.fontHeight / 2 - 10;
+		int y = dialog.originY + dialog.height - ByteUtil.fontHeight / 2 - 10;
 		GameSession.tap(x, y);
 	}
 }

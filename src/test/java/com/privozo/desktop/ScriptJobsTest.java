@@ -323,7 +323,7 @@ public class ScriptJobsTest {
 			return w instanceof UpgradePanel && ((UpgradePanel) w).painted ? (UpgradePanel) w : null;
 		});
 		int[] close = panel.hitAreas[9];
-		GameSession.tap(panel.originX + close[0] + close[2] / 2, panel.slideDistance + close[1] + close[3] / 2);
+		GameSession.tap(panel.originX + close[0] + close[2] / 2, panel.originY + close[1] + close[3] / 2);
 		play("the panel closing", () -> GameSession.hud().findWidget((short) 50) != panel);
 	}
 }

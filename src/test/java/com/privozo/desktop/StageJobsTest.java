@@ -150,7 +150,7 @@ public class StageJobsTest {
 				ok = row;
 		GameApp g = GameSession.game;
 		int x = (int) ((dialog.originX + ok[3] + ok[5] / 2 + g.offsetX) * g.scaleX);
-		int y = (int) ((dialog.slideDistance + ok[4] + ok[6] / 2 + g.offsetY) * g.scaleY);
+		int y = (int) ((dialog.originY + ok[4] + ok[6] / 2 + g.offsetY) * g.scaleY);
 		return GameSession.call(() -> {
 			GameSession.game.touchDown(x, y, 0, 0);
 			GameSession.game.touchUp(x, y, 0, 0);

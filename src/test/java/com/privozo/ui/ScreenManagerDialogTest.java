@@ -231,7 +231,7 @@ public class ScreenManagerDialogTest {
 		assertFalse(hud.isIdle());
 
 		// "no" is the right half of the bottom row
-		assertTrue(hud.onPointerPress(dialog.originX + dialog.width * 3 / 4, dialog.slideDistance + dialog.height - 5));
+		assertTrue(hud.onPointerPress(dialog.originX + dialog.width * 3 / 4, dialog.originY + dialog.height - 5));
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 	}
@@ -281,7 +281,7 @@ public class ScreenManagerDialogTest {
 		assertEquals(500, panel.width);
 		assertEquals(400, panel.height);
 		panel.paint(g);
-		assertEquals("clip " + panel.originX + "," + panel.slideDistance + ",500,400", g.ops.elementAt(g.ops.indexOf("task#fff40") - 1));
+		assertEquals("clip " + panel.originX + "," + panel.originY + ",500,400", g.ops.elementAt(g.ops.indexOf("task#fff40") - 1));
 		assertEquals("clip 0,0,480,320", g.ops.lastElement());
 	}
 }

@@ -38,13 +38,13 @@ public class ExitDialog extends Widget {
     this.width = FontManager.stringWidth(this.text) + 40;
     this.height = ByteUtil.fontHeight * 3 + 20;
     this.originX = GameManager.screenWidth - this.width >> 1;
-    this.slideDistance = GameManager.screenHeight - this.height >> 1;
+    this.originY = GameManager.screenHeight - this.height >> 1;
   }
 
   @Override
   public final void paint(Graphics g) {
     SpriteDraw.drawColoredRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 5);
-    paintAt(g, this.originX, this.slideDistance);
+    paintAt(g, this.originX, this.originY);
   }
 
   @Override
@@ -69,7 +69,7 @@ public class ExitDialog extends Widget {
 
   @Override
   public final boolean onPointerPress(int x, int y) {
-    int by = this.slideDistance + this.height - ByteUtil.fontHeight - 20;
+    int by = this.originY + this.height - ByteUtil.fontHeight - 20;
     if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX, by, this.width / 2, ByteUtil.fontHeight + 20)) {
       answer(true);
     } else if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.width / 2, by, this.width / 2, ByteUtil.fontHeight + 20)) {

@@ -20,13 +20,13 @@ public final class SplashDialog extends Widget {
     this.width = size[2];
     this.height = size[3];
     this.originX = GameManager.screenWidth - this.width >> 1;
-    this.slideDistance = GameManager.screenHeight - this.height >> 1;
+    this.originY = GameManager.screenHeight - this.height >> 1;
   }
 
   @Override
   public final void paint(Graphics g) {
     SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0xFFFFFF);
-    paintAt(g, this.originX, this.slideDistance);
+    paintAt(g, this.originX, this.originY);
   }
 
   @Override

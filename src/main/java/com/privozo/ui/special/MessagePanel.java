@@ -39,8 +39,8 @@ public final class MessagePanel extends Widget {
   public final void paint(Graphics g) {
     // Index 1 draws a strip sized in onShow with centred text.
     if (GameCore.currentIndex == 1) {
-      SpriteDraw.drawFramedRect(g, this.originX, this.slideDistance, this.width, this.height, 0);
-      SpriteDraw.drawStringColor(g, this.text, (GameManager.screenWidth - FontManager.stringWidth(this.text)) / 2, this.slideDistance + 5, 0xFFFFFF);
+      SpriteDraw.drawFramedRect(g, this.originX, this.originY, this.width, this.height, 0);
+      SpriteDraw.drawStringColor(g, this.text, (GameManager.screenWidth - FontManager.stringWidth(this.text)) / 2, this.originY + 5, 0xFFFFFF);
     } else if (this.text != null && (this.text == null || !this.text.equals("\"-1\""))) {
       switch (this.mode) {
         case 1:
@@ -48,20 +48,20 @@ public final class MessagePanel extends Widget {
           // drawing.
           if (this.counter > 0) {
             this.counter--;
-            SpriteDraw.drawTile(g, 80, this.originX, this.slideDistance);
+            SpriteDraw.drawTile(g, 80, this.originX, this.originY);
           } else {
             this.finished = true;
           }
           break;
         case 2:
-          SpriteDraw.drawTile(g, 80, this.originX, this.slideDistance);
+          SpriteDraw.drawTile(g, 80, this.originX, this.originY);
           break;
       }
 
       // >> binds after the subtraction. For example, width 200, charWidth 10 and 6 chars give
       // originX + 70.
       int x = this.originX + (this.width - ByteUtil.charWidth * this.text.length() >> 1);
-      SpriteDraw.drawOutlinedString(g, this.text, x, this.slideDistance + ByteUtil.fontHeight, -1, 0);
+      SpriteDraw.drawOutlinedString(g, this.text, x, this.originY + ByteUtil.fontHeight, -1, 0);
     }
   }
 
@@ -141,14 +141,14 @@ public final class MessagePanel extends Widget {
       this.height = ByteUtil.fontHeight + 10;
       // Centred: (screenWidth - width) >> 1. For example, 240 and 200 give 20.
       this.originX = GameManager.screenWidth - this.width >> 1;
-      this.slideDistance = GameManager.screenHeight - this.height >> 1;
+      this.originY = GameManager.screenHeight - this.height >> 1;
     } else {
       // UI entry 80 supplies width at [2] and height at [3]. paint uses the same id for its tile.
       short[] data = GameDataLoader.getUiShort(80);
       this.width = data[2];
       this.height = data[3];
       this.originX = GameManager.screenWidth - data[2] >> 1;
-      this.slideDistance = GameManager.screenHeight - data[3] >> 1;
+      this.originY = GameManager.screenHeight - data[3] >> 1;
     }
   }
 

@@ -76,7 +76,7 @@ public final class NpcDialogPanel extends Widget {
 
    @Override
    public final void paint(Graphics g) {
-      this.paintAt(g, originX, slideDistance);
+      this.paintAt(g, originX, originY);
    }
 
    @Override
@@ -207,7 +207,7 @@ public final class NpcDialogPanel extends Widget {
       this.width = this.panelWidth;
       this.height = this.panelHeight;
       this.originX = GameManager.screenWidth - this.panelWidth >> 1;
-      this.slideDistance = GameManager.screenHeight - this.panelHeight >> 1;
+      this.originY = GameManager.screenHeight - this.panelHeight >> 1;
       // Three buttons, each storing x,y, for state 1.
       int[] dims = new int[]{3, 2};
       this.hitAreas = (short[][])Array.newInstance(Short.TYPE, dims);

@@ -35,7 +35,7 @@ public final class ImageScreen extends Widget
 		this.width = size[2];
 		this.height = size[3];
 		this.originX = (GameManager.widthCopy - this.width) / 2;
-		this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+		this.originY = (GameManager.heightCopy - this.height) / 2;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public final class ImageScreen extends Widget
 			this.count++;
 		}
 		SpriteDraw.drawFramedRect(graphics, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 0);
-		paintAt(graphics, this.originX, this.slideDistance);
+		paintAt(graphics, this.originX, this.originY);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public final class LoadingScreen extends Widget {
 
 	@Override
 	public final void onShow() {
-		this.slideDistance = 0;
+		this.originY = 0;
 		this.height = 1;
 		this.titleEffect = LoadingScreen.createEffect(242);
 		this.footerEffect = LoadingScreen.createEffect(243);

@@ -29,7 +29,7 @@ public final class ResultScreen extends Widget {
 		// Count-up runs only through paint; a direct paintAt call skips it until phase is set.
 		this.phase = 1;
 		SpriteDraw.drawColoredRect(g, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 8);
-		this.paintAt(g, this.originX, this.slideDistance);
+		this.paintAt(g, this.originX, this.originY);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public final class ResultScreen extends Widget {
 	public final void onShow() {
 		short[] panelProps = GameDataLoader.getUiShort(88);
 		this.originX = (GameManager.widthCopy - panelProps[2]) / 2;
-		this.slideDistance = (GameManager.heightCopy - panelProps[3]) / 2;
+		this.originY = (GameManager.heightCopy - panelProps[3]) / 2;
 		this.width = panelProps[2];
 		this.height = panelProps[3];
 		// Button layout: [unused, unused, sprite, x, y, w, h, action id]. Button 1 mirrors button
@@ -150,7 +150,7 @@ public final class ResultScreen extends Widget {
 		int idx = 0;
 		while(idx < this.buttons.length) {
 			if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.buttons[idx][3],
-					this.slideDistance + this.buttons[idx][4], this.buttons[idx][5], this.buttons[idx][6])) {
+					this.originY + this.buttons[idx][4], this.buttons[idx][5], this.buttons[idx][6])) {
 				System.out.println("aaaaaaaaaa");
 				this.screen.commandHandler.handleCommand(this.buttons[idx][7], this);
 				break;
@@ -180,13 +180,13 @@ public final class ResultScreen extends Widget {
 				// The loop does not stop on a hit, so overlapping buttons would each fire.
 				if (ByteUtil.intersects(lx, ly, 2, 2,
 						this.originX + this.buttons[i][3],
-						this.slideDistance + this.buttons[i][4],
+						this.originY + this.buttons[i][4],
 						this.buttons[i][5], this.buttons[i][6])) {
 					if (!this.screen.hasEffects()) {
 						GameBase.playSound(109);
 						short[] sprite = GameDataLoader.getUiShort(this.buttons[i][2]);
 						int x = this.originX + this.buttons[i][3] + (this.buttons[i][5] - sprite[2]) / 2;
-						int y = this.slideDistance + this.buttons[i][4] + (this.buttons[i][6] - sprite[3]) / 2;
+						int y = this.originY + this.buttons[i][4] + (this.buttons[i][6] - sprite[3]) / 2;
 						TargetEffect effect = new TargetEffect(lx, ly, x, y, this.buttons[i][2], this);
 						this.screen.addEffect(effect);
 					}

@@ -125,12 +125,12 @@ public final class RouletteScreen extends Widget implements Tickable {
 		ByteUtil.setBit(this.effect.stateBytes, 4, false);
 		this.level = level;
 		originX = 0;
-		slideDistance = 0;
+		originY = 0;
 		width = GameManager.widthCopy;
 		height = GameManager.heightCopy;
 		System.out.println(new StringBuilder(String.valueOf(width)).append("   ").append(height).toString());
 		centerX = originX + width / 2;
-		centerY = slideDistance + height / 2;
+		centerY = originY + height / 2;
 		for (int i = 0; i < slots.length; i++) {
 			// The >> 14 undoes Trig's 2^14 scale, so slots sit radius*2 = 112 px from the centre.
 			// Slot angle i*45 equals ring angle angleStep*(i*3), so slot coordinates match ring

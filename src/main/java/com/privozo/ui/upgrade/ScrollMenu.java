@@ -49,7 +49,7 @@ public final class ScrollMenu extends Widget
 	public final void onShow()
 	{
 		this.originX = 0;
-		this.slideDistance = 0;
+		this.originY = 0;
 		this.width = GameManager.screenWidth;
 		this.height = GameManager.screenHeight;
 		if (this.items2 == null) {
@@ -62,7 +62,7 @@ public final class ScrollMenu extends Widget
 			item.width = this.width;
 			item.height = this.height / count;
 			item.originX = this.originX;
-			item.originY = this.slideDistance + i * item.height;
+			item.originY = this.originY + i * item.height;
 			item.baseX = item.originX;
 			item.baseY = item.originY;
 			item.clipX = item.originX;

@@ -61,7 +61,7 @@ public final class UpgradePanel extends Widget {
     public final void paint(Graphics g) {
         // onPointerPress ignores touches until this is set.
         this.painted = true;
-        this.paintAt(g, this.originX, this.slideDistance);
+        this.paintAt(g, this.originX, this.originY);
     }
 
     @Override
@@ -311,7 +311,7 @@ public final class UpgradePanel extends Widget {
         // Resets the slide offsets and fills the screen before the hit areas are derived from
         // width and height.
         this.originX = 0;
-        this.slideDistance = 0;
+        this.originY = 0;
         this.width = GameManager.widthCopy;
         this.height = GameManager.heightCopy;
         int[] dims = new int[]{10, 5};
@@ -422,7 +422,7 @@ public final class UpgradePanel extends Widget {
                 return true;
             }
 
-            if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
+            if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
                 if (index == 8) {
                     if (this.selectedTab == 0) {
                         this.screen.commandHandler.handleCommand(1020, this);
@@ -466,7 +466,7 @@ public final class UpgradePanel extends Widget {
                     break;
                 }
 
-                if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
+                if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
                     short iconId;
                     TargetEffect effect;
                     if (index < 3) {
@@ -491,17 +491,17 @@ public final class UpgradePanel extends Widget {
                     } else if (index == 8) {
                         GameManager.getInstance().currentScreen.playSound(109);
                         iconId = 174;
-                        effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], iconId, this);
+                        effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], iconId, this);
                         this.screen.addEffect(effect);
                     } else if (index == 9) {
                         GameManager.getInstance().currentScreen.playSound(109);
                         if (this.levelTabEnabled) {
                             iconId = 282;
-                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], iconId, this);
+                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], iconId, this);
                             this.screen.addEffect(effect);
                         } else {
                             iconId = 175;
-                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], iconId, this);
+                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], iconId, this);
                             this.screen.addEffect(effect);
                         }
                     }
@@ -512,7 +512,7 @@ public final class UpgradePanel extends Widget {
             }
 
             // This fixed rectangle matches the tile paintAt draws at x + 150, y + 390 only when
-            // both offsets are 0. It does not follow originX or slideDistance.
+            // both offsets are 0. It does not follow originX or originY.
             if (GameCore.stateFlag == 4 && ByteUtil.intersects(150, 390, 151, 54, x, y, 2, 2)) {
                 GameManager.getInstance().currentScreen.playSound(109);
                 this.screen.commandHandler.handleCommand(1045, this);

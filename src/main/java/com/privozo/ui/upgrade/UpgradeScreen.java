@@ -126,7 +126,7 @@ public final class UpgradeScreen extends Widget
 		}
 		// Centres the panel: a screen 480 wide with a panel 400 wide gives originX 40.
 		this.originX = (GameManager.widthCopy - size[2]) / 2;
-		this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+		this.originY = (GameManager.heightCopy - size[3]) / 2;
 		this.width = size[2];
 		this.height = size[3];
 		// Type 30 reuses the slot rows of type 27.
@@ -178,7 +178,7 @@ public final class UpgradeScreen extends Widget
 			this.count++;
 		}
 		SpriteDraw.drawColoredRect(graphics, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 5);
-		paintAt(graphics, this.originX, this.slideDistance);
+		paintAt(graphics, this.originX, this.originY);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(this.type);
 			if (this.type == 15) {
 				this.infoText = buildSlotText(null, -1, this.infoText);
@@ -362,7 +362,7 @@ public final class UpgradeScreen extends Widget
 				size = GameDataLoader.getUiShort(135);
 			}
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -388,12 +388,12 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(10);
 		} else if (this.type == 11) {
 			short[] size = GameDataLoader.getUiShort(50);
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -406,12 +406,12 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(this.type);
 		} else if (this.type == 28) {
 			short[] size = GameDataLoader.getUiShort(50);
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -421,7 +421,7 @@ public final class UpgradeScreen extends Widget
 		} else if (this.type == 24) {
 			short[] size = GameDataLoader.getUiShort(53);
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -460,14 +460,14 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(35);
 		} else if (this.type == 20) {
 			short[] size = GameDataLoader.getUiShort(193);
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(20);
 		}
 	}
@@ -479,7 +479,7 @@ public final class UpgradeScreen extends Widget
 		// point runs its column 7 command. The event is always consumed.
 		if (!super.onPointerPress(x, y)) {
 			for (int idx = 0; idx < this.slots.length; idx++) {
-				if (this.slots[idx].length >= 8 && ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.slideDistance + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
+				if (this.slots[idx].length >= 8 && ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.originY + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
 					openSlotAction(idx);
 					return true;
 				}
@@ -500,7 +500,7 @@ public final class UpgradeScreen extends Widget
 			if (this.pressCount == 1) {
 				for (int idx = 0; idx < this.slots.length; idx++) {
 					if (this.slots[idx].length >= 8 && this.slots[idx][9] != 1) {
-						if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.slideDistance + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
+						if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.originY + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
 							// Slots with image -1 are locked. advanceWave() is consulted only for
 							// unlocked slots under the touch; when it returns true the slot is
 							// skipped.
@@ -528,7 +528,7 @@ public final class UpgradeScreen extends Widget
 								GameBase.playSound(109);
 								int left = this.originX + this.slots[idx][3];
 								int centerX = (this.slots[idx][5] - size[2]) / 2 + left;
-								int centerY = this.slideDistance + this.slots[idx][4] + (this.slots[idx][6] - size[3]) / 2;
+								int centerY = this.originY + this.slots[idx][4] + (this.slots[idx][6] - size[3]) / 2;
 								short imageId = this.slots[idx][2];
 								TargetEffect effect = new TargetEffect(x, y, centerX, centerY, imageId, this);
 								this.screen.addEffect(effect);
@@ -536,7 +536,7 @@ public final class UpgradeScreen extends Widget
 						}
 					}
 				}
-				// This rectangle is in screen coordinates, not offset by originX or slideDistance.
+				// This rectangle is in screen coordinates, not offset by originX or originY.
 				if (GameCore.stateFlag == 4 && GameCore.cacheEnabled && this.type == 20) {
 					if (ByteUtil.rectsOverlap(404, 473, 177, 56, x, y, 2, 2)) {
 						this.screen.commandHandler.handleCommand(1044, this);
@@ -573,7 +573,7 @@ public final class UpgradeScreen extends Widget
 	{
 		// A drag inside the info label scrolls it, then still goes through normal press
 		// handling.
-		if (this.infoText != null && ByteUtil.rectsOverlap(this.originX + this.infoText.bounds[0], this.slideDistance + this.infoText.bounds[1], this.infoText.bounds[2], this.infoText.bounds[3], x, y, 2, 2)) {
+		if (this.infoText != null && ByteUtil.rectsOverlap(this.originX + this.infoText.bounds[0], this.originY + this.infoText.bounds[1], this.infoText.bounds[2], this.infoText.bounds[3], x, y, 2, 2)) {
 			this.infoText.touchMove(y);
 		}
 		return onPointerPress(x, y);
