@@ -63,7 +63,7 @@ public abstract class Widget {
     public void paintAt(Graphics g, int x, int y) {
     }
 
-    public boolean onPress(int mx, int my) {
+    public boolean onPress(int key, int rawKey) {
         return true;
     }
 

@@ -67,7 +67,7 @@ public final class LoadingScreen extends Widget {
 	}
 
 	@Override
-	public final boolean onPress(int gx, int gy) {
+	public final boolean onPress(int key, int rawKey) {
 		if (this.count < 3) {
 		}
 		return true;

@@ -245,8 +245,8 @@ public final class RouletteScreen extends Widget implements Tickable {
 	}
 
 	@Override
-	public final boolean onPress(int gx, int gy) {
-		if (gx == 18 && this.phase == 0) {
+	public final boolean onPress(int key, int rawKey) {
+		if (key == 18 && this.phase == 0) {
 			this.phase = 3;
 		}
 		return true;

@@ -371,10 +371,10 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean onPress(int x, int y)
+	public final boolean onPress(int key, int rawKey)
 	{
 		// Fire (18) does what the left soft key does: the command in leftCommand (0 closes).
-		if (x == 18) {
+		if (key == 18) {
 			this.screen.commandHandler.handleCommand(this.leftCommand, this);
 		}
 		return true;
