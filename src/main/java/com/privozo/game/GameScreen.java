@@ -393,7 +393,7 @@ public final class GameScreen extends GameBase {
 
 	@Override
 	protected final void onKeyUp(int keyCode) {
-		if (!hud.onKeyPress(keyCode)) {
+		if (!hud.onKeyRelease(keyCode)) {
 			if (gameLogic != null) {
 				gameLogic.onKeyUp(keyCode);
 			}
@@ -404,7 +404,7 @@ public final class GameScreen extends GameBase {
 	protected final void onPointerEvent(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
 			if (dialogStack == null || dialogStack.size() <= 0) {
-				hud.onPointerLongPress(x, y);
+				hud.onPointerDrag(x, y);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public final class GameScreen extends GameBase {
 	protected final void onPointerDrag(int x, int y) {
 		if (!GameManager.thread.isRunning()) {
 			if (dialogStack == null || dialogStack.size() <= 0) {
-				if (!hud.onPointerLongPress(x, y)) {
+				if (!hud.onPointerDrag(x, y)) {
 					if (gameLogic != null) {
 						gameLogic.onPointerMove(x, y);
 						gameLogic.onStop();
@@ -527,7 +527,7 @@ public final class GameScreen extends GameBase {
 						// instance, however many entries reach zero.
 						if (!bossDefeated) {
 							GameCore.saveScoreList();
-							hud.dealTwo.handleCommand(30023, null);
+							hud.commandHandler.handleCommand(30023, null);
 							bossDefeated = true;
 						}
 					}
@@ -539,8 +539,8 @@ public final class GameScreen extends GameBase {
 				Actor effect = (Actor) effectList.elementAt(i);
 				effect.update();
 			}
-			// step of the top widget (the level banner and the roulette advance their effect in onHide)
-			hud.hideTop();
+			// step of the top widget (the level banner and the roulette advance their effect in update)
+			hud.updateTop();
 
 			// process screen attribute buffer
 			if (gameLogic != null) {

@@ -25,7 +25,7 @@ public final class SplashScreen extends GameBase {
 		} else if (mode2 == 2) {
 			initSplash();
 		} else if (mode2 == 3) {
-			hud.dealTwo.handleCommand(30005, null);
+			hud.commandHandler.handleCommand(30005, null);
 		} else if (mode2 == 4) {
 			showingLogo = true;
 			SplashDialog dialog = new SplashDialog();
@@ -87,7 +87,7 @@ public final class SplashScreen extends GameBase {
 			goToMenu();
 		} else if (mode2 == 2) {
 			subState = 1;
-			hud.dealTwo.handleCommand(30005, null);
+			hud.commandHandler.handleCommand(30005, null);
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class SplashScreen extends GameBase {
 
 	@Override
 	protected final void onPointerDrag(int x, int y) {
-		if (hud.onPointerLongPress(x, y)) return;
+		if (hud.onPointerDrag(x, y)) return;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class DealGame extends CommandHandler {
                 UpgradeScreen qs1 = new UpgradeScreen(16);
                 qs1.setupWithText(GameDataLoader.configPrimary != null && GameCore.stateFlag < GameDataLoader.configPrimary.length
                         ? GameDataLoader.configPrimary[GameCore.stateFlag].strings[4] : "是否退出游戏?");
-                qs1.cursorIndex = 1008;
+                qs1.leftCommand = 1008;
                 qs1.slots[0][7] = 1008;
                 this.stage.addWidget(qs1);
                 break;
@@ -185,7 +185,7 @@ public class DealGame extends CommandHandler {
                         MyGame.onLevelStart(true);
                         break;
                     } else if (canUpgrade == 2) {
-                        this.stage.dealTwo.handleCommand(1033, null);
+                        this.stage.commandHandler.handleCommand(1033, null);
                         break;
                     } else if (canUpgrade == 1) {
                         showMessage(GameDataLoader.getString(19));

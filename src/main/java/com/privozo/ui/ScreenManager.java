@@ -51,7 +51,7 @@ public final class ScreenManager {
 	 */
 	private byte popupCount = 0;
 
-	public CommandHandler dealTwo = null;
+	public CommandHandler commandHandler = null;
 
 	/**
 	 * 游戏上下文
@@ -79,12 +79,12 @@ public final class ScreenManager {
 			if (threshold > _vec.size() - 10) {
 				result.paint(g);
 				if ((j == this.mainList.size() - 1)
-						&& ((result.selectedIndex != this.stage.focusX) || (result.previousIndex != this.stage.focusY))) {
-					this.stage.focusAt(result.selectedIndex, result.previousIndex);
+						&& ((result.leftSoftKey != this.stage.leftSoftKey) || (result.rightSoftKey != this.stage.rightSoftKey))) {
+					this.stage.setSoftKeys(result.leftSoftKey, result.rightSoftKey);
 				}
 			}
 
-			if (!result.enabled)
+			if (!result.finished)
 				continue;
 			detach(result);
 			--j;
@@ -151,7 +151,7 @@ public final class ScreenManager {
 
 	/**
 	 * When GameManager.enabled is false, coordinates are scaled in thousandths, so a scaleX of
-	 * 1500 maps x=200 to 300. Type 0 asks canScroll, 1 asks onRelease and 2 asks onLongPress, each
+	 * 1500 maps x=200 to 300. Type 0 asks onPointerPress, 1 asks onRelease and 2 asks onPointerDrag, each
 	 * on the top widget.
 	 */
 	private static boolean hitTest(Vector _vec, int _a, int _b, int _c) {
@@ -167,7 +167,7 @@ public final class ScreenManager {
 			for (int j = _vec.size() - 1; j >= 0; --j) {
 				Widget result = (Widget) _vec.elementAt(_vec.size() - 1);
 
-				if ((_c != 0) || (!result.canScroll(_x, _y)))
+				if ((_c != 0) || (!result.onPointerPress(_x, _y)))
 					continue;
 				return true;
 			}
@@ -183,7 +183,7 @@ public final class ScreenManager {
 			for (int j = _vec.size() - 1; j >= 0; --j) {
 				Widget result = (Widget) _vec.elementAt(_vec.size() - 1);
 
-				if ((_c != 2) || (!result.onLongPress(_x, _y)))
+				if ((_c != 2) || (!result.onPointerDrag(_x, _y)))
 					continue;
 				return true;
 			}
@@ -293,15 +293,15 @@ public final class ScreenManager {
 			Object dm = GameCore
 					.createInstance("com.privozo.ui.DealMenu");
 			if (dm != null) {
-				this.dealTwo = ((CommandHandler) dm);
-				this.dealTwo.stage = this;
+				this.commandHandler = ((CommandHandler) dm);
+				this.commandHandler.stage = this;
 			}
 		} else {
 			Object dg = GameCore
 					.createInstance("com.privozo.ui.DealGame");
 			if (dg != null) {
-				this.dealTwo = ((CommandHandler) dg);
-				this.dealTwo.stage = this;
+				this.commandHandler = ((CommandHandler) dg);
+				this.commandHandler.stage = this;
 			}
 		}
 		this.stage = new StageView(this);
@@ -374,28 +374,28 @@ public final class ScreenManager {
 			// With no widgets left, focus goes back to the game's home position.
 			if ((this.mainList.size() == 0) && (this.overlayList.size() == 0)
 					&& (this.stage != null)) {
-				if ((this.stage.focusX != this.game.spareCounter)
-						|| (this.stage.focusY != this.game.spareShort)) {
-					this.stage.focusAt(this.game.spareCounter, this.game.spareShort);
+				if ((this.stage.leftSoftKey != this.game.spareCounter)
+						|| (this.stage.rightSoftKey != this.game.spareShort)) {
+					this.stage.setSoftKeys(this.game.spareCounter, this.game.spareShort);
 				}
 			}
 			if (this.stage != null) {
 				this.stage.onFrame();
 			}
 
-			// Only the last effect is painted each frame. Once it reports enabled, it is dropped
+			// Only the last effect is painted each frame. Once it reports finished, it is dropped
 			// and its touch is replayed to its owner, or to GameManager when it has none.
 			if (this.effects.size() > 0) {
 				TargetEffect _fx = (TargetEffect) this.effects
 						.elementAt(this.effects.size() - 1);
 				_fx.paint(g);
-				if (_fx.enabled) {
+				if (_fx.finished) {
 					this.effects.removeElementAt(this.effects.size() - 1);
 					if (_fx.owner != null) {
-						_fx.owner.onDrag(_fx.x3, _fx.y3);
+						_fx.owner.onTap(_fx.touchX, _fx.touchY);
 					} else {
-						GameManager.getInstance().onPointerDown(_fx.x3,
-								_fx.y3);
+						GameManager.getInstance().onPointerDown(_fx.touchX,
+								_fx.touchY);
 					}
 				}
 			}
@@ -426,7 +426,7 @@ public final class ScreenManager {
 	 * @param _key
 	 * @return
 	 */
-	public final boolean onKeyPress(int _key) {
+	public final boolean onKeyRelease(int _key) {
 
 		// Keys are swallowed while an effect or an incoming widget is pending.
 		if (this.effects.size() > 0) {
@@ -440,13 +440,13 @@ public final class ScreenManager {
 				Widget ui = (Widget) this.overlayList
 						.elementAt(this.overlayList.size() - 1);
 				KeyMapper.mapKeyCode(_key);
-				ui.onDestroy();
+				ui.onKeyRelease();
 			}
 			if (this.mainList.size() > 0) {
 				Widget ui = (Widget) this.mainList.elementAt(this.mainList
 						.size() - 1);
 				KeyMapper.mapKeyCode(_key);
-				ui.onDestroy();
+				ui.onKeyRelease();
 			}
 			return false;
 		}
@@ -479,18 +479,18 @@ public final class ScreenManager {
 			}
 		} else {
 			if (this.focusList.isEmpty()) {
-				this.dealTwo.handleKey(this.stage.mapKey(terminate),
+				this.commandHandler.handleKey(this.stage.mapKey(terminate),
 						terminate == 0 ? true : false, null);
 			} else {
 				if (this.focusList.size() > 0) {
 					Widget localUI = (Widget) this.focusList
 							.elementAt(this.focusList.size() - 1);
-					this.dealTwo.handleKey(this.stage.mapKey(terminate),
+					this.commandHandler.handleKey(this.stage.mapKey(terminate),
 							terminate == 0 ? true : false, localUI);
 				} else {
 					Widget bottom = (Widget) this.mainList
 							.elementAt(this.mainList.size() - 1);
-					this.dealTwo.handleKey(this.stage.mapKey(terminate),
+					this.commandHandler.handleKey(this.stage.mapKey(terminate),
 							terminate == 0 ? true : false, bottom);
 				}
 			}
@@ -548,17 +548,17 @@ public final class ScreenManager {
 				}
 			} else {
 				if (this.mainList.isEmpty()) {
-					this.dealTwo.handleKey(this.stage.mapKey(terminate),
+					this.commandHandler.handleKey(this.stage.mapKey(terminate),
 							terminate == 0 ? true : false, null);
 					return false;
 				} else {
 					if (this.overlayList.size() > 0) {
 						ui = (Widget) this.overlayList.elementAt(this.overlayList.size()- 1);
-						this.dealTwo.handleKey(this.stage.mapKey(terminate),
+						this.commandHandler.handleKey(this.stage.mapKey(terminate),
 								terminate == 0 ? true : false, ui);
 					} else {
 						ui = (Widget) this.mainList.elementAt(this.mainList.size() - 1);
-						this.dealTwo.handleKey(this.stage.mapKey(terminate),
+						this.commandHandler.handleKey(this.stage.mapKey(terminate),
 								terminate == 0 ? true : false, ui);
 					}
 				}
@@ -572,7 +572,7 @@ public final class ScreenManager {
 		return dispatchPointer(_x, _y, 1);
 	}
 
-	public final boolean onPointerLongPress(int _x, int _y) {
+	public final boolean onPointerDrag(int _x, int _y) {
 		return dispatchPointer(_x, _y, 2);
 	}
 
@@ -693,13 +693,13 @@ public final class ScreenManager {
 	}
 
 	/**
-	 * 隐藏顶层Widget
+	 * 更新顶层Widget
 	 */
-	public final void hideTop() {
+	public final void updateTop() {
 		synchronized (this.mainList) {
 			if (this.mainList.size() > 0) {
 				Widget top = (Widget) this.mainList.elementAt(this.mainList.size() - 1);
-				top.onHide();
+				top.update();
 			}
 		}
 	}

@@ -12,12 +12,12 @@ public abstract class Widget {
     public byte align = 0;
     private int curX = -2000;
     private int curY = -2000;
-    public short cursorIndex = 0;
+    public short leftCommand = 0;
     public short maxCount = 3;
-    public short selectedIndex = -1;
+    public short leftSoftKey = -1;
     private short slideState = 0;
     private short slideSteps = 0;
-    public int slideDistance;
+    public int originY;
     private int stepDelta = 0;
     public int originX;
     public int width;
@@ -26,7 +26,7 @@ public abstract class Widget {
     public boolean visible = true;
     public boolean focused = false;
     public boolean pressed = false;
-    public short previousIndex = -1;
+    public short rightSoftKey = -1;
     public ScreenManager screen = null;
     public short type = 0;
     public boolean selected = false;
@@ -41,9 +41,9 @@ public abstract class Widget {
     public short position = 0;
     public short count = 0;
     /** Close flag: set true to have ScreenManager detach the widget after its next paint. */
-    public boolean enabled = false;
-    /** Right soft-key command, paired with cursorIndex; 0 closes the top widget. */
-    public short pageIndex = 0;
+    public boolean finished = false;
+    /** Right soft-key command, paired with leftCommand; 0 closes the top widget. */
+    public short rightCommand = 0;
     /** 1 for a popup added through ScreenManager.addIncoming. */
     public byte kind = 0;
     /** Painting of the main list starts at the topmost dirty widget. */
@@ -63,14 +63,14 @@ public abstract class Widget {
     public void paintAt(Graphics g, int x, int y) {
     }
 
-    public boolean onPress(int mx, int my) {
+    public boolean onPress(int key, int rawKey) {
         return true;
     }
 
     public void onShow() {
     }
 
-    public boolean onDrag(int mx, int my) {
+    public boolean onTap(int mx, int my) {
         return true;
     }
 
@@ -94,14 +94,14 @@ public abstract class Widget {
         return false;
     }
 
-    public void onHide() {
+    public void update() {
     }
 
     public final void paintCurrent(Graphics g) {
         paintAt(g, this.curX, this.curY);
     }
 
-    public boolean canScroll(int p, int y) {
+    public boolean onPointerPress(int p, int y) {
         if (this.count < this.maxCount || this.slideSteps != 0) {
             return true;
         }
@@ -118,7 +118,7 @@ public abstract class Widget {
 
     public abstract Object getValue();
 
-    public boolean onLongPress(int mx, int my) {
+    public boolean onPointerDrag(int mx, int my) {
         if (this.count < 3) {
         }
         return true;
@@ -130,7 +130,7 @@ public abstract class Widget {
     public void onResume() {
     }
 
-    public void onDestroy() {
+    public void onKeyRelease() {
     }
 
     /** Advances the slide-in from above the screen; returns true when it has finished. */
@@ -142,11 +142,11 @@ public abstract class Widget {
                 this.curX = this.originX;
                 this.curY = -this.height;
                 if (GameCore.testMode) {
-                    this.slideSteps = (short) Math.max(1, (this.height + this.slideDistance) / SLIDE_STEPS);
+                    this.slideSteps = (short) Math.max(1, (this.height + this.originY) / SLIDE_STEPS);
                 } else {
                     this.slideSteps = 5;
                 }
-                this.stepDelta = (this.height + this.slideDistance) / this.slideSteps;
+                this.stepDelta = (this.height + this.originY) / this.slideSteps;
             } else if (this.slideState == 1) {
                 this.curY += this.stepDelta;
                 this.slideSteps = (short) (this.slideSteps - 1);

@@ -33,7 +33,7 @@ import com.privozo.util.com.KeyCode_Gdx;
 
 /**
  * Dialogs on the HUD (ScreenManager): opened by a command, they take a press and close through the
- * close flag (Widget.enabled) or the soft keys.
+ * close flag (Widget.finished) or the soft keys.
  */
 public class ScreenManagerDialogTest {
 
@@ -109,7 +109,7 @@ public class ScreenManagerDialogTest {
 		assertEquals(2, w.paints);
 		assertFalse(hud.isIdle());
 
-		w.enabled = true;
+		w.finished = true;
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 		assertEquals(0, hud.count());
@@ -125,7 +125,7 @@ public class ScreenManagerDialogTest {
 		for (int i = 0; i < 6; i++) {
 			hud.paint(g);
 		}
-		w.enabled = true;
+		w.finished = true;
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 
@@ -134,7 +134,7 @@ public class ScreenManagerDialogTest {
 		hud.addWidget(w = new PlainWidget());
 		hud.paint(g);
 		hud.paint(g);
-		w.enabled = true;
+		w.finished = true;
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 	}
@@ -145,7 +145,7 @@ public class ScreenManagerDialogTest {
 		PlainWidget popup = new PlainWidget();
 		hud.addIncoming(popup);
 		hud.push(new PlainWidget());
-		popup.enabled = true;
+		popup.finished = true;
 		hud.paint(g);
 		assertEquals(1, popup.resumes);
 		assertEquals(1, hud.count());
@@ -223,7 +223,7 @@ public class ScreenManagerDialogTest {
 
 	@Test
 	public void exitQuestionOpensShowsItsTextAndATapOnNoClosesIt() {
-		hud.dealTwo.handleCommand(30019, null);
+		hud.commandHandler.handleCommand(30019, null);
 		ExitDialog dialog = (ExitDialog) hud.findWidget((short) 0);
 		assertNotNull(dialog);
 		hud.paint(g);
@@ -231,14 +231,14 @@ public class ScreenManagerDialogTest {
 		assertFalse(hud.isIdle());
 
 		// "no" is the right half of the bottom row
-		assertTrue(hud.onPointerPress(dialog.originX + dialog.width * 3 / 4, dialog.slideDistance + dialog.height - 5));
+		assertTrue(hud.onPointerPress(dialog.originX + dialog.width * 3 / 4, dialog.originY + dialog.height - 5));
 		hud.paint(g);
 		assertTrue(hud.isIdle());
 	}
 
 	@Test
 	public void theRightSoftKeyClosesTheExitQuestion() {
-		hud.dealTwo.handleCommand(30018, null);
+		hud.commandHandler.handleCommand(30018, null);
 		hud.paint(g);
 		assertTrue(g.texts.contains(GameCore.dialogText1));
 
@@ -269,7 +269,7 @@ public class ScreenManagerDialogTest {
 		panel.setScreen(hud);
 		panel.onShow();
 		// the first button (the task list) sits at the origin until the panel is painted
-		assertTrue(panel.canScroll(5, 5));
+		assertTrue(panel.onPointerPress(5, 5));
 		assertTrue(hud.hasEffects());
 		assertEquals(414, panel.width);
 
@@ -281,7 +281,7 @@ public class ScreenManagerDialogTest {
 		assertEquals(500, panel.width);
 		assertEquals(400, panel.height);
 		panel.paint(g);
-		assertEquals("clip " + panel.originX + "," + panel.slideDistance + ",500,400", g.ops.elementAt(g.ops.indexOf("task#fff40") - 1));
+		assertEquals("clip " + panel.originX + "," + panel.originY + ",500,400", g.ops.elementAt(g.ops.indexOf("task#fff40") - 1));
 		assertEquals("clip 0,0,480,320", g.ops.lastElement());
 	}
 }

@@ -16,20 +16,20 @@ import com.privozo.util.SpriteDraw;
 public class ExitDialog extends Widget {
 
   /**
-   * Sends the answer: yes cursorIndex, no pageIndex. The soft keys reach the same commands through
+   * Sends the answer: yes leftCommand, no rightCommand. The soft keys reach the same commands through
    * CommandHandler.
    */
   private void answer(boolean yes) {
-    this.enabled = true;
-    this.screen.dealTwo.handleCommand(yes ? this.cursorIndex : this.pageIndex, this);
+    this.finished = true;
+    this.screen.commandHandler.handleCommand(yes ? this.leftCommand : this.rightCommand, this);
   }
 
   @Override
   public void onShow() {
     this.text = this.mode == 0 ? GameCore.dialogText1 : GameCore.dialogText2;
-    this.cursorIndex = (short) (this.mode == 0 ? 30025 : 30010);
-    // No sends pageIndex 0, which clears the top widget.
-    this.pageIndex = 0;
+    this.leftCommand = (short) (this.mode == 0 ? 30025 : 30010);
+    // No sends rightCommand 0, which clears the top widget.
+    this.rightCommand = 0;
     layout();
   }
 
@@ -38,13 +38,13 @@ public class ExitDialog extends Widget {
     this.width = FontManager.stringWidth(this.text) + 40;
     this.height = ByteUtil.fontHeight * 3 + 20;
     this.originX = GameManager.screenWidth - this.width >> 1;
-    this.slideDistance = GameManager.screenHeight - this.height >> 1;
+    this.originY = GameManager.screenHeight - this.height >> 1;
   }
 
   @Override
   public final void paint(Graphics g) {
     SpriteDraw.drawColoredRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 5);
-    paintAt(g, this.originX, this.slideDistance);
+    paintAt(g, this.originX, this.originY);
   }
 
   @Override
@@ -68,8 +68,8 @@ public class ExitDialog extends Widget {
   }
 
   @Override
-  public final boolean canScroll(int x, int y) {
-    int by = this.slideDistance + this.height - ByteUtil.fontHeight - 20;
+  public final boolean onPointerPress(int x, int y) {
+    int by = this.originY + this.height - ByteUtil.fontHeight - 20;
     if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX, by, this.width / 2, ByteUtil.fontHeight + 20)) {
       answer(true);
     } else if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.width / 2, by, this.width / 2, ByteUtil.fontHeight + 20)) {

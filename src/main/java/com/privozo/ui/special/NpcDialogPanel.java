@@ -76,7 +76,7 @@ public final class NpcDialogPanel extends Widget {
 
    @Override
    public final void paint(Graphics g) {
-      this.paintAt(g, originX, slideDistance);
+      this.paintAt(g, originX, originY);
    }
 
    @Override
@@ -137,7 +137,7 @@ public final class NpcDialogPanel extends Widget {
                int color1 = 15131807;
 
                // Rows drawn stay below both 5 and the label count, which keeps them within
-               // hitAreas, sized min(total,5) in onDrag.
+               // hitAreas, sized min(total,5) in onTap.
                for(int i = 0; i < 5 && i < this.labels.length; ++i) {
                   this.hitAreas[i][0] = rowX;
                   this.hitAreas[i][1] = rowY;
@@ -207,7 +207,7 @@ public final class NpcDialogPanel extends Widget {
       this.width = this.panelWidth;
       this.height = this.panelHeight;
       this.originX = GameManager.screenWidth - this.panelWidth >> 1;
-      this.slideDistance = GameManager.screenHeight - this.panelHeight >> 1;
+      this.originY = GameManager.screenHeight - this.panelHeight >> 1;
       // Three buttons, each storing x,y, for state 1.
       int[] dims = new int[]{3, 2};
       this.hitAreas = (short[][])Array.newInstance(Short.TYPE, dims);
@@ -219,7 +219,7 @@ public final class NpcDialogPanel extends Widget {
    }
 
    @Override
-   public final boolean onDrag(int x, int y) {
+   public final boolean onTap(int x, int y) {
       short[] wh = GameDataLoader.getUiShort(59);
       switch (this.state) {
          case 1:
@@ -270,7 +270,7 @@ public final class NpcDialogPanel extends Widget {
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], wh[2], wh[3])) {
                System.out.println(" 随便聊聊");
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[2][0], this.hitAreas[2][1], wh[2], wh[3])) {
-               this.enabled = true;
+               this.finished = true;
             }
             break;
          case 2:
@@ -281,11 +281,11 @@ public final class NpcDialogPanel extends Widget {
          case 5:
             if (ByteUtil.hitTest(x, y, this.hitAreas[0][0], this.hitAreas[0][1], this.hitAreas[0][2], this.hitAreas[0][3])) {
                // Adds the selected entry to GameScreen.currentObject before the panel sets
-               // enabled.
+               // finished.
                TaskRecord.acceptTask(GameScreen.currentObject, this.entries[this.selectedIndex]);
-               this.enabled = true;
+               this.finished = true;
             } else if (ByteUtil.hitTest(x, y, this.hitAreas[1][0], this.hitAreas[1][1], this.hitAreas[1][2], this.hitAreas[1][3])) {
-               this.enabled = true;
+               this.finished = true;
             }
       }
 
@@ -304,7 +304,7 @@ public final class NpcDialogPanel extends Widget {
    }
 
    @Override
-   public final boolean canScroll(int x, int y) {
+   public final boolean onPointerPress(int x, int y) {
       short[] wh = GameDataLoader.getUiShort(59);
       TargetEffect te;
       switch (this.state) {
@@ -350,7 +350,7 @@ public final class NpcDialogPanel extends Widget {
                   }
 
                   TaskRecord.playEvent(this.entries[this.selectedIndex]);
-                  this.enabled = true;
+                  this.finished = true;
                   break;
                }
             }

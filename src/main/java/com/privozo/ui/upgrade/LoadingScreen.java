@@ -18,7 +18,7 @@ public final class LoadingScreen extends Widget {
 
 	public LoadingScreen() {
 		this.dragX = -1;
-		this.enabled = false;
+		this.finished = false;
 	}
 
 	private static Actor createEffect(int loadId) {
@@ -67,7 +67,7 @@ public final class LoadingScreen extends Widget {
 	}
 
 	@Override
-	public final boolean onPress(int gx, int gy) {
+	public final boolean onPress(int key, int rawKey) {
 		if (this.count < 3) {
 		}
 		return true;
@@ -75,19 +75,19 @@ public final class LoadingScreen extends Widget {
 
 	@Override
 	public final void onShow() {
-		this.slideDistance = 0;
+		this.originY = 0;
 		this.height = 1;
 		this.titleEffect = LoadingScreen.createEffect(242);
 		this.footerEffect = LoadingScreen.createEffect(243);
 	}
 
 	@Override
-	public final void onHide() {
+	public final void update() {
 	}
 
 	@Override
-	public final boolean canScroll(int lx, int ly) {
-		// Clearing dragX makes the next long press start a fresh swipe.
+	public final boolean onPointerPress(int lx, int ly) {
+		// Clearing dragX makes the next drag start a fresh swipe.
 		if (this.dragX != -1) {
 			this.dragX = -1;
 		}
@@ -105,13 +105,13 @@ public final class LoadingScreen extends Widget {
 	}
 
 	@Override
-	public final boolean onLongPress(int gx, int gy) {
+	public final boolean onPointerDrag(int gx, int gy) {
 		if (this.dragX == -1) {
 			this.dragX = gx;
 		}
 		// A swipe of more than 100 pixels to the left closes the screen
 		if (this.dragX - gx > 100) {
-			this.enabled = true;
+			this.finished = true;
 		}
 		return true;
 	}

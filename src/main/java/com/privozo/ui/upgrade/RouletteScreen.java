@@ -125,12 +125,12 @@ public final class RouletteScreen extends Widget implements Tickable {
 		ByteUtil.setBit(this.effect.stateBytes, 4, false);
 		this.level = level;
 		originX = 0;
-		slideDistance = 0;
+		originY = 0;
 		width = GameManager.widthCopy;
 		height = GameManager.heightCopy;
 		System.out.println(new StringBuilder(String.valueOf(width)).append("   ").append(height).toString());
 		centerX = originX + width / 2;
-		centerY = slideDistance + height / 2;
+		centerY = originY + height / 2;
 		for (int i = 0; i < slots.length; i++) {
 			// The >> 14 undoes Trig's 2^14 scale, so slots sit radius*2 = 112 px from the centre.
 			// Slot angle i*45 equals ring angle angleStep*(i*3), so slot coordinates match ring
@@ -245,22 +245,22 @@ public final class RouletteScreen extends Widget implements Tickable {
 	}
 
 	@Override
-	public final boolean onPress(int gx, int gy) {
-		if (gx == 18 && this.phase == 0) {
+	public final boolean onPress(int key, int rawKey) {
+		if (key == 18 && this.phase == 0) {
 			this.phase = 3;
 		}
 		return true;
 	}
 
 	@Override
-	public final void onHide() {
+	public final void update() {
 		if (this.phase == 2) {
 			this.effect.update();
 		}
 	}
 
 	@Override
-	public final boolean canScroll(int lx, int ly) {
+	public final boolean onPointerPress(int lx, int ly) {
 		int i = 0;
 		while (i < slots.length) {
 			if (ByteUtil.intersects(lx, ly, 2, 2, slots[i][0] - GameDataLoader.getUiShort(51)[2] / 2,

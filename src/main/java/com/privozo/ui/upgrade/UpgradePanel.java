@@ -59,9 +59,9 @@ public final class UpgradePanel extends Widget {
 
     @Override
     public final void paint(Graphics g) {
-        // canScroll ignores touches until this is set.
+        // onPointerPress ignores touches until this is set.
         this.painted = true;
-        this.paintAt(g, this.originX, this.slideDistance);
+        this.paintAt(g, this.originX, this.originY);
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class UpgradePanel extends Widget {
 
         GameDataLoader.getUiShort(174);
         SpriteDraw.drawTile(g, 174, x + this.hitAreas[8][0], y + this.hitAreas[8][1]);
-        // The extra button appears only in state 4; canScroll checks touches on it separately from
+        // The extra button appears only in state 4; onPointerPress checks touches on it separately from
         // hitAreas.
         if (GameCore.stateFlag == 4) {
             GameDataLoader.getUiShort(196);
@@ -311,7 +311,7 @@ public final class UpgradePanel extends Widget {
         // Resets the slide offsets and fills the screen before the hit areas are derived from
         // width and height.
         this.originX = 0;
-        this.slideDistance = 0;
+        this.originY = 0;
         this.width = GameManager.widthCopy;
         this.height = GameManager.heightCopy;
         int[] dims = new int[]{10, 5};
@@ -414,7 +414,7 @@ public final class UpgradePanel extends Widget {
      * tab 2. Always returns true.
      */
     @Override
-    public final boolean onDrag(int x, int y) {
+    public final boolean onTap(int x, int y) {
         int index = 0;
 
         while(true) {
@@ -422,20 +422,20 @@ public final class UpgradePanel extends Widget {
                 return true;
             }
 
-            if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
+            if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
                 if (index == 8) {
                     if (this.selectedTab == 0) {
-                        this.screen.dealTwo.handleCommand(1020, this);
+                        this.screen.commandHandler.handleCommand(1020, this);
                     } else if (this.selectedTab == 1) {
-                        this.screen.dealTwo.handleCommand(1011, this);
+                        this.screen.commandHandler.handleCommand(1011, this);
                     } else {
-                        this.screen.dealTwo.handleCommand(1036, this);
+                        this.screen.commandHandler.handleCommand(1036, this);
                     }
                 } else if (index == 9) {
                     if (this.confirmExit) {
-                        this.screen.dealTwo.handleCommand(1034, this);
+                        this.screen.commandHandler.handleCommand(1034, this);
                     } else {
-                        this.enabled = true;
+                        this.finished = true;
                         if (GameCore.gameHandler != null) {
                             GameCore.gameHandler.onStop();
                         }
@@ -452,12 +452,12 @@ public final class UpgradePanel extends Widget {
 
     /**
      * Handles touch feedback. Tabs and slots are selected here, but confirm and close only play a
-     * sound and add a TargetEffect; their commands are sent from onDrag. Touches are ignored until
+     * sound and add a TargetEffect; their commands are sent from onTap. Touches are ignored until
      * paint has run once. Only the first matching hit area counts, and a match on row 7 just ends
      * the search.
      */
     @Override
-    public final boolean canScroll(int x, int y) {
+    public final boolean onPointerPress(int x, int y) {
         if (this.painted) {
             int index = 0;
 
@@ -466,7 +466,7 @@ public final class UpgradePanel extends Widget {
                     break;
                 }
 
-                if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
+                if (ByteUtil.intersects(x, y, 2, 2, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
                     short iconId;
                     TargetEffect effect;
                     if (index < 3) {
@@ -491,17 +491,17 @@ public final class UpgradePanel extends Widget {
                     } else if (index == 8) {
                         GameManager.getInstance().currentScreen.playSound(109);
                         iconId = 174;
-                        effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], iconId, this);
+                        effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], iconId, this);
                         this.screen.addEffect(effect);
                     } else if (index == 9) {
                         GameManager.getInstance().currentScreen.playSound(109);
                         if (this.levelTabEnabled) {
                             iconId = 282;
-                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], iconId, this);
+                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], iconId, this);
                             this.screen.addEffect(effect);
                         } else {
                             iconId = 175;
-                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.slideDistance + this.hitAreas[index][1], iconId, this);
+                            effect = new TargetEffect(x, y, this.originX + this.hitAreas[index][0], this.originY + this.hitAreas[index][1], iconId, this);
                             this.screen.addEffect(effect);
                         }
                     }
@@ -512,10 +512,10 @@ public final class UpgradePanel extends Widget {
             }
 
             // This fixed rectangle matches the tile paintAt draws at x + 150, y + 390 only when
-            // both offsets are 0. It does not follow originX or slideDistance.
+            // both offsets are 0. It does not follow originX or originY.
             if (GameCore.stateFlag == 4 && ByteUtil.intersects(150, 390, 151, 54, x, y, 2, 2)) {
                 GameManager.getInstance().currentScreen.playSound(109);
-                this.screen.dealTwo.handleCommand(1045, this);
+                this.screen.commandHandler.handleCommand(1045, this);
             }
         }
 
@@ -523,7 +523,7 @@ public final class UpgradePanel extends Widget {
     }
 
     /**
-     * Returns the selected slot, or -1 when that slot is locked. canScroll does not check the
+     * Returns the selected slot, or -1 when that slot is locked. onPointerPress does not check the
      * lock, so a locked slot can still be selected.
      */
     @Override
@@ -542,7 +542,7 @@ public final class UpgradePanel extends Widget {
     }
 
     @Override
-    public final boolean onLongPress(int x, int y) {
+    public final boolean onPointerDrag(int x, int y) {
         return true;
     }
 

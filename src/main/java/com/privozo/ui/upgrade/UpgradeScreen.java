@@ -126,7 +126,7 @@ public final class UpgradeScreen extends Widget
 		}
 		// Centres the panel: a screen 480 wide with a panel 400 wide gives originX 40.
 		this.originX = (GameManager.widthCopy - size[2]) / 2;
-		this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+		this.originY = (GameManager.heightCopy - size[3]) / 2;
 		this.width = size[2];
 		this.height = size[3];
 		// Type 30 reuses the slot rows of type 27.
@@ -143,7 +143,7 @@ public final class UpgradeScreen extends Widget
 
 	private void openSlotAction(int i)
 	{
-		this.screen.dealTwo.handleCommand(this.slots[i][7], this);
+		this.screen.commandHandler.handleCommand(this.slots[i][7], this);
 	}
 
 	/**
@@ -173,12 +173,12 @@ public final class UpgradeScreen extends Widget
 	@Override
 	public final void paint(Graphics graphics)
 	{
-		// ticks stops at 10, so canScroll's press gate opens after ten paints and stays open.
+		// ticks stops at 10, so onPointerPress's press gate opens after ten paints and stays open.
 		if (this.count < 10) {
 			this.count++;
 		}
 		SpriteDraw.drawColoredRect(graphics, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 5);
-		paintAt(graphics, this.originX, this.slideDistance);
+		paintAt(graphics, this.originX, this.originY);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(this.type);
 			if (this.type == 15) {
 				this.infoText = buildSlotText(null, -1, this.infoText);
@@ -362,7 +362,7 @@ public final class UpgradeScreen extends Widget
 				size = GameDataLoader.getUiShort(135);
 			}
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -371,11 +371,11 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean onPress(int x, int y)
+	public final boolean onPress(int key, int rawKey)
 	{
-		// Fire (18) does what the left soft key does: the command in cursorIndex (0 closes).
-		if (x == 18) {
-			this.screen.dealTwo.handleCommand(this.cursorIndex, this);
+		// Fire (18) does what the left soft key does: the command in leftCommand (0 closes).
+		if (key == 18) {
+			this.screen.commandHandler.handleCommand(this.leftCommand, this);
 		}
 		return true;
 	}
@@ -388,12 +388,12 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(10);
 		} else if (this.type == 11) {
 			short[] size = GameDataLoader.getUiShort(50);
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -406,12 +406,12 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(this.type);
 		} else if (this.type == 28) {
 			short[] size = GameDataLoader.getUiShort(50);
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -421,7 +421,7 @@ public final class UpgradeScreen extends Widget
 		} else if (this.type == 24) {
 			short[] size = GameDataLoader.getUiShort(53);
 			this.originX = (GameManager.widthCopy - size[2]) / 2;
-			this.slideDistance = (GameManager.heightCopy - size[3]) / 2;
+			this.originY = (GameManager.heightCopy - size[3]) / 2;
 			this.width = size[2];
 			this.height = size[3];
 			this.slots = GameDataLoader.filterRows(this.type);
@@ -460,26 +460,26 @@ public final class UpgradeScreen extends Widget
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(35);
 		} else if (this.type == 20) {
 			short[] size = GameDataLoader.getUiShort(193);
 			this.width = size[2];
 			this.height = size[3];
 			this.originX = (GameManager.widthCopy - this.width) / 2;
-			this.slideDistance = (GameManager.heightCopy - this.height) / 2;
+			this.originY = (GameManager.heightCopy - this.height) / 2;
 			this.slots = GameDataLoader.filterRows(20);
 		}
 	}
 
 	@Override
-	public final boolean onDrag(int x, int y)
+	public final boolean onTap(int x, int y)
 	{
-		// When super.canScroll declines, the first slot with at least eight columns under the
+		// When super.onPointerPress declines, the first slot with at least eight columns under the
 		// point runs its column 7 command. The event is always consumed.
-		if (!super.canScroll(x, y)) {
+		if (!super.onPointerPress(x, y)) {
 			for (int idx = 0; idx < this.slots.length; idx++) {
-				if (this.slots[idx].length >= 8 && ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.slideDistance + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
+				if (this.slots[idx].length >= 8 && ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.originY + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
 					openSlotAction(idx);
 					return true;
 				}
@@ -490,7 +490,7 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean canScroll(int x, int y)
+	public final boolean onPointerPress(int x, int y)
 	{
 		// pressCount rises on every call and only the first call after a release or pause
 		// (pressCount == 1) acts, so a held or repeated touch fires one slot action. Presses are
@@ -500,7 +500,7 @@ public final class UpgradeScreen extends Widget
 			if (this.pressCount == 1) {
 				for (int idx = 0; idx < this.slots.length; idx++) {
 					if (this.slots[idx].length >= 8 && this.slots[idx][9] != 1) {
-						if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.slideDistance + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
+						if (ByteUtil.rectsOverlap(x, y, 2, 2, this.originX + this.slots[idx][3], this.originY + this.slots[idx][4], this.slots[idx][5], this.slots[idx][6])) {
 							// Slots with image -1 are locked. advanceWave() is consulted only for
 							// unlocked slots under the touch; when it returns true the slot is
 							// skipped.
@@ -528,7 +528,7 @@ public final class UpgradeScreen extends Widget
 								GameBase.playSound(109);
 								int left = this.originX + this.slots[idx][3];
 								int centerX = (this.slots[idx][5] - size[2]) / 2 + left;
-								int centerY = this.slideDistance + this.slots[idx][4] + (this.slots[idx][6] - size[3]) / 2;
+								int centerY = this.originY + this.slots[idx][4] + (this.slots[idx][6] - size[3]) / 2;
 								short imageId = this.slots[idx][2];
 								TargetEffect effect = new TargetEffect(x, y, centerX, centerY, imageId, this);
 								this.screen.addEffect(effect);
@@ -536,10 +536,10 @@ public final class UpgradeScreen extends Widget
 						}
 					}
 				}
-				// This rectangle is in screen coordinates, not offset by originX or slideDistance.
+				// This rectangle is in screen coordinates, not offset by originX or originY.
 				if (GameCore.stateFlag == 4 && GameCore.cacheEnabled && this.type == 20) {
 					if (ByteUtil.rectsOverlap(404, 473, 177, 56, x, y, 2, 2)) {
-						this.screen.dealTwo.handleCommand(1044, this);
+						this.screen.commandHandler.handleCommand(1044, this);
 					}
 				}
 				return true;
@@ -569,14 +569,14 @@ public final class UpgradeScreen extends Widget
 	}
 
 	@Override
-	public final boolean onLongPress(int x, int y)
+	public final boolean onPointerDrag(int x, int y)
 	{
-		// A long press inside the info label scrolls it, then still goes through normal press
+		// A drag inside the info label scrolls it, then still goes through normal press
 		// handling.
-		if (this.infoText != null && ByteUtil.rectsOverlap(this.originX + this.infoText.bounds[0], this.slideDistance + this.infoText.bounds[1], this.infoText.bounds[2], this.infoText.bounds[3], x, y, 2, 2)) {
+		if (this.infoText != null && ByteUtil.rectsOverlap(this.originX + this.infoText.bounds[0], this.originY + this.infoText.bounds[1], this.infoText.bounds[2], this.infoText.bounds[3], x, y, 2, 2)) {
 			this.infoText.touchMove(y);
 		}
-		return canScroll(x, y);
+		return onPointerPress(x, y);
 	}
 
 	@Override
@@ -645,14 +645,14 @@ public final class UpgradeScreen extends Widget
 		}
 		MyGame.getUpgradeCost(slot);
 		UnitData unitData;
-		// A locked selected slot blanks the text and resets selectedIndex.
+		// A locked selected slot blanks the text and resets leftSoftKey.
 		if (this.slots[this.selectedSlot][2] == -1) {
 			PagedText label = this.infoText;
 			String text = " ";
 			short[] bounds = this.infoText.bounds;
 			bounds = this.infoText.bounds;
 			label.setText(text, this.infoText.bounds[2], this.infoText.bounds[3]);
-			this.selectedIndex = 0;
+			this.leftSoftKey = 0;
 		} else {
 			unitData = GameDataLoader.findEntryById(
 					MyGame.codeForIndex(slot),
