@@ -108,9 +108,9 @@ public class GameBase
   // Ids below 100 are blocked by musicMuted, ids from 100 up by soundMuted or when sound is disabled
   public static void playSound(int soundId)
   {
-    if ((ByteUtil.musicOn) && (soundId < 100))
+    if ((ByteUtil.musicMuted) && (soundId < 100))
       return;
-    if ((ByteUtil.soundOn) && (soundId > 99))
+    if ((ByteUtil.soundMuted) && (soundId > 99))
       return;
     // Ids from 100 up also need soundEnabled.
     if ((soundId > 99) && (GameCore.soundEnabled != true))
@@ -123,9 +123,9 @@ public class GameBase
    */
   public static void playOtherSound(int soundId)
   {
-    if ((ByteUtil.musicOn) && (soundId < 100))
+    if ((ByteUtil.musicMuted) && (soundId < 100))
       return;
-    if ((ByteUtil.soundOn) && (soundId > 99))
+    if ((ByteUtil.soundMuted) && (soundId > 99))
       return;
     if ((soundId > 99) && (GameCore.soundEnabled != true))
       return;
@@ -134,7 +134,7 @@ public class GameBase
 
   public static void resetMusic()
   {
-    if (!ByteUtil.musicOn) {
+    if (!ByteUtil.musicMuted) {
       SoundManager.resetMusic();
     }
 
@@ -158,7 +158,7 @@ public class GameBase
   public static void playFallback()
   {
     // Does nothing while music is muted.
-    if (ByteUtil.musicOn) return;
+    if (ByteUtil.musicMuted) return;
     GameCore.sceneManager.stop(2);
   }
 

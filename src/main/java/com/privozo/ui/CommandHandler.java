@@ -47,16 +47,16 @@ public class CommandHandler {
 				stage.clearAll();
 				// Clears both flags and mutes the current screen without leaving it. Compare
 				// 30006, which does the same and then returns to the main menu.
-				ByteUtil.soundOn = false;
-				ByteUtil.musicOn = false;
+				ByteUtil.soundMuted = false;
+				ByteUtil.musicMuted = false;
 				GameManager.getInstance().currentScreen.resetMusic();
 			} else if (id == 30002) {
 				// set the mute flags: sound and music off
 				stage.clearAll();
 				GameBase game = GameManager.getInstance().currentScreen;
 				GameBase.pauseSound();
-				ByteUtil.soundOn = true;
-				ByteUtil.musicOn = true;
+				ByteUtil.soundMuted = true;
+				ByteUtil.musicMuted = true;
 			} else if (id == 30003) {
 				String cartLabel = "默认";
 				// Picks the label for the current state. The primary table is tried first, and the
@@ -81,8 +81,8 @@ public class CommandHandler {
 			} else if (id == 30006) {
 				// clear the mute flags: sound and music on
 				stage.clearAll();
-				ByteUtil.soundOn = false;
-				ByteUtil.musicOn = false;
+				ByteUtil.soundMuted = false;
+				ByteUtil.musicMuted = false;
 				GameManager.getInstance().currentScreen.resetMusic();
 				// back main menu
 				GameMenu gameMenu = new GameMenu();
@@ -92,8 +92,8 @@ public class CommandHandler {
 			} else if (id == 30007) {
 				// set the mute flags: sound and music off
 				stage.clearAll();
-				ByteUtil.soundOn = true;
-				ByteUtil.musicOn = true;
+				ByteUtil.soundMuted = true;
+				ByteUtil.musicMuted = true;
 				GameBase game = GameManager.getInstance().currentScreen;
 				GameBase.pauseSound();
 				// back main menu
@@ -118,20 +118,20 @@ public class CommandHandler {
 			} else if (id == 30012) {
 				// 30012 flips only the sound flag and 30013 only the music flag. Turning a flag
 				// off mutes the current screen, and turning it on calls pauseSound.
-				if (ByteUtil.soundOn) {
-					ByteUtil.soundOn = false;
+				if (ByteUtil.soundMuted) {
+					ByteUtil.soundMuted = false;
 					GameManager.getInstance().currentScreen.resetMusic();
 				} else {
-					ByteUtil.soundOn = true;
+					ByteUtil.soundMuted = true;
 					GameBase game = GameManager.getInstance().currentScreen;
 					GameBase.pauseSound();
 				}
 			} else if (id == 30013) {
-				if (ByteUtil.musicOn) {
-					ByteUtil.musicOn = false;
+				if (ByteUtil.musicMuted) {
+					ByteUtil.musicMuted = false;
 					GameManager.getInstance().currentScreen.resetMusic();
 				} else {
-					ByteUtil.musicOn = true;
+					ByteUtil.musicMuted = true;
 					GameBase game = GameManager.getInstance().currentScreen;
 					GameBase.pauseSound();
 				}
@@ -179,8 +179,8 @@ public class CommandHandler {
 			} else if (id == 30021) {
 				// clear the mute flags: sound and music on
 				stage.clearAll();
-				ByteUtil.soundOn = false;
-				ByteUtil.musicOn = false;
+				ByteUtil.soundMuted = false;
+				ByteUtil.musicMuted = false;
 				// Unlike 30001, this calls restartSound after clearing both flags.
 				GameBase.playFallback();
 			} else if (id == 30022) {

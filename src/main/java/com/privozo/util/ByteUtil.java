@@ -19,8 +19,8 @@ public final class ByteUtil {
 	/** 暂停标志 */
 	public static boolean dirty = false;
 	/** 音效/音乐静音标志, true 为静音 */
-	public static boolean soundOn = false;
-	public static boolean musicOn = false;
+	public static boolean soundMuted = false;
+	public static boolean musicMuted = false;
 	/** 按屏幕尺寸选定的机型编号 0..11 */
 	public static int profile = 0;
 	public static boolean slot0Hidden = false;

@@ -101,36 +101,36 @@ public class PlatformJobsTest {
 			SoundManager.currentMusic = 0;
 			GameSession.command(30022);
 			tapAnswer((Widget) MenuJobsTest.shown((short) 0), false);
-			GameSession.await("the menu", () -> ByteUtil.soundOn && GameSession.atMenu());
-			assertTrue(ByteUtil.musicOn);
+			GameSession.await("the menu", () -> ByteUtil.soundMuted && GameSession.atMenu());
+			assertTrue(ByteUtil.musicMuted);
 			assertEquals(0, SoundManager.currentMusic);
 			// its yes unmutes both and the menu asks for its music
 			GameSession.command(30022);
 			tapAnswer((Widget) MenuJobsTest.shown((short) 0), true);
-			GameSession.await("the menu", () -> !ByteUtil.soundOn && GameSession.atMenu());
-			assertFalse(ByteUtil.musicOn);
+			GameSession.await("the menu", () -> !ByteUtil.soundMuted && GameSession.atMenu());
+			assertFalse(ByteUtil.musicMuted);
 			assertEquals(1, SoundManager.currentMusic);
 
 			// the settings panel (30005): its rows toggle effects (30012) and music (30013)
 			GameSession.command(30005);
 			UpgradeScreen settings = (UpgradeScreen) MenuJobsTest.shown((short) 13);
 			MenuJobsTest.tapSlot(settings, 0);
-			GameSession.await("effects muted", () -> ByteUtil.soundOn);
+			GameSession.await("effects muted", () -> ByteUtil.soundMuted);
 			MenuJobsTest.tapSlot(settings, 1);
-			GameSession.await("music muted", () -> ByteUtil.musicOn);
+			GameSession.await("music muted", () -> ByteUtil.musicMuted);
 			MenuJobsTest.tapSlot(settings, 0);
-			GameSession.await("effects on", () -> !ByteUtil.soundOn);
+			GameSession.await("effects on", () -> !ByteUtil.soundMuted);
 			MenuJobsTest.tapSlot(settings, 2);
 			GameSession.await("the panel closed", () -> GameSession.hud().isIdle());
 
 			GameSession.command(30001);
-			assertFalse(ByteUtil.soundOn || ByteUtil.musicOn);
+			assertFalse(ByteUtil.soundMuted || ByteUtil.musicMuted);
 			GameSession.command(30002);
-			assertTrue(ByteUtil.soundOn && ByteUtil.musicOn);
+			assertTrue(ByteUtil.soundMuted && ByteUtil.musicMuted);
 			GameSession.command(30021);
-			assertFalse(ByteUtil.soundOn || ByteUtil.musicOn);
+			assertFalse(ByteUtil.soundMuted || ByteUtil.musicMuted);
 		} finally {
-			ByteUtil.soundOn = ByteUtil.musicOn = false;
+			ByteUtil.soundMuted = ByteUtil.musicMuted = false;
 		}
 	}
 

@@ -50,11 +50,11 @@ public class ShopJobsTest {
 		await(10);
 
 		GameSession.tapRow(10, 1005);
-		boolean sound = ByteUtil.soundOn;
+		boolean sound = ByteUtil.soundMuted;
 		GameSession.tapRow(13, 30012);
-		assertEquals("the sound button switches effects", !sound, ByteUtil.soundOn);
+		assertEquals("the sound button switches effects", !sound, ByteUtil.soundMuted);
 		GameSession.tapRow(13, 30012);
-		assertEquals(sound, ByteUtil.soundOn);
+		assertEquals(sound, ByteUtil.soundMuted);
 		GameSession.tapRow(13, 0);
 		awaitClosed(13);
 
