@@ -56,7 +56,7 @@ public final class BattleEffectView {
 		}
 		if (kind == 0) {
 			if (damageValue > 0) {
-				SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+				SpriteDraw.clipRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 				// Damage of 100000000 or more draws nothing, although the clip has already been
 				// set.
 				if (damageValue < 100000000) {
@@ -78,7 +78,7 @@ public final class BattleEffectView {
 				SpriteDraw.drawStringColor(g, text, GameManager.screenWidth / 2 - FontManager.stringWidth(text) / 2, GameManager.screenHeight / 2
 						- 70 + (lineSpacing * slot), 0xFF00FF);
 			} else if (layout != null) {
-				SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+				SpriteDraw.clipRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 				// layout holds triples of image id, x offset and y offset. Elements left over
 				// after the last full triple are ignored.
 				for (int i = 0; i < layout.length / 3; i++) {

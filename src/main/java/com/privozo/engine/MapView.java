@@ -288,10 +288,10 @@ public final class MapView {
       short drawY = (short)(baseY - entry[4]);
       Bitmap image = GameDataLoader.loadCompressedImage(entry[0] + 2000, graphics);
       if (prerender) {
-        SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, entry[3], entry[4], false);
+        SpriteDraw.clipRect(graphics, drawX - offsetX, drawY - offsetY, entry[3], entry[4], false);
         SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1], entry[2], entry[3], entry[4], flip, 255);
       } else {
-        SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, entry[3], entry[4], true);
+        SpriteDraw.clipRect(graphics, drawX - offsetX, drawY - offsetY, entry[3], entry[4], true);
         if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, entry[3], entry[4], 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
           SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1], entry[2], entry[3], entry[4], flip, 255);
         }
@@ -302,10 +302,10 @@ public final class MapView {
         short drawX = (short)x;
         short drawY = (short)(baseY - image.getHeight());
         if (prerender) {
-          SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), false);
+          SpriteDraw.clipRect(graphics, drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), false);
           SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, 0, 0, image.getWidth(), image.getHeight(), flip, 255);
         } else {
-          SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), true);
+          SpriteDraw.clipRect(graphics, drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), true);
           if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, image.getWidth(), image.getHeight(), 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
             SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, 0, 0, image.getWidth(), image.getHeight(), flip, 255);
           }
@@ -368,12 +368,12 @@ public final class MapView {
               int drawY = row * tileHeight;
               Bitmap image = GameDataLoader.loadCompressedImage(entry[0] + 2000, graphics);
               if (!fullMap) {
-                SpriteDraw.clipAndFillRect(graphics, drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, true);
+                SpriteDraw.clipRect(graphics, drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, true);
                 if (ByteUtil.intersects(drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, 0, 0, GameManager.screenWidth, GameManager.screenHeight)) {
                   SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1] + srcX, entry[2] + srcY, tileWidth, tileHeight, (byte)0, 255);
                 }
               } else {
-                SpriteDraw.fillRectInRegion(graphics, drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
+                SpriteDraw.clipRectInRegion(graphics, drawX - offsetX, drawY - offsetY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
                 SpriteDraw.drawImageFlip(graphics, image, drawX - offsetX, drawY - offsetY, entry[1] + srcX, entry[2] + srcY, tileWidth, tileHeight, (byte)0, 255);
               }
             } else {
@@ -394,9 +394,9 @@ public final class MapView {
                 int drawX = tileWidth * col - offsetX;
                 int drawY = tileHeight * row - offsetY;
                 if (fullMap) {
-                  SpriteDraw.fillRectInRegion(graphics, drawX, drawY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
+                  SpriteDraw.clipRectInRegion(graphics, drawX, drawY, tileWidth, tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
                 } else {
-                  SpriteDraw.fillRectClipped(graphics, drawX, drawY, tileWidth, tileHeight);
+                  SpriteDraw.clipRect(graphics, drawX, drawY, tileWidth, tileHeight);
                 }
 
                 SpriteDraw.drawImageFlip(graphics, image, drawX, drawY, srcX, srcY, tileWidth, tileHeight, (byte)0, 255);
@@ -687,7 +687,7 @@ public final class MapView {
           this.drawTiles(graphics, camX, camY, false);
         }
       } else {
-        SpriteDraw.fillRectClipped(graphics, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        SpriteDraw.clipRect(graphics, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         SpriteDraw.drawImageRegion(graphics, this.mapImage, 0, 0, camX, camY, GameManager.screenWidth, GameManager.screenHeight);
       }
 

@@ -124,12 +124,12 @@ public final class SpriteActor extends Actor {
                 // far edge by the scaled width or height. Transform mode 1 picks a different draw
                 // code for the same case.
                 if (flipTable[partType] == 0) {
-                    SpriteDraw.fillRectClipped(g, dstX, dstY, rect[3], rect[4]);
+                    SpriteDraw.clipRect(g, dstX, dstY, rect[3], rect[4]);
                     SpriteDraw.drawImageOpacity(g, image, dstX, dstY, srcX, srcY, rect[3], rect[4], alpha);
                 } else if (flipTable[partType] == 1) {
                     // For example, dstX 100, width 20 and scale 150 give 70.
                     int drawX = scale != 100 ? dstX - ((rect[3] * scale) / 100) : dstX - rect[3];
-                    SpriteDraw.fillRectClipped(g, drawX, dstY, rect[3], rect[4]);
+                    SpriteDraw.clipRect(g, drawX, dstY, rect[3], rect[4]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, dstY, srcX, srcY, rect[3], rect[4], (byte) 1, alpha);
                     } else {
@@ -137,7 +137,7 @@ public final class SpriteActor extends Actor {
                     }
                 } else if (flipTable[partType] == 2 || flipTable[partType] == 7) {
                     int drawY = scale != 100 ? dstY - ((rect[4] * scale) / 100) : dstY - rect[4];
-                    SpriteDraw.fillRectClipped(g, dstX, drawY, rect[3], rect[4]);
+                    SpriteDraw.clipRect(g, dstX, drawY, rect[3], rect[4]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 2, alpha);
                     } else if (scale != 100) {
@@ -149,7 +149,7 @@ public final class SpriteActor extends Actor {
                     // This is a rotated case, so the x shift uses the height and the fill swaps
                     // width and height.
                     int drawX = scale != 100 ? dstX - ((rect[4] * scale) / 100) : dstX - rect[4];
-                    SpriteDraw.fillRectClipped(g, drawX, dstY, rect[4], rect[3]);
+                    SpriteDraw.clipRect(g, drawX, dstY, rect[4], rect[3]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, dstY, srcX, srcY, rect[3], rect[4], (byte) 3, alpha);
                     } else {
@@ -158,7 +158,7 @@ public final class SpriteActor extends Actor {
                 } else if (flipTable[partType] == 4) {
                     int drawX = scale != 100 ? dstX - ((rect[3] * scale) / 100) : dstX - rect[3];
                     int drawY = scale != 100 ? dstY - ((rect[4] * scale) / 100) : dstY - rect[4];
-                    SpriteDraw.fillRectClipped(g, drawX, drawY, rect[3], rect[4]);
+                    SpriteDraw.clipRect(g, drawX, drawY, rect[3], rect[4]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 4, alpha);
                     } else {
@@ -166,7 +166,7 @@ public final class SpriteActor extends Actor {
                     }
                 } else if (flipTable[partType] == 5) {
                     int drawY = scale != 100 ? dstY - ((rect[3] * scale) / 100) : dstY - rect[3];
-                    SpriteDraw.fillRectClipped(g, dstX, drawY, rect[4], rect[3]);
+                    SpriteDraw.clipRect(g, dstX, drawY, rect[4], rect[3]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 5, alpha);
                     } else {
@@ -182,7 +182,7 @@ public final class SpriteActor extends Actor {
                         drawX = dstX - rect[4];
                         drawY = dstY - rect[3];
                     }
-                    SpriteDraw.fillRectClipped(g, drawX, drawY, rect[4], rect[3]);
+                    SpriteDraw.clipRect(g, drawX, drawY, rect[4], rect[3]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 6, alpha);
                     } else {
@@ -191,7 +191,7 @@ public final class SpriteActor extends Actor {
                 } else if (flipTable[partType] == 8) {
                     // This is rotated with no anchor shift, so only the fill swaps width and
                     // height.
-                    SpriteDraw.fillRectClipped(g, dstX, dstY, rect[4], rect[3]);
+                    SpriteDraw.clipRect(g, dstX, dstY, rect[4], rect[3]);
                     if (GameCore.gameState == 1) {
                         SpriteDraw.drawImageClipped(g, image, dstX, dstY, srcX, srcY, rect[3], rect[4], (byte) 8, alpha);
                     } else {

@@ -347,15 +347,15 @@ public class MyGame
             short[] frame = GameDataLoader.getUiShort(frameId);
             Bitmap image = GameDataLoader.loadImage(frame[4], gfx);
             if (filled > 6) {
-                SpriteDraw.fillRectClipped(gfx, x, y, filled - 3, frame[3]);
+                SpriteDraw.clipRect(gfx, x, y, filled - 3, frame[3]);
                 SpriteDraw.drawImageRegion(gfx, image, x, y, frame[0], frame[1], filled - 3, frame[3]);
                 int endX = x + filled - 3;
-                SpriteDraw.fillRectClipped(gfx, endX, y, 3, frame[3]);
+                SpriteDraw.clipRect(gfx, endX, y, 3, frame[3]);
                 SpriteDraw.drawImageRegion(gfx, image, endX, y, frame[0] + frame[2] - 3, frame[1], 3, frame[3]);
             } else {
-                SpriteDraw.fillRectClipped(gfx, x, y, 3, frame[3]);
+                SpriteDraw.clipRect(gfx, x, y, 3, frame[3]);
                 SpriteDraw.drawImageRegion(gfx, image, x, y, frame[0], frame[1], filled - 3, frame[3]);
-                SpriteDraw.fillRectClipped(gfx, x + 3, y, 3, frame[3]);
+                SpriteDraw.clipRect(gfx, x + 3, y, 3, frame[3]);
                 SpriteDraw.drawImageRegion(gfx, image, x + 3, y, frame[0] + frame[2] - 3, frame[1], 3, frame[3]);
             }
         }
@@ -379,7 +379,7 @@ public class MyGame
                 offset = 0;
             }
             if (filled > segment * 2) {
-                SpriteDraw.fillRectClipped(gfx, x, y, segment, frame[3]);
+                SpriteDraw.clipRect(gfx, x, y, segment, frame[3]);
                 SpriteDraw.drawImageRegion(gfx, image, x + offset, y, frame[0], frame[1], segment, frame[3]);
                 // This draws one tile more than fits; the right cap, drawn last, covers the
                 // overrun. Example: filled 100 with segment 10 gives 9 tiles at +10 to +90, and
@@ -387,19 +387,19 @@ public class MyGame
                 int middleCount = (filled - segment * 2) / segment + 1;
                 int middleSrcX = frame[2] / 2 - segment / 2 + frame[0];
                 for (int i = 0; i < middleCount; i++) {
-                    SpriteDraw.fillRectClipped(gfx, x + offset + (i + 1) * segment, y, segment, frame[3]);
+                    SpriteDraw.clipRect(gfx, x + offset + (i + 1) * segment, y, segment, frame[3]);
                     SpriteDraw.drawImageRegion(gfx, image, (i + 1) * segment + (x + offset), y, middleSrcX, frame[1],
                             segment, frame[3]);
                 }
-                SpriteDraw.fillRectClipped(gfx, x + offset + filled - segment, y, segment, frame[3]);
+                SpriteDraw.clipRect(gfx, x + offset + filled - segment, y, segment, frame[3]);
                 SpriteDraw.drawImageRegion(gfx, image, x + offset + filled - segment, y, frame[0] + frame[2] - segment,
                         frame[1], segment, frame[3]);
                 return;
             }
             // Bars filled up to twice segment get only half-segment caps.
-            SpriteDraw.fillRectClipped(gfx, x + offset, y, segment / 2, frame[3]);
+            SpriteDraw.clipRect(gfx, x + offset, y, segment / 2, frame[3]);
             SpriteDraw.drawImageRegion(gfx, image, x + offset, y, frame[0], frame[1], filled - segment / 2, frame[3]);
-            SpriteDraw.fillRectClipped(gfx, x + offset + segment / 2, y, segment, frame[3]);
+            SpriteDraw.clipRect(gfx, x + offset + segment / 2, y, segment, frame[3]);
             SpriteDraw.drawImageRegion(gfx, image, segment / 2 + (x + offset), y, frame[0] + frame[2] - segment / 2,
                     frame[1], segment / 2, frame[3]);
         }

@@ -48,7 +48,7 @@ public final class CommandRenderer {
                 return;
             case 6:
                 // The whole region is passed along so the fill can be bounded by it.
-                SpriteDraw.fillRectInRegion(graphics, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY, ByteUtil.scale(commands[3], totalWidth), ByteUtil.scale(commands[4], totalHeight), offsetX, offsetY, totalWidth, totalHeight);
+                SpriteDraw.clipRectInRegion(graphics, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY, ByteUtil.scale(commands[3], totalWidth), ByteUtil.scale(commands[4], totalHeight), offsetX, offsetY, totalWidth, totalHeight);
                 return;
             case 9:
                 // commands[1] picks a row of shortTables[0], read as int[][]; column 0 of that row

@@ -80,12 +80,12 @@ public final class SpriteDraw {
     }
 
     /**
-     * fillRectClipped only sets the clip, cut to the screen; the fill is the next line. The clip
+     * clipRect only sets the clip, cut to the screen; the fill is the next line. The clip
      * stays set after this returns.
      */
     public static void drawFramedRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setColor(color);
-        fillRectClipped(g, x, y, width, height);
+        clipRect(g, x, y, width, height);
         g.fillRect(x, y, width, height);
     }
 
@@ -164,7 +164,7 @@ public final class SpriteDraw {
                         return;
                     }
 
-                    fillRectClipped(g, tileWidth * col + x, tileHeight * row + y, cellWidth, cellHeight);
+                    clipRect(g, tileWidth * col + x, tileHeight * row + y, cellWidth, cellHeight);
                     Bitmap image = GameDataLoader.loadImage(sprite[4], g);
                     if (sprite[5] != 5 && sprite[5] != 6) {
                         drawImageFlip(g, image, x + tileWidth * col, y + tileHeight * row, sprite[0], sprite[1], cellWidth, cellHeight, (byte) sprite[5], 255);
@@ -223,9 +223,9 @@ public final class SpriteDraw {
 
                 // Transforms 4 to 7 swap width and height for the clip.
                 if (sprite[5] != 5 && sprite[5] != 6 && sprite[5] != 7 && sprite[5] != 4) {
-                    fillRectClipped(g, x, y, sprite[2], sprite[3]);
+                    clipRect(g, x, y, sprite[2], sprite[3]);
                 } else {
-                    fillRectClipped(g, x, y, sprite[3], sprite[2]);
+                    clipRect(g, x, y, sprite[3], sprite[2]);
                 }
 
                 if (GameDataLoader.spriteIndex != null && GameDataLoader.spriteIndex[imageId] != null) {
@@ -275,7 +275,7 @@ public final class SpriteDraw {
                 }
 
                 // Clips to one glyph cell, so only the selected glyph of the strip shows.
-                fillRectInRegion(g, digitX, digitY, digitWidth, height, 0, 0, clipWidth, clipHeight);
+                clipRectInRegion(g, digitX, digitY, digitWidth, height, 0, 0, clipWidth, clipHeight);
                 g.drawRegionAlpha(image, digitX, digitY, table[offset + 0] + digit * digitWidth, table[offset + 1], digitWidth, table[offset + 3], alpha);
                 if (divisor < 10) {
                     digit = rest / 1;
@@ -344,7 +344,7 @@ public final class SpriteDraw {
                             return;
                         }
 
-                        fillRectClipped(g, image.getWidth() * col + x, image.getHeight() * row + y, cellWidth, cellHeight);
+                        clipRect(g, image.getWidth() * col + x, image.getHeight() * row + y, cellWidth, cellHeight);
                         drawImageRegion(g, image, x + image.getWidth() * col, y + image.getHeight() * row, 0, 0, cellWidth, cellHeight);
                     }
                 }
@@ -419,15 +419,15 @@ public final class SpriteDraw {
 
     }
 
-    public static boolean fillRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight) {
-        return fillRectInRegion(g, x, y, width, height, regionX, regionY, regionWidth, regionHeight, true);
+    public static boolean clipRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight) {
+        return clipRectInRegion(g, x, y, width, height, regionX, regionY, regionWidth, regionHeight, true);
     }
 
     /**
      * Only sets the clip and draws nothing. For example, x 5 and width 20 in region 0..10 give a
      * clip at 5 that is 5 wide.
      */
-    public static boolean fillRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight, boolean clampToScreen) {
+    public static boolean clipRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight, boolean clampToScreen) {
         // regionX and regionY end up holding the origin of the clipped rectangle
         if (x < regionX) {
             width -= regionX - x;
@@ -447,7 +447,7 @@ public final class SpriteDraw {
             regionY = y;
         }
 
-        return clipAndFillRect(g, regionX, regionY, width, height, clampToScreen);
+        return clipRect(g, regionX, regionY, width, height, clampToScreen);
     }
 
     /**
@@ -455,7 +455,7 @@ public final class SpriteDraw {
      * 10 becomes x 0 with width 6. A zero size still returns true. A negative size sets an empty
      * clip and returns false. With a null g, only the result is computed.
      */
-    public static boolean clipAndFillRect(Graphics g, int x, int y, int width, int height, boolean clampToScreen) {
+    public static boolean clipRect(Graphics g, int x, int y, int width, int height, boolean clampToScreen) {
         if (x < 0) {
             width += x;
             x = 0;
@@ -603,7 +603,7 @@ public final class SpriteDraw {
             for (int i = 0; i < length; ++i) {
                 // Adjacent digits overlap by one pixel.
                 int drawX = (digitWidth - 1) * i + (x + 0);
-                fillRectInRegion(g, drawX, digitY, digitWidth, 14, regionX, regionY, 110, 14);
+                clipRectInRegion(g, drawX, digitY, digitWidth, 14, regionX, regionY, 110, 14);
                 if (horizontal) {
                     // Each character is expected to be '0' to '9'. For example, '7' shifts the
                     // strip left by seven glyph widths. digits must not be null.
@@ -626,8 +626,8 @@ public final class SpriteDraw {
 
     }
 
-    public static boolean fillRectClipped(Graphics g, int x, int y, int width, int height) {
-        return clipAndFillRect(g, x, y, width, height, true);
+    public static boolean clipRect(Graphics g, int x, int y, int width, int height) {
+        return clipRect(g, x, y, width, height, true);
     }
 
     public static void endPainter() {
@@ -648,12 +648,12 @@ public final class SpriteDraw {
 
     public static void drawOutlineRect(Graphics g, int x, int y, int width, int height) {
         // Only sets a clip one pixel larger in each direction; nothing is filled.
-        fillRectClipped(g, x, y, width + 1, height + 1);
+        clipRect(g, x, y, width + 1, height + 1);
     }
 
     public static void drawBorderedRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setColor(color);
-        fillRectClipped(g, x, y, width, height);
+        clipRect(g, x, y, width, height);
         // The two overlapping fills leave the four corner pixels unpainted. A 10x6 rectangle gets
         // a 10x4 fill and an 8x6 fill.
         g.fillRect(x, y + 1, width, height - 2);

@@ -450,7 +450,7 @@ public final class AnimationPlayer extends Actor {
                               // clipHeight. The reset after each op keeps that clip from leaking
                               // into the next part.
                               if (rotation == 0) {
-                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.clipRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageRegion(g, image, px, py, srcX, srcY, width, height);
                                  } else if (flip == 1) {
@@ -476,7 +476,7 @@ public final class AnimationPlayer extends Actor {
                                     srcY = rotatedY;
                                  }
 
-                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.clipRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageFlip(g, image, px, py, srcX, srcY, height, width, (byte)5);
                                  } else if (flip != 1) {
@@ -502,7 +502,7 @@ public final class AnimationPlayer extends Actor {
                                     srcY = image.getHeight() - srcY - height;
                                  }
 
-                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.clipRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageFlip(g, image, px, py, srcX, srcY, width, height, (byte)3);
                                  } else if (flip == 1) {
@@ -530,7 +530,7 @@ public final class AnimationPlayer extends Actor {
                                     srcX = rotatedX;
                                  }
 
-                                 SpriteDraw.fillRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
+                                 SpriteDraw.clipRectInRegion(g, px, py, width, height, 0, 0, clipWidth, clipHeight, true);
                                  if (flip == 0) {
                                     SpriteDraw.drawImageFlip(g, image, px, py, srcX, srcY, height, width, (byte)6);
                                  } else if (flip == 1) {

@@ -109,7 +109,7 @@ public class MenuItem {
         }
       } else if (cmd[0] == 6) {
         // Type 6 fills only this item's clip region and skips the generic draw.
-        SpriteDraw.fillRectInRegion(g, x, y, ox, oy, this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        SpriteDraw.clipRectInRegion(g, x, y, ox, oy, this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         return;
       }
 

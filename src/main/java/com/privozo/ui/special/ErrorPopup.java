@@ -39,11 +39,11 @@ public final class ErrorPopup extends Widget {
     } else if (v == 1) {
       this.textA.draw(g);
     } else if (v == 2) {
-      SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+      SpriteDraw.clipRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         
       if (this.message != null) {
         SpriteDraw.drawColoredRect(g, 0, 50, GameManager.screenWidth, 50, 0);
-        SpriteDraw.fillRectClipped(g, 0, 50, GameManager.screenWidth, 50);
+        SpriteDraw.clipRect(g, 0, 50, GameManager.screenWidth, 50);
         // Vertically centred in the band from y 50 to 100: 50 + 25 - fontHeight/2.
         SpriteDraw.drawOutlinedString(g, this.message, GameManager.screenWidth / 2 - FontManager.stringWidth(this.message) / 2, 50 - ByteUtil.fontHeight / 2 + 25, 0xFFFFFF, 2);
       }

@@ -55,11 +55,11 @@ public final class FrameAnimation {
          switch (GameCore.currentIndex) {
             case 1:
                SpriteDraw.moveTo(g, GameManager.logicalWidth, GameManager.logicalHeight);
-               SpriteDraw.clipAndFillRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
+               SpriteDraw.clipRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
                SpriteDraw.fillBackgroundRect(g, GameManager.logicalWidth, GameManager.logicalHeight);
                break;
             default:
-               SpriteDraw.clipAndFillRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
+               SpriteDraw.clipRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
                SpriteDraw.fillBackgroundRect(g, GameManager.logicalWidth, GameManager.logicalHeight);
          }
 

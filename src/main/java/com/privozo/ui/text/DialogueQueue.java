@@ -78,7 +78,7 @@ public final class DialogueQueue {
     }    
 
     public final void draw(Graphics graphics) { 
-        SpriteDraw.fillRectClipped(graphics, left, top, width, height);      
+        SpriteDraw.clipRect(graphics, left, top, width, height);      
         GameBase engine = GameManager.getInstance().currentScreen;
         engine.reserved();                              
         // Phases 0 to 6 draw only the frame. Phases 7 to 11 slide the actor in, and 25 is the

@@ -431,7 +431,7 @@ public final class PagedText {
                 else {
                     final String line = (String)this.lines.elementAt(i);
                     totalLength += line.length();
-                    SpriteDraw.clipAndFillRect(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], false);
+                    SpriteDraw.clipRect(g, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3], false);
                     if (this.revealedChars < totalLength && this.mode == 7000) {
                         // Typewriter effect: only the revealed part of this line is drawn
                         final int cutoff = this.revealedChars - totalLength + line.length();

@@ -41,7 +41,7 @@ public final class TextScroller {
             // 渲染背景
             SpriteDraw.drawColoredRect(g, this.x, this.y, this.width, this.height, 0);
             
-            SpriteDraw.fillRectClipped(g, this.x, this.y, this.width, this.height);
+            SpriteDraw.clipRect(g, this.x, this.y, this.width, this.height);
 
             // 模式2
             if (this.mode == 2) {
