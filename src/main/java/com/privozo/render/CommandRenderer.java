@@ -41,7 +41,7 @@ public final class CommandRenderer {
                 SpriteDraw.drawRectBorder(graphics, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY, ByteUtil.scale(commands[3], totalWidth), ByteUtil.scale(commands[4], totalHeight));
                 return;
             case 1:
-                SpriteDraw.drawOutlineRect(graphics, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY, ByteUtil.scale(commands[3], totalWidth), ByteUtil.scale(commands[4], totalHeight));
+                SpriteDraw.clipOutlineRect(graphics, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY, ByteUtil.scale(commands[3], totalWidth), ByteUtil.scale(commands[4], totalHeight));
                 return;
             case 2:
                 SpriteDraw.fillRect(graphics, ByteUtil.scale(commands[1], totalWidth) + offsetX, ByteUtil.scale(commands[2], totalHeight) + offsetY, ByteUtil.scale(commands[3], totalWidth), ByteUtil.scale(commands[4], totalHeight));

@@ -646,7 +646,7 @@ public final class SpriteDraw {
         g.fillRect(0, 0, width, height);
     }
 
-    public static void drawOutlineRect(Graphics g, int x, int y, int width, int height) {
+    public static void clipOutlineRect(Graphics g, int x, int y, int width, int height) {
         // Only sets a clip one pixel larger in each direction; nothing is filled.
         clipRect(g, x, y, width + 1, height + 1);
     }
