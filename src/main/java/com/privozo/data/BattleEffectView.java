@@ -113,11 +113,11 @@ public final class BattleEffectView {
 				if (animOffsets == null) {
 					SpriteDraw.drawTile(g, layout[0], x, y + iconOffsetY);
 					SpriteDraw.drawTile(g, layout[1], x + src[2], y + iconOffsetY);
-					SpriteDraw.drawSpriteCentered(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY);
+					SpriteDraw.drawSpriteNumber(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY);
 				} else {
 					SpriteDraw.drawTileAt(g, layout[0], x, y + iconOffsetY - animOffsets[slot][0] - 7, animOffsets[slot][1]);
 					SpriteDraw.drawTileAt(g, layout[1], x + src[2], y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
-					SpriteDraw.drawSpriteScaled(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY
+					SpriteDraw.drawSpriteNumber(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY
 							- animOffsets[slot][0], animOffsets[slot][1]);
 				}
 			} else {
@@ -134,10 +134,10 @@ public final class BattleEffectView {
 				}
 				if (animOffsets == null) {
 					SpriteDraw.drawTile(g, leftSprite, x, y + iconOffsetY);
-					SpriteDraw.drawSpriteCentered(g, damageValue, rightSprite, x + src[2], y + numberOffsetY);
+					SpriteDraw.drawSpriteNumber(g, damageValue, rightSprite, x + src[2], y + numberOffsetY);
 				} else {
 					SpriteDraw.drawTileAt(g, leftSprite, x, y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
-					SpriteDraw.drawSpriteScaled(g, damageValue, rightSprite, x + src[2], y + numberOffsetY
+					SpriteDraw.drawSpriteNumber(g, damageValue, rightSprite, x + src[2], y + numberOffsetY
 							- animOffsets[slot][0], animOffsets[slot][1]);
 				}
 			}

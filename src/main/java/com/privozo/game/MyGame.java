@@ -311,7 +311,7 @@ public class MyGame
         // 20 px with cacheEnabled, 15 px without.
         if (minutes < 10) {
             // 补前导零
-            SpriteDraw.drawSpriteCentered(g, 0, 138, x + numberOffset, 6);
+            SpriteDraw.drawSpriteNumber(g, 0, 138, x + numberOffset, 6);
             minuteShift = 20;
             if (!GameCore.cacheEnabled) {
                 minuteShift = 15;
@@ -319,12 +319,12 @@ public class MyGame
         } else {
             minuteShift = 0;
         }
-        SpriteDraw.drawSpriteCentered(g, minutes, 138, minuteShift + (x + numberOffset), 6);
+        SpriteDraw.drawSpriteNumber(g, minutes, 138, minuteShift + (x + numberOffset), 6);
         SpriteDraw.drawTile(g, 139, x + numberOffset + colonOffset, 11);
         // For seconds, the shift becomes 20 only with cacheEnabled; without it the initial 15 is
         // kept. A two-digit value is drawn with no shift.
         if (seconds < 10) {
-            SpriteDraw.drawSpriteCentered(g, 0, 138, x + numberOffset + colonOffset + 12, 6);
+            SpriteDraw.drawSpriteNumber(g, 0, 138, x + numberOffset + colonOffset + 12, 6);
             padding = 20;
             if (GameCore.cacheEnabled) {
                 secondShift = padding;
@@ -332,7 +332,7 @@ public class MyGame
         } else {
             secondShift = padding;
         }
-        SpriteDraw.drawSpriteCentered(g, seconds, 138, x + numberOffset + colonOffset + 12 + secondShift, 6);
+        SpriteDraw.drawSpriteNumber(g, seconds, 138, x + numberOffset + colonOffset + 12 + secondShift, 6);
     }
 
     /**
@@ -1421,7 +1421,7 @@ public class MyGame
             int gold = GameScreen.saveData.ints[4];
             int goldX = goldFrame[2] + 4;
             goldY += 7;
-            SpriteDraw.drawSpriteCentered(graphics, gold, 6, goldX, goldY);
+            SpriteDraw.drawSpriteNumber(graphics, gold, 6, goldX, goldY);
         }
 
         int barX = GameDataLoader.getUiShort(1)[2] + 4 + 8; // 血条x
@@ -1553,9 +1553,9 @@ public class MyGame
             }
             SpriteDraw.drawTile(graphics, 69, panelX, levelY);
             if (GameCore.cacheEnabled) {
-                SpriteDraw.drawSpriteCentered(graphics, level, 70, panelX + levelIcon[2], levelY + 2);
+                SpriteDraw.drawSpriteNumber(graphics, level, 70, panelX + levelIcon[2], levelY + 2);
             } else {
-                SpriteDraw.drawSpriteCentered(graphics, level, 70, panelX + levelIcon[2], levelY);
+                SpriteDraw.drawSpriteNumber(graphics, level, 70, panelX + levelIcon[2], levelY);
             }
         }
 
@@ -1600,13 +1600,13 @@ public class MyGame
                     int costY = hitBoxes[i][1] + hitBoxes[i][3] - costFrame[3] + 24;
                     SpriteDraw.drawTile(graphics, 186, costX, costY);
                     SpriteDraw.drawTile(graphics, 86, costX + 6, costY + 10);
-                    SpriteDraw.drawSpriteCentered(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 21, costY + 10);
+                    SpriteDraw.drawSpriteNumber(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 21, costY + 10);
                 } else {
                     int costX = hitBoxes[i][0] - 10;
                     int costY = hitBoxes[i][1] + hitBoxes[i][3] - costFrame[3] + 14;
                     SpriteDraw.drawTile(graphics, 186, costX, costY);
                     SpriteDraw.drawTile(graphics, 86, costX + 6, costY + 8);
-                    SpriteDraw.drawSpriteCentered(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 11, costY + 10);
+                    SpriteDraw.drawSpriteNumber(graphics, getGeneralStat(generals[i], i), 87, costX + 6 + 11, costY + 10);
                 }
             } else {
                 short[] emptyFrame = GameDataLoader.getUiShort(82);
@@ -1695,15 +1695,15 @@ public class MyGame
                 if (reviveSeconds > 99) {
                     SpriteDraw.drawTile(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 33, labelY);
                     int labelX = (GameManager.widthCopy - labelFrame[2]) / 2 - 33;
-                    SpriteDraw.drawSpriteCentered(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
+                    SpriteDraw.drawSpriteNumber(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
                 } else if (reviveSeconds > 9) {
                     SpriteDraw.drawTile(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 22, labelY);
                     int labelX = (GameManager.widthCopy - labelFrame[2]) / 2 - 22;
-                    SpriteDraw.drawSpriteCentered(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
+                    SpriteDraw.drawSpriteNumber(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
                 } else {
                     SpriteDraw.drawTile(graphics, 166, (GameManager.widthCopy - labelFrame[2]) / 2 - 11, labelY);
                     int labelX = (GameManager.widthCopy - labelFrame[2]) / 2 - 11;
-                    SpriteDraw.drawSpriteCentered(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
+                    SpriteDraw.drawSpriteNumber(graphics, reviveSeconds, 138, labelFrame[2] + labelX, labelY);
                 }
                 SpriteDraw.drawTile(graphics, 167, hitBoxes[10][0], hitBoxes[10][1]);
             }

@@ -525,7 +525,7 @@ public final class SpriteDraw {
 
     }
 
-    private static void drawSpriteById(Graphics g, int value, int spriteId, int x, int y, int height, int clipWidth, int clipHeight, int alpha) {
+    private static void drawSpriteNumber(Graphics g, int value, int spriteId, int x, int y, int height, int clipWidth, int clipHeight, int alpha) {
         short[] sprite = GameDataLoader.getUiShort(spriteId);
         // A packed entry holds its image id at 0 and the strip rectangle at 1 to 4, hence offset
         // 1. A UI entry holds the rectangle at 0 to 3.
@@ -670,9 +670,9 @@ public final class SpriteDraw {
 
     }
 
-    public static void drawSpriteScaled(Graphics g, int value, int spriteId, int x, int y, int alpha) {
+    public static void drawSpriteNumber(Graphics g, int value, int spriteId, int x, int y, int alpha) {
         // The strip height is passed as the cell height, so the vertical centering offset is 0.
-        drawSpriteById(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, alpha);
+        drawSpriteNumber(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, alpha);
     }
 
     public static void fillRect(Graphics g, int x, int y, int width, int height) {
@@ -738,8 +738,8 @@ public final class SpriteDraw {
 
     }
 
-    public static void drawSpriteCentered(Graphics g, int value, int spriteId, int x, int y) {
-        // Same as drawSpriteScaled, with alpha fixed at 255.
-        drawSpriteById(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, 255);
+    public static void drawSpriteNumber(Graphics g, int value, int spriteId, int x, int y) {
+        // Same as the overload with alpha, with alpha fixed at 255.
+        drawSpriteNumber(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, 255);
     }
 }

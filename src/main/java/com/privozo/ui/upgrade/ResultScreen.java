@@ -62,7 +62,7 @@ public final class ResultScreen extends Widget {
 				// target. Rows below it are not drawn yet.
 				if (this.rows[row][0] > this.rows[row][1]) {
 					this.rows[row][1] = Math.min(this.rows[row][1] + 3, this.rows[row][0]);
-					SpriteDraw.drawSpriteCentered(g, this.rows[row][1], 6, x + valueX, y + valueY + rowHeight * row);
+					SpriteDraw.drawSpriteNumber(g, this.rows[row][1], 6, x + valueX, y + valueY + rowHeight * row);
 					if (row == 2) {
 						// Row 2 gets a suffix tile after its digits. Three digits at digitWidth 20
 						// put it 60 px right of valueX.
@@ -79,7 +79,7 @@ public final class ResultScreen extends Widget {
 				}
 
 				if (this.rows[row][0] == this.rows[row][1]) {
-					SpriteDraw.drawSpriteCentered(g, this.rows[row][1], 6, x + valueX, y + valueY + rowHeight * row);
+					SpriteDraw.drawSpriteNumber(g, this.rows[row][1], 6, x + valueX, y + valueY + rowHeight * row);
 					if (row == 2) {
 						SpriteDraw.drawTile(g, 190,
 								x + valueX + SpriteDraw.digitCount(this.rows[row][1]) * digitWidth,
@@ -88,7 +88,7 @@ public final class ResultScreen extends Widget {
 
 					this.rows[row][2] = 1;
 				} else if (this.rows[row][2] != 0) {
-					SpriteDraw.drawSpriteCentered(g, this.rows[row][0], 6, x + valueX,
+					SpriteDraw.drawSpriteNumber(g, this.rows[row][0], 6, x + valueX,
 							y + valueY + rowHeight * row);
 				}
 			}

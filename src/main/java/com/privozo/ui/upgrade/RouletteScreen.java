@@ -84,19 +84,19 @@ public final class RouletteScreen extends Widget implements Tickable {
 		if (slot == 1 || slot == 3 || slot == 5 || slot == 7) {
 			if (slot == 1) {
 				selW -= 6;
-				SpriteDraw.drawSpriteCentered(g, 100, 87,
+				SpriteDraw.drawSpriteNumber(g, 100, 87,
 						selW, cy + props[3]);
 			} else if (slot == 3) {
 				selW -= 6;
-				SpriteDraw.drawSpriteCentered(g, 500, 87,
+				SpriteDraw.drawSpriteNumber(g, 500, 87,
 						selW, cy + props[3]);
 			} else if (slot == 5) {
 				selW -= 12;
-				SpriteDraw.drawSpriteCentered(g, 1000, 87,
+				SpriteDraw.drawSpriteNumber(g, 1000, 87,
 						selW, cy + props[3]);
 			} else if (slot == 7) {
 				selW -= 12;
-				SpriteDraw.drawSpriteCentered(g, 2000, 87,
+				SpriteDraw.drawSpriteNumber(g, 2000, 87,
 						selW, cy + props[3]);
 			}
 		}

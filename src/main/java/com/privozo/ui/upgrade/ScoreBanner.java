@@ -66,17 +66,17 @@ public final class ScoreBanner extends Widget {
 					// still centred as three digits.
 					paintX = (GameManager.widthCopy - labelProps[2] - digitProps[2] / 10) / 2;
 					SpriteDraw.drawTile(g, 191, paintX, (GameManager.heightCopy - labelProps[3]) / 2);
-					SpriteDraw.drawSpriteCentered(g, this.score, 192, paintX + labelProps[2],
+					SpriteDraw.drawSpriteNumber(g, this.score, 192, paintX + labelProps[2],
 							(GameManager.heightCopy - labelProps[3]) / 2 + (labelProps[3] - digitProps[3]) / 2);
 				} else if (this.score < 100) {
 					paintX = (GameManager.widthCopy - labelProps[2] - digitProps[2] / 5) / 2;
 					SpriteDraw.drawTile(g, 191, paintX, (GameManager.heightCopy - labelProps[3]) / 2);
-					SpriteDraw.drawSpriteCentered(g, this.score, 192, paintX + labelProps[2],
+					SpriteDraw.drawSpriteNumber(g, this.score, 192, paintX + labelProps[2],
 							(GameManager.heightCopy - labelProps[3]) / 2 + (labelProps[3] - digitProps[3]) / 2);
 				} else {
 					paintX = (GameManager.widthCopy - labelProps[2] - digitProps[2] * 3 / 10) / 2;
 					SpriteDraw.drawTile(g, 191, paintX, (GameManager.heightCopy - labelProps[3]) / 2);
-					SpriteDraw.drawSpriteCentered(g, this.score, 192, paintX + labelProps[2],
+					SpriteDraw.drawSpriteNumber(g, this.score, 192, paintX + labelProps[2],
 							(GameManager.heightCopy - labelProps[3]) / 2 + (labelProps[3] - digitProps[3]) / 2);
 				}
 			}

@@ -282,9 +282,9 @@ public final class UpgradePanel extends Widget {
 
         // Draws levels[4], the same amount the level tab checks against getNextLevelCost.
         if (GameCore.cacheEnabled) {
-            SpriteDraw.drawSpriteCentered(g, GameScreen.saveData.ints[4], 6, x + 70, this.height + y - 54);
+            SpriteDraw.drawSpriteNumber(g, GameScreen.saveData.ints[4], 6, x + 70, this.height + y - 54);
         } else {
-            SpriteDraw.drawSpriteCentered(g, GameScreen.saveData.ints[4], 6, x + 47, this.height + y - 36);
+            SpriteDraw.drawSpriteNumber(g, GameScreen.saveData.ints[4], 6, x + 47, this.height + y - 36);
         }
 
         if (this.levelTabEnabled) {

@@ -253,7 +253,7 @@ public final class UpgradeScreen extends Widget
 						}
 						SpriteDraw.drawTile(graphics, 69, this.slots[slot][3] + offsetX, this.slots[slot][4] + offsetY + this.slots[slot][6]);
 						int baseX = this.slots[slot][3] + offsetX;
-						SpriteDraw.drawSpriteCentered(graphics, level, 70, size1[2] + baseX, this.slots[slot][4] + offsetY + this.slots[slot][6]);
+						SpriteDraw.drawSpriteNumber(graphics, level, 70, size1[2] + baseX, this.slots[slot][4] + offsetY + this.slots[slot][6]);
 					} else {
 						GameDataLoader.getUiShort(this.slots[slot][2]);
 						SpriteDraw.drawTile(graphics, this.slots[slot][2], this.slots[slot][3] + offsetX, this.slots[slot][4] + offsetY);
@@ -304,7 +304,7 @@ public final class UpgradeScreen extends Widget
 							level = GameScreen.saveData.shorts[slot + 16] + 1;
 						}
 						SpriteDraw.drawTile(graphics, 69, this.slots[slot][3] + offsetX, this.slots[slot][4] + offsetY + this.slots[slot][6] - size1[3]);
-						SpriteDraw.drawSpriteCentered(graphics, level, 70, this.slots[slot][3] + offsetX + size1[2], this.slots[slot][4] + offsetY + this.slots[slot][6] - size1[3]);
+						SpriteDraw.drawSpriteNumber(graphics, level, 70, this.slots[slot][3] + offsetX + size1[2], this.slots[slot][4] + offsetY + this.slots[slot][6] - size1[3]);
 					}
 				}
 			}
@@ -313,7 +313,7 @@ public final class UpgradeScreen extends Widget
 				if (this.slots[idx][2] != -1) {
 					// Kind -101 rows draw sprite column 2 at frame ids[4] instead of a tile.
 					if (this.slots[idx][1] == -101) {
-						SpriteDraw.drawSpriteCentered(graphics, GameScreen.saveData.ints[4], this.slots[idx][2], this.slots[idx][3] + offsetX, this.slots[idx][4] + offsetY);
+						SpriteDraw.drawSpriteNumber(graphics, GameScreen.saveData.ints[4], this.slots[idx][2], this.slots[idx][3] + offsetX, this.slots[idx][4] + offsetY);
 					} else {
 						short[] size = GameDataLoader.getUiShort(this.slots[idx][2]);
 						short imageId = this.slots[idx][2];
