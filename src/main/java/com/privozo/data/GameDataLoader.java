@@ -449,7 +449,7 @@ public final class GameDataLoader {
     }
 
     private static void loadImageBytes(byte[] bytes, int id, int offset) {
-        Bitmap image = ResourceManager.getRecordFromBytes(bytes);
+        Bitmap image = ResourceManager.createImage(bytes);
         images[offset + id] = image;
     }
 

@@ -230,10 +230,10 @@ public final class MapView {
   private static void renderPending(MapView map) {
     if (pendingRender) {
       if (map.mapImage == null || map.mapImage.getWidth() != map.pixelWidth || map.mapImage.getHeight() != map.pixelHeight) {
-        map.mapImage = ResourceManager.getRecordAt(map.pixelWidth, map.pixelHeight);
+        map.mapImage = ResourceManager.createImage(map.pixelWidth, map.pixelHeight);
       }
 
-      Graphics graphics = ResourceManager.wrapRecord(map.mapImage);
+      Graphics graphics = ResourceManager.getGraphics(map.mapImage);
       // layerTypes[0] is the background colour behind tiles.
       graphics.setColor(map.layerTypes[0]);
       SpriteDraw.moveTo(graphics, map.pixelWidth, map.pixelHeight);
@@ -250,7 +250,7 @@ public final class MapView {
         map.drawLayerObjects(graphics, 3, 0, 0, true);
       }
 
-      ResourceManager.setCallback(graphics);
+      ResourceManager.releaseGraphics(graphics);
       pendingRender = false;
     }
 

@@ -120,7 +120,7 @@ public final class GameManager {
 
         } else if (screenWidth >= 960) {
             ByteUtil.profile = 0;
-            splashImage = ResourceManager.getRecordByName("/200.png");
+            splashImage = ResourceManager.createImage("/200.png");
             System.out.println("Windows.width=" + screenWidth + "    " + splashImage);
 
         } else if (screenWidth > 600) {

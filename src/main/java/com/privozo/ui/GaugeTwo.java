@@ -39,7 +39,7 @@ public class GaugeTwo extends GaugeBase {
         int x = (GameManager.widthCopy - cfg[2]) / 2;
         int y = ((GameManager.heightCopy - cfg[3]) * 3) / 4;
         SpriteDraw.drawTile(g, 109, x, y);
-        this.progress = ResourceManager.getSize();
+        this.progress = ResourceManager.getProgress();
         if (GameCore.cacheEnabled) {
             MyGame.drawProgressBar(g, x + 40, y + 12, 390, this.progress, 110);
             this.track.renderAt(g, (x + 44) + ((this.progress * 390) / 101), y - 5, (byte) 0);

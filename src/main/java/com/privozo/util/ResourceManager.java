@@ -77,18 +77,18 @@ public final class ResourceManager {
 	 *            图片
 	 * @return 图片对应的Graphics
 	 */
-	public static Graphics wrapRecord(
+	public static Graphics getGraphics(
 			Bitmap image) {
-		return impl != null ? impl.wrapRecord(image) : null;
+		return impl != null ? impl.getGraphics(image) : null;
 	}
 
 	/**
-	 * 获取图片资源中的一张图
-	 * @param imageIndex 图片编号
+	 * 生成一张纯色图片
+	 * @param rgb 颜色
 	 * @return 图片对象
 	 */
-	public static Bitmap getRecord(int imageIndex, int carry) {
-		return impl != null ? impl.getRecord(imageIndex, carry) : null;
+	public static Bitmap createColorImage(int rgb, int alpha) {
+		return impl != null ? impl.createColorImage(rgb, alpha) : null;
 	}
 
 	/**
@@ -96,12 +96,12 @@ public final class ResourceManager {
 	 * @param image 图片的字节数据
 	 * @return 图片对象
 	 */
-	public static Bitmap getRecordFromBytes(byte[] image) {
-		return impl != null ? impl.getRecordFromBytes(image) : null;
+	public static Bitmap createImage(byte[] image) {
+		return impl != null ? impl.createImage(image) : null;
 	}
 
-		public static Bitmap getRecordAt(int index, int carry) {
-					return impl != null ? impl.getRecordAt(index, carry) : null;
+		public static Bitmap createImage(int width, int height) {
+					return impl != null ? impl.createImage(width, height) : null;
 		}
 
 	/**
@@ -109,8 +109,8 @@ public final class ResourceManager {
 	 * @param imageName 图片名称
 	 * @return 图片对象
 	 */
-	public static Bitmap getRecordByName(String imageName) {
-		return impl != null ? impl.getRecordByName(imageName) : null;
+	public static Bitmap createImage(String imageName) {
+		return impl != null ? impl.createImage(imageName) : null;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public final class ResourceManager {
 	public static byte[] readBytes(String path) {
 		// Returns the file as stored. Unlike loadRawChunks(String), this neither decompresses nor
 		// splits it, and it always reads through impl regardless of currentIndex.
-		return impl != null ? impl.loadRawChunks(path) : null;
+		return impl != null ? impl.readBytes(path) : null;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public final class ResourceManager {
 
 		Vector vector = null;
 		try {
-			byte[] data = impl.loadRawChunks(path);
+			byte[] data = impl.readBytes(path);
 			if (data == null) {
 				vector = null;
 			} else {
@@ -431,7 +431,7 @@ public final class ResourceManager {
 		}
 
 		// Not guarded: a null impl throws here.
-		byte[] data = impl.loadRawChunks(path);
+		byte[] data = impl.readBytes(path);
 		if (data != null) {
 			int n;
 			for (int offset = 0; offset < data.length; offset += 4 + n) {
@@ -515,7 +515,7 @@ public final class ResourceManager {
 	 */
 	public static void loadTaskTemplates(String path) {
 		int i = 0;
-		byte[] data = impl.loadRawChunks(path);
+		byte[] data = impl.readBytes(path);
 		if (data != null) {
 			GameDataLoader.taskTemplates = new Vector();
 			// A 2-byte template count comes first. Each template is a 4-byte length and its data.
@@ -542,14 +542,14 @@ public final class ResourceManager {
 		return impl != null ? impl.isReady() : true;
 	}
 
-	public static void setCallback(Graphics dc) {
+	public static void releaseGraphics(Graphics dc) {
 		if (impl != null) {
-			impl.setCallback(dc);
+			impl.releaseGraphics(dc);
 		}
 	}
 
-	public static int getSize() {
-		return impl != null ? impl.getSize() : 0;
+	public static int getProgress() {
+		return impl != null ? impl.getProgress() : 0;
 	}
 
 	/**
@@ -573,7 +573,7 @@ public final class ResourceManager {
 		// Set before loading so the failing path can be seen if the load throws.
 		GameManager.debugStatus = "path=" + path;
 		try {
-			byte[] data = impl.loadRawChunks(path);
+			byte[] data = impl.readBytes(path);
 			if (data == null) {
 				vector = null;
 			} else {

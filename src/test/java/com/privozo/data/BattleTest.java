@@ -462,8 +462,8 @@ public class BattleTest {
 		byte mode = MapView.renderMode;
 		ResourceManager.impl = new JFile_Gdx() {
 			@Override
-			public byte[] loadRawChunks(String path) {
-				return maps.containsKey(path) ? maps.get(path) : super.loadRawChunks(path);
+			public byte[] readBytes(String path) {
+				return maps.containsKey(path) ? maps.get(path) : super.readBytes(path);
 			}
 		};
 		GameManager.windowHandler = null;

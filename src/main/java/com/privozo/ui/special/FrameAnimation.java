@@ -38,7 +38,7 @@ public final class FrameAnimation {
          GameDataLoader.spareImages = new Bitmap[frameSizes.length / 2];
 
          for(int i = 0; i < GameDataLoader.spareImages.length; ++i) {
-            GameDataLoader.spareImages[i] = ResourceManager.getRecord(frameSizes[i * 2], frameSizes[i * 2 + 1]);
+            GameDataLoader.spareImages[i] = ResourceManager.createColorImage(frameSizes[i * 2], frameSizes[i * 2 + 1]);
          }
 
          return;

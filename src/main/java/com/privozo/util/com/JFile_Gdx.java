@@ -30,7 +30,7 @@ public class JFile_Gdx implements ResourceImpl {
 	/** 新建的图片, 由 GL 线程 (GameApp.drawPending) 取出并生成纹理 */
 	public static Vector pendingImages = new Vector();
 
-	/** wrapRecord 正在绘制的图片及其帧缓冲 */
+	/** getGraphics 正在绘制的图片及其帧缓冲 */
 	private static ImageData_Gdx recordImage = null;
 	private static FrameBuffer recordBuffer = null;
 	private static SpriteBatch recordBatch = null;
@@ -67,7 +67,7 @@ public class JFile_Gdx implements ResourceImpl {
 	}
 
 	@Override
-	public byte[] loadRawChunks(String path) {
+	public byte[] readBytes(String path) {
 		FileHandle file = getFileHandle(path);
 		return file.exists() ? file.readBytes() : null;
 	}
@@ -88,12 +88,12 @@ public class JFile_Gdx implements ResourceImpl {
 	}
 
 	@Override
-	public Bitmap getRecordByName(String name) {
+	public Bitmap createImage(String name) {
 		return loadResource(name, null);
 	}
 
 	@Override
-	public Bitmap getRecordFromBytes(byte[] png) {
+	public Bitmap createImage(byte[] png) {
 		return newImage(new Pixmap(png, 0, png.length));
 	}
 
@@ -101,7 +101,7 @@ public class JFile_Gdx implements ResourceImpl {
 	 * 8x8 的纯色图, 颜色为 alpha<<24|rgb
 	 */
 	@Override
-	public Bitmap getRecord(int rgb, int alpha) {
+	public Bitmap createColorImage(int rgb, int alpha) {
 		Pixmap pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
 		pixmap.setColor((rgb << 8) | (alpha & 0xFF));
 		pixmap.fill();
@@ -109,15 +109,15 @@ public class JFile_Gdx implements ResourceImpl {
 	}
 
 	@Override
-	public Bitmap getRecordAt(int w, int h) {
+	public Bitmap createImage(int w, int h) {
 		return newImage(new Pixmap(w, h, Pixmap.Format.RGBA8888));
 	}
 
 	/**
-	 * 返回画到图片上的 Graphics (帧缓冲); 画完后以 setCallback 结束. 须在 GL 线程调用.
+	 * 返回画到图片上的 Graphics (帧缓冲); 画完后以 releaseGraphics 结束. 须在 GL 线程调用.
 	 */
 	@Override
-	public Graphics wrapRecord(Bitmap image) {
+	public Graphics getGraphics(Bitmap image) {
 		recordImage = (ImageData_Gdx) image;
 		int w = recordImage.getWidth();
 		int h = recordImage.getHeight();
@@ -149,10 +149,10 @@ public class JFile_Gdx implements ResourceImpl {
 	}
 
 	/**
-	 * 结束 wrapRecord 开始的绘制: 图片改用帧缓冲的纹理.
+	 * 结束 getGraphics 开始的绘制: 图片改用帧缓冲的纹理.
 	 */
 	@Override
-	public void setCallback(Graphics g) {
+	public void releaseGraphics(Graphics g) {
 		if (recordBuffer == null) {
 			return;
 		}
@@ -175,7 +175,7 @@ public class JFile_Gdx implements ResourceImpl {
 	}
 
 	@Override
-	public int getSize() {
+	public int getProgress() {
 		return (int) (assetManager.getProgress() * 100);
 	}
 }

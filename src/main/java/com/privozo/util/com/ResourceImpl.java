@@ -16,25 +16,25 @@ public interface ResourceImpl {
 
 	Bitmap loadResource(String path, Graphics g);
 
-	Graphics wrapRecord(Bitmap image);
+	Graphics getGraphics(Bitmap image);
 
-	Bitmap getRecord(int rgb, int alpha);
+	Bitmap createColorImage(int rgb, int alpha);
 
-	Bitmap getRecordFromBytes(byte[] png);
+	Bitmap createImage(byte[] png);
 
-	Bitmap getRecordAt(int w, int h);
+	Bitmap createImage(int w, int h);
 
-	Bitmap getRecordByName(String name);
+	Bitmap createImage(String name);
 
 	DataInputStream openStream(String path);
 
-	byte[] loadRawChunks(String path);
+	byte[] readBytes(String path);
 
 	byte[] readAllBytes(String name);
 
 	boolean isReady();
 
-	void setCallback(Graphics g);
+	void releaseGraphics(Graphics g);
 
-	int getSize();
+	int getProgress();
 }
