@@ -71,19 +71,19 @@ public class GameRecords_two extends com.privozo.data.com.DataStore
         final Vector vector = new Vector();
         // The write order must match the read order in parseRecord: level data, packed data, unit,
         // then the optional tail.
-        vector.addElement(com.privozo.util.ByteUtil.toBytes(com.privozo.game.GameScreen.currentLevel.currentMapId));
+        vector.addElement(com.privozo.util.ByteUtil.packShort(com.privozo.game.GameScreen.currentLevel.currentMapId));
         vector.addElement(SaveManager.packPackedData(com.privozo.game.GameScreen.saveData));
         vector.addElement(SaveManager.packUnit(com.privozo.game.GameScreen.currentObject));
         // The tail is written only when state is 3 and both arrays exist. Each count comes before
         // its values.
         if (com.privozo.game.com.GameCore.stateFlag == 3 && GameDataLoader.emptyShorts != null) {
-            vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[0].length));
+            vector.addElement(com.privozo.util.ByteUtil.packShort(GameDataLoader.emptyShorts[0].length));
             for (int i = 0; i < GameDataLoader.emptyShorts[0].length; ++i) {
-                vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[0][i]));
+                vector.addElement(com.privozo.util.ByteUtil.packShort(GameDataLoader.emptyShorts[0][i]));
             }
-            vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[1].length));
+            vector.addElement(com.privozo.util.ByteUtil.packShort(GameDataLoader.emptyShorts[1].length));
             for (int j = 0; j < GameDataLoader.emptyShorts[1].length; ++j) {
-                vector.addElement(com.privozo.util.ByteUtil.toBytes(GameDataLoader.emptyShorts[1][j]));
+                vector.addElement(com.privozo.util.ByteUtil.packShort(GameDataLoader.emptyShorts[1][j]));
             }
         }
         // The first concatBytes call receives null as its accumulator.

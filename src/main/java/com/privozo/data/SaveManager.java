@@ -915,7 +915,7 @@ public final class SaveManager {
           data.intRows[type] = new int[length / 4];
 
           for (int i = 0; i < length / 4; ++i) {
-            data.intRows[type][i] = ByteUtil.readIntAlt(saveData, pos);
+            data.intRows[type][i] = ByteUtil.readInt(saveData, pos);
             pos += 4;
           }
         }

@@ -634,7 +634,7 @@ public final class BattleLogic {
 		// attacker by code - 100 px, 400-499 are sounds, and 51 unhides the attacker. An array of
 		// just the three codes hides the attacker and runs only the final loop.
 		boolean playHitSound = false;
-		short skillTypeAttr = ByteUtil.clamp(20, ByteUtil.getAttr(attacker.attrs,
+		short skillTypeAttr = ByteUtil.getShortAttr(20, ByteUtil.getAttr(attacker.attrs,
 				Unit.SPEED_BASE), 14);
 		if (skillTypeAttr <= 0) {
 			skillTypeAttr = 1;

@@ -328,7 +328,7 @@ public final class GameMenu extends GameBase {
             for (i = 0; i < hitBoxes.length; i++) {
                 System.out.println(hitBoxes[i][0] + "   " + hitBoxes[i][1] + "   " + hitBoxes[i][2] + "   " + hitBoxes[i][3]);
                 // The tap is treated as a 2x2 rectangle, and the first box it overlaps wins.
-                if (ByteUtil.pointInRect(x, y, 2, 2, hitBoxes[i][0], hitBoxes[i][1], hitBoxes[i][2], hitBoxes[i][3])) {
+                if (ByteUtil.intersects(x, y, 2, 2, hitBoxes[i][0], hitBoxes[i][1], hitBoxes[i][2], hitBoxes[i][3])) {
                     fireItemPressed();
                     System.out.println("点中  " + i);
                     pendingSelection = (short) i;

@@ -203,13 +203,6 @@ public final class ByteUtil {
 	}
 
 	/**
-	 * 数据表单元 (表table, 行row, 第idx个short), 同 getShortAttr
-	 */
-	public static short clamp(int table, int row, int idx) {
-		return getShortAttr(table, row, idx);
-	}
-
-	/**
 	 * 记录位置: a[i] = index
 	 */
 	public static void putIndex(short[] a, int i, short index) {
@@ -259,10 +252,6 @@ public final class ByteUtil {
 		return intersects(x1, y1, w1, h1, x2, y2, w2, h2);
 	}
 
-	public static boolean pointInRect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		return intersects(x1, y1, w1, h1, x2, y2, w2, h2);
-	}
-
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
 		return intersects(x1, y1, w1, h1, x2, y2, w2, h2);
 	}
@@ -286,10 +275,6 @@ public final class ByteUtil {
 
 	public static int readInt(byte[] b, int off) {
 		return ((b[off] & 0xFF) << 24) | ((b[off + 1] & 0xFF) << 16) | ((b[off + 2] & 0xFF) << 8) | (b[off + 3] & 0xFF);
-	}
-
-	public static int readIntAlt(byte[] b, int off) {
-		return readInt(b, off);
 	}
 
 	public static long readLong(byte[] b, int off) {
@@ -316,10 +301,6 @@ public final class ByteUtil {
 
 	public static byte[] packShort(int v) {
 		return new byte[] { (byte) (v >> 8), (byte) v };
-	}
-
-	public static byte[] toBytes(int v) {
-		return packShort(v);
 	}
 
 	public static byte[] packInt(int v) {

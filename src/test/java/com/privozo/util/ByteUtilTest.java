@@ -16,13 +16,12 @@ public class ByteUtilTest {
 		assertArrayEquals(new byte[] { 0x12, 0x34 }, ByteUtil.packShort(0x1234));
 		for (short v : new short[] { 0, 1, -1, 255, 256, Short.MAX_VALUE, Short.MIN_VALUE, -300 }) {
 			assertEquals(v, ByteUtil.readShort(ByteUtil.packShort(v), 0));
-			assertEquals(v, ByteUtil.readShort(ByteUtil.toBytes(v), 0));
 		}
 
 		assertArrayEquals(new byte[] { 0x12, 0x34, 0x56, 0x78 }, ByteUtil.packInt(0x12345678));
 		for (int v : new int[] { 0, -1, 128, 65536, Integer.MAX_VALUE, Integer.MIN_VALUE, -123456789 }) {
 			assertEquals(v, ByteUtil.readInt(ByteUtil.packInt(v), 0));
-			assertEquals(v, ByteUtil.readIntAlt(ByteUtil.intToBytes(v), 0));
+			assertEquals(v, ByteUtil.readInt(ByteUtil.intToBytes(v), 0));
 		}
 
 		for (long v : new long[] { 0L, -1L, 0x0102030405060708L, Long.MIN_VALUE, Long.MAX_VALUE, 4294967296L }) {
