@@ -2,6 +2,7 @@ package com.privozo.util.com;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -145,9 +146,8 @@ public final class SpriteCanvas extends Graphics {
 		// The filter is set only when GameCore.autoSave is true. It affects whichever texture is
 		// bound at the time of the call.
 		if (GameCore.autoSave) {
-			// GL_TEXTURE_2D: GL_TEXTURE_MAG_FILTER / GL_TEXTURE_MIN_FILTER = GL_LINEAR
-			Gdx.gl.glTexParameterf(3553, 10240, 9729.0f);
-			Gdx.gl.glTexParameterf(3553, 10241, 9729.0f);
+			Gdx.gl.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAG_FILTER, GL20.GL_LINEAR);
+			Gdx.gl.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MIN_FILTER, GL20.GL_LINEAR);
 		}
 	}
 
