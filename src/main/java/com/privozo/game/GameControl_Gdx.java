@@ -220,7 +220,7 @@ public class GameControl_Gdx extends GameCore
     // consumed.
     if (GameManager.pendingPause) {
       GameManager.pendingPause = false;
-      ByteUtil.dirty = false;
+      ByteUtil.paused = false;
       (GameManager.getInstance().currentScreen).stopSound();
     }
     else {
@@ -265,7 +265,7 @@ public class GameControl_Gdx extends GameCore
   else if (cmd == 82) {
     if (GameManager.pendingPause) {
       GameManager.pendingPause = false;
-      ByteUtil.dirty = false;
+      ByteUtil.paused = false;
       (GameManager.getInstance().currentScreen).stopSound();
     }
     else {

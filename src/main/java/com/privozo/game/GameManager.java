@@ -286,7 +286,7 @@ public final class GameManager {
         boolean flag = false;
         if (pendingPause) {
             pendingPause = false;
-            ByteUtil.dirty = false;
+            ByteUtil.paused = false;
             if (getInstance().currentScreen != null) {
                 if (GameCore.platformName.equals("J2me")) {
                     GameBase baseScreen = getInstance().currentScreen;

@@ -17,7 +17,7 @@ public final class ByteUtil {
 	/** 字体高度 */
 	public static byte fontHeight = 0;
 	/** 暂停标志 */
-	public static boolean dirty = false;
+	public static boolean paused = false;
 	/** 音效/音乐静音标志, true 为静音 */
 	public static boolean soundMuted = false;
 	public static boolean musicMuted = false;
