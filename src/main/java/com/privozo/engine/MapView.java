@@ -236,7 +236,7 @@ public final class MapView {
       Graphics graphics = ResourceManager.getGraphics(map.mapImage);
       // layerTypes[0] is the background colour behind tiles.
       graphics.setColor(map.layerTypes[0]);
-      SpriteDraw.moveTo(graphics, map.pixelWidth, map.pixelHeight);
+      SpriteDraw.setViewport(graphics, map.pixelWidth, map.pixelHeight);
       SpriteDraw.fillRect(graphics, 0, 0, map.pixelWidth, map.pixelHeight);
       map.drawTiles(graphics, 0, 0, true);
       if (renderMode == 3) {

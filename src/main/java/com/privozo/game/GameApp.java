@@ -264,7 +264,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
 
                     canvas.setBatch(mainBatch);
                     canvas.setAnchor(GameManager.screenWidth, GameManager.screenHeight);
-                    SpriteDraw.setClipToScreen(canvas);
+                    SpriteDraw.setViewportToScreen(canvas);
                     GameCore.forwardEvent(canvas);
                     mainBatch.end();
 
@@ -300,7 +300,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                 drawPending(canvas);
                 canvas.setAnchor(GameManager.screenWidth, GameManager.screenHeight);
                 canvas.setViewport(GameManager.screenWidth, GameManager.screenHeight);
-                SpriteDraw.setClipToScreen(canvas);
+                SpriteDraw.setViewportToScreen(canvas);
 
                 // The paused frame returns early, so tilt input and the logic step are skipped and
                 // rendering stays false.

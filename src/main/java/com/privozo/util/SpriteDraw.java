@@ -41,7 +41,7 @@ public final class SpriteDraw {
     public static void init() {
     }
 
-    public static void setClipToScreen(Graphics g) {
+    public static void setViewportToScreen(Graphics g) {
         g.setArea(GameManager.screenWidth, GameManager.screenHeight);
     }
 
@@ -506,8 +506,8 @@ public final class SpriteDraw {
         g.setColor(16777215);
     }
 
-    public static void moveTo(Graphics g, int x, int y) {
-        g.setArea(x, y);
+    public static void setViewport(Graphics g, int width, int height) {
+        g.setArea(width, height);
     }
 
     public static void drawColoredRect(Graphics g, int x, int y, int width, int height, int style) {

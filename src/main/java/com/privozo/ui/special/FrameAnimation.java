@@ -54,7 +54,7 @@ public final class FrameAnimation {
       if (!GameCore.soundEnabled) {
          switch (GameCore.currentIndex) {
             case 1:
-               SpriteDraw.moveTo(g, GameManager.logicalWidth, GameManager.logicalHeight);
+               SpriteDraw.setViewport(g, GameManager.logicalWidth, GameManager.logicalHeight);
                SpriteDraw.clipRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
                SpriteDraw.fillBackgroundRect(g, GameManager.logicalWidth, GameManager.logicalHeight);
                break;
