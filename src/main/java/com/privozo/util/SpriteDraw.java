@@ -18,7 +18,7 @@ public final class SpriteDraw {
     /**
      * When set, drawSpriteMode draws with the entry's source offset ignored.
      */
-    public static boolean clipEnabled = false;
+    public static boolean ignoreSpriteOffset = false;
 
     /**
      * Counts decimal digits; for example, 999 gives 3 and 1000 gives 4. Any value below 10,
@@ -696,7 +696,7 @@ public final class SpriteDraw {
         if (sprite != null) {
             if (state == 1) {
                 if (sprite[7] >= 0) {
-                    if (!clipEnabled) {
+                    if (!ignoreSpriteOffset) {
                         drawSpriteNoFlip(g, spriteId, sprite[7], x, y, 0);
                     } else {
                         drawSprite(g, spriteId, sprite[7], x, y, true, 0);
@@ -706,7 +706,7 @@ public final class SpriteDraw {
                 }
             } else if (state == 2) {
                 if (sprite[8] >= 0) {
-                    if (!clipEnabled) {
+                    if (!ignoreSpriteOffset) {
                         drawSpriteNoFlip(g, spriteId, sprite[8], x, y, 0);
                     } else {
                         drawSprite(g, spriteId, sprite[8], x, y, true, 0);
