@@ -328,11 +328,11 @@ public class JFont_Gdx implements FontBase {
 					float red   = ((tint & 0x00FF0000) >> 16) / 256f; 
 					float green = ((tint & 0x0000FF00) >> 8) / 256f; 
 					float blue  = (tint & 0x000000FF) / 256f;
-					gdxFont.setColor((float) red, green, blue);
+					gdxFont.setColor(red, green, blue);
 					
 					String str = new StringBuilder().append(c).toString();
-					gdxFont.draw(sprite.spriteBatch, str, (int)x, (int)y, anchor);
-					x += charWidth((char)c);
+					gdxFont.draw(sprite.spriteBatch, str, x, y, anchor);
+					x += charWidth(c);
 	            }
 	        }
 			return;
