@@ -73,8 +73,7 @@ public final class SpriteDraw {
 
     public static void paintFrame(Graphics g, int x, int y, int width, int height) {
         if (painter != null) {
-            Painter frame = painter;
-            frame.paint(g, x, y, width, height);
+            painter.paint(g, x, y, width, height);
         }
 
     }
@@ -568,8 +567,6 @@ public final class SpriteDraw {
             if (drawRegion == null) {
                 drawRegion = (DrawRegion) GameCore.createInstance("com.privozo.util.com.JDrawRegion_J2me");
             }
-
-            DrawRegion region = drawRegion;
         }
 
     }
