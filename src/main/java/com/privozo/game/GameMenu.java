@@ -145,8 +145,8 @@ public final class GameMenu extends GameBase {
     @Override
     public final void onSpriteEvent(Actor sprite) {
         if (sprite == listSprite) {
-            ByteUtil.fillBytes(sprite.stateBytes, 4, (byte) 1);
-            ByteUtil.fillShorts(sprite.statShorts, 0, (short) 1);
+            ByteUtil.setByte(sprite.stateBytes, 4, (byte) 1);
+            ByteUtil.setShort(sprite.statShorts, 0, (short) 1);
             if (GameCore.finished) {
                 // In the finished state, a list at direction 0 is turned to the current selection.
                 // Any other direction is sent back to 0, but only for submenu layouts.
@@ -157,11 +157,11 @@ public final class GameMenu extends GameBase {
                         sprite.setDirection((byte) selectedIndex);
                     }
                 } else if (hasSubmenu) {
-                    ByteUtil.fillShorts(sprite.statShorts, 0, (short) -1);
+                    ByteUtil.setShort(sprite.statShorts, 0, (short) -1);
                     sprite.setDirection((byte) 0);
                 }
             } else if (hasSubmenu) {
-                ByteUtil.fillShorts(sprite.statShorts, 0, (short) -1);
+                ByteUtil.setShort(sprite.statShorts, 0, (short) -1);
                 sprite.reset((byte) 0);
             }
         } else if (sprite == selectorSprite) {
@@ -171,13 +171,13 @@ public final class GameMenu extends GameBase {
                 selectedIndex = (byte) pendingSelection;
                 // Turns the list back on; onPointerDown set this byte to 0 while the tap was
                 // pending.
-                ByteUtil.fillBytes(listSprite.stateBytes, 4, (byte) 1);
+                ByteUtil.setByte(listSprite.stateBytes, 4, (byte) 1);
                 playSelectedItem();
                 pendingSelection = -1;
             }
         } else if (sprite == bannerSprite && hasSubmenu) {
-            ByteUtil.fillBytes(sprite.stateBytes, 4, (byte) 1);
-            ByteUtil.fillShorts(sprite.statShorts, 0, (short) -1);
+            ByteUtil.setByte(sprite.stateBytes, 4, (byte) 1);
+            ByteUtil.setShort(sprite.statShorts, 0, (short) -1);
             sprite.reset((byte) 0);
         }
     }
@@ -282,7 +282,7 @@ public final class GameMenu extends GameBase {
             }
             selectorSprite = new SpriteActor((TerrainData) GameDataLoader.getMotion(403));
             // The selector stays inactive until a tap sets this byte to 1.
-            ByteUtil.fillBytes(selectorSprite.stateBytes, 4, (byte) 0);
+            ByteUtil.setByte(selectorSprite.stateBytes, 4, (byte) 0);
             selectorSprite.attach(this, (short) 1);
             selectorSprite.setPosition(listSprite.getX(), listSprite.getY());
         } else {
@@ -337,11 +337,11 @@ public final class GameMenu extends GameBase {
                     } else {
                         selectorSprite.reset((byte) i);
                     }
-                    ByteUtil.fillBytes(selectorSprite.stateBytes, 4, (byte) 1);
-                    ByteUtil.fillShorts(selectorSprite.statShorts, 0, (short) 1);
+                    ByteUtil.setByte(selectorSprite.stateBytes, 4, (byte) 1);
+                    ByteUtil.setShort(selectorSprite.statShorts, 0, (short) 1);
                     // The list is switched off until the selector's event commits the pending
                     // choice.
-                    ByteUtil.fillBytes(listSprite.stateBytes, 4, (byte) 0);
+                    ByteUtil.setByte(listSprite.stateBytes, 4, (byte) 0);
                     break;
                 }
             }

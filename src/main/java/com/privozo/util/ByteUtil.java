@@ -112,14 +112,6 @@ public final class ByteUtil {
 		a[i] = v;
 	}
 
-	public static void fillBytes(byte[] a, int i, byte v) {
-		a[i] = v;
-	}
-
-	public static void fillShorts(short[] a, int i, short v) {
-		a[i] = v;
-	}
-
 	public static boolean getFlag(byte[] a, int i) {
 		return a[i] != 0;
 	}
