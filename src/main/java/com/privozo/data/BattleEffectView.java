@@ -56,7 +56,7 @@ public final class BattleEffectView {
 		}
 		if (kind == 0) {
 			if (damageValue > 0) {
-				SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+				SpriteDraw.clipRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 				// Damage of 100000000 or more draws nothing, although the clip has already been
 				// set.
 				if (damageValue < 100000000) {
@@ -78,7 +78,7 @@ public final class BattleEffectView {
 				SpriteDraw.drawStringColor(g, text, GameManager.screenWidth / 2 - FontManager.stringWidth(text) / 2, GameManager.screenHeight / 2
 						- 70 + (lineSpacing * slot), 0xFF00FF);
 			} else if (layout != null) {
-				SpriteDraw.fillRectClipped(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+				SpriteDraw.clipRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 				// layout holds triples of image id, x offset and y offset. Elements left over
 				// after the last full triple are ignored.
 				for (int i = 0; i < layout.length / 3; i++) {
@@ -113,11 +113,11 @@ public final class BattleEffectView {
 				if (animOffsets == null) {
 					SpriteDraw.drawTile(g, layout[0], x, y + iconOffsetY);
 					SpriteDraw.drawTile(g, layout[1], x + src[2], y + iconOffsetY);
-					SpriteDraw.drawSpriteCentered(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY);
+					SpriteDraw.drawSpriteNumber(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY);
 				} else {
 					SpriteDraw.drawTileAt(g, layout[0], x, y + iconOffsetY - animOffsets[slot][0] - 7, animOffsets[slot][1]);
 					SpriteDraw.drawTileAt(g, layout[1], x + src[2], y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
-					SpriteDraw.drawSpriteScaled(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY
+					SpriteDraw.drawSpriteNumber(g, damageValue, layout[2], x + atk[2] + src[2], y + numberOffsetY
 							- animOffsets[slot][0], animOffsets[slot][1]);
 				}
 			} else {
@@ -134,10 +134,10 @@ public final class BattleEffectView {
 				}
 				if (animOffsets == null) {
 					SpriteDraw.drawTile(g, leftSprite, x, y + iconOffsetY);
-					SpriteDraw.drawSpriteCentered(g, damageValue, rightSprite, x + src[2], y + numberOffsetY);
+					SpriteDraw.drawSpriteNumber(g, damageValue, rightSprite, x + src[2], y + numberOffsetY);
 				} else {
 					SpriteDraw.drawTileAt(g, leftSprite, x, y + iconOffsetY - animOffsets[slot][0], animOffsets[slot][1]);
-					SpriteDraw.drawSpriteScaled(g, damageValue, rightSprite, x + src[2], y + numberOffsetY
+					SpriteDraw.drawSpriteNumber(g, damageValue, rightSprite, x + src[2], y + numberOffsetY
 							- animOffsets[slot][0], animOffsets[slot][1]);
 				}
 			}

@@ -120,7 +120,7 @@ public final class GameManager {
 
         } else if (screenWidth >= 960) {
             ByteUtil.profile = 0;
-            splashImage = ResourceManager.getRecordByName("/200.png");
+            splashImage = ResourceManager.createImage("/200.png");
             System.out.println("Windows.width=" + screenWidth + "    " + splashImage);
 
         } else if (screenWidth > 600) {
@@ -278,7 +278,7 @@ public final class GameManager {
         boolean flag = false;
         if (pendingPause) {
             pendingPause = false;
-            ByteUtil.dirty = false;
+            ByteUtil.paused = false;
             if (getInstance().currentScreen != null) {
                 if (GameCore.platformName.equals("J2me")) {
                     getInstance().currentScreen.onShow();

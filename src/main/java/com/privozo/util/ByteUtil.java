@@ -17,10 +17,10 @@ public final class ByteUtil {
 	/** 字体高度 */
 	public static byte fontHeight = 0;
 	/** 暂停标志 */
-	public static boolean dirty = false;
+	public static boolean paused = false;
 	/** 音效/音乐静音标志, true 为静音 */
-	public static boolean soundOn = false;
-	public static boolean musicOn = false;
+	public static boolean soundMuted = false;
+	public static boolean musicMuted = false;
 	/** 按屏幕尺寸选定的机型编号 0..11 */
 	public static int profile = 0;
 	public static boolean slot0Hidden = false;
@@ -112,14 +112,6 @@ public final class ByteUtil {
 		a[i] = v;
 	}
 
-	public static void fillBytes(byte[] a, int i, byte v) {
-		a[i] = v;
-	}
-
-	public static void fillShorts(short[] a, int i, short v) {
-		a[i] = v;
-	}
-
 	public static boolean getFlag(byte[] a, int i) {
 		return a[i] != 0;
 	}
@@ -203,13 +195,6 @@ public final class ByteUtil {
 	}
 
 	/**
-	 * 数据表单元 (表table, 行row, 第idx个short), 同 getShortAttr
-	 */
-	public static short clamp(int table, int row, int idx) {
-		return getShortAttr(table, row, idx);
-	}
-
-	/**
 	 * 记录位置: a[i] = index
 	 */
 	public static void putIndex(short[] a, int i, short index) {
@@ -259,10 +244,6 @@ public final class ByteUtil {
 		return intersects(x1, y1, w1, h1, x2, y2, w2, h2);
 	}
 
-	public static boolean pointInRect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		return intersects(x1, y1, w1, h1, x2, y2, w2, h2);
-	}
-
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
 		return intersects(x1, y1, w1, h1, x2, y2, w2, h2);
 	}
@@ -286,10 +267,6 @@ public final class ByteUtil {
 
 	public static int readInt(byte[] b, int off) {
 		return ((b[off] & 0xFF) << 24) | ((b[off + 1] & 0xFF) << 16) | ((b[off + 2] & 0xFF) << 8) | (b[off + 3] & 0xFF);
-	}
-
-	public static int readIntAlt(byte[] b, int off) {
-		return readInt(b, off);
 	}
 
 	public static long readLong(byte[] b, int off) {
@@ -316,10 +293,6 @@ public final class ByteUtil {
 
 	public static byte[] packShort(int v) {
 		return new byte[] { (byte) (v >> 8), (byte) v };
-	}
-
-	public static byte[] toBytes(int v) {
-		return packShort(v);
 	}
 
 	public static byte[] packInt(int v) {

@@ -18,7 +18,7 @@ public final class SpriteDraw {
     /**
      * When set, drawSpriteMode draws with the entry's source offset ignored.
      */
-    public static boolean clipEnabled = false;
+    public static boolean ignoreSpriteOffset = false;
 
     /**
      * Counts decimal digits; for example, 999 gives 3 and 1000 gives 4. Any value below 10,
@@ -41,7 +41,7 @@ public final class SpriteDraw {
     public static void init() {
     }
 
-    public static void setClipToScreen(Graphics g) {
+    public static void setViewportToScreen(Graphics g) {
         g.setArea(GameManager.screenWidth, GameManager.screenHeight);
     }
 
@@ -73,19 +73,18 @@ public final class SpriteDraw {
 
     public static void paintFrame(Graphics g, int x, int y, int width, int height) {
         if (painter != null) {
-            Painter frame = painter;
-            frame.paint(g, x, y, width, height);
+            painter.paint(g, x, y, width, height);
         }
 
     }
 
     /**
-     * fillRectClipped only sets the clip, cut to the screen; the fill is the next line. The clip
+     * clipRect only sets the clip, cut to the screen; the fill is the next line. The clip
      * stays set after this returns.
      */
     public static void drawFramedRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setColor(color);
-        fillRectClipped(g, x, y, width, height);
+        clipRect(g, x, y, width, height);
         g.fillRect(x, y, width, height);
     }
 
@@ -164,7 +163,7 @@ public final class SpriteDraw {
                         return;
                     }
 
-                    fillRectClipped(g, tileWidth * col + x, tileHeight * row + y, cellWidth, cellHeight);
+                    clipRect(g, tileWidth * col + x, tileHeight * row + y, cellWidth, cellHeight);
                     Bitmap image = GameDataLoader.loadImage(sprite[4], g);
                     if (sprite[5] != 5 && sprite[5] != 6) {
                         drawImageFlip(g, image, x + tileWidth * col, y + tileHeight * row, sprite[0], sprite[1], cellWidth, cellHeight, (byte) sprite[5], 255);
@@ -223,9 +222,9 @@ public final class SpriteDraw {
 
                 // Transforms 4 to 7 swap width and height for the clip.
                 if (sprite[5] != 5 && sprite[5] != 6 && sprite[5] != 7 && sprite[5] != 4) {
-                    fillRectClipped(g, x, y, sprite[2], sprite[3]);
+                    clipRect(g, x, y, sprite[2], sprite[3]);
                 } else {
-                    fillRectClipped(g, x, y, sprite[3], sprite[2]);
+                    clipRect(g, x, y, sprite[3], sprite[2]);
                 }
 
                 if (GameDataLoader.spriteIndex != null && GameDataLoader.spriteIndex[imageId] != null) {
@@ -275,7 +274,7 @@ public final class SpriteDraw {
                 }
 
                 // Clips to one glyph cell, so only the selected glyph of the strip shows.
-                fillRectInRegion(g, digitX, digitY, digitWidth, height, 0, 0, clipWidth, clipHeight);
+                clipRectInRegion(g, digitX, digitY, digitWidth, height, 0, 0, clipWidth, clipHeight);
                 g.drawRegionAlpha(image, digitX, digitY, table[offset + 0] + digit * digitWidth, table[offset + 1], digitWidth, table[offset + 3], alpha);
                 if (divisor < 10) {
                     digit = rest / 1;
@@ -344,7 +343,7 @@ public final class SpriteDraw {
                             return;
                         }
 
-                        fillRectClipped(g, image.getWidth() * col + x, image.getHeight() * row + y, cellWidth, cellHeight);
+                        clipRect(g, image.getWidth() * col + x, image.getHeight() * row + y, cellWidth, cellHeight);
                         drawImageRegion(g, image, x + image.getWidth() * col, y + image.getHeight() * row, 0, 0, cellWidth, cellHeight);
                     }
                 }
@@ -419,15 +418,15 @@ public final class SpriteDraw {
 
     }
 
-    public static boolean fillRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight) {
-        return fillRectInRegion(g, x, y, width, height, regionX, regionY, regionWidth, regionHeight, true);
+    public static boolean clipRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight) {
+        return clipRectInRegion(g, x, y, width, height, regionX, regionY, regionWidth, regionHeight, true);
     }
 
     /**
      * Only sets the clip and draws nothing. For example, x 5 and width 20 in region 0..10 give a
      * clip at 5 that is 5 wide.
      */
-    public static boolean fillRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight, boolean clampToScreen) {
+    public static boolean clipRectInRegion(Graphics g, int x, int y, int width, int height, int regionX, int regionY, int regionWidth, int regionHeight, boolean clampToScreen) {
         // regionX and regionY end up holding the origin of the clipped rectangle
         if (x < regionX) {
             width -= regionX - x;
@@ -447,7 +446,7 @@ public final class SpriteDraw {
             regionY = y;
         }
 
-        return clipAndFillRect(g, regionX, regionY, width, height, clampToScreen);
+        return clipRect(g, regionX, regionY, width, height, clampToScreen);
     }
 
     /**
@@ -455,7 +454,7 @@ public final class SpriteDraw {
      * 10 becomes x 0 with width 6. A zero size still returns true. A negative size sets an empty
      * clip and returns false. With a null g, only the result is computed.
      */
-    public static boolean clipAndFillRect(Graphics g, int x, int y, int width, int height, boolean clampToScreen) {
+    public static boolean clipRect(Graphics g, int x, int y, int width, int height, boolean clampToScreen) {
         if (x < 0) {
             width += x;
             x = 0;
@@ -506,8 +505,8 @@ public final class SpriteDraw {
         g.setColor(16777215);
     }
 
-    public static void moveTo(Graphics g, int x, int y) {
-        g.setArea(x, y);
+    public static void setViewport(Graphics g, int width, int height) {
+        g.setArea(width, height);
     }
 
     public static void drawColoredRect(Graphics g, int x, int y, int width, int height, int style) {
@@ -525,7 +524,7 @@ public final class SpriteDraw {
 
     }
 
-    private static void drawSpriteById(Graphics g, int value, int spriteId, int x, int y, int height, int clipWidth, int clipHeight, int alpha) {
+    private static void drawSpriteNumber(Graphics g, int value, int spriteId, int x, int y, int height, int clipWidth, int clipHeight, int alpha) {
         short[] sprite = GameDataLoader.getUiShort(spriteId);
         // A packed entry holds its image id at 0 and the strip rectangle at 1 to 4, hence offset
         // 1. A UI entry holds the rectangle at 0 to 3.
@@ -568,8 +567,6 @@ public final class SpriteDraw {
             if (drawRegion == null) {
                 drawRegion = (DrawRegion) GameCore.createInstance("com.privozo.util.com.JDrawRegion_J2me");
             }
-
-            DrawRegion region = drawRegion;
         }
 
     }
@@ -603,7 +600,7 @@ public final class SpriteDraw {
             for (int i = 0; i < length; ++i) {
                 // Adjacent digits overlap by one pixel.
                 int drawX = (digitWidth - 1) * i + (x + 0);
-                fillRectInRegion(g, drawX, digitY, digitWidth, 14, regionX, regionY, 110, 14);
+                clipRectInRegion(g, drawX, digitY, digitWidth, 14, regionX, regionY, 110, 14);
                 if (horizontal) {
                     // Each character is expected to be '0' to '9'. For example, '7' shifts the
                     // strip left by seven glyph widths. digits must not be null.
@@ -626,8 +623,8 @@ public final class SpriteDraw {
 
     }
 
-    public static boolean fillRectClipped(Graphics g, int x, int y, int width, int height) {
-        return clipAndFillRect(g, x, y, width, height, true);
+    public static boolean clipRect(Graphics g, int x, int y, int width, int height) {
+        return clipRect(g, x, y, width, height, true);
     }
 
     public static void endPainter() {
@@ -646,14 +643,14 @@ public final class SpriteDraw {
         g.fillRect(0, 0, width, height);
     }
 
-    public static void drawOutlineRect(Graphics g, int x, int y, int width, int height) {
+    public static void clipOutlineRect(Graphics g, int x, int y, int width, int height) {
         // Only sets a clip one pixel larger in each direction; nothing is filled.
-        fillRectClipped(g, x, y, width + 1, height + 1);
+        clipRect(g, x, y, width + 1, height + 1);
     }
 
     public static void drawBorderedRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setColor(color);
-        fillRectClipped(g, x, y, width, height);
+        clipRect(g, x, y, width, height);
         // The two overlapping fills leave the four corner pixels unpainted. A 10x6 rectangle gets
         // a 10x4 fill and an 8x6 fill.
         g.fillRect(x, y + 1, width, height - 2);
@@ -670,9 +667,9 @@ public final class SpriteDraw {
 
     }
 
-    public static void drawSpriteScaled(Graphics g, int value, int spriteId, int x, int y, int alpha) {
+    public static void drawSpriteNumber(Graphics g, int value, int spriteId, int x, int y, int alpha) {
         // The strip height is passed as the cell height, so the vertical centering offset is 0.
-        drawSpriteById(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, alpha);
+        drawSpriteNumber(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, alpha);
     }
 
     public static void fillRect(Graphics g, int x, int y, int width, int height) {
@@ -696,7 +693,7 @@ public final class SpriteDraw {
         if (sprite != null) {
             if (state == 1) {
                 if (sprite[7] >= 0) {
-                    if (!clipEnabled) {
+                    if (!ignoreSpriteOffset) {
                         drawSpriteNoFlip(g, spriteId, sprite[7], x, y, 0);
                     } else {
                         drawSprite(g, spriteId, sprite[7], x, y, true, 0);
@@ -706,7 +703,7 @@ public final class SpriteDraw {
                 }
             } else if (state == 2) {
                 if (sprite[8] >= 0) {
-                    if (!clipEnabled) {
+                    if (!ignoreSpriteOffset) {
                         drawSpriteNoFlip(g, spriteId, sprite[8], x, y, 0);
                     } else {
                         drawSprite(g, spriteId, sprite[8], x, y, true, 0);
@@ -738,8 +735,8 @@ public final class SpriteDraw {
 
     }
 
-    public static void drawSpriteCentered(Graphics g, int value, int spriteId, int x, int y) {
-        // Same as drawSpriteScaled, with alpha fixed at 255.
-        drawSpriteById(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, 255);
+    public static void drawSpriteNumber(Graphics g, int value, int spriteId, int x, int y) {
+        // Same as the overload with alpha, with alpha fixed at 255.
+        drawSpriteNumber(g, value, spriteId, x, y, GameDataLoader.getUiShort(spriteId)[3], GameManager.screenWidth, GameManager.screenHeight, 255);
     }
 }

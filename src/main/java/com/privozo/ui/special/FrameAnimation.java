@@ -38,7 +38,7 @@ public final class FrameAnimation {
          GameDataLoader.spareImages = new Bitmap[frameSizes.length / 2];
 
          for(int i = 0; i < GameDataLoader.spareImages.length; ++i) {
-            GameDataLoader.spareImages[i] = ResourceManager.getRecord(frameSizes[i * 2], frameSizes[i * 2 + 1]);
+            GameDataLoader.spareImages[i] = ResourceManager.createColorImage(frameSizes[i * 2], frameSizes[i * 2 + 1]);
          }
 
          return;
@@ -54,12 +54,12 @@ public final class FrameAnimation {
       if (!GameCore.soundEnabled) {
          switch (GameCore.currentIndex) {
             case 1:
-               SpriteDraw.moveTo(g, GameManager.logicalWidth, GameManager.logicalHeight);
-               SpriteDraw.clipAndFillRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
+               SpriteDraw.setViewport(g, GameManager.logicalWidth, GameManager.logicalHeight);
+               SpriteDraw.clipRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
                SpriteDraw.fillBackgroundRect(g, GameManager.logicalWidth, GameManager.logicalHeight);
                break;
             default:
-               SpriteDraw.clipAndFillRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
+               SpriteDraw.clipRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, false);
                SpriteDraw.fillBackgroundRect(g, GameManager.logicalWidth, GameManager.logicalHeight);
          }
 
