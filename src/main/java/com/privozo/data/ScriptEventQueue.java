@@ -248,7 +248,6 @@ public final class ScriptEventQueue {
                TaskRecord newTask = TaskRecord.fromRecord(TaskTemplate.byIndex(taskId));
                TaskRecord.acceptTask(GameScreen.currentObject, newTask);
                String taskName = TaskTemplate.byIndex(taskId).getText(TaskTemplate.NAME_INDEX);
-               GameBase screen = GameManager.getInstance().currentScreen;
                GameBase.showMessage(taskName + " 接受成功");
             } else {
                if(event[2] == 4) {
@@ -303,7 +302,6 @@ public final class ScriptEventQueue {
                         int effectId = ByteUtil.toInt(event[i * 3 + 3]);
                         short effectX = event[i * 3 + 4];
                         short effectY = event[i * 3 + 5];
-                        GameBase screen = GameManager.getInstance().currentScreen;
                         GameScreen.spawnEffect(effectId, effectX, effectY, (short)-1);
                      }
                   } else {
@@ -496,11 +494,9 @@ public final class ScriptEventQueue {
                                        int effectId = ByteUtil.toInt(event[i * 3 + 3]);
                                        short effectX = event[i * 3 + 4];
                                        short effectY = event[i * 3 + 5];
-                                       GameBase screen = GameManager.getInstance().currentScreen;
                                        GameScreen.spawnEffect(effectId, effectX, effectY, (short)1);
                                     }
                                  } else if(event[2] == 85) {
-                                    GameBase screen = GameManager.getInstance().currentScreen;
                                     GameBase.playSound(event[3]);
                                  } else if(event[2] != 86) {
                                     if(event[2] == -128) {

@@ -69,8 +69,7 @@ public final class SpriteActor extends Actor {
         int srcY;
         int dstX;
         int dstY;
-        if (sharedDrawer != null) {
-        } else {
+        if (sharedDrawer == null) {
             // rect holds an id index, source x, source y, width and height. The atlas index is
             // ids[rect[0]] plus the template offset.
             atlasIdx = this.template.ids[rect[0]] + this.template.offset;
@@ -144,7 +143,7 @@ public final class SpriteActor extends Actor {
                         SpriteDraw.drawImageClipped(g, image, dstX, drawY, srcX, srcY, rect[3], rect[4], (byte) 1, alpha);
                     }
                 } else if (flipTable[partType] == 3) {
-                    // This is a rotated case, so the x shift uses the height and the fill swaps
+                    // This is a rotated case, so the x shift uses the height and the clip swaps
                     // width and height.
                     int drawX = scale != 100 ? dstX - ((rect[4] * scale) / 100) : dstX - rect[4];
                     SpriteDraw.clipRect(g, drawX, dstY, rect[4], rect[3]);
@@ -187,7 +186,7 @@ public final class SpriteActor extends Actor {
                         SpriteDraw.drawImageClipped(g, image, drawX, drawY, srcX, srcY, rect[3], rect[4], (byte) 7, alpha);
                     }
                 } else if (flipTable[partType] == 8) {
-                    // This is rotated with no anchor shift, so only the fill swaps width and
+                    // This is rotated with no anchor shift, so only the clip swaps width and
                     // height.
                     SpriteDraw.clipRect(g, dstX, dstY, rect[4], rect[3]);
                     if (GameCore.gameState == 1) {

@@ -69,7 +69,7 @@ public final class GameManager {
     }
 
     public static GameManager getInstance() {
-        return instance != null ? instance : null;
+        return instance;
     }
 
     /**

@@ -53,7 +53,6 @@ public class CommandHandler {
 			} else if (id == 30002) {
 				// set the mute flags: sound and music off
 				stage.clearAll();
-				GameBase game = GameManager.getInstance().currentScreen;
 				GameBase.pauseSound();
 				ByteUtil.soundMuted = true;
 				ByteUtil.musicMuted = true;
@@ -94,7 +93,6 @@ public class CommandHandler {
 				stage.clearAll();
 				ByteUtil.soundMuted = true;
 				ByteUtil.musicMuted = true;
-				GameBase game = GameManager.getInstance().currentScreen;
 				GameBase.pauseSound();
 				// back main menu
 				GameMenu gameMenu = new GameMenu();
@@ -123,7 +121,6 @@ public class CommandHandler {
 					GameManager.getInstance().currentScreen.resetMusic();
 				} else {
 					ByteUtil.soundMuted = true;
-					GameBase game = GameManager.getInstance().currentScreen;
 					GameBase.pauseSound();
 				}
 			} else if (id == 30013) {
@@ -132,7 +129,6 @@ public class CommandHandler {
 					GameManager.getInstance().currentScreen.resetMusic();
 				} else {
 					ByteUtil.musicMuted = true;
-					GameBase game = GameManager.getInstance().currentScreen;
 					GameBase.pauseSound();
 				}
 			} else if (id == 30014) {

@@ -430,7 +430,6 @@ public final class ScreenManager {
 
 		// Keys are swallowed while an effect or an incoming widget is pending.
 		if (this.effects.size() > 0) {
-			TargetEffect fx = (TargetEffect) this.effects.elementAt(0);
 			return true;
 		} else {
 			if (this.incoming.size() > 0) {
@@ -454,7 +453,6 @@ public final class ScreenManager {
 
 	public final boolean onPointerPress(int _x, int _y) {
 		if (this.effects.size() > 0) {
-			TargetEffect ev = (TargetEffect) this.effects.elementAt(0);
 			return true;
 		}
 
@@ -504,7 +502,6 @@ public final class ScreenManager {
 	 */
 	public final boolean onKeyDown(int _key) {
 		if (this.effects.size() > 0) {
-			TargetEffect fx = (TargetEffect) this.effects.elementAt(0);
 			return true;
 		} else {
 			Widget ui = null;

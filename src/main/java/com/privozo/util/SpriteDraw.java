@@ -494,10 +494,6 @@ public final class SpriteDraw {
     }
 
     public static void startPainter() {
-        if (painter != null) {
-            Painter current = painter;
-        }
-
     }
 
     public static void clearToWhite(Graphics g) {
@@ -628,10 +624,6 @@ public final class SpriteDraw {
     }
 
     public static void endPainter() {
-        if (painter != null) {
-            Painter current = painter;
-        }
-
     }
 
     public static void resetClipToScreen(Graphics g) {

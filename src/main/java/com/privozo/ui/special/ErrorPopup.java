@@ -1,6 +1,5 @@
 package com.privozo.ui.special;
 
-import com.privozo.game.GameBase;
 import com.privozo.game.GameManager;
 import com.privozo.game.GameScreen;
 import com.privozo.ui.Widget;
@@ -53,10 +52,6 @@ public final class ErrorPopup extends Widget {
     if (this.timer > 0) {
       String errText = "你按错了,请重试.";
       int errWidth = FontManager.stringWidth(errText);
-      short varScw = GameManager.screenWidth;
-      short varSch = GameManager.screenHeight;
-      byte varFh = ByteUtil.fontHeight;
-      byte varFh2 = ByteUtil.fontHeight;
       SpriteDraw.endPainter();
       SpriteDraw.resetClipToScreen(g);
       SpriteDraw.drawOutlinedString(g, errText, GameManager.screenWidth / 2 - errWidth / 2, GameManager.screenHeight / 2 - ByteUtil.fontHeight / 2, 0xFFDA2C, 2);
@@ -86,7 +81,6 @@ public final class ErrorPopup extends Widget {
         if (this.phase >= this.config[3]) {
           // A nonzero config[15] queues event {1, 3, config[15], -1} before finishing.
           if (this.config[15] != 0) {
-            GameBase screen = GameManager.getInstance().currentScreen;
             GameScreen.pendingEvents.addElement(new short[] { 1, 3, this.config[15], -1 });
           }
           this.finished = true;

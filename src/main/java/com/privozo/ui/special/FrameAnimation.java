@@ -114,7 +114,6 @@ public final class FrameAnimation {
                this.frameIndex = (byte)(this.currentFrames.length - 2);
             } else {
                this.mode = 0;
-               GameCore root = GameCore.currentRoot;
                // Mode is cleared before dispatch, so the callback sees an idle animation.
                GameCore.dispatchCommand(this.callbackId, this.callbackData);
             }

@@ -101,8 +101,6 @@ public final class MessagePanel extends Widget {
       }
     } else if (rawKey == this.keyCode || KeyMapper.toKeyIndex(rawKey) == this.keyCode) {
       if (this.remaining > 0) {
-        GameBase screen = GameManager.getInstance().currentScreen;
-        int pressed = this.keyCode;
         GameBase.reserved();
         this.remaining--;
 

@@ -514,7 +514,6 @@ public final class UpgradeScreen extends Widget
 							this.selectedSlot = idx;
 							short[] size = GameDataLoader.getUiShort(this.slots[idx][2]);
 							if ((this.type == 11 || this.type == 28 || this.type == 24) && (this.slots[idx][7] == 1026 || this.slots[idx][7] == 1017)) {
-								GameBase currentScreen = GameManager.getInstance().currentScreen;
 								GameBase.playSound(118);
 							}
 							// When columns 4 and 7 of the image's size row match, the action runs
@@ -524,7 +523,6 @@ public final class UpgradeScreen extends Widget
 								openSlotAction(idx);
 								return true;
 							} else {
-								GameBase currentScreen = GameManager.getInstance().currentScreen;
 								GameBase.playSound(109);
 								int left = this.originX + this.slots[idx][3];
 								int centerX = (this.slots[idx][5] - size[2]) / 2 + left;
