@@ -49,7 +49,7 @@ public abstract class Widget {
     /** Painting of the main list starts at the topmost dirty widget. */
     public boolean dirty = false;
     /** The selected entry. */
-    public short zOrder = 0;
+    public short selection = 0;
 
     public void tick() {
     }

@@ -168,10 +168,10 @@ public final class RouletteScreen extends Widget implements Tickable {
 		int[] arrstage = stages[2];
 		// Adding multiples of 24 adds full turns only and leaves the stopping slot unchanged.
 		arrstage[0] = arrstage[0] + (ByteUtil.random(4) + 4) * 24;
-		// zOrder must be at most 5, or index zOrder*3+6 runs past the 24-entry ring. The slot that
-		// stops here is level + zOrder (mod 8).
-		this.targetX = ring[this.zOrder * 3 + 6][0];
-		this.targetY = ring[this.zOrder * 3 + 6][1];
+		// selection must be at most 5, or index selection*3+6 runs past the 24-entry ring. The slot that
+		// stops here is level + selection (mod 8).
+		this.targetX = ring[this.selection * 3 + 6][0];
+		this.targetY = ring[this.selection * 3 + 6][1];
 	}
 
 	@Override

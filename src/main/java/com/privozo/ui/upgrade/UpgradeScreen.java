@@ -228,8 +228,8 @@ public final class UpgradeScreen extends Widget
 							continue;
 						}
 						// The highlight tile 44 is centred under the slot whose index equals
-						// zOrder.
-						if (this.zOrder == slot) {
+						// selection.
+						if (this.selection == slot) {
 							short[] size = GameDataLoader.getUiShort(44);
 							int drawX = this.slots[slot][3] + offsetX + (this.slots[slot][5] - size[2]) / 2;
 							int drawY = this.slots[slot][4] + offsetY;
@@ -283,7 +283,7 @@ public final class UpgradeScreen extends Widget
 						SpriteDraw.drawTile(graphics, this.slots[slot][2], this.slots[slot][3] + offsetX, this.slots[slot][4] + offsetY);
 					} else if (this.slots[slot][0] != -1) {
 						// Here the highlight matches column 8 of the row, not the row index.
-						if (this.zOrder == this.slots[slot][8]) {
+						if (this.selection == this.slots[slot][8]) {
 							short[] size = GameDataLoader.getUiShort(44);
 							int drawX = this.slots[slot][3] + offsetX + (this.slots[slot][5] - size[2]) / 2;
 							int drawY = this.slots[slot][4] + offsetY;
@@ -509,7 +509,7 @@ public final class UpgradeScreen extends Widget
 							}
 							// A column 8 of -1 leaves the current selection unchanged.
 							if (this.slots[idx][8] != -1) {
-								this.zOrder = this.slots[idx][8];
+								this.selection = this.slots[idx][8];
 							}
 							this.selectedSlot = idx;
 							short[] size = GameDataLoader.getUiShort(this.slots[idx][2]);
@@ -549,7 +549,7 @@ public final class UpgradeScreen extends Widget
 	@Override
 	public final int getState()
 	{
-		return this.zOrder;
+		return this.selection;
 	}
 
 	@Override
@@ -595,12 +595,12 @@ public final class UpgradeScreen extends Widget
 	public final void updateCountText()
 	{
 		short[] levels = GameScreen.saveData.shorts;
-		short slot = this.zOrder;
-		// The string id is 48 + zOrder: zOrder 2 reads string 50. A count of -1 shows string 19
+		short slot = this.selection;
+		// The string id is 48 + selection: selection 2 reads string 50. A count of -1 shows string 19
 		// alone.
-		int digitChar = this.zOrder + 48;
+		int digitChar = this.selection + 48;
 		StringBuffer buffer = new StringBuffer();
-		int count = MyGame.getNextUpgradeValue(this.zOrder);
+		int count = MyGame.getNextUpgradeValue(this.selection);
 		if (count == -1) {
 			buffer.append(GameDataLoader.getString(19));
 		} else {
@@ -628,13 +628,13 @@ public final class UpgradeScreen extends Widget
 	}
 
 	/**
-	 * For screens other than type 11, zOrder is shifted down by 4 and clamped at 0: zOrder 6 gives
+	 * For screens other than type 11, selection is shifted down by 4 and clamped at 0: selection 6 gives
 	 * slot 2 and reads levels[12]. The slot indexes descriptions, which holds five entries, so it
 	 * must stay within 0..4.
 	 */
 	public final void updateDescriptionText()
 	{
-		int slot = this.zOrder;
+		int slot = this.selection;
 		if (this.type != 11) {
 			slot -= 4;
 			if (slot < 0) {
