@@ -161,7 +161,7 @@ public final class SaveManager {
         Unit unit = (Unit) GameScreen.currentLevel.objects.elementAt(i);
         System.out.println(
             "保存人物ID-"
-                + unit.getTeam()
+                + unit.getId()
                 + "   "
                 + (int) ByteUtil.getValue(unit.attrs, (int) Unit.ATTR_LEVEL)
                 + "  "
@@ -205,7 +205,7 @@ public final class SaveManager {
 
             for (int j = 0; j < cached.size(); ++j) {
               Unit unit = (Unit) cached.elementAt(j);
-              System.out.println("保存其他地图的ID- " + unit.getTeam());
+              System.out.println("保存其他地图的ID- " + unit.getId());
               blocks.addElement(packUnit(unit));
             }
           }

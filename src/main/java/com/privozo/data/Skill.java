@@ -141,7 +141,7 @@ public final class Skill {
 							}
 						}
 					} else if (specialOnly) {
-						target.addSkillEffect(skillCode, byteAttr, null, source.getTeam());
+						target.addSkillEffect(skillCode, byteAttr, null, source.getId());
 						if (useAlternateTarget) {
 							byte targetGoPoint = getSkillByteAttr(skillBuff, skillCode, (byte) 8);
 							byte sourceGoPoint = getSkillByteAttr(skillBuff, skillCode, (byte) 9);

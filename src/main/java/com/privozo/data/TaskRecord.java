@@ -98,7 +98,7 @@ public final class TaskRecord {
                 if (mapUnit.getKind() == 2) {
                     // The NPC key is team / 1000, so team 3002 maps to key 3. npcById uses Integer
                     // keys while pendingByNpc uses String keys.
-                    int team = mapUnit.getTeam() / 1000;
+                    int team = mapUnit.getId() / 1000;
                     npcById.put(new Integer(team), mapUnit);
                     TaskRecord followTask = (TaskRecord) pendingByNpc.get(String.valueOf(team));
                     // A pending follow task is attached once and then dropped from pendingByNpc.
@@ -225,7 +225,7 @@ public final class TaskRecord {
      */
     public static void visitTargetNpc(Unit unit, Unit target) {
         if (unit != null && target != null) {
-            int team = unit.getTeam() / 1000;
+            int team = unit.getId() / 1000;
             for (int i = 0; i < unit.items.size(); i++) {
                 TaskRecord task = (TaskRecord) unit.items.elementAt(i);
                 TaskTemplate template = TaskTemplate.byIndex(ByteUtil.getShort(task.values, 3));
@@ -416,7 +416,7 @@ public final class TaskRecord {
                     }
                 } else {
                     short targetTeam = ByteUtil.getShort(template.data, (int) TaskTemplate.FINISH_NPC);
-                    if (unit.getTeam() / 1000 == targetTeam) {
+                    if (unit.getId() / 1000 == targetTeam) {
                         System.out.println("Game.control.close.size()=" + GameScreen.currentObject.bullets.size());
                         for (int j2 = 0; j2 < GameScreen.currentObject.bullets.size(); j2++) {
                             TaskRecord nearTask = (TaskRecord) target.bullets.elementAt(j2);

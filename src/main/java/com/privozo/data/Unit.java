@@ -383,7 +383,7 @@ public class Unit {
 
 	public final void setTarget(Unit unit) {
 		target = unit;
-		ByteUtil.setInt(stats, TARGET, unit == null ? -1 : unit.getTeam());
+		ByteUtil.setInt(stats, TARGET, unit == null ? -1 : unit.getId());
 	}
 
 	public final void assignTarget(Unit unit, int cost, int count) {
@@ -424,7 +424,7 @@ public class Unit {
 		return ByteUtil.getByte(flags, SIDE);
 	}
 
-	public final int getTeam() {
+	public final int getId() {
 		return ByteUtil.getInt(stats, ID);
 	}
 
@@ -484,7 +484,7 @@ public class Unit {
 	private void fire(short[] missile, int skillId) {
 		Projectile p = new Projectile();
 		ByteUtil.setByte(p.teamData, 1, getGroup());
-		ByteUtil.setInt(p.params, 1, getTeam());
+		ByteUtil.setInt(p.params, 1, getId());
 		ByteUtil.setShort(p.info, 0, (short) getPosX());
 		ByteUtil.setShort(p.info, 1, (short) (getPosY() - missile[6]));
 		ByteUtil.setShort(p.info, 2, missile[2]);

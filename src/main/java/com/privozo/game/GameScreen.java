@@ -147,7 +147,7 @@ public final class GameScreen extends GameBase {
 			Unit obj = (Unit) currentLevel.objects.elementAt(i);
 			// If several objects share the team, the last match sets the position. If none match,
 			// the player keeps its old position.
-			if (obj.getTeam() == state[2]) {
+			if (obj.getId() == state[2]) {
 				currentObject.setPosX(obj.getCenterX());
 				currentObject.setPosY(obj.getCenterY());
 				currentObject.clearPinned();

@@ -68,7 +68,7 @@ public class SaveJobsTest {
 		return GameSession.call(() -> {
 			List<String> list = new ArrayList<>();
 			for (Object o : GameScreen.currentLevel.objects)
-				list.add(((Unit) o).getTeam() + (o == GameScreen.currentObject ? " hero" : ""));
+				list.add(((Unit) o).getId() + (o == GameScreen.currentObject ? " hero" : ""));
 			Collections.sort(list);
 			return list;
 		});
@@ -127,7 +127,7 @@ public class SaveJobsTest {
 					left.addElement(o);
 			GameScreen.levelCache.setElementAt(GameScreen.currentLevel.objects, GameScreen.currentLevel.currentMapId);
 			GameScreen.levelCache.setElementAt(left, 5);
-			return ((Unit) left.elementAt(0)).getTeam();
+			return ((Unit) left.elementAt(0)).getId();
 		});
 
 		// save (1013) and load (1014) with slot 0: both send the pressed row's slot
@@ -139,7 +139,7 @@ public class SaveJobsTest {
 		GameSession.run(() -> {
 			Vector left = (Vector) GameScreen.levelCache.elementAt(5);
 			assertEquals(1, left.size());
-			assertEquals(team, ((Unit) left.elementAt(0)).getTeam());
+			assertEquals(team, ((Unit) left.elementAt(0)).getId());
 		});
 	}
 

@@ -171,10 +171,10 @@ public class ScriptJobsTest {
 		LevelJobsTest.toBattle();
 		GameSession.run(() -> {
 			// 21 centres the camera on the NPC, here in the middle of the map
-			Unit npc = GameScreen.findByIndex(GameScreen.currentObject.getTeam() / 1000);
+			Unit npc = GameScreen.findByIndex(GameScreen.currentObject.getId() / 1000);
 			npc.setPosX(GameScreen.currentLevel.pixelWidth / 2);
 			npc.setPosY(GameScreen.currentLevel.pixelHeight / 2);
-			GameScreen.pendingEvents.insertElementAt(new short[] { 1, 5, 21, (short) (npc.getTeam() / 1000) }, 0);
+			GameScreen.pendingEvents.insertElementAt(new short[] { 1, 5, 21, (short) (npc.getId() / 1000) }, 0);
 			ScriptEventQueue.processEventQueue();
 			short[] scroll = (short[]) GameScreen.pendingEvents.elementAt(0);
 			assertEquals(5000, scroll[1]);

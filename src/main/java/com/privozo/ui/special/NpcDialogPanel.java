@@ -230,7 +230,7 @@ public final class NpcDialogPanel extends Widget {
                if (this.npcData != null) {
                   // Stored in a byte, so a count above 127 wraps.
                   this.firstListSize = (byte)this.npcData.effects.size();
-                  System.out.println("NpcId=" + this.npcData.getTeam());
+                  System.out.println("NpcId=" + this.npcData.getId());
                   this.secondListSize = (byte)this.npcData.items.size();
                   System.out.println("" + this.npcData.bullets.size());
                   int total = this.firstListSize + this.secondListSize;
