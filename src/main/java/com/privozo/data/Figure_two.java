@@ -230,9 +230,9 @@ public class Figure_two extends ActionHandler{
 		if(state_maxhp==0){
 			return;
 		}
-		SpriteDraw.drawFramedRect(g,(x-unit.getWidth()/2), (y-unit.getHeight()-6), unit.getWidth(), 4, 0x000000);
+		SpriteDraw.fillClippedRect(g,(x-unit.getWidth()/2), (y-unit.getHeight()-6), unit.getWidth(), 4, 0x000000);
 		// The fill width is (width - 2) × hp / maxhp; width 42 at 50 of 100 HP gives 20.
-		SpriteDraw.drawFramedRect(g,(x-unit.getWidth()/2+1), (y-unit.getHeight()-6+1), (unit.getWidth()-2)*state_hp/state_maxhp, 2, 0xFF0000);
+		SpriteDraw.fillClippedRect(g,(x-unit.getWidth()/2+1), (y-unit.getHeight()-6+1), (unit.getWidth()-2)*state_hp/state_maxhp, 2, 0xFF0000);
 		
 	}
 

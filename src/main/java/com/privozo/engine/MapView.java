@@ -677,7 +677,7 @@ public final class MapView {
 
       int camX = getCameraX();
       int camY = getCameraY();
-      SpriteDraw.drawFramedRect(graphics, 0, 0, this.pixelWidth, this.pixelHeight, this.layerTypes[0]);
+      SpriteDraw.fillClippedRect(graphics, 0, 0, this.pixelWidth, this.pixelHeight, this.layerTypes[0]);
       // Modes 2 and 3 blit a region of the prerendered mapImage; other modes draw tiles every
       // frame.
       if (renderMode != 2 && renderMode != 3) {
@@ -796,7 +796,7 @@ public final class MapView {
 
       return true;
     } else {
-      SpriteDraw.drawFramedRect(graphics, 0, 0, this.pixelWidth, this.pixelHeight, 0);
+      SpriteDraw.fillClippedRect(graphics, 0, 0, this.pixelWidth, this.pixelHeight, 0);
       return false;
     }
   }

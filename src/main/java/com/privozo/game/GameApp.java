@@ -276,18 +276,18 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                     // 若为缩放模式, 填充空白区域
                     if (GameManager.gameMode == 3 || 4 == GameManager.gameMode) {
                         if (offsetX > 0 || offsetY > 0) {
-                            SpriteDraw.drawFramedRect(canvas, (int) -offsetX, (int) -offsetY, (int) offsetX, viewHeight,
+                            SpriteDraw.fillClippedRect(canvas, (int) -offsetX, (int) -offsetY, (int) offsetX, viewHeight,
                                     0);
-                            SpriteDraw.drawFramedRect(canvas, 0, (int) -offsetY, viewWidth, (int) offsetY, 0);
+                            SpriteDraw.fillClippedRect(canvas, 0, (int) -offsetY, viewWidth, (int) offsetY, 0);
 
-                            SpriteDraw.drawFramedRect(canvas, (int) designWidth, (int) -offsetY, (int) offsetX,
+                            SpriteDraw.fillClippedRect(canvas, (int) designWidth, (int) -offsetY, (int) offsetX,
                                     viewHeight, 0);
-                            SpriteDraw.drawFramedRect(canvas, 0, (int) designHeight, viewWidth, (int) offsetY, 0);
+                            SpriteDraw.fillClippedRect(canvas, 0, (int) designHeight, viewWidth, (int) offsetY, 0);
 
-                            SpriteDraw.drawFramedRect(canvas, (int) designWidth,
+                            SpriteDraw.fillClippedRect(canvas, (int) designWidth,
                                     (int) (designHeight - offsetY * 2), (int) offsetX, (int) (offsetY * 2), 0);
 
-                            SpriteDraw.drawFramedRect(canvas, (int) -offsetX, (int) (designHeight - offsetY * 2),
+                            SpriteDraw.fillClippedRect(canvas, (int) -offsetX, (int) (designHeight - offsetY * 2),
                                     (int) offsetX, (int) (offsetY * 2), 0);
                         }
                     }
@@ -306,7 +306,7 @@ public final class GameApp implements ApplicationListener, InputProcessor, Runna
                 // rendering stays false.
                 if (GameManager.pendingPause) {
 
-                    SpriteDraw.drawFramedRect(canvas, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0);
+                    SpriteDraw.fillClippedRect(canvas, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0);
                     SpriteDraw.startPainter();
                     if (GameCore.buyFlag) {
                         SpriteDraw.drawStringColor(

@@ -180,7 +180,7 @@ public final class GameMenu extends GameBase {
 
     @Override
     public final void onPaint(Graphics g) {
-        SpriteDraw.drawFramedRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, 0);
+        SpriteDraw.fillClippedRect(g, 0, 0, GameManager.logicalWidth, GameManager.logicalHeight, 0);
         if (bannerSprite != null) {
             bannerSprite.render(g);
         }

@@ -95,7 +95,7 @@ public final class SplashScreen extends GameBase {
 	public final void onPaint(Graphics g) {
 		if (mode2 == 0) return;
 		if (mode2 == 1 || mode2 == 4) {
-			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
+			SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
 			if (splashSprite != null) {
 				splashSprite.render(g);
 				// The sprite advances every third hold count. Modes 1 and 4 also wait for an
@@ -108,21 +108,21 @@ public final class SplashScreen extends GameBase {
 			if (subState == 0) {
 				if (splashSprite == null) return;
 				if (GameCore.stateFlag == 2 && splashSprite.getPriority() == 0) {
-					SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, fillColor);
+					SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, fillColor);
 				} else {
-					SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
+					SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
 				}
 				splashSprite.render(g);
 				if (GameManager.holdCounter % 3 == 0) {
 					splashSprite.update();
 				}
 			} else if (subState == 1) {
-				SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, overlayColor);
+				SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, overlayColor);
 			}
 		} else if (GameCore.stateFlag == 2) {
-			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, textColor);
+			SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, textColor);
 		} else {
-			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
+			SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, backgroundColor);
 		}
 	}
 

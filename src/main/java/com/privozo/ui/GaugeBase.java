@@ -29,7 +29,7 @@ public class GaugeBase {
 
 	public final void paintIfVisible(Graphics g) {
 		if ((this.visible) && (!this.loading) && (!this.blocked)) {
-			SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth,
+			SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth,
 					GameManager.screenHeight, 0);
 			paintContent(g);
 		}

@@ -34,7 +34,7 @@ public class GaugeTwo extends GaugeBase {
     @Override
     public final void paintContent(Graphics g) {
         this.frameCount++;
-        SpriteDraw.drawFramedRect(g, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 0);
+        SpriteDraw.fillClippedRect(g, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 0);
         short[] cfg = GameDataLoader.getUiShort(109);
         int x = (GameManager.widthCopy - cfg[2]) / 2;
         int y = ((GameManager.heightCopy - cfg[3]) * 3) / 4;

@@ -8,7 +8,7 @@ public class JDraw_Two extends Painter {
     public final void paint(Graphics g, int x, int y, int width, int height) {
         // The inner fill is inset 12 pixels on every side. The edge strips and corner tiles drawn
         // after it go on top and cover its border.
-        SpriteDraw.drawFramedRect(g, x + 12, y + 12, width - 24, height - 24, 16777215);
+        SpriteDraw.fillClippedRect(g, x + 12, y + 12, width - 24, height - 24, 16777215);
         // edges
         short[] sprite = GameDataLoader.getUiShort(47);
         // sprite[3] of UI entry 47 sets the thickness of all four edge strips. Top and bottom

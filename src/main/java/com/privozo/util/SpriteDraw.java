@@ -82,7 +82,7 @@ public final class SpriteDraw {
      * clipRect only sets the clip, cut to the screen; the fill is the next line. The clip
      * stays set after this returns.
      */
-    public static void drawFramedRect(Graphics g, int x, int y, int width, int height, int color) {
+    public static void fillClippedRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setColor(color);
         clipRect(g, x, y, width, height);
         g.fillRect(x, y, width, height);
@@ -94,7 +94,7 @@ public final class SpriteDraw {
      */
     public static void drawRectMode(Graphics g, int x, int y, int width, int height, int color, int endColor) {
         if (!GameCore.soundEnabled) {
-            drawFramedRect(g, x, y, width, height, color);
+            fillClippedRect(g, x, y, width, height, color);
         } else if (!GameCore.testMode) {
             drawColoredRect(g, x, y, width, height, 3);
         } else {
@@ -515,7 +515,7 @@ public final class SpriteDraw {
         } else if (GameCore.soundEnabled) {
             drawTiledImage(g, GameDataLoader.spareImages[style], x, y, width, height, GameManager.screenWidth, GameManager.screenHeight);
         } else {
-            drawFramedRect(g, x, y, width, height, 0);
+            fillClippedRect(g, x, y, width, height, 0);
         }
 
     }

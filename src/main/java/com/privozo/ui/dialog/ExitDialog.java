@@ -49,7 +49,7 @@ public class ExitDialog extends Widget {
 
   @Override
   public final void paintAt(Graphics g, int x, int y) {
-    SpriteDraw.drawFramedRect(g, x, y, this.width, this.height, 0);
+    SpriteDraw.fillClippedRect(g, x, y, this.width, this.height, 0);
     SpriteDraw.drawOutlinedString(g, this.text, x + (this.width - FontManager.stringWidth(this.text)) / 2, y + 10, 0xFFFFFF, 2);
     // Yes sits in the left half of the bottom row, no in the right half.
     int by = y + this.height - ByteUtil.fontHeight - 10;

@@ -25,7 +25,7 @@ public final class SplashDialog extends Widget {
 
   @Override
   public final void paint(Graphics g) {
-    SpriteDraw.drawFramedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0xFFFFFF);
+    SpriteDraw.fillClippedRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0xFFFFFF);
     paintAt(g, this.originX, this.originY);
   }
 

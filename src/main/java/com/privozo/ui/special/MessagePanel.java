@@ -39,7 +39,7 @@ public final class MessagePanel extends Widget {
   public final void paint(Graphics g) {
     // Index 1 draws a strip sized in onShow with centred text.
     if (GameCore.currentIndex == 1) {
-      SpriteDraw.drawFramedRect(g, this.originX, this.originY, this.width, this.height, 0);
+      SpriteDraw.fillClippedRect(g, this.originX, this.originY, this.width, this.height, 0);
       SpriteDraw.drawStringColor(g, this.text, (GameManager.screenWidth - FontManager.stringWidth(this.text)) / 2, this.originY + 5, 0xFFFFFF);
     } else if (this.text != null && (this.text == null || !this.text.equals("\"-1\""))) {
       switch (this.mode) {

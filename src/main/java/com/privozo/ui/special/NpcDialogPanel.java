@@ -144,8 +144,8 @@ public final class NpcDialogPanel extends Widget {
                   int w = this.width - 40;
                   int h = 42;
                   short[] corner = GameDataLoader.getUiShort(61);
-                  SpriteDraw.drawFramedRect(g, rowX + corner[2], rowY, w - (corner[2] << 1), h, color1);
-                  SpriteDraw.drawFramedRect(g, rowX, rowY + corner[3], w, h - (corner[3] << 1), color1);
+                  SpriteDraw.fillClippedRect(g, rowX + corner[2], rowY, w - (corner[2] << 1), h, color1);
+                  SpriteDraw.fillClippedRect(g, rowX, rowY + corner[3], w, h - (corner[3] << 1), color1);
                   SpriteDraw.drawTile(g, 61, rowX, rowY);
                   SpriteDraw.drawTile(g, 62, rowX + w - corner[2], rowY);
                   SpriteDraw.drawTile(g, 63, rowX, rowY + h - corner[3]);

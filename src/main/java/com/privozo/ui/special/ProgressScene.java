@@ -30,7 +30,7 @@ public final class ProgressScene extends Widget {
       // Non-modal: a 30 px banner centred vertically, framed while paused and plain coloured
       // otherwise.
       if (GameCore.paused) {
-        SpriteDraw.drawFramedRect(g, 0, GameManager.heightCopy / 2 - 15, GameManager.widthCopy, 30, 0);
+        SpriteDraw.fillClippedRect(g, 0, GameManager.heightCopy / 2 - 15, GameManager.widthCopy, 30, 0);
       } else {
         SpriteDraw.drawColoredRect(g, 0, GameManager.heightCopy / 2 - 15, GameManager.widthCopy, 30, 8);
       }

@@ -45,7 +45,7 @@ public final class ImageScreen extends Widget
 		if (this.count < 10) {
 			this.count++;
 		}
-		SpriteDraw.drawFramedRect(graphics, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 0);
+		SpriteDraw.fillClippedRect(graphics, 0, 0, GameManager.widthCopy, GameManager.heightCopy, 0);
 		paintAt(graphics, this.originX, this.originY);
 	}
 

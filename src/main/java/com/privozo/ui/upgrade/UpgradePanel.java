@@ -68,11 +68,11 @@ public final class UpgradePanel extends Widget {
     public final void paintAt(Graphics g, int x, int y) {
         SpriteDraw.drawTile(g, 178, x, y);
         if (!this.levelTabEnabled) {
-            SpriteDraw.drawFramedRect(g, x + this.hitAreas[2][0] - 4, y + this.hitAreas[2][1] - 4, 8 + this.hitAreas[2][2], 8 + this.hitAreas[2][3], 4204317);
+            SpriteDraw.fillClippedRect(g, x + this.hitAreas[2][0] - 4, y + this.hitAreas[2][1] - 4, 8 + this.hitAreas[2][2], 8 + this.hitAreas[2][3], 4204317);
         }
 
         if (GameCore.stateFlag == 3 && GameScreen.saveData.bytes[2] == 1) {
-            SpriteDraw.drawFramedRect(g, x + this.hitAreas[1][0] - 4, y + this.hitAreas[1][1] - 4, 8 + this.hitAreas[1][2], 8 + this.hitAreas[1][3], 4204317);
+            SpriteDraw.fillClippedRect(g, x + this.hitAreas[1][0] - 4, y + this.hitAreas[1][1] - 4, 8 + this.hitAreas[1][2], 8 + this.hitAreas[1][3], 4204317);
         }
 
         int i;
